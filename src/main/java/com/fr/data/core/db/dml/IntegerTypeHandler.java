@@ -1,0 +1,20 @@
+package com.fr.data.core.db.dml;
+
+import com.fr.data.core.db.SQLTypeHandler;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * 用于SQL语句的赋值处理的类
+ */
+public class IntegerTypeHandler implements SQLTypeHandler {
+
+    /**
+     * Unboxes the parameter, so a null or non-Integer value throws before the driver is called.
+     */
+    @Override
+    public void setValue(PreparedStatement ps, int i, Object parameter) throws SQLException {
+        ps.setInt(i, (Integer) parameter);
+    }
+}

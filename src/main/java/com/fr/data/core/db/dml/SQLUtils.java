@@ -1,0 +1,99 @@
+package com.fr.data.core.db.dml;
+
+/**
+ * SQL语句的常用工具
+ */
+public class SQLUtils {
+
+	private SQLUtils() {
+	}
+
+	/**
+	 * 转换成数据库格式的SQL语句字符串,不同数据库SQL有所差异
+	 * @param originalSQLText 原有的字符串
+	 * @param dbProviderName 数据库提供者
+	 * @return 修正过的SQL语句字符串
+	 */
+	public static String toSQLString(String originalSQLText, String dbProviderName) {
+		if (originalSQLText== null) {
+			return null;
+		}
+		// A null or blank provider name falls back to COMMON, which adds no quoting.
+		String dbpn = (dbProviderName == null || dbProviderName.trim().length() <= 0) ? "COMMON" : dbProviderName;
+		// Names are upper-cased before quoting, so on Oracle and DB2 the name order becomes
+		// "ORDER" and keeps that case.
+		originalSQLText = originalSQLText.toUpperCase();
+
+		if (dbpn.startsWith("ORACLE_")
+				|| dbpn.startsWith("DB2_")) {
+			return new StringBuffer().append("\"").append(originalSQLText.trim()).append("\"").toString();
+		} else if (dbpn.startsWith("SQLSERVER_")
+				|| dbpn.startsWith("ACCESS_")) {
+			// SQL Server and Access use bracket quoting, so the name order becomes [ORDER].
+			return   new StringBuffer().append("[").append(originalSQLText.trim()).append("]").toString();
+		} else {
+			// Every other provider gets the trimmed, upper-cased text without quotes.
+			return new StringBuffer().append("").append(originalSQLText.trim()).append("").toString();
+		}
+	}
+
+
+	/**
+	 * 刷新操作符和值
+	 * @param genSQLType 生成选择SQL时使用的参数
+	 * @param OP 原有的操作符
+	 * @param valueString 原有的值
+	 */
+	public static void refreshOPAndValueString(int genSQLType, String OP, String valueString) {
+
+		String RISRelationOP;
+		switch (genSQLType) {
+		case 2:
+			RISRelationOP = ">";
+			break;
+		case 4:
+			RISRelationOP = "<";
+			break;
+		case 3:
+			RISRelationOP = ">=";
+			break;
+		case 5:
+			RISRelationOP = "<=";
+			break;
+		case 0:
+			RISRelationOP = "=";
+			break;
+		case 1:
+			RISRelationOP = "!=";
+			break;
+		case 6:
+			RISRelationOP = " like ";
+			valueString = valueString + "%";
+			break;
+		case 7:
+			RISRelationOP = " not like ";
+			valueString = valueString + "%";
+			break;
+		case 8:
+			RISRelationOP = " like ";
+			valueString = "%" + valueString;
+			break;
+		case 9:
+			RISRelationOP = " not like ";
+			valueString = "%" + valueString;
+			break;
+		case 10:
+			RISRelationOP = " like ";
+			valueString =  "%" + valueString + "%";
+			break;
+		case 11:
+			RISRelationOP = " not like ";
+			valueString = "%" + valueString + "%";
+			break;
+		default:
+			RISRelationOP = "=";
+			break;
+		}
+	}
+
+}

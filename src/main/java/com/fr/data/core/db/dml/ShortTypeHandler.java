@@ -1,0 +1,18 @@
+package com.fr.data.core.db.dml;
+
+import com.fr.data.core.db.SQLTypeHandler;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * 用于SQL语句的赋值处理的类
+ */
+public class ShortTypeHandler implements SQLTypeHandler {
+
+    @Override
+    public void setValue(PreparedStatement ps, int i, Object parameter) throws SQLException {
+        // Unboxes the parameter, so a null or non-Short value throws before the driver is called.
+        ps.setShort(i, (Short) parameter);
+    }
+}

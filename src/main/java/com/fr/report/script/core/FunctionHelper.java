@@ -1,0 +1,55 @@
+package com.fr.report.script.core;
+
+import com.fr.base.FRContext;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.Level;
+
+public class FunctionHelper {
+    /**
+     * SimpleDateFormat is not thread-safe and these shared static instances are public and
+     * mutable, so concurrent parsing must be guarded by the caller.
+     */
+    public static DateFormat Date_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
+    public static DateFormat Date_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd");
+    public static DateFormat DateTime_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    public static DateFormat DateTime_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static DateFormat Time_FORMAT = new SimpleDateFormat("HH:mm:ss");
+
+    private FunctionHelper() {
+    }
+
+    /**
+     * Tries slash form first, then dash form; returns null and logs a warning when neither
+     * matches.
+     */
+    public static Date defaultDateParse(String s) {
+        try {
+            return Date_FORMAT.parse(s);
+        } catch (ParseException e) {
+            try {
+                return Date_FORMAT1.parse(s);
+            } catch (ParseException e1) {
+                FRContext.getLogger().log(Level.WARNING, 
+                                          s + " can't be parsed to Date");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whole values become Integer, e.g. 3.0 gives 3 and 3.5 stays Double; values outside int range
+     * clamp on the cast, fail the comparison and stay Double.
+     */
+    public static Object parsePrimitiveDouble(double doublevalue) {
+        int intvalue = (int)doublevalue;
+        if (intvalue == doublevalue) {
+            return new Integer(intvalue);
+        }
+        return new Double(doublevalue);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.fr.report.script.function;
+
+import com.fr.base.FRContext;
+import com.fr.report.script.AbstractFunction;
+import com.fr.report.script.Primitive;
+
+import java.util.logging.Level;
+
+/**
+ * 求整除后的余数
+ */
+public class MOD extends AbstractFunction {
+    public MOD() {
+    }
+
+    /**
+     * Both operands are truncated to long. The result takes the sign of the divisor, e.g. MOD(-7,
+     * 3) gives 2 and MOD(7, -3) gives -1.
+     */
+    public Object run(Object[] aValues) {
+        if (aValues.length < 2) {
+            return Primitive.ERROR_NAME;
+        } else {
+            Object name = aValues[0];
+            Object TypeName = aValues[1];
+
+            try {
+                if (name instanceof Number && TypeName instanceof Number) {
+                    // A zero divisor throws ArithmeticException, which is logged and gives
+                    // ERROR_NAME.
+                    long e = ((Number) name).longValue() % ((Number) TypeName).longValue();
+
+                    // The sign test uses intValue, so a divisor between 0 and 1, such as 0.5,
+                    // truncates to 0 and is already caught above.
+                    return ((Number) TypeName).intValue() > 0 ? new Long(Math.abs(e)) : new Long(-Math.abs(e));
+                }
+            } catch (Exception ex) {
+                FRContext.getLogger().log(Level.WARNING, ex.getMessage(), ex);
+            }
+
+            return Primitive.ERROR_NAME;
+        }
+    }
+}
