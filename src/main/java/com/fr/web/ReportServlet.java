@@ -1,9 +1,9 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ServerEnv;

@@ -15,7 +15,7 @@ import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Calculator;
-import com.fr.report.script.antlr.ANTLRException;
+import antlr.ANTLRException;
 import com.fr.report.script.core.parser.UtilEvalError;
 import java.io.PrintWriter;
 import java.util.ArrayList;

@@ -31,26 +31,26 @@ import com.fr.report.core.headerfooter.TextHFElement;
 import com.fr.report.painter.shape.LineShapePainter;
 import com.fr.report.painter.shape.OvalShapePainter;
 import com.fr.report.painter.shape.ShapePainter;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics2d;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFClientAnchor;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDataFormat;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFooter;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPalette;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPatriarch;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPrintSetup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRichTextString;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFShapeGroup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFTextbox;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
-import com.fr.third.org.apache.poi.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.EscherGraphics;
+import org.apache.poi.hssf.usermodel.EscherGraphics2d;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFooter;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFTextbox;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -86,7 +86,7 @@ public class ExcelExporter extends AbstractExporter {
 	/**
 	 * 默认的Excel单元
 	 * 格风格.
-	 * 具体参见{@link com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle HSSFCellStyle}
+	 * 具体参见{@link org.apache.poi.hssf.usermodel.HSSFCellStyle HSSFCellStyle}
 	 */
 	private HSSFCellStyle defaultHSSFCellStyle = null;
 
@@ -94,7 +94,7 @@ public class ExcelExporter extends AbstractExporter {
 	 * 建立的字体库
 	 * 不同保存信息的字体分别保存在这个结构中
 	 * Hashtable key: com.fr.base.FRFont
-	 * Hashtable value: com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont
+	 * Hashtable value: org.apache.poi.hssf.usermodel.HSSFFont
 	 */
 	private Hashtable hssfFontHash = new Hashtable();
 
@@ -103,7 +103,7 @@ public class ExcelExporter extends AbstractExporter {
 	 * 不同保存信息的单元格
 	 * 风格分别存放在这里。
 	 * Hashtable key   :   {@link com.fr.base.Style Style}
-	 * Hashtable value :   {@link com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle HSSFCellStyle}
+	 * Hashtable value :   {@link org.apache.poi.hssf.usermodel.HSSFCellStyle HSSFCellStyle}
 	 */
 	private Hashtable hssfCellStyleHash = new Hashtable();
 	

@@ -14,17 +14,17 @@ import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.TextFormat;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDataFormat;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPrintSetup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
-import com.fr.third.org.apache.poi.hssf.util.Region;
-import com.fr.third.org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -367,11 +367,11 @@ public class ExcelImporter extends AbstractImporter {
         }
        
         //underline
-        if (xlsFont.getUnderline() == com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont.U_NONE) {
+        if (xlsFont.getUnderline() == org.apache.poi.hssf.usermodel.HSSFFont.U_NONE) {
             font = font.applyUnderline(0);
-        } else if ((xlsFont.getUnderline() == com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont.U_SINGLE) || (xlsFont.getUnderline() == com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont.U_SINGLE_ACCOUNTING)) {
+        } else if ((xlsFont.getUnderline() == org.apache.poi.hssf.usermodel.HSSFFont.U_SINGLE) || (xlsFont.getUnderline() == org.apache.poi.hssf.usermodel.HSSFFont.U_SINGLE_ACCOUNTING)) {
             font = font.applyUnderline(1);
-        } else if ((xlsFont.getUnderline() == com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont.U_DOUBLE) || (xlsFont.getUnderline() == com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont.U_DOUBLE_ACCOUNTING)) {
+        } else if ((xlsFont.getUnderline() == org.apache.poi.hssf.usermodel.HSSFFont.U_DOUBLE) || (xlsFont.getUnderline() == org.apache.poi.hssf.usermodel.HSSFFont.U_DOUBLE_ACCOUNTING)) {
             font = font.applyUnderline(6);
         }
       

@@ -5,10 +5,10 @@ import com.fr.report.Report;
 import com.fr.report.ReportPage;
 import com.fr.report.WorkBook;
 import com.fr.report.io.pdf.MyFontMapper;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.pdf.BaseFont;
-import com.fr.third.com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
 import com.fr.util.OperatingSystem;
 import com.fr.util.Utils;
 

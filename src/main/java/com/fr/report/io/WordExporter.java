@@ -14,16 +14,16 @@ import com.fr.report.core.DynamicValueList;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.UploadedImage;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -257,7 +257,7 @@ public class WordExporter extends AbstractExporter {
                 ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
                 Image image = (Image) value;
                 BaseUtils.writeImage(image, "png", imageBuffer);
-                com.fr.third.com.lowagie.text.Image img = com.fr.third.com.lowagie.text.Image
+                com.lowagie.text.Image img = com.lowagie.text.Image
                         .getInstance(imageBuffer.toByteArray());
                 img.scaleAbsolute(image.getWidth(null) * 72f, image
                         .getHeight(null) * 72f);

@@ -2,13 +2,13 @@ package com.fr.web.core.monitor;
 
 import com.fr.base.FRContext;
 import com.fr.base.dav.Env;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.SchedulerFactory;
-import com.fr.third.org.quartz.Trigger;
-import com.fr.third.org.quartz.TriggerUtils;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.SchedulerFactory;
+import org.quartz.Trigger;
+import org.quartz.TriggerUtils;
+import org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.core.ServerEnv;
 
 /**
