@@ -16,6 +16,9 @@ import org.w3c.dom.Element;
  */
 public abstract class XMLFileManager implements XMLFileReader, XMLFileWriter {
 
+    // when the file was last read, 0 before that; the config monitor reloads newer files
+    private long lastReadTime = 0L;
+
     public abstract void readXML(Element root);
 
     public abstract void writeXML(PrintWriter writer);
@@ -25,6 +28,11 @@ public abstract class XMLFileManager implements XMLFileReader, XMLFileWriter {
      */
     public void readInputStreamXML(InputStream in) throws Exception {
         BaseXMLUtils.readXMLFile(in, this);
+        lastReadTime = System.currentTimeMillis();
+    }
+
+    public long getLastReadTime() {
+        return lastReadTime;
     }
 
     /**
