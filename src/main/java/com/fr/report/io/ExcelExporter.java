@@ -280,7 +280,7 @@ public class ExcelExporter extends AbstractExporter {
 				}
 			}
 			if (password != null) {
-				hwb.setFilePassword(password);
+				hwb.writeProtectWorkbook(password, "");
 			}
 			// The output stream is closed here after writing, so one exporter instance can write
 			// only once to its stream.
@@ -316,7 +316,7 @@ public class ExcelExporter extends AbstractExporter {
 			}
 		}
 		if (password != null) {
-			hssfWorkbook.setFilePassword(password);
+			hssfWorkbook.writeProtectWorkbook(password, "");
 		}
 		hssfWorkbook.write(getOutputStream());
 		getOutputStream().close();
@@ -504,7 +504,6 @@ public class ExcelExporter extends AbstractExporter {
 					hssfRow.setHeight((short) (int) (rowList.get(j - startY) * 15.207675329298683));
 
 					HSSFCell cell = hssfRow.createCell((short) (i - startX));
-					cell.setEncoding(HSSFCell.ENCODING_UTF_16);
 					//处理合并的单元格,给GUI上的合并单元格赋值并设置样式.
 					if (i == Math.max(column, startX) && j == Math.max(row, startY)) {
 						Object value = ce.getValue();
