@@ -768,7 +768,7 @@ public class DialogProcessor {
                 SmartFile sf = files.getFile(0);
                 byte[] content = sf.getBytes();
                 String uploadContentType = sf.getContentType();
-                isImage = uploadContentType.indexOf("image") > 0;
+                isImage = uploadContentType.indexOf("image") >= 0;
                 if (isImage) {
                     UploadedImage image = new UploadedImage(content);
                     ce.setValue(image);

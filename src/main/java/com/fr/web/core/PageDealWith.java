@@ -1,0 +1,99 @@
+package com.fr.web.core;
+
+import com.fr.base.BaseUtils;
+import com.fr.base.CodeUtils;
+import com.fr.base.Inter;
+import com.fr.base.core.FRCoreContext;
+import com.fr.report.ReportPage;
+import com.fr.web.core.html.Tag;
+import com.fr.web.core.html.TextHtml;
+
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The paged view of a session's report: op=page_content answers one page as HTML,
+ * op=page_image the images (backgrounds, pictures, header and footer) its HTML points to.
+ */
+public class PageDealWith {
+
+    private PageDealWith() {
+    }
+
+    /**
+     * Answers page "pn" (0-based, past the end gives the last page) of the session as an HTML
+     * page with links to the pages before and after it.
+     */
+    public static void readReportPageContent(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        if (infor == null) {
+            SessionDealWith.writeSessionTimeout(req, res);
+            return;
+        }
+        infor.setLastTime(System.currentTimeMillis());
+
+        String pn = WebUtils.getHTTPRequestParameter(req, "pn");
+        IndexAndReportPage iar = infor.getIndexAndReportPage(pn == null ? 0 : Math.max(Integer.parseInt(pn), 0));
+        String context = WebUtils.createHttpURL(req);
+
+        Tag body = new Tag("body");
+        if (iar != null) {
+            int index = iar.getIndex();
+            ReportPage page = iar.getReportPage();
+            String pageURL = new StringBuffer().append(context).append("?op=page_content&sessionID=")
+                    .append(sessionID).append("&pn=").toString();
+            Tag nav = new Tag("div").cls("page-nav");
+            body.sub(nav);
+            if (infor.hasPreviousReportPage(index)) {
+                nav.sub(new Tag("a").attr("href", pageURL + (index - 1)).sub(new TextHtml(Inter.getLocText("PrintP-Previous"))));
+            }
+            nav.sub(new TextHtml(" " + page.getCurrentPageNumber() + " / " + page.getTotalPages() + " "));
+            if (infor.hasNextReportPage(index)) {
+                nav.sub(new Tag("a").attr("href", pageURL + (index + 1)).sub(new TextHtml(Inter.getLocText("PrintP-Next"))));
+            }
+            Tag content = new Tag("div").cls("page-content");
+            body.sub(content);
+            HTMLWriterUtils.writePage(content, page, infor, req, sessionID, context);
+        }
+        writeHtmlPage(res, context, infor.displayReportName(), body);
+    }
+
+    /**
+     * Answers image "imageIndex" of the session as PNG.
+     */
+    public static void readReportPageImage(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        if (infor == null) {
+            SessionDealWith.writeSessionTimeout(req, res);
+            return;
+        }
+        int imageIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "imageIndex"));
+        res.setContentType("image/png");
+        OutputStream out = res.getOutputStream();
+        BaseUtils.writeImage(infor.getReportPageImage(imageIndex), "png", out);
+        out.flush();
+        out.close();
+    }
+
+    /**
+     * Writes an HTML document of the given title and body, with the report page styles.
+     */
+    static void writeHtmlPage(HttpServletResponse res, String context, String title, Tag body) throws Exception {
+        res.setContentType("text/html");
+        PrintWriter writer = WebUtils.createPrintWriter(res);
+        writer.println("<html><head>");
+        writer.println("<title>" + CodeUtils.htmlEncode(title) + "</title>");
+        writer.println("<link rel=\"stylesheet\" type=\"text/css\" href=\""
+                + WebUtils.createResourceURL(context, "/com/fr/web/core/reportPage.css") + "\">");
+        writer.println("</head>");
+        body.writeHtml(writer);
+        writer.println("</html>");
+        writer.flush();
+        writer.close();
+    }
+}

@@ -1,0 +1,11 @@
+package com.fr.web.schedule;
+
+/**
+ * Thrown when a schedule action fails to run.
+ */
+public class ScheduleExecutionException extends Exception {
+
+    public ScheduleExecutionException(String message) {
+        super(message);
+    }
+}
