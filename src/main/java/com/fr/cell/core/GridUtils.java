@@ -1135,6 +1135,14 @@ public class GridUtils {
 
     }
 
+    /**
+     * Whether a cell editor, such as a date picker, is shown on the pane's grid; the pane's
+     * clipboard shortcuts then stay off.
+     */
+    public static boolean hasJCalendarOnReportPane(ReportPane reportPane) {
+        return reportPane.getGrid().getComponentCount() > 0;
+    }
+
     public static IntList getGridSelectionRowIndex(GridSelection gridSelection) {
         IntList rowIL = new IntList();
 

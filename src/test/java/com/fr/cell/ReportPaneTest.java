@@ -1,0 +1,85 @@
+package com.fr.cell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fr.cell.core.GridUtils;
+import com.fr.report.WorkSheet;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+public class ReportPaneTest {
+
+    private static JWorkSheet laidOutSheet(WorkSheet ws) {
+        JWorkSheet sheet = new JWorkSheet(ws);
+        // The headers take their font from the panel they sit in.
+        JPanel holder = new JPanel(new BorderLayout());
+        holder.add(sheet);
+        holder.setSize(600, 400);
+        holder.doLayout();
+        sheet.doLayout();
+        return sheet;
+    }
+
+    @Test
+    public void editingWritesTheValueAndUndoTakesItBack() {
+        WorkSheet ws = new WorkSheet();
+        JWorkSheet sheet = laidOutSheet(ws);
+        // The state recorded at the start has nothing before it.
+        assertFalse(sheet.canUndo());
+
+        GridUtils.doSelectCell(sheet, 1, 1);
+        sheet.getGrid().startEditing();
+        ((JTextField) sheet.getGrid().getComponent(0)).setText("12.5");
+        sheet.getGrid().stopEditing();
+        assertEquals(0, sheet.getGrid().getComponentCount());
+        assertEquals(new Double(12.5), sheet.getReport().getCellValue(1, 1));
+
+        assertTrue(sheet.canUndo());
+        sheet.undo();
+        assertNull(sheet.getReport().getCellValue(1, 1));
+        sheet.redo();
+        assertEquals(new Double(12.5), sheet.getReport().getCellValue(1, 1));
+    }
+
+    @Test
+    public void copiedBlockIsPastedAtTheNewCell() {
+        WorkSheet ws = new WorkSheet();
+        ws.setCellValue(0, 0, "a");
+        ws.setCellValue(1, 0, "b");
+        ws.setCellValue(0, 1, "c");
+        JWorkSheet sheet = laidOutSheet(ws);
+        sheet.getGridSelection().setOnlyCellBounds(0, 0, 2, 2);
+        sheet.copy();
+        GridUtils.doSelectCell(sheet, 3, 3);
+        assertTrue(sheet.paste());
+        assertEquals("a", ws.getCellValue(3, 3));
+        assertEquals("b", ws.getCellValue(4, 3));
+        assertEquals("c", ws.getCellValue(3, 4));
+        assertNull(ws.getCellValue(4, 4));
+    }
+
+    @Test
+    public void scrollRangeGrowsOnlyOnEndlessRows() {
+        WorkSheet ws = new WorkSheet();
+        ws.setCellValue(0, 49, "last");
+        JWorkSheet sheet = laidOutSheet(ws);
+        int extent = sheet.getGrid().getVerticalExtent();
+        assertTrue(extent > 0);
+        sheet.getVerticalScrollBar().setValue(100);
+        assertEquals(100, sheet.getGrid().getVerticalValue());
+
+        sheet.setRowEndless(false);
+        sheet.doLayout();
+        sheet.getVerticalScrollBar().setValue(100);
+        // Bounded rows stop where the last row comes into view.
+        assertEquals(50 - sheet.getGrid().getVerticalExtent(), sheet.getGrid().getVerticalValue());
+    }
+}
