@@ -2,7 +2,6 @@ package com.fr.report.core;
 
 import static org.junit.Assert.assertEquals;
 
-
 import org.junit.Test;
 
 public class CoreHelpersTest {
