@@ -158,7 +158,7 @@ public class WPDealWith {
                 buffer.append(",layout: 'accordion', layoutConfig: {animate: true}");
             }
         } else {
-            buffer = WPDealWith.createCommonTreeJSONFromFaceAndDB(request);
+            buffer.append(WPDealWith.createCommonTreeJSONFromFaceAndDB(request));
         }
         buffer.append("}");
         return buffer;
@@ -177,7 +177,7 @@ public class WPDealWith {
         buffer.append("expanded:true,");
         buffer.append("loader:new Ext.tree.TreeLoader({");
         buffer.append("url:'").append(httpURL).append("?").append("op").append("=")
-                .append("fs_it_all").append("'");
+                .append("fs_it_all").append("&nodeIndex=-1").append("'");
         buffer.append("})");
         buffer.append("})");
         buffer.append("})");
@@ -274,7 +274,7 @@ public class WPDealWith {
         for (int i = 0; i < childCount; i++) {
             FaceNode child = node.getChild(i);
             // 对FaceNode进行权限检查
-            if (!PrivilegeUtils.hasFaceNodeAccessPrivilege(request, child, true)) {
+            if (!PrivilegeUtils.hasFaceNodeAccessPrivilege(request, child, false)) {
                 continue;
             }
             NodeDef nodeDef = child.getNodeDef();

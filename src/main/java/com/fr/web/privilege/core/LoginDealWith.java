@@ -158,7 +158,9 @@ public class LoginDealWith {
     */
     public synchronized void logout(HttpServletRequest req) {
         req.getSession().removeAttribute("FR_USER_ID");
+        req.getSession().removeAttribute("FR_USER_NAME");
         req.getSession().removeAttribute("FR_ORG_ID");
+        req.getSession().removeAttribute("FR_ORG_NAME");
         req.getSession().removeAttribute("FR_ROLE_NAME");
     }
 
