@@ -55,6 +55,14 @@ public class DAYS360 extends AbstractFunction {
         } catch (ParseException e) {
         }
 
+        // Dates are copied, since the adjustments below move them.
+        if (local[0] instanceof Date) {
+            d0 = new Date(((Date) local[0]).getTime());
+        }
+        if (local[1] instanceof Date) {
+            d1 = new Date(((Date) local[1]).getTime());
+        }
+
         // Numbers are serial days, converted the same way as in DAY.
         if (local[0] instanceof Number) {
             i1 = (((Number)local[0]).longValue() - 25569l) * 1000l * 24l * 60l * 60l;

@@ -35,7 +35,7 @@ public class GETARRAYELEMENT extends AbstractFunction {
                 // yields ERROR_VALUE.
                 int index = Integer.parseInt(aValues[1].toString());
                 return fArray.elementAt(index - 1);
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                 return Primitive.ERROR_VALUE;
             }catch (NumberFormatException e) {

@@ -15,7 +15,7 @@ public class MOD extends AbstractFunction {
 
     /**
      * Both operands are truncated to long. The result takes the sign of the divisor, e.g. MOD(-7,
-     * 3) gives 2 and MOD(7, -3) gives -1.
+     * 3) gives 2 and MOD(7, -3) gives -2.
      */
     public Object run(Object[] aValues) {
         if (aValues.length < 2) {
@@ -28,11 +28,11 @@ public class MOD extends AbstractFunction {
                 if (name instanceof Number && TypeName instanceof Number) {
                     // A zero divisor throws ArithmeticException, which is logged and gives
                     // ERROR_NAME.
-                    long e = ((Number) name).longValue() % ((Number) TypeName).longValue();
+                    long d = ((Number) TypeName).longValue();
+                    long e = ((Number) name).longValue() % d;
 
-                    // The sign test uses intValue, so a divisor between 0 and 1, such as 0.5,
-                    // truncates to 0 and is already caught above.
-                    return ((Number) TypeName).intValue() > 0 ? new Long(Math.abs(e)) : new Long(-Math.abs(e));
+                    // a remainder of the other sign than the divisor moves by one divisor
+                    return new Long(e != 0 && (e < 0) != (d < 0) ? e + d : e);
                 }
             } catch (Exception ex) {
                 FRContext.getLogger().log(Level.WARNING, ex.getMessage(), ex);

@@ -21,20 +21,20 @@ public class ODD extends AbstractFunction {
             Object arg = args[i];
 
             if (arg instanceof Number) {
-                // A Long that is already odd is returned as is. The abs guards the -1 remainder
-                // that negative odd values produce.
-                if (arg instanceof Long && Math.abs(((Number) arg).longValue() % 2) == 1) {
+                // A whole odd number, of any type, is returned as is. The abs guards the -1
+                // remainder that negative odd values produce.
+                if (Math.abs(((Number) arg).doubleValue() % 2) == 1) {
                     result = new Long(((Number) arg).longValue());
                     break;
                 }
 
                 double value = ((Number) arg).doubleValue();
                 // Truncation toward zero, then a step of 1 or 2 away from zero. For example, 2.5
-                // becomes 3 and 3.2 becomes 5.
+                // becomes 3, 3.2 becomes 5 and 0 becomes 1.
                 long number = (long) value;
                 if (number % 2 == 0) {
                     //向远离0的方向舍入
-                    if (value > 0) {
+                    if (value >= 0) {
                         result = new Long((long) value + 1);
                     } else {
                         result = new Long((long) value - 1);

@@ -13,9 +13,6 @@ import java.util.List;
  * rank(分数A, 排列序列A*排列序列B, 升降排列)
  */
 public class RANK extends AbstractFunction {
-    /**
-     * Arguments are read at even indices only, since i advances by two. Odd positions are skipped.
-     */
     public Object run(final Object[] args) {
         if (args.length < 3) {
             return Primitive.ERROR_NAME;
@@ -25,7 +22,7 @@ public class RANK extends AbstractFunction {
         List m_list = new LinkedList();
         int ascending = 0;
 
-        for (int i = 0; i < args.length; i++, i++) {
+        for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             Double tmpNum = new Double(0);
 

@@ -40,15 +40,14 @@ public class REPLACE extends AbstractFunction {
         if (v != null) {
             String tempStr = "" + v;
 
-            // A start at or past the last character returns an empty string, not an appended
-            // result.
-            if (a >= tempStr.length()) {
+            // A start past the last character returns an empty string, not an appended result.
+            if (a > tempStr.length()) {
                 return "";
             }
 
-            // Example: "abcdef", a=2, b=3, t="X" gives "a" + "X" + "ef". An a + b - 1 past the end
-            // throws.
-            return tempStr.substring(0, a - 1) + t + tempStr.substring(a + b - 1);
+            // Example: "abcdef", a=2, b=3, t="X" gives "a" + "X" + "ef"; a count past the end
+            // replaces up to the end.
+            return tempStr.substring(0, a - 1) + t + tempStr.substring(Math.min(a + b - 1, tempStr.length()));
         } else {
             return Primitive.ERROR_VALUE;
         }

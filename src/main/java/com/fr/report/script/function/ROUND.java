@@ -10,8 +10,8 @@ import com.fr.report.script.Primitive;
  */
 public class ROUND extends AbstractFunction {
     /**
-     * Math.round rounds halves toward positive infinity, so -2.5 gives -2.0. Binary doubles can
-     * also round values like 2.15 to 2.1 instead of 2.2.
+     * Halves round away from zero, so -2.5 gives -3.0 (Math.round alone rounds them toward
+     * positive infinity). Binary doubles can round values like 1.005 to 1.0 instead of 1.01.
      */
     public Object run(Object[] args) {
         if (args.length < 2) {
@@ -36,14 +36,14 @@ public class ROUND extends AbstractFunction {
             if (((Number) arg1).doubleValue() >= 0) {
                 return new Double((Math.round(((Number) arg1).doubleValue() / result) * result));
             } else {
-                return new Double((Math.round(((Number) arg1).doubleValue() / result) * result));
+                return new Double((-Math.round(-((Number) arg1).doubleValue() / result) * result));
             }
 
         } else if (((Number) arg2).intValue() == 0) {
             if (((Number) arg1).doubleValue() >= 0) {
                 return new Double(Math.round(((Number) arg1).doubleValue()));
             } else {
-                return new Double(Math.round(((Number) arg1).doubleValue()));
+                return new Double(-Math.round(-((Number) arg1).doubleValue()));
             }
         } else {
             // A positive digit count scales up, rounds and scales back. For example, (2.15, 1)
@@ -55,7 +55,7 @@ public class ROUND extends AbstractFunction {
             if (((Number) arg1).doubleValue() >= 0) {
                 return new Double(Math.round(((Number) arg1).doubleValue() * result) / result);
             } else {
-                return new Double(Math.round(((Number) arg1).doubleValue() * result) / result);
+                return new Double(-Math.round(-((Number) arg1).doubleValue() * result) / result);
             }
         }
     }

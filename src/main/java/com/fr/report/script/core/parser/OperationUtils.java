@@ -924,7 +924,7 @@ public class OperationUtils {
             return ( compared <= 0 );
         else if ("==".equals(kind))
             return ( compared == 0 );
-        else if ("!=".equals(kind))
+        else if ("!=".equals(kind) || "<>".equals(kind))
             return ( compared != 0 );
         else
             throw new InterpreterError(

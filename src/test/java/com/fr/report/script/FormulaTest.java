@@ -1,0 +1,123 @@
+package com.fr.report.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.fr.base.ColumnRow;
+import com.fr.base.FRContext;
+import com.fr.base.dav.LocalEnv;
+import com.fr.base.dav.Env;
+import com.fr.report.CellElement;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.core.ScriptUtils;
+import com.fr.report.script.core.parser.UtilEvalError;
+
+/**
+ * Formula text evaluated by Calculator on a WorkSheet, as a running report does.
+ */
+public class FormulaTest {
+    private Env oldEnv;
+    private Calculator calculator;
+
+    @Before
+    public void setUp() {
+        // functions are looked up through the current Env, as in the server
+        oldEnv = FRContext.getCurrentEnv();
+        FRContext.setCurrentEnv(new LocalEnv("src/main/webapp/WEB-INF"));
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, new Integer(1)));
+        sheet.addCellElement(new CellElement(0, 1, new Integer(2)));
+        sheet.addCellElement(new CellElement(0, 2, new Double(3.5)));
+        sheet.addCellElement(new CellElement(1, 0, "abc"));
+        sheet.addCellElement(new CellElement(1, 1, new Formula("=A1+A2*10")));
+        sheet.addCellElement(new CellElement(1, 2, new BigDecimal("2.50")));
+        calculator = new Calculator(sheet);
+    }
+
+    @After
+    public void tearDown() {
+        FRContext.setCurrentEnv(oldEnv);
+    }
+
+    private Object eval(String formula) throws UtilEvalError {
+        return calculator.eval(formula);
+    }
+
+    @Test
+    public void operatorsKeepTheirPrecedence() throws UtilEvalError {
+        assertEquals(new Integer(7), eval("=1+2*3"));
+        assertEquals(new Integer(9), eval("=(1+2)*3"));
+        assertEquals(new Integer(-9), eval("=-(1+2)*3"));
+        assertEquals(new Double(6), eval("=10-2*3+4/2"));
+        assertEquals(new Double(18), eval("=2*3^2"));
+        assertEquals(new Integer(1), eval("=10%3"));
+        assertEquals(Boolean.TRUE, eval("=1+2==3 && 2>=2"));
+        assertEquals(Boolean.TRUE, eval("=1<>1 || \"a\"=\"a\""));
+        assertEquals(Boolean.FALSE, eval("=!(1<2)"));
+        assertEquals(Boolean.TRUE, eval("=\"10\">\"9\""));
+        assertEquals("ab1", eval("=\"a\"+\"b\"+1"));
+        assertEquals("[11, 12, 13]", eval("=[1,2,3]+10").toString());
+        assertEquals("[-1, -2, -3.5]", eval("=-A1:A3").toString());
+        assertSame(Primitive.POSITIVE_INFINITY, eval("=1/0"));
+    }
+
+    @Test
+    public void cellsParametersAndFunctions() throws UtilEvalError {
+        assertEquals(new Double(6.5), eval("=SUM(A1:A3)"));
+        assertEquals(new Integer(21), eval("=B2"));
+        assertEquals(new Integer(6), eval("=COUNT(A1:B3)"));
+        assertEquals(Boolean.TRUE, eval("=C3<>2.5 || B3<>2.5"));
+        assertEquals(Boolean.FALSE, eval("=B3<>2.5"));
+        calculator.set("$p", "hello");
+        assertEquals("he", eval("=LEFT($p, 2)"));
+        assertEquals(new Integer(5), eval("=LEN($p)"));
+        assertEquals("big", eval("=IF(B2>20, \"big\", \"small\")"));
+        assertEquals(new Integer(2020), eval("=YEAR(DATE(2020,1,31)+1)"));
+        assertSame(Primitive.ERROR_NAME, eval("=NOSUCHFUNCTION(1)"));
+        try {
+            eval("=SUM(A1,");
+            fail();
+        } catch (UtilEvalError e) {
+            // a formula that does not parse
+        }
+    }
+
+    @Test
+    public void functionResults() throws UtilEvalError {
+        assertEquals(new Long(2), eval("=MOD(-7,3)"));
+        assertEquals(new Long(-2), eval("=MOD(7,-3)"));
+        assertEquals(new Long(1), eval("=ODD(1)"));
+        assertEquals(new Long(1), eval("=ODD(0)"));
+        assertEquals(new Long(5), eval("=ODD(3.2)"));
+        assertEquals(new Integer(2), eval("=RANK(2,1,2,3,false)"));
+        assertEquals(new Integer(1), eval("=RANK(3,1,2,3,false)"));
+        assertEquals(new Integer(60), eval("=DAYS360(DATE(2020,1,30),DATE(2020,3,31))"));
+        assertSame(Primitive.ERROR_VALUE, eval("=GETARRAYELEMENT([1,2],3)"));
+        assertEquals("abX", eval("=REPLACE(\"abc\",3,1,\"X\")"));
+        assertEquals("aX", eval("=REPLACE(\"abc\",2,5,\"X\")"));
+        assertEquals(new Double(-3), eval("=ROUND(-2.5,0)"));
+        assertEquals(new Double(-1.3), eval("=ROUND(-1.25,1)"));
+    }
+
+    /**
+     * A formula copied to another cell moves its relative cell references and nothing else; a
+     * formula the program prints reads back as written.
+     */
+    @Test
+    public void copiedFormulaMovesItsCellReferences() throws Exception {
+        assertEquals("=B2+SUM(C3:C4)*$p-Sheet1!A1+\"A1\"",
+                ScriptUtils.changePosition("=A1+SUM(B2:B3)*$p-Sheet1!A1+\"A1\"", 0, 1, 0, 1));
+        assertEquals("=A1+A7", ScriptUtils.moveRow("=A1+A5", 3, 2));
+        String written = "A1[B1:2,C1:+1;D1:!-1]{A1>1}[1:2]+&A1+'Sheet 1'!B3+ds1.select(#1,#2>5)";
+        assertEquals(written, calculator.exStatement(ColumnRow.valueOf(0, 0), "=" + written));
+        assertEquals(5, calculator.relatedColumnRowArray("=SUM(A1:B2)+C3").length);
+    }
+}
