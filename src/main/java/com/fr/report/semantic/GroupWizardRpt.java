@@ -216,7 +216,7 @@ public class GroupWizardRpt extends AbstractWizardRpt {
                     }
                     break;
                     case 3 : {
-                        sce = new CellElement(is_column, is_row, new Formula("=AVERGE(" + BaseCoreUtils.convertIntToABC(is_column+1) + (1 + row + 1) + ")"));
+                        sce = new CellElement(is_column, is_row, new Formula("=AVERAGE(" + BaseCoreUtils.convertIntToABC(is_column+1) + (1 + row + 1) + ")"));
                     }
                     break;
                     case 4 : {

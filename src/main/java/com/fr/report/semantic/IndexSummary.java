@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
  */
 public class IndexSummary implements Serializable , Cloneable {
     private int index;
-    // 1 SUM, 2 COUNT, 3 AVERGE, 4 MAX, 5 MIN
+    // 1 SUM, 2 COUNT, 3 AVERAGE, 4 MAX, 5 MIN
     private int functionIndex = 1;
     /**
      * Defaults to element 0 with function 1.

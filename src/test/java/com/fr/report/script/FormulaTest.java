@@ -72,6 +72,7 @@ public class FormulaTest {
     @Test
     public void cellsParametersAndFunctions() throws UtilEvalError {
         assertEquals(new Double(6.5), eval("=SUM(A1:A3)"));
+        assertEquals(new Double(6.5 / 3), eval("=AVERAGE(A1:A3)"));
         assertEquals(new Integer(21), eval("=B2"));
         assertEquals(new Integer(6), eval("=COUNT(A1:B3)"));
         assertEquals(Boolean.TRUE, eval("=C3<>2.5 || B3<>2.5"));
