@@ -99,9 +99,10 @@ public class ScriptUtils {
                 s_y = t.getColumn() + t.getText().length();
 
                 String str = t.getText();
-                // 22: 单元格引用的token类型
+                // 22: 单元格引用的token类型; a name followed by "(" is a function such as LOG10
                 if (t.getType() == 22
-                        && str.matches("^[a-zA-Z]+\\d+$")) {
+                        && str.matches("^[a-zA-Z]+\\d+$")
+                        && !text.substring(modifiedText.length() + str.length()).trim().startsWith("(")) {
                     str = convertColumnRow(ColumnRow.valueOf(str), startRow,
                             relativeRow, startCol, relativeCol).toString();
                 }

@@ -117,6 +117,7 @@ public class FormulaTest {
         assertEquals("=B2+SUM(C3:C4)*$p-Sheet1!A1+\"A1\"",
                 ScriptUtils.changePosition("=A1+SUM(B2:B3)*$p-Sheet1!A1+\"A1\"", 0, 1, 0, 1));
         assertEquals("=A1+A7", ScriptUtils.moveRow("=A1+A5", 3, 2));
+        assertEquals("=LOG10 (A4)", ScriptUtils.moveRow("=LOG10 (A2)", 0, 2));
         String written = "A1[B1:2,C1:+1;D1:!-1]{A1>1}[1:2]+&A1+'Sheet 1'!B3+ds1.select(#1,#2>5)";
         assertEquals(written, calculator.exStatement(ColumnRow.valueOf(0, 0), "=" + written));
         assertEquals(5, calculator.relatedColumnRowArray("=SUM(A1:B2)+C3").length);
