@@ -501,7 +501,7 @@ public class ExcelExporter extends AbstractExporter {
 					if ((hssfRow == null) || (hssfRow.getRowNum() != j - startY)) {
 						hssfRow = sheet.createRow(j - startY);
 					}
-					hssfRow.setHeight((short) (int) (rowList.get(j - startY) * 15.207675329298683));
+					hssfRow.setHeight((short) (int) (rowList.get(j) * 15.207675329298683));
 
 					HSSFCell cell = hssfRow.createCell((short) (i - startX));
 					//处理合并的单元格,给GUI上的合并单元格赋值并设置样式.

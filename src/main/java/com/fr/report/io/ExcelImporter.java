@@ -378,7 +378,7 @@ public class ExcelImporter extends AbstractImporter {
         style = style.deriveFRFont(font);    
 
         //cell background color  
-        Color c = createColor(wb, xlsStyle.getFillBackgroundColor());    
+        Color c = createColor(wb, xlsStyle.getFillForegroundColor());    
         // Without a palette color no background is derived, and the default background stays.
         if (c != null) {
             style = style.deriveBackground(ColorBackground.getInstance(c));

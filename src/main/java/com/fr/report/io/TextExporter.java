@@ -68,8 +68,10 @@ public class TextExporter extends AbstractExporter {
                 startRow = r;
                 startColumn = 0;
                 sb = new StringBuffer();
+                for (int i = 0; i < c; i++) {
+                    sb.append("\t");
+                }
                 sb.append(text);
-                // The first cell of a line gets no leading tabs, whatever its column.
                 startColumn = c;
             } else {
                 // One tab is added per column step: going from column 1 to column 4 adds 3 tabs.
