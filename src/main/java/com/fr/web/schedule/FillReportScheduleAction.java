@@ -32,6 +32,7 @@ public class FillReportScheduleAction extends AbstractScheduleAction {
 
     public void execute(ScheduleExecutionContext context)
             throws ScheduleExecutionException {
+        run(null, context.getScheduledFireTime().getTime());
     }
 
     /**
@@ -80,15 +81,14 @@ public class FillReportScheduleAction extends AbstractScheduleAction {
                             script = script.substring(1);
                         }
 
-                        // Overwrites the formula stored in the shared ReportletInfo with its
-                        // result, so later runs see a value instead of the formula.
-                        parameter.setValue(calculator.eval(script));
+                        // Only this run's map takes the result; the formula stays for later runs.
+                        value = calculator.eval(script);
                     } catch (Exception exce) {
                         FRContext.getLogger().log(Level.WARNING, exce.getMessage(), exce);
                     }
                 }
 
-                parameterMap.put(parameter.getName(), parameter.getValue());
+                parameterMap.put(parameter.getName(), value);
             }
 
             if (report == null) {

@@ -62,10 +62,6 @@ public class ScheduleUtils {
                     if (frequency != null) {
                         FRContext.getLogger().log(Level.INFO, "Schedule register task:" + scheduleTask.getName());
 
-                        // One trigger per task is shared by all of the task's actions; it is named
-                        // after the task and placed in the default group.
-                        CronTrigger trigger = new CronTrigger(scheduleTask.getName(), null, frequency.getCronExpression());
-
                         int actionCount = scheduleTask.getScheduleActionCount();
 
                         for (int j = 0; j < actionCount; j++) {
@@ -81,10 +77,9 @@ public class ScheduleUtils {
                             jobDetail.getJobDataMap().put("ActionName", scheduleAction.getName());
 
                             FRContext.getLogger().log(Level.INFO, "    Schedule register action:" + scheduleAction.getName());
-                            // Registering a trigger whose name is already in use throws
-                            // SchedulerException and ends the whole registration loop, so the
-                            // remaining tasks are never scheduled and the scheduler is never
-                            // started.
+                            // A Quartz trigger belongs to one job, so each action gets its own,
+                            // keyed like its job.
+                            CronTrigger trigger = new CronTrigger(scheduleAction.getName(), scheduleTask.getName(), frequency.getCronExpression());
                             scheduler.scheduleJob(jobDetail, trigger);
                         }
                     }
@@ -146,9 +141,9 @@ public class ScheduleUtils {
             //以年份和周数来表示week，不用yyyy-ww了
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            // The week folder joins the calendar year with the locale's week number, e.g. 2024-1
-            // for a date in the first week.
-            file = new File(temp, new SimpleDateFormat("yyyy").format(date) + "-" + cal.get(Calendar.WEEK_OF_YEAR));
+            // The week folder joins the week's own year with the locale's week number, e.g. 2025-1
+            // for 30 December 2024.
+            file = new File(temp, new SimpleDateFormat("YYYY").format(date) + "-" + cal.get(Calendar.WEEK_OF_YEAR));
             System.err.println((new StringBuffer()).append("wwwk=").append(cal.get(Calendar.WEEK_OF_YEAR)).toString());
         } else if (fre instanceof FrequencyMonth) {
             File temp = new File(file, "month");
