@@ -233,6 +233,13 @@ public class ExportersTest {
     }
 
     @Test
+    public void swfIsAFlashMovie() throws Exception {
+        byte[] swf = export(new SWFExporter());
+        assertEquals("WS", new String(swf, 1, 2, "ISO-8859-1"));
+        assertTrue(swf.length > 100);
+    }
+
+    @Test
     public void dispatcherAnswersExportAndPrintOps() throws Exception {
         ServletContext context = (ServletContext) stub(ServletContext.class, new HashMap(), null);
         Env env = FRContext.getCurrentEnv();
