@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
 import com.fr.cell.core.GridUtils;
+import com.fr.report.CellElement;
 import com.fr.report.WorkSheet;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -47,6 +53,29 @@ public class ReportPaneTest {
         assertNull(sheet.getReport().getCellValue(1, 1));
         sheet.redo();
         assertEquals(new Double(12.5), sheet.getReport().getCellValue(1, 1));
+    }
+
+    @Test
+    public void gridPaintsTheCellsOfTheSheetItHolds() {
+        WorkSheet ws = new WorkSheet();
+        CellElement cell = new CellElement(1, 1, "x");
+        cell.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.red)));
+        ws.addCellElement(cell);
+        JWorkSheet sheet = laidOutSheet(ws);
+        BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        sheet.getParent().paint(g);
+        g.dispose();
+        int red = 0;
+        for (int x = 0; x < 600; x++) {
+            for (int y = 0; y < 400; y++) {
+                if (img.getRGB(x, y) == Color.red.getRGB()) {
+                    red++;
+                }
+            }
+        }
+        // one cell of the default size, less its grid lines
+        assertTrue("red " + red, red > 500 && red < 2000);
     }
 
     @Test

@@ -1,0 +1,76 @@
+package com.fr.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fr.base.background.ColorBackground;
+import com.fr.chart.style.BarChartStyle;
+import com.fr.report.CellElement;
+import com.fr.report.Report;
+import com.fr.report.WorkSheet;
+import com.fr.report.io.TemplateExporter;
+import com.fr.report.io.TemplateImporter;
+import com.fr.data.impl.ArrayChartData;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+public class ChartTest {
+
+    private static Chart barChart() {
+        BarChartStyle style = new BarChartStyle();
+        style.setPlotBackground(ColorBackground.getInstance(Color.yellow));
+        style.setPlotBorderLineStyle(1);
+        Chart chart = new Chart(new ArrayChartData(new String[]{"s1", "s2"}, new String[]{"a", "b", "c"},
+                new Object[][]{{new Integer(3), new Integer(5), new Integer(2)}, {new Integer(4), new Integer(1), new Integer(6)}}));
+        chart.getChartDescriptor().setChartStyle(style);
+        chart.getChartDescriptor().setChartFill(0, Color.red);
+        return chart;
+    }
+
+    private static int count(BufferedImage img, Color color) {
+        int n = 0;
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                if (img.getRGB(x, y) == color.getRGB()) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void barChartPaintsItsBarsOnThePlotBackground() {
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        barChart().paint(g, 400, 300, null);
+        g.dispose();
+        assertTrue(count(img, Color.white) > 0);
+        assertTrue(count(img, Color.yellow) > 1000);
+        // the first series' bars take the first fill colour
+        assertTrue(count(img, Color.red) > 500);
+    }
+
+    @Test
+    public void chartInACellKeepsItsStyleThroughTheTemplate() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, barChart()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TemplateExporter exporter = new TemplateExporter();
+        exporter.setOutputStream(out);
+        exporter.exportReport(sheet);
+        Report read = new TemplateImporter(new ByteArrayInputStream(out.toByteArray())).generateReport();
+
+        Chart chart = (Chart) read.getCellElement(0, 0).getValue();
+        BarChartStyle style = (BarChartStyle) chart.getChartDescriptor().getChartStyle();
+        assertEquals(ColorBackground.getInstance(Color.yellow), style.getPlotBackground());
+        assertEquals(1, style.getPlotBorderLineStyle());
+        assertEquals(Color.red, chart.getChartDescriptor().getChartFill(0));
+    }
+}
