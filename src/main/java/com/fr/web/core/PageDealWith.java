@@ -51,7 +51,8 @@ public class PageDealWith {
             if (infor.hasPreviousReportPage(index)) {
                 nav.sub(new Tag("a").attr("href", pageURL + (index - 1)).sub(new TextHtml(Inter.getLocText("PrintP-Previous"))));
             }
-            nav.sub(new TextHtml(" " + page.getCurrentPageNumber() + " / " + page.getTotalPages() + " "));
+            // the page's own number counts within its sheet; the session's pages span all sheets
+            nav.sub(new TextHtml(" " + (index + 1) + " / " + page.getTotalPages() + " "));
             if (infor.hasNextReportPage(index)) {
                 nav.sub(new Tag("a").attr("href", pageURL + (index + 1)).sub(new TextHtml(Inter.getLocText("PrintP-Next"))));
             }

@@ -41,6 +41,8 @@ public class ReportletDealWith {
             map.put("sessionID", sessionID);
             map.put("reportlet.title", infor.displayReportName());
             map.put("FRPane", "PagePane");
+            // asked before the report runs, which fills the parameter map with the defaults
+            map.put("parameterShown", String.valueOf(infor.isShownParameterWindow()));
             map.put("csslink", HTMLWriterUtils.writeCssLink(infor, httpURL));
             map.put("jslink", HTMLWriterUtils.writeJsLink(infor, httpURL));
             PrintWriter writer = WebUtils.createPrintWriter(res);

@@ -1,0 +1,274 @@
+package com.fr.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import com.fr.base.core.FRCoreContext;
+import com.fr.report.CellElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.web.core.SessionIDInfor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The HTML view through ReportServlet, with the webapp folder src/main/webapp and its sample
+ * template; servlet objects are java.lang.reflect.Proxy stand-ins.
+ */
+public class ReportServletTest {
+
+    private static final File WEBAPP = new File("src/main/webapp");
+    private static ReportServlet servlet;
+
+    @BeforeClass
+    public static void init() throws Exception {
+        final Map attrs = new HashMap();
+        final ServletContext context = (ServletContext) proxy(ServletContext.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                String n = m.getName();
+                if (n.equals("getRealPath")) {
+                    return new File(WEBAPP, (String) a[0]).getAbsolutePath();
+                } else if (n.equals("getResourceAsStream")) {
+                    File f = new File(WEBAPP, (String) a[0]);
+                    return f.isFile() ? new FileInputStream(f) : null;
+                } else if (n.equals("setAttribute")) {
+                    attrs.put(a[0], a[1]);
+                    return null;
+                } else if (n.equals("getAttribute")) {
+                    return attrs.get(a[0]);
+                }
+                return dflt(m);
+            }
+        });
+        ServletConfig config = (ServletConfig) proxy(ServletConfig.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                return m.getName().equals("getServletContext") ? context : dflt(m);
+            }
+        });
+        servlet = new ReportServlet();
+        servlet.init(config);
+    }
+
+    @AfterClass
+    public static void destroy() {
+        servlet.destroy();
+    }
+
+    /** The sample reportlet answers its page, whose frame loads page 0 of a new session. */
+    @Test
+    public void reportletPage() throws Exception {
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.startsWith("<html>"));
+        assertTrue(html, html.indexOf("<title>sample</title>") > 0);
+        assertTrue(html, html.indexOf("page_content&pn=0") > 0);
+    }
+
+    /** page_content and sheet_content give the computed cells; a request parameter changes them. */
+    @Test
+    public void pageContentAndParameter() throws Exception {
+        String sessionID = sessionOf(get("reportlet=sample.cpt"));
+        String page = get("op=page_content&pn=0&sessionID=" + sessionID);
+        assertTrue(page, page.indexOf(">World<") > 0);
+        assertTrue(page, page.indexOf(">7.5<") > 0);
+        assertTrue(page, page.indexOf(">Hello, World<") > 0);
+        String sheet = get("op=sheet_content&sessionID=" + sessionID);
+        assertTrue(sheet, sheet.indexOf(">Hello, World<") > 0);
+
+        String bob = get("op=page_content&pn=0&sessionID=" + sessionOf(get("reportlet=sample.cpt&name=Bob")));
+        assertTrue(bob, bob.indexOf(">Hello, Bob<") > 0);
+        assertTrue(bob, bob.indexOf("World") < 0);
+    }
+
+    /**
+     * The page shows the parameter form, which still offers the parameter after the report ran;
+     * its query reruns the report with the given value.
+     */
+    @Test
+    public void parameterForm() throws Exception {
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.indexOf("if (\"true\" == \"true\")") > 0);
+        String sessionID = sessionOf(html);
+        get("op=page_content&pn=0&sessionID=" + sessionID);
+        String form = get("op=param&sessionID=" + sessionID);
+        assertTrue(form, form.indexOf(">name:<") > 0);
+        assertTrue(form, form.indexOf("value:&quot;World&quot;") > 0);
+
+        assertEquals("", get("op=dialog_parameters&name=Bob&sessionID=" + sessionID));
+        String page = get("op=page_content&pn=0&sessionID=" + sessionID);
+        assertTrue(page, page.indexOf(">Hello, Bob<") > 0);
+    }
+
+    /**
+     * A session of two sheets, the first two pages long: the pages are counted across the sheets,
+     * a page number past the end gives the last page, and sheet_content links the other sheet.
+     */
+    @Test
+    public void pagesAndSheets() throws Exception {
+        WorkSheet first = new WorkSheet();
+        for (int i = 0; i < 60; i++) {
+            first.addCellElement(new CellElement(0, i, "row" + i));
+        }
+        WorkSheet second = new WorkSheet();
+        second.addCellElement(new CellElement(0, 0, "second"));
+        WorkBook book = new WorkBook();
+        book.addReport("S1", first);
+        book.addReport("S2", second);
+        List paths = new ArrayList();
+        paths.add("book.cpt");
+        List reports = new ArrayList();
+        reports.add(book);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        FRCoreContext.getSessionIDMap().put("-7", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+
+        String page = get("op=page_content&pn=1&sessionID=-7");
+        assertTrue(page, page.indexOf(">2 / 3<") > 0);
+        assertTrue(page, page.indexOf("pn=0\">") > 0 && page.indexOf("pn=2\">") > 0);
+        page = get("op=page_content&pn=99&sessionID=-7");
+        assertTrue(page, page.indexOf(">3 / 3<") > 0);
+        assertTrue(page, page.indexOf(">second<") > 0);
+        assertTrue(page, page.indexOf("pn=3") < 0);
+
+        String sheet = get("op=sheet_content&reportIndex=1&sessionID=-7");
+        assertTrue(sheet, sheet.indexOf("reportIndex=0\">S1</a>") > 0);
+        assertTrue(sheet, sheet.indexOf(">second<") > 0 && sheet.indexOf("row0") < 0);
+    }
+
+    /** An unknown reportlet and a gone session answer the error page. */
+    @Test
+    public void errors() throws Exception {
+        String html = get("reportlet=nothere.cpt");
+        assertTrue(html, html.indexOf("<title>Error</title>") > 0);
+        html = get("op=page_content&sessionID=1");
+        assertTrue(html, html.indexOf("<title>Error</title>") > 0);
+        assertTrue(html, html.indexOf("time out") > 0);
+    }
+
+    private static String sessionOf(String html) {
+        Matcher m = Pattern.compile("sessionID=(\\d+)").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
+    /** Sends a GET with the query "a=1&b=2" to the servlet and answers the response body. */
+    static String get(String query) throws Exception {
+        final Map params = new HashMap();
+        String[] pairs = query.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+        }
+        final Map sessionAttrs = new HashMap();
+        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                if (m.getName().equals("getAttribute")) {
+                    return sessionAttrs.get(a[0]);
+                } else if (m.getName().equals("getAttributeNames")) {
+                    return Collections.enumeration(sessionAttrs.keySet());
+                }
+                return dflt(m);
+            }
+        });
+        HttpServletRequest req = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String n = m.getName();
+                if (n.equals("getParameter")) {
+                    return params.get(a[0]);
+                } else if (n.equals("getParameterNames")) {
+                    return Collections.enumeration(params.keySet());
+                } else if (n.equals("getSession")) {
+                    return session;
+                } else if (n.equals("getContextPath")) {
+                    return "";
+                } else if (n.equals("getServletPath")) {
+                    return "/ReportServer";
+                } else if (n.equals("getRequestURI")) {
+                    return "/ReportServer";
+                } else if (n.equals("getMethod")) {
+                    return "GET";
+                } else if (n.equals("getScheme")) {
+                    return "http";
+                } else if (n.equals("getServerName") || n.equals("getRemoteAddr")) {
+                    return "localhost";
+                } else if (n.equals("getServerPort")) {
+                    return new Integer(8080);
+                }
+                return dflt(m);
+            }
+        });
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final ServletOutputStream out = new ServletOutputStream() {
+            public void write(int b) {
+                body.write(b);
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener l) {
+            }
+        };
+        final String[] contentType = new String[1];
+        HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String n = m.getName();
+                if (n.equals("getOutputStream")) {
+                    return out;
+                } else if (n.equals("setContentType")) {
+                    contentType[0] = (String) a[0];
+                } else if (n.equals("getContentType")) {
+                    return contentType[0];
+                } else if (n.equals("getCharacterEncoding")) {
+                    return "UTF-8";
+                }
+                return dflt(m);
+            }
+        });
+        servlet.doGet(req, res);
+        return body.toString("UTF-8");
+    }
+
+    private static Object proxy(Class c, InvocationHandler h) {
+        return Proxy.newProxyInstance(ReportServletTest.class.getClassLoader(), new Class[]{c}, h);
+    }
+
+    /** What an unset call answers: false, 0, an empty enumeration or null. */
+    private static Object dflt(Method m) {
+        Class t = m.getReturnType();
+        if (t == Boolean.TYPE) {
+            return Boolean.FALSE;
+        } else if (t == Integer.TYPE) {
+            return new Integer(0);
+        } else if (t == Long.TYPE) {
+            return new Long(0);
+        } else if (t == java.util.Enumeration.class) {
+            return Collections.enumeration(Collections.EMPTY_LIST);
+        }
+        return null;
+    }
+}
