@@ -77,7 +77,7 @@ public class LuceneDealWith {
 
         File file = new File(indexPath);
         // 如果未构建索引或索引非最新的
-        if (file.exists() && file.lastModified() < new File(documents, "index.html").lastModified()) {
+        if (!file.exists() || file.lastModified() < new File(documents, "index.html").lastModified()) {
             // 清空索引目录
             Utils.deleteFile(file);
             IndexWriter writer = new IndexWriter(indexPath, analyzer, true);

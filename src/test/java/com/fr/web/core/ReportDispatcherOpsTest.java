@@ -1,0 +1,358 @@
+package com.fr.web.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import com.fr.base.FRContext;
+import com.fr.data.impl.NameDictionary;
+import com.fr.report.ReportParameterAttr;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.ComboBoxCellEditorDef;
+import com.fr.report.io.TemplateExporter;
+import com.fr.report.parameter.Parameter;
+import com.fr.util.Consts;
+import com.fr.web.ReportServlet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The designer, search, dictionary, multi-reportlet, tree, resource and unknown ops through
+ * ReportServlet, on a copy of src/main/webapp in a temporary folder (the ops write into it).
+ */
+public class ReportDispatcherOpsTest {
+
+    private static File webapp;
+    private static ReportServlet servlet;
+
+    /** The content type the last request answered. */
+    private static String contentType;
+
+    @BeforeClass
+    public static void init() throws Exception {
+        webapp = File.createTempFile("webapp", "");
+        webapp.delete();
+        copy(new File("src/main/webapp"), webapp);
+        final Map attrs = new HashMap();
+        final ServletContext context = (ServletContext) proxy(ServletContext.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                String n = m.getName();
+                if (n.equals("getRealPath")) {
+                    return new File(webapp, (String) a[0]).getAbsolutePath();
+                } else if (n.equals("getResourceAsStream")) {
+                    File f = new File(webapp, (String) a[0]);
+                    return f.isFile() ? new FileInputStream(f) : null;
+                } else if (n.equals("setAttribute")) {
+                    attrs.put(a[0], a[1]);
+                    return null;
+                } else if (n.equals("getAttribute")) {
+                    return attrs.get(a[0]);
+                }
+                return dflt(m);
+            }
+        });
+        ServletConfig config = (ServletConfig) proxy(ServletConfig.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                return m.getName().equals("getServletContext") ? context : dflt(m);
+            }
+        });
+        servlet = new ReportServlet();
+        servlet.init(config);
+    }
+
+    @AfterClass
+    public static void destroy() {
+        servlet.destroy();
+        delete(webapp);
+    }
+
+    /** The designer signs in, lists the reportlets, opens the sample and saves it back under a new name. */
+    @Test
+    public void designerOpensAndSavesTemplate() throws Exception {
+        String signIn = get("op=design_sign_in&user=admin&password=admin", null);
+        Matcher m = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(signIn);
+        assertTrue(signIn, m.find());
+        String id = m.group(1);
+
+        String list = get("op=design_list_file&file_path=reportlets&current_uid=" + id + "&id=" + id, null);
+        assertTrue(list, list.indexOf("reportlets/sample.cpt") > 0);
+
+        byte[] zip = getBytes("op=design_open_report&report_path=sample.cpt&id=" + id, null);
+        assertTrue(zip.length > 0);
+        get("op=design_save_report&report_path=copy.cpt&id=" + id, zip);
+        WorkBook copy = (WorkBook) FRContext.getCurrentEnv().readTemplateReport("copy.cpt");
+        assertEquals("=$name", copy.getReport(0).getCellElement(1, 0).getValue().toString());
+
+        assertTrue(get("op=design_list_file&file_path=reportlets&current_uid=x&id=nobody", null)
+                .endsWith(DesignProcessor.INVALID_USER));
+    }
+
+    /** lucene_user builds the index of the user documents under the env folder and finds a page. */
+    @Test
+    public void luceneIndexesAndSearches() throws Exception {
+        File home = new File(webapp, "home");
+        File docs = new File(home, "WebReport/document/user");
+        docs.mkdirs();
+        write(new File(docs, "index.html"), "<html><head><title>Index</title></head><body>crosstab</body></html>");
+        write(new File(docs, "guide.html"), "<html><head><title>Guide</title></head><body>A crosstab report</body></html>");
+        String old = System.getProperty(Consts.APP_NAME + "_HOME");
+        System.setProperty(Consts.APP_NAME + "_HOME", home.getPath());
+        try {
+            String found = get("op=lucene_user&query=crosstab", null);
+            assertTrue(found, found.indexOf("{text:'Guide',href:'guide.html'") > 0);
+            assertTrue(found, found.indexOf("Index") < 0);
+            assertTrue(new File(Consts.getEnvHome(), "document/userIndex").isDirectory());
+        } finally {
+            if (old == null) {
+                System.clearProperty(Consts.APP_NAME + "_HOME");
+            } else {
+                System.setProperty(Consts.APP_NAME + "_HOME", old);
+            }
+        }
+    }
+
+    /**
+     * The parameter form of a template whose parameter picks from the database dictionary
+     * "Category" links dict_N, which answers the dictionary's entries, or one text by its key.
+     */
+    @Test
+    public void dictionaryEntries() throws Exception {
+        Parameter p = new Parameter("cat");
+        ComboBoxCellEditorDef def = new ComboBoxCellEditorDef();
+        def.setDictionary(new NameDictionary("Category"));
+        p.setCellEditorDef(def);
+        WorkSheet sheet = new WorkSheet();
+        ReportParameterAttr attr = new ReportParameterAttr();
+        attr.addParameter(p);
+        sheet.setReportParameterAttr(attr);
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        FileOutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/reportlets/dict.cpt"));
+        new TemplateExporter(out).exportReport(book);
+        out.close();
+
+        String sessionID = sessionOf(get("reportlet=dict.cpt", null));
+        String form = get("op=param&sessionID=" + sessionID, null);
+        Matcher m = Pattern.compile("op=dict_(\\d+)").matcher(form);
+        assertTrue(form, m.find());
+        String entries = get("op=dict_" + m.group(1) + "&sessionID=" + sessionID, null);
+        assertTrue(entries, entries.startsWith("[{value:") && entries.endsWith("}]"));
+        assertTrue(entries, entries.indexOf("{value:\"FRUIT\",text:\"Fruit\"}") > 0);
+        assertEquals("Dairy", get("op=dict_" + m.group(1) + "&key=DAIRY&sessionID=" + sessionID, null));
+    }
+
+    /** reportlets= runs two reportlets, each with its own parameter, in one session. */
+    @Test
+    public void twoReportletsInOnePage() throws Exception {
+        String sessionID = sessionOf(get("reportlets=({reportlet:sample.cpt,name:Ann},{reportlet:sample.cpt,name:Bob})", null));
+        String sheets = get("op=sheet_content&sessionID=" + sessionID, null);
+        assertTrue(sheets, sheets.indexOf(">Hello, Ann<") > 0);
+        String second = get("op=sheet_content&reportIndex=1&sessionID=" + sessionID, null);
+        assertTrue(second, second.indexOf(">Hello, Bob<") > 0);
+    }
+
+    /** __treeview__ lists the templates of reportlets/. */
+    @Test
+    public void treeViewListsTemplates() throws Exception {
+        String tree = get("op=__treeview__", null);
+        assertTrue(tree, tree.indexOf("{text:'sample.cpt',dir:'sample.cpt'}") > 0);
+    }
+
+    /** resource serves a classpath image and a classpath style sheet with their content types. */
+    @Test
+    public void classpathResource() throws Exception {
+        byte[] gif = getBytes("op=resource&resource=com/fr/cell/images/cursor/cursor_hmove.gif", null);
+        assertEquals("image/gif", contentType);
+        assertEquals("GIF8", new String(gif, 0, 4, "ISO8859-1"));
+        String css = get("op=resource&resource=/com/fr/web/core/reportPage.css", null);
+        assertTrue(contentType, contentType.startsWith("text/css"));
+        assertTrue(css, css.indexOf("{") > 0);
+    }
+
+    /** An op nobody answers is named back; test answers the installed text. */
+    @Test
+    public void unknownOperation() throws Exception {
+        assertEquals("Unresolvable Operation:nosuchop", get("op=nosuchop", null).trim());
+        assertEquals("ReportServer installed successfully!", get("op=test", null).trim());
+    }
+
+    private static String sessionOf(String html) {
+        Matcher sm = Pattern.compile("sessionID=(\\d+)").matcher(html);
+        assertTrue(html, sm.find());
+        return sm.group(1);
+    }
+
+    private static String get(String query, byte[] body) throws Exception {
+        return new String(getBytes(query, body), "UTF-8");
+    }
+
+    /** Sends the query "a=1&b=2" with the given request body to the servlet; answers the response body. */
+    private static byte[] getBytes(String query, byte[] body) throws Exception {
+        final Map params = new HashMap();
+        String[] pairs = query.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+        }
+        final InputStream in = new ByteArrayInputStream(body == null ? new byte[0] : body);
+        final ServletInputStream sin = new ServletInputStream() {
+            public int read() throws java.io.IOException {
+                return in.read();
+            }
+
+            public boolean isFinished() {
+                return false;
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setReadListener(ReadListener l) {
+            }
+        };
+        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                return dflt(m);
+            }
+        });
+        HttpServletRequest req = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String n = m.getName();
+                if (n.equals("getParameter")) {
+                    return params.get(a[0]);
+                } else if (n.equals("getParameterNames")) {
+                    return Collections.enumeration(params.keySet());
+                } else if (n.equals("getSession")) {
+                    return session;
+                } else if (n.equals("getInputStream")) {
+                    return sin;
+                } else if (n.equals("getContextPath")) {
+                    return "";
+                } else if (n.equals("getServletPath") || n.equals("getRequestURI")) {
+                    return "/ReportServer";
+                } else if (n.equals("getMethod")) {
+                    return "GET";
+                } else if (n.equals("getScheme")) {
+                    return "http";
+                } else if (n.equals("getServerName") || n.equals("getRemoteAddr")) {
+                    return "localhost";
+                } else if (n.equals("getServerPort")) {
+                    return new Integer(8080);
+                }
+                return dflt(m);
+            }
+        });
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final ServletOutputStream out = new ServletOutputStream() {
+            public void write(int b) {
+                bytes.write(b);
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener l) {
+            }
+        };
+        contentType = null;
+        HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String n = m.getName();
+                if (n.equals("getOutputStream")) {
+                    return out;
+                } else if (n.equals("setContentType")) {
+                    contentType = (String) a[0];
+                } else if (n.equals("getContentType")) {
+                    return contentType;
+                } else if (n.equals("getCharacterEncoding")) {
+                    return "UTF-8";
+                }
+                return dflt(m);
+            }
+        });
+        servlet.doGet(req, res);
+        return bytes.toByteArray();
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            String[] names = from.list();
+            for (int i = 0; i < names.length; i++) {
+                copy(new File(from, names[i]), new File(to, names[i]));
+            }
+        } else {
+            InputStream in = new FileInputStream(from);
+            OutputStream out = new FileOutputStream(to);
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            out.close();
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        OutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
+
+    private static Object proxy(Class c, InvocationHandler h) {
+        return Proxy.newProxyInstance(ReportDispatcherOpsTest.class.getClassLoader(), new Class[]{c}, h);
+    }
+
+    /** What an unset call answers: false, 0, an empty enumeration or null. */
+    private static Object dflt(Method m) {
+        Class t = m.getReturnType();
+        if (t == Boolean.TYPE) {
+            return Boolean.FALSE;
+        } else if (t == Integer.TYPE) {
+            return new Integer(0);
+        } else if (t == Long.TYPE) {
+            return new Long(0);
+        } else if (t == java.util.Enumeration.class) {
+            return Collections.enumeration(Collections.EMPTY_LIST);
+        }
+        return null;
+    }
+}
