@@ -429,10 +429,12 @@ public class DialogProcessor {
         if (is_exist_predefined == false) {
             templateMap.put("custom", "checked");
         }
+        // in the unit the submit reads: millimetres for China, inches otherwise
+        boolean mm = ComparatorUtils.equals(Locale.CHINA, reportLocale);
         templateMap.put("paperwidth", Utils.doubleToString(
-                BaseCoreUtils.convertInchesToMillimeters(paperSize.getWidth())));
+                mm ? BaseCoreUtils.convertInchesToMillimeters(paperSize.getWidth()) : paperSize.getWidth()));
         templateMap.put("paperheight", Utils.doubleToString(
-                BaseCoreUtils.convertInchesToMillimeters(paperSize.getHeight())));
+                mm ? BaseCoreUtils.convertInchesToMillimeters(paperSize.getHeight()) : paperSize.getHeight()));
 
         if (ComparatorUtils.equals(Locale.CHINA, reportLocale)) {
             templateMap.put("topmargin", Utils.doubleToString(

@@ -1,0 +1,269 @@
+package com.fr.web.core.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import com.fr.base.core.FRCoreContext;
+import com.fr.report.CellElement;
+import com.fr.report.Margin;
+import com.fr.report.PaperSize;
+import com.fr.report.ReportSettings;
+import com.fr.report.ReportWebAttr;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.web.ReportServlet;
+import com.fr.web.core.SessionIDInfor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The dialogs (op=dialog_*) and the write form (op=write) through ReportServlet, with the webapp
+ * folder src/main/webapp; servlet objects are java.lang.reflect.Proxy stand-ins as in ReportServletTest.
+ */
+public class DialogProcessorTest {
+
+    private static final File WEBAPP = new File("src/main/webapp");
+    private static ReportServlet servlet;
+
+    @BeforeClass
+    public static void init() throws Exception {
+        final Map attrs = new HashMap();
+        final ServletContext context = (ServletContext) proxy(ServletContext.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                String n = m.getName();
+                if (n.equals("getRealPath")) {
+                    return new File(WEBAPP, (String) a[0]).getAbsolutePath();
+                } else if (n.equals("getResourceAsStream")) {
+                    File f = new File(WEBAPP, (String) a[0]);
+                    return f.isFile() ? new FileInputStream(f) : null;
+                } else if (n.equals("setAttribute")) {
+                    attrs.put(a[0], a[1]);
+                    return null;
+                } else if (n.equals("getAttribute")) {
+                    return attrs.get(a[0]);
+                }
+                return dflt(m);
+            }
+        });
+        ServletConfig config = (ServletConfig) proxy(ServletConfig.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                return m.getName().equals("getServletContext") ? context : dflt(m);
+            }
+        });
+        servlet = new ReportServlet();
+        servlet.init(config);
+    }
+
+    @AfterClass
+    public static void destroy() {
+        servlet.destroy();
+    }
+
+    /** The email, server print and page setup dialogs answer their pages with the session's values. */
+    @Test
+    public void dialogs() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, "x"));
+        ReportWebAttr rwa = new ReportWebAttr();
+        rwa.setSpecifiedToolbar(true);
+        rwa.setFromEmailAddress("report@localhost");
+        sheet.setReportWebAttr(rwa);
+        ReportSettings rs = new ReportSettings();
+        rs.setOrientation(1);
+        rs.setPaperSize(PaperSize.PAPERSIZE_LEGAL);
+        rs.setMargin(new Margin(0.5, 0.25, 1, 2));
+        sheet.setReportSettings(rs);
+        WorkBook book = new WorkBook();
+        book.addReport("S1", sheet);
+        List paths = new ArrayList();
+        paths.add("book.cpt");
+        List reports = new ArrayList();
+        reports.add(book);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        FRCoreContext.getSessionIDMap().put("-11", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+
+        String email = get("op=dialog_readEmailDialog&sessionID=-11");
+        assertTrue(email, email.indexOf("name=\"op\" value=\"email\"") > 0);
+        assertTrue(email, email.indexOf("name=\"sessionID\" value=\"-11\"") > 0);
+        assertTrue(email, email.indexOf("name=\"from\" size=\"50\" value=\"report@localhost\"") > 0);
+
+        String print = get("op=dialog_readPrintServerDialog&pn=2&sessionID=-11");
+        assertTrue(print, print.indexOf("<select name='serverPrinter'") > 0);
+        assertTrue(print, print.indexOf("name=\"pageIndex\" value=\"2\"") > 0);
+        assertTrue(print, print.indexOf("op=dialog_submitPrintServerDialog&sessionID=-11") > 0);
+
+        String setup = get("op=dialog_readPageSetupDialog&sessionID=-11");
+        assertTrue(setup, setup.indexOf("value=\"Legal\" selected") > 0);
+        assertTrue(setup, setup.indexOf("name=\"pagesize\" value=\"0\" checked") > 0);
+        assertTrue(setup, setup.indexOf("name=\"orientation\" value=\"1\" checked") > 0);
+        assertTrue(setup, setup.indexOf("name=\"topmargin\" size=\"6\" value=\"0.5\"") > 0);
+        assertTrue(setup, setup.indexOf("name=\"rightmargin\" size=\"6\" value=\"2\"") > 0);
+        assertTrue(setup, setup.indexOf("op=dialog_submitPageSetupDialog&sessionID=-11") > 0);
+        assertTrue(setup, setup.indexOf("value=\"#(") < 0);
+    }
+
+    /**
+     * A page setup submit gives the paper settings to the session; the custom size the dialog
+     * shows comes back unchanged when submitted.
+     */
+    @Test
+    public void pageSetupSubmit() throws Exception {
+        String sessionID = sessionOf(get("reportlet=sample.cpt"));
+        assertEquals("ok", get("op=dialog_submitPageSetupDialog&orientation=1&pagesize=0&predefinedPaperSize=Legal"
+                + "&topmargin=1&leftmargin=0.5&sessionID=" + sessionID).trim());
+        ReportSettings rs = ((SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID)).getReportSettings();
+        assertEquals(1, rs.getOrientation());
+        assertEquals(PaperSize.PAPERSIZE_LEGAL, rs.getPaperSize());
+        assertEquals(1, rs.getMargin().getTop(), 1e-9);
+        assertEquals(0.5, rs.getMargin().getLeft(), 1e-9);
+        assertEquals(0.27, rs.getMargin().getBottom(), 1e-9);
+
+        String setup = get("op=dialog_readPageSetupDialog&sessionID=" + sessionID);
+        Matcher w = Pattern.compile("name=\"paperwidth\" size=\"6\" value=\"([^\"]*)\"").matcher(setup);
+        Matcher h = Pattern.compile("name=\"paperheight\" size=\"6\" value=\"([^\"]*)\"").matcher(setup);
+        assertTrue(setup, w.find() && h.find());
+        get("op=dialog_submitPageSetupDialog&orientation=0&pagesize=1&paperwidth=" + w.group(1)
+                + "&paperheight=" + h.group(1) + "&sessionID=" + sessionID);
+        assertEquals(0, rs.getOrientation());
+        assertEquals(PaperSize.PAPERSIZE_LEGAL.getWidth(), rs.getPaperSize().getWidth(), 1e-9);
+        assertEquals(PaperSize.PAPERSIZE_LEGAL.getHeight(), rs.getPaperSize().getHeight(), 1e-9);
+    }
+
+    /**
+     * op=write answers the page with the write script filled in; a cell edit sent as reportXML
+     * (as the script sends it) is taken by the submit and shows in the recalculated content.
+     */
+    @Test
+    public void writePage() throws Exception {
+        String html = get("op=write&reportlet=sample.cpt");
+        String sessionID = sessionOf(html);
+        assertTrue(html, html.indexOf("if (\"FormPane\" == \"FormPane\")") > 0);
+        assertTrue(html, html.indexOf("var mainEl = {") > 0);
+        assertTrue(html, html.indexOf("url: \"/ReportServer?sessionID=" + sessionID + "&op=\"") > 0);
+        assertTrue(html, html.indexOf("handler:mainEl.verifyAndWriteReport,scope:mainEl") > 0);
+        assertTrue(html, html.indexOf("#(script)") < 0 && html.indexOf("#(toolbarButtons)") < 0);
+
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><WorkBook><Report class=\"com.fr.report.WorkSheet\" name=\"S0\">"
+                + "<CellElementList><C c=\"1\" r=\"1\"><O t=\"D\"><![CDATA[4]]></O></C></CellElementList></Report></WorkBook>";
+        assertEquals("[]", get("op=write_verify&sessionID=" + sessionID + "&reportXML=" + xml));
+        assertEquals("true", get("op=dialog_writeContent&sessionID=" + sessionID));
+        String content = get("op=write_readcontent&reportIndex=0&sessionID=" + sessionID);
+        assertTrue(content, content.indexOf(">10<") > 0);
+    }
+
+    private static String sessionOf(String html) {
+        Matcher m = Pattern.compile("sessionID=(-?\\d+)").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
+    /** Sends a GET with the query "a=1&b=2" (values not encoded) to the servlet and answers the body. */
+    private static String get(String query) throws Exception {
+        final Map params = new HashMap();
+        String[] pairs = query.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+        }
+        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                return dflt(m);
+            }
+        });
+        HttpServletRequest req = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String n = m.getName();
+                if (n.equals("getParameter")) {
+                    return params.get(a[0]);
+                } else if (n.equals("getParameterNames")) {
+                    return Collections.enumeration(params.keySet());
+                } else if (n.equals("getSession")) {
+                    return session;
+                } else if (n.equals("getContextPath")) {
+                    return "";
+                } else if (n.equals("getServletPath") || n.equals("getRequestURI")) {
+                    return "/ReportServer";
+                } else if (n.equals("getMethod")) {
+                    return "GET";
+                } else if (n.equals("getScheme")) {
+                    return "http";
+                } else if (n.equals("getServerName") || n.equals("getRemoteAddr")) {
+                    return "localhost";
+                } else if (n.equals("getServerPort")) {
+                    return new Integer(8080);
+                }
+                return dflt(m);
+            }
+        });
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final ServletOutputStream out = new ServletOutputStream() {
+            public void write(int b) {
+                body.write(b);
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener l) {
+            }
+        };
+        HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String n = m.getName();
+                if (n.equals("getOutputStream")) {
+                    return out;
+                } else if (n.equals("getCharacterEncoding")) {
+                    return "UTF-8";
+                }
+                return dflt(m);
+            }
+        });
+        servlet.doGet(req, res);
+        return body.toString("UTF-8");
+    }
+
+    private static Object proxy(Class c, InvocationHandler h) {
+        return Proxy.newProxyInstance(DialogProcessorTest.class.getClassLoader(), new Class[]{c}, h);
+    }
+
+    /** What an unset call answers: false, 0, an empty enumeration or null. */
+    private static Object dflt(Method m) {
+        Class t = m.getReturnType();
+        if (t == Boolean.TYPE) {
+            return Boolean.FALSE;
+        } else if (t == Integer.TYPE) {
+            return new Integer(0);
+        } else if (t == Long.TYPE) {
+            return new Long(0);
+        } else if (t == java.util.Enumeration.class) {
+            return Collections.enumeration(Collections.EMPTY_LIST);
+        }
+        return null;
+    }
+}
