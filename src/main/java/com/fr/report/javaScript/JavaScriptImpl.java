@@ -3,6 +3,7 @@ package com.fr.report.javaScript;
 import com.fr.base.BaseUtils;
 import com.fr.report.core.ParameterHelper;
 import com.fr.report.parameter.Parameter;
+import com.fr.util.Utils;
 import com.fr.web.core.WebUtils;
 
 import java.io.PrintWriter;
@@ -42,10 +43,8 @@ public class JavaScriptImpl implements JavaScript {
 		StringBuffer jsStr = new StringBuffer();
 		for (int i = 0; i < jsImportList.size(); i++) {
 			String jsp = (String) jsImportList.get(i);
-			// The result of replaceAll is discarded, so the emitted import path keeps any
-			// "#(servletURL)" text unchanged.
-			jsp.replaceAll("#(servletURL)", WebUtils.createHttpURL(req));
-			jsStr.append("FR.$import('").append(jsImportList.get(i))
+			jsp = Utils.replaceAllString(jsp, "#(servletURL)", WebUtils.createHttpURL(req));
+			jsStr.append("FR.$import('").append(jsp)
 					.append("'").append(", 'js'); ");
 		}
 

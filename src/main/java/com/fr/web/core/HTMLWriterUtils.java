@@ -1257,7 +1257,7 @@ public class HTMLWriterUtils {
 		for(int i = 0; i < rwa.getCssListSize(); i ++){
 			returnTag.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"");
             String cssPath = rwa.getCssImport(i);
-            cssPath = cssPath.replaceAll("#(servletURL)", context);
+            cssPath = Utils.replaceAllString(cssPath, "#(servletURL)", context);
             returnTag.append(cssPath).append("\"></link>").append("\n");
 		}
 		
@@ -1271,7 +1271,7 @@ public class HTMLWriterUtils {
 		for(int i = 0; i < rwa.getJSListSize(); i ++){
 			returnTag.append("<script type=\"text/javascript\" src=\"");
             String jsPath = rwa.getJsImport(i);
-            jsPath = jsPath.replaceAll("#(servletURL)", context);
+            jsPath = Utils.replaceAllString(jsPath, "#(servletURL)", context);
             returnTag.append(jsPath).append("\"></script>").append("\n");
 		}
 		
