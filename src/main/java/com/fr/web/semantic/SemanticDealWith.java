@@ -227,9 +227,11 @@ public class SemanticDealWith {
         del.setWhere(where);
 
         DatabaseConnection con = SemanticUtils.getDatabaseConnection();
-        PreparedStatement prep = del.createPreparedStatement(con.createConnection());
+        Connection conn = con.createConnection();
+        PreparedStatement prep = del.createPreparedStatement(conn);
         prep.executeUpdate();
         DBUtils.closeStatement(prep);
+        conn.close();
     }
 
     private static void semanticGroupSaveAction(HttpServletRequest req, HttpServletResponse res)
@@ -325,9 +327,11 @@ public class SemanticDealWith {
             ins.addColumn("xmlfile", Types.BLOB, out.toByteArray());
             dml = ins;
         }
-        PreparedStatement prep = dml.createPreparedStatement(con.createConnection());
+        Connection conn = con.createConnection();
+        PreparedStatement prep = dml.createPreparedStatement(conn);
         prep.executeUpdate();
         DBUtils.closeStatement(prep);
+        conn.close();
 
     }
 
