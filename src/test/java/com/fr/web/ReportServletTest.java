@@ -3,27 +3,13 @@ package com.fr.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import com.fr.base.core.FRCoreContext;
 import com.fr.report.CellElement;
@@ -37,7 +23,7 @@ import org.junit.Test;
 
 /**
  * The HTML view through ReportServlet, with the webapp folder src/main/webapp and its sample
- * template; servlet objects are java.lang.reflect.Proxy stand-ins.
+ * template; the servlet objects are the stand-ins of WebDoubles.
  */
 public class ReportServletTest {
 
@@ -46,31 +32,7 @@ public class ReportServletTest {
 
     @BeforeClass
     public static void init() throws Exception {
-        final Map attrs = new HashMap();
-        final ServletContext context = (ServletContext) proxy(ServletContext.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
-                String n = m.getName();
-                if (n.equals("getRealPath")) {
-                    return new File(WEBAPP, (String) a[0]).getAbsolutePath();
-                } else if (n.equals("getResourceAsStream")) {
-                    File f = new File(WEBAPP, (String) a[0]);
-                    return f.isFile() ? new FileInputStream(f) : null;
-                } else if (n.equals("setAttribute")) {
-                    attrs.put(a[0], a[1]);
-                    return null;
-                } else if (n.equals("getAttribute")) {
-                    return attrs.get(a[0]);
-                }
-                return dflt(m);
-            }
-        });
-        ServletConfig config = (ServletConfig) proxy(ServletConfig.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                return m.getName().equals("getServletContext") ? context : dflt(m);
-            }
-        });
-        servlet = new ReportServlet();
-        servlet.init(config);
+        servlet = WebDoubles.startServer(WEBAPP);
     }
 
     @AfterClass
@@ -176,99 +138,6 @@ public class ReportServletTest {
 
     /** Sends a GET with the query "a=1&b=2" to the servlet and answers the response body. */
     static String get(String query) throws Exception {
-        final Map params = new HashMap();
-        String[] pairs = query.split("&");
-        for (int i = 0; i < pairs.length; i++) {
-            int eq = pairs[i].indexOf('=');
-            params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
-        }
-        final Map sessionAttrs = new HashMap();
-        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                if (m.getName().equals("getAttribute")) {
-                    return sessionAttrs.get(a[0]);
-                } else if (m.getName().equals("getAttributeNames")) {
-                    return Collections.enumeration(sessionAttrs.keySet());
-                }
-                return dflt(m);
-            }
-        });
-        HttpServletRequest req = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                if (n.equals("getParameter")) {
-                    return params.get(a[0]);
-                } else if (n.equals("getParameterNames")) {
-                    return Collections.enumeration(params.keySet());
-                } else if (n.equals("getSession")) {
-                    return session;
-                } else if (n.equals("getContextPath")) {
-                    return "";
-                } else if (n.equals("getServletPath")) {
-                    return "/ReportServer";
-                } else if (n.equals("getRequestURI")) {
-                    return "/ReportServer";
-                } else if (n.equals("getMethod")) {
-                    return "GET";
-                } else if (n.equals("getScheme")) {
-                    return "http";
-                } else if (n.equals("getServerName") || n.equals("getRemoteAddr")) {
-                    return "localhost";
-                } else if (n.equals("getServerPort")) {
-                    return new Integer(8080);
-                }
-                return dflt(m);
-            }
-        });
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final ServletOutputStream out = new ServletOutputStream() {
-            public void write(int b) {
-                body.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener l) {
-            }
-        };
-        final String[] contentType = new String[1];
-        HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                if (n.equals("getOutputStream")) {
-                    return out;
-                } else if (n.equals("setContentType")) {
-                    contentType[0] = (String) a[0];
-                } else if (n.equals("getContentType")) {
-                    return contentType[0];
-                } else if (n.equals("getCharacterEncoding")) {
-                    return "UTF-8";
-                }
-                return dflt(m);
-            }
-        });
-        servlet.doGet(req, res);
-        return body.toString("UTF-8");
-    }
-
-    private static Object proxy(Class c, InvocationHandler h) {
-        return Proxy.newProxyInstance(ReportServletTest.class.getClassLoader(), new Class[]{c}, h);
-    }
-
-    /** What an unset call answers: false, 0, an empty enumeration or null. */
-    private static Object dflt(Method m) {
-        Class t = m.getReturnType();
-        if (t == Boolean.TYPE) {
-            return Boolean.FALSE;
-        } else if (t == Integer.TYPE) {
-            return new Integer(0);
-        } else if (t == Long.TYPE) {
-            return new Long(0);
-        } else if (t == java.util.Enumeration.class) {
-            return Collections.enumeration(Collections.EMPTY_LIST);
-        }
-        return null;
+        return WebDoubles.get(servlet, WebDoubles.newSession(), WebDoubles.query(query));
     }
 }

@@ -15,6 +15,7 @@ import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.web.WebDoubles;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ServerEnv;
 import com.fr.web.core.SessionIDInfor;
@@ -26,11 +27,6 @@ import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +36,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletContext;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.swing.SwingConstants;
@@ -241,7 +235,8 @@ public class ExportersTest {
 
     @Test
     public void dispatcherAnswersExportAndPrintOps() throws Exception {
-        ServletContext context = (ServletContext) stub(ServletContext.class, new HashMap(), null);
+        ServletContext context = WebDoubles.context(folder.getRoot());
+        context.setAttribute("__initTime_", new Long(0));
         Env env = FRContext.getCurrentEnv();
         FRContext.setCurrentEnv(new ServerEnv(context));
         String sessionID = "export-test";
@@ -285,74 +280,10 @@ public class ExportersTest {
     }
 
     private HttpServletRequest request(Map params) {
-        Map answers = new HashMap();
-        answers.put("getSession", stub(javax.servlet.http.HttpSession.class, new HashMap(), null));
-        answers.put("getRequestURI", "/ReportServer");
-        answers.put("getServletPath", "/ReportServer");
-        answers.put("getContextPath", "");
-        return (HttpServletRequest) stub(HttpServletRequest.class, answers, params);
+        return WebDoubles.request(WebDoubles.newSession(), params);
     }
 
-    private HttpServletResponse response(final Map headers, final ByteArrayOutputStream body) throws IOException {
-        final ServletOutputStream out = new ServletOutputStream() {
-            public void write(int b) {
-                body.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-        };
-        return (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{HttpServletResponse.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-                        String name = m.getName();
-                        if (name.equals("getOutputStream")) {
-                            return out;
-                        } else if (name.equals("getWriter")) {
-                            return new PrintWriter(out, true);
-                        } else if (name.equals("setContentType")) {
-                            headers.put("content-type", args[0]);
-                        } else if (name.equals("setHeader") || name.equals("addHeader")) {
-                            headers.put(args[0], args[1]);
-                        } else if (name.equals("getCharacterEncoding")) {
-                            return "UTF-8";
-                        }
-                        return defaultValue(m.getReturnType());
-                    }
-                });
-    }
-
-    /** A stand-in answering by method name; getParameter/getAttribute read the given map. */
-    private Object stub(Class type, final Map answers, final Map params) {
-        return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{type}, new InvocationHandler() {
-            public Object invoke(Object proxy, Method m, Object[] args) {
-                String name = m.getName();
-                if (params != null && name.equals("getParameter")) {
-                    return params.get(args[0]);
-                } else if (name.equals("getRealPath")) {
-                    return folder.getRoot().getPath();
-                } else if (name.equals("getAttribute")) {
-                    return "__initTime_".equals(args[0]) ? new Long(0) : null;
-                } else if (answers.containsKey(name)) {
-                    return answers.get(name);
-                }
-                return defaultValue(m.getReturnType());
-            }
-        });
-    }
-
-    private static Object defaultValue(Class type) {
-        if (type == boolean.class) {
-            return Boolean.FALSE;
-        } else if (type == int.class) {
-            return new Integer(0);
-        } else if (type == long.class) {
-            return new Long(0);
-        }
-        return null;
+    private HttpServletResponse response(Map headers, ByteArrayOutputStream body) {
+        return WebDoubles.response(body, headers);
     }
 }

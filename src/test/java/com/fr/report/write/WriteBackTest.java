@@ -17,13 +17,11 @@ import com.fr.report.ReportWriteAttr;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
+import com.fr.web.WebDoubles;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.write.WriteProcessor;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -31,8 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
@@ -140,24 +136,7 @@ public class WriteBackTest {
         }
     }
 
-    private static HttpServletResponse response(final ByteArrayOutputStream out) {
-        final ServletOutputStream stream = new ServletOutputStream() {
-            public void write(int b) {
-                out.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-        };
-        return (HttpServletResponse)Proxy.newProxyInstance(WriteBackTest.class.getClassLoader(),
-                new Class[]{HttpServletResponse.class}, new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                return "getOutputStream".equals(method.getName()) ? stream : null;
-            }
-        });
+    private static HttpServletResponse response(ByteArrayOutputStream out) {
+        return WebDoubles.response(out, new HashMap());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.FRContext;
 import com.fr.base.dav.Env;
 import com.fr.util.Utils;
+import com.fr.web.WebDoubles;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -14,13 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -30,11 +26,6 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletContext;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,67 +79,18 @@ public class MailTest {
         out.close();
     }
 
-    /** Answers each call by method name from the map, else with null, false or 0. */
-    private static Object stub(Class type, final Map answers) {
-        return Proxy.newProxyInstance(MailTest.class.getClassLoader(), new Class[]{type}, new InvocationHandler() {
-            public Object invoke(Object proxy, Method m, Object[] args) {
-                String name = m.getName();
-                if (name.equals("getParameter") || name.equals("getAttribute")) {
-                    return answers.get(args[0]);
-                }
-                if (name.equals("setAttribute")) {
-                    answers.put(args[0], args[1]);
-                    return null;
-                }
-                if (name.equals("getParameterNames") || name.equals("getAttributeNames")) {
-                    Map names = new HashMap(answers);
-                    names.keySet().removeAll(Collections.singleton(null));
-                    for (Method n : HttpServletRequest.class.getMethods()) {
-                        names.remove(n.getName());
-                    }
-                    return Collections.enumeration(name.equals("getParameterNames") ? names.keySet() : Collections.EMPTY_SET);
-                }
-                if (answers.containsKey(name)) {
-                    return answers.get(name);
-                }
-                Class r = m.getReturnType();
-                return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) new Integer(0)
-                        : r == long.class ? (Object) new Long(0) : null;
-            }
-        });
-    }
-
     private String request(ServletContext context, Map params) throws Exception {
-        params.put("getSession", stub(HttpSession.class, new HashMap()));
-        params.put("getContextPath", "");
-        params.put("getRemoteAddr", "127.0.0.1");
-        HttpServletRequest req = (HttpServletRequest) stub(HttpServletRequest.class, params);
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Map res = new HashMap();
-        res.put("getOutputStream", new ServletOutputStream() {
-            public void write(int b) {
-                out.write(b);
-            }
-            public boolean isReady() {
-                return true;
-            }
-            public void setWriteListener(WriteListener l) {
-            }
-        });
-        ReportDispatcher.dealWithRequest(req, (HttpServletResponse) stub(HttpServletResponse.class, res));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ReportDispatcher.dealWithRequest(WebDoubles.request(WebDoubles.newSession(), params),
+                WebDoubles.response(out, new HashMap()));
         return out.toString("UTF-8");
     }
 
     /** op=email exports the session's report as PDF and mails it as an attachment over SMTP. */
     @Test
     public void emailSendsExportedReport() throws Exception {
-        Map ctx = new HashMap();
-        ctx.put("getRealPath", webapp.getPath());
-        ctx.put("__initTime_", new Long(0));
-        final File webInf = new File(webapp, "WEB-INF");
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{ServletContext.class}, new ResourceHandler(webInf, (InvocationHandler)
-                        Proxy.getInvocationHandler(stub(ServletContext.class, ctx))));
+        ServletContext context = WebDoubles.context(webapp);
+        context.setAttribute("__initTime_", new Long(0));
         FRContext.setCurrentEnv(new ServerEnv(context));
         FRContext.setCacheDirectory(folder.newFolder("cache"));
 
@@ -180,24 +122,5 @@ public class MailTest {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         Utils.copyBinaryTo(attachment.getInputStream(), pdf);
         assertTrue(new String(pdf.toByteArray(), "ISO-8859-1").startsWith("%PDF"));
-    }
-
-    /** Serves getResourceAsStream from the WEB-INF folder, the rest from the stub. */
-    private static class ResourceHandler implements InvocationHandler {
-        private File webInf;
-        private InvocationHandler rest;
-
-        ResourceHandler(File webInf, InvocationHandler rest) {
-            this.webInf = webInf;
-            this.rest = rest;
-        }
-
-        public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-            if (m.getName().equals("getResourceAsStream")) {
-                File file = new File(webInf.getParentFile(), (String) args[0]);
-                return file.exists() ? (InputStream) new FileInputStream(file) : null;
-            }
-            return rest.invoke(proxy, m, args);
-        }
     }
 }

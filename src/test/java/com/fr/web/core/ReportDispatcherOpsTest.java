@@ -3,31 +3,15 @@ package com.fr.web.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.servlet.ReadListener;
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import com.fr.base.FRContext;
 import com.fr.data.impl.NameDictionary;
@@ -39,6 +23,7 @@ import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.Parameter;
 import com.fr.util.Consts;
 import com.fr.web.ReportServlet;
+import com.fr.web.WebDoubles;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,31 +46,7 @@ public class ReportDispatcherOpsTest {
         webapp = File.createTempFile("webapp", "");
         webapp.delete();
         copy(new File("src/main/webapp"), webapp);
-        final Map attrs = new HashMap();
-        final ServletContext context = (ServletContext) proxy(ServletContext.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
-                String n = m.getName();
-                if (n.equals("getRealPath")) {
-                    return new File(webapp, (String) a[0]).getAbsolutePath();
-                } else if (n.equals("getResourceAsStream")) {
-                    File f = new File(webapp, (String) a[0]);
-                    return f.isFile() ? new FileInputStream(f) : null;
-                } else if (n.equals("setAttribute")) {
-                    attrs.put(a[0], a[1]);
-                    return null;
-                } else if (n.equals("getAttribute")) {
-                    return attrs.get(a[0]);
-                }
-                return dflt(m);
-            }
-        });
-        ServletConfig config = (ServletConfig) proxy(ServletConfig.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                return m.getName().equals("getServletContext") ? context : dflt(m);
-            }
-        });
-        servlet = new ReportServlet();
-        servlet.init(config);
+        servlet = WebDoubles.startServer(webapp);
     }
 
     @AfterClass
@@ -216,92 +177,10 @@ public class ReportDispatcherOpsTest {
 
     /** Sends the query "a=1&b=2" with the given request body to the servlet; answers the response body. */
     private static byte[] getBytes(String query, byte[] body) throws Exception {
-        final Map params = new HashMap();
-        String[] pairs = query.split("&");
-        for (int i = 0; i < pairs.length; i++) {
-            int eq = pairs[i].indexOf('=');
-            params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
-        }
-        final InputStream in = new ByteArrayInputStream(body == null ? new byte[0] : body);
-        final ServletInputStream sin = new ServletInputStream() {
-            public int read() throws java.io.IOException {
-                return in.read();
-            }
-
-            public boolean isFinished() {
-                return false;
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setReadListener(ReadListener l) {
-            }
-        };
-        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                return dflt(m);
-            }
-        });
-        HttpServletRequest req = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                if (n.equals("getParameter")) {
-                    return params.get(a[0]);
-                } else if (n.equals("getParameterNames")) {
-                    return Collections.enumeration(params.keySet());
-                } else if (n.equals("getSession")) {
-                    return session;
-                } else if (n.equals("getInputStream")) {
-                    return sin;
-                } else if (n.equals("getContextPath")) {
-                    return "";
-                } else if (n.equals("getServletPath") || n.equals("getRequestURI")) {
-                    return "/ReportServer";
-                } else if (n.equals("getMethod")) {
-                    return "GET";
-                } else if (n.equals("getScheme")) {
-                    return "http";
-                } else if (n.equals("getServerName") || n.equals("getRemoteAddr")) {
-                    return "localhost";
-                } else if (n.equals("getServerPort")) {
-                    return new Integer(8080);
-                }
-                return dflt(m);
-            }
-        });
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final ServletOutputStream out = new ServletOutputStream() {
-            public void write(int b) {
-                bytes.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener l) {
-            }
-        };
-        contentType = null;
-        HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                if (n.equals("getOutputStream")) {
-                    return out;
-                } else if (n.equals("setContentType")) {
-                    contentType = (String) a[0];
-                } else if (n.equals("getContentType")) {
-                    return contentType;
-                } else if (n.equals("getCharacterEncoding")) {
-                    return "UTF-8";
-                }
-                return dflt(m);
-            }
-        });
-        servlet.doGet(req, res);
-        return bytes.toByteArray();
+        Map headers = new HashMap();
+        byte[] bytes = WebDoubles.send(servlet, WebDoubles.request(WebDoubles.newSession(), WebDoubles.query(query), body, null), headers);
+        contentType = (String) headers.get("content-type");
+        return bytes;
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -335,24 +214,5 @@ public class ReportDispatcherOpsTest {
             delete(files[i]);
         }
         file.delete();
-    }
-
-    private static Object proxy(Class c, InvocationHandler h) {
-        return Proxy.newProxyInstance(ReportDispatcherOpsTest.class.getClassLoader(), new Class[]{c}, h);
-    }
-
-    /** What an unset call answers: false, 0, an empty enumeration or null. */
-    private static Object dflt(Method m) {
-        Class t = m.getReturnType();
-        if (t == Boolean.TYPE) {
-            return Boolean.FALSE;
-        } else if (t == Integer.TYPE) {
-            return new Integer(0);
-        } else if (t == Long.TYPE) {
-            return new Long(0);
-        } else if (t == java.util.Enumeration.class) {
-            return Collections.enumeration(Collections.EMPTY_LIST);
-        }
-        return null;
     }
 }

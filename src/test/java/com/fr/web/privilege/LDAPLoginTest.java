@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.fr.base.FRContext;
 import com.fr.web.ReportServlet;
+import com.fr.web.WebDoubles;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;

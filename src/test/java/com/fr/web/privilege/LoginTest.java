@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
 import com.fr.web.ReportServlet;
+import com.fr.web.WebDoubles;
 import com.fr.web.privilege.core.PrivilegeUtils;
 
 import java.util.HashMap;

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
 import com.fr.util.Utils;
-import com.fr.web.semantic.ServletCalls;
+import com.fr.web.ReportServlet;
+import com.fr.web.WebDoubles;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +37,8 @@ public class ScheduleWebTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ServletCalls server;
+    private ReportServlet server;
+    private HttpSession session = WebDoubles.newSession();
 
     private static String task(String name, String frequency) {
         return "<ScheduleTask name=\"" + name + "\">\n"
@@ -60,7 +64,7 @@ public class ScheduleWebTest {
         write(new File(webInf, "resources/schedule.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<ScheduleManager>\n"
                 + task("daily", "FrequencyDay") + task("weekly", "FrequencyWeek")
                 + task("monthly", "FrequencyMonth") + task("yearly", "FrequencyYear") + "</ScheduleManager>\n");
-        server = new ServletCalls(webInf.getParentFile());
+        server = WebDoubles.startServer(webInf.getParentFile());
     }
 
     @After
@@ -93,7 +97,7 @@ public class ScheduleWebTest {
     }
 
     private String get(String[] params) throws Exception {
-        return server.get(params).trim();
+        return WebDoubles.get(server, session, params).trim();
     }
 
     /** The report of the page that a reportlet request answers, as its frame loads it. */

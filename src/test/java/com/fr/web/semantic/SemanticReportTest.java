@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.FRContext;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.pool.ConnectionPoolManager;
+import com.fr.web.ReportServlet;
+import com.fr.web.WebDoubles;
 
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.After;
@@ -43,11 +47,12 @@ public class SemanticReportTest {
             + "<SummaryWizardCellElement><WCellAttr tableDataName=\"ds1\" columnName=\"STOCK\" summary=\"1\" /></SummaryWizardCellElement>"
             + "</CrossWizardRpt>";
 
-    private ServletCalls server;
+    private ReportServlet server;
+    private HttpSession session = WebDoubles.newSession();
 
     @Before
     public void start() throws Exception {
-        server = new ServletCalls(new File("src/main/webapp"));
+        server = WebDoubles.startServer(new File("src/main/webapp"));
     }
 
     @After
@@ -57,7 +62,7 @@ public class SemanticReportTest {
     }
 
     private String get(String[] params) throws Exception {
-        return server.get(params);
+        return WebDoubles.get(server, session, params);
     }
 
     private static BasicDataSource pool() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
 import com.fr.web.ReportServlet;
-import com.fr.web.privilege.WebDoubles;
+import com.fr.web.WebDoubles;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,43 +2,16 @@ package com.fr.web.core.upload;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import com.fr.web.WebDoubles;
 
-import javax.servlet.ReadListener;
-import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
 public class SmartUploadTest {
 
-    private static HttpServletRequest multipartRequest(final String contentType, byte[] body) {
-        final ByteArrayInputStream in = new ByteArrayInputStream(body);
-        final ServletInputStream sin = new ServletInputStream() {
-            public int read() {
-                return in.read();
-            }
-            public boolean isFinished() {
-                return in.available() == 0;
-            }
-            public boolean isReady() {
-                return true;
-            }
-            public void setReadListener(ReadListener l) {
-            }
-        };
-        return (HttpServletRequest) Proxy.newProxyInstance(SmartUploadTest.class.getClassLoader(),
-                new Class[]{HttpServletRequest.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) {
-                        if ("getContentType".equals(m.getName())) {
-                            return contentType;
-                        }
-                        return "getInputStream".equals(m.getName()) ? sin : null;
-                    }
-                });
+    private static HttpServletRequest multipartRequest(String contentType, byte[] body) {
+        return WebDoubles.request(null, new String[0], body, contentType);
     }
 
     /** Only parts with a file name are files; the name loses its client folders, the content its CRLF. */
