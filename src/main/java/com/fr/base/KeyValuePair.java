@@ -16,10 +16,6 @@ public class KeyValuePair {
         return key;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public String toString() {
         return value == null ? "" : value.toString();
     }

@@ -4,8 +4,4 @@ package com.fr.web.schedule;
  * Thrown when a schedule action fails to run.
  */
 public class ScheduleExecutionException extends Exception {
-
-    public ScheduleExecutionException(String message) {
-        super(message);
-    }
 }
