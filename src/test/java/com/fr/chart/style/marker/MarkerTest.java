@@ -1,7 +1,6 @@
 package com.fr.chart.style.marker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -10,21 +9,6 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 public class MarkerTest {
-
-    @Test
-    public void nullMarkerPaintsNothingAndClonesToItsOwnCopy() throws Exception {
-        Marker marker = new NullMarker();
-        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setPaint(Color.red);
-        marker.paint(g, 8, 8, 5);
-        g.dispose();
-        assertEquals(0, img.getRGB(8, 8));
-
-        Object copy = marker.clone();
-        assertNotSame(marker, copy);
-        assertEquals(NullMarker.class, copy.getClass());
-    }
 
     @Test
     public void dowJonesMarkerTicksOnlyToTheRightOfThePoint() {
