@@ -4,7 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
@@ -26,6 +28,7 @@ import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import com.fr.util.Utils;
 
 /**
  * The servlet test doubles of the web tests (java.lang.reflect.Proxy stand-ins): a servlet context
@@ -254,14 +257,38 @@ public class WebDoubles {
 
     /** The text of a test resource. */
     public static String resource(String path) throws Exception {
-        InputStream in = WebDoubles.class.getResourceAsStream(path);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            bytes.write(buf, 0, n);
+        return Utils.inputStreamToString(WebDoubles.class.getResourceAsStream(path));
+    }
+
+    /** A copy of src/main/webapp in a new temporary folder, for the tests that write into it. */
+    public static File copyWebapp() throws Exception {
+        File webapp = File.createTempFile("webapp", "");
+        webapp.delete();
+        copy(new File("src/main/webapp"), webapp);
+        return webapp;
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            String[] names = from.list();
+            for (int i = 0; i < names.length; i++) {
+                copy(new File(from, names[i]), new File(to, names[i]));
+            }
+        } else {
+            InputStream in = new FileInputStream(from);
+            OutputStream out = new FileOutputStream(to);
+            Utils.copyBinaryTo(in, out);
+            in.close();
+            out.close();
         }
-        in.close();
-        return new String(bytes.toByteArray(), "UTF-8");
+    }
+
+    /** Writes the text into the file as UTF-8. */
+    public static void write(File file, String text) throws Exception {
+        OutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
     }
 
     // the attribute calls of a context, session or request on its map

@@ -3,12 +3,9 @@ package com.fr.web.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -26,6 +23,7 @@ import com.fr.report.cellElement.CellWriteAttr;
 import com.fr.report.io.TemplateExporter;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
+import com.fr.util.Utils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,11 +44,9 @@ public class MoreOpsTest {
 
     @BeforeClass
     public static void init() throws Exception {
-        webapp = File.createTempFile("webapp", "");
-        webapp.delete();
-        copy(new File("src/main/webapp"), webapp);
+        webapp = WebDoubles.copyWebapp();
         File config = new File(webapp, "WEB-INF/resources/config.xml");
-        write(config, read(config).replaceFirst("</ReportServerParameter>",
+        WebDoubles.write(config, Utils.inputStreamToString(new FileInputStream(config)).replaceFirst("</ReportServerParameter>",
                 "<FlashPrint popupFlashPrintSetting=\"true\" /></ReportServerParameter>"));
         servlet = WebDoubles.startServer(webapp);
     }
@@ -58,7 +54,7 @@ public class MoreOpsTest {
     @AfterClass
     public static void destroy() {
         servlet.destroy();
-        delete(webapp);
+        Utils.deleteFile(webapp);
     }
 
     /** A file uploaded into a cell of the session is served back by download under its own name. */
@@ -85,7 +81,7 @@ public class MoreOpsTest {
     @Test
     public void envResource() throws Exception {
         String cpt = get("op=__env_resource__&resource=reportlets/sample.cpt", null);
-        assertEquals(read(new File(webapp, "WEB-INF/reportlets/sample.cpt")), cpt);
+        assertEquals(Utils.inputStreamToString(new FileInputStream(new File(webapp, "WEB-INF/reportlets/sample.cpt"))), cpt);
         assertEquals("text/html", headers.get("content-type"));
         assertEquals("", get("op=__env_resource__&resource=reportlets/../../WEB-INF/web.xml", null));
     }
@@ -191,47 +187,7 @@ public class MoreOpsTest {
         return WebDoubles.send(servlet, WebDoubles.request(WebDoubles.newSession(), WebDoubles.query(query), body, null), headers);
     }
 
-    private static String read(File file) throws Exception {
-        InputStream in = new FileInputStream(file);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return new String(bytes.toByteArray(), "UTF-8");
-    }
 
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            String[] names = from.list();
-            for (int i = 0; i < names.length; i++) {
-                copy(new File(from, names[i]), new File(to, names[i]));
-            }
-        } else {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            out.close();
-        }
-    }
 
-    private static void write(File file, String text) throws Exception {
-        OutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
 
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            delete(files[i]);
-        }
-        file.delete();
-    }
 }

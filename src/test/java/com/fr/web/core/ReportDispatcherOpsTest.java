@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -22,6 +19,7 @@ import com.fr.report.cellElement.ComboBoxCellEditorDef;
 import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.Parameter;
 import com.fr.util.Consts;
+import com.fr.util.Utils;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
 
@@ -43,16 +41,14 @@ public class ReportDispatcherOpsTest {
 
     @BeforeClass
     public static void init() throws Exception {
-        webapp = File.createTempFile("webapp", "");
-        webapp.delete();
-        copy(new File("src/main/webapp"), webapp);
+        webapp = WebDoubles.copyWebapp();
         servlet = WebDoubles.startServer(webapp);
     }
 
     @AfterClass
     public static void destroy() {
         servlet.destroy();
-        delete(webapp);
+        Utils.deleteFile(webapp);
     }
 
     /** The designer signs in, lists the reportlets, opens the sample and saves it back under a new name. */
@@ -82,8 +78,8 @@ public class ReportDispatcherOpsTest {
         File home = new File(webapp, "home");
         File docs = new File(home, "WebReport/document/user");
         docs.mkdirs();
-        write(new File(docs, "index.html"), "<html><head><title>Index</title></head><body>crosstab</body></html>");
-        write(new File(docs, "guide.html"), "<html><head><title>Guide</title></head><body>A crosstab report</body></html>");
+        WebDoubles.write(new File(docs, "index.html"), "<html><head><title>Index</title></head><body>crosstab</body></html>");
+        WebDoubles.write(new File(docs, "guide.html"), "<html><head><title>Guide</title></head><body>A crosstab report</body></html>");
         String old = System.getProperty(Consts.APP_NAME + "_HOME");
         System.setProperty(Consts.APP_NAME + "_HOME", home.getPath());
         try {
@@ -183,36 +179,6 @@ public class ReportDispatcherOpsTest {
         return bytes;
     }
 
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            String[] names = from.list();
-            for (int i = 0; i < names.length; i++) {
-                copy(new File(from, names[i]), new File(to, names[i]));
-            }
-        } else {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            out.close();
-        }
-    }
 
-    private static void write(File file, String text) throws Exception {
-        OutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
 
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            delete(files[i]);
-        }
-        file.delete();
-    }
 }
