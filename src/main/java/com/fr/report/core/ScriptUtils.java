@@ -80,6 +80,7 @@ public class ScriptUtils {
         try {
             int s_x = 1;
             int s_y = 1;
+            int shift = 0; // how much longer the rebuilt text is than the original so far
 
             // Tokens are read until one has null text. The gaps between tokens are rebuilt from
             // token line and column, so only newlines and spaces appear between them.
@@ -102,9 +103,10 @@ public class ScriptUtils {
                 // 22: 单元格引用的token类型; a name followed by "(" is a function such as LOG10
                 if (t.getType() == 22
                         && str.matches("^[a-zA-Z]+\\d+$")
-                        && !text.substring(modifiedText.length() + str.length()).trim().startsWith("(")) {
+                        && !text.substring(modifiedText.length() - shift + str.length()).trim().startsWith("(")) {
                     str = convertColumnRow(ColumnRow.valueOf(str), startRow,
                             relativeRow, startCol, relativeCol).toString();
+                    shift += str.length() - t.getText().length();
                 }
 
                 modifiedText.append(str);

@@ -73,6 +73,7 @@ public class FormulaTest {
     public void cellsParametersAndFunctions() throws UtilEvalError {
         assertEquals(new Double(6.5), eval("=SUM(A1:A3)"));
         assertEquals(new Double(6.5 / 3), eval("=AVERAGE(A1:A3)"));
+        assertEquals(new Double(2.5), eval("=AVERAGE(A1:B1, 4)")); // the text in B1 is not counted
         assertEquals(new Integer(21), eval("=B2"));
         assertEquals(new Integer(6), eval("=COUNT(A1:B3)"));
         assertEquals(Boolean.TRUE, eval("=C3<>2.5 || B3<>2.5"));
@@ -118,6 +119,12 @@ public class FormulaTest {
                 ScriptUtils.changePosition("=A1+SUM(B2:B3)*$p-Sheet1!A1+\"A1\"", 0, 1, 0, 1));
         assertEquals("=A1+A7", ScriptUtils.moveRow("=A1+A5", 3, 2));
         assertEquals("=LOG10 (A4)", ScriptUtils.moveRow("=LOG10 (A2)", 0, 2));
+        assertEquals("A10+LOG10(B3)", ScriptUtils.changePosition("A9+LOG10(B2)", 0, 1, -1, 0));
+        // a row inserted above a formula with two-digit references moves them
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(3, 12, new Formula("=A9+B9")));
+        sheet.insertRow(0);
+        assertEquals("=A10+B10", ((Formula) sheet.getCellElement(3, 13).getValue()).getContent());
         String written = "A1[B1:2,C1:+1;D1:!-1]{A1>1}[1:2]+&A1+'Sheet 1'!B3+ds1.select(#1,#2>5)";
         assertEquals(written, calculator.exStatement(ColumnRow.valueOf(0, 0), "=" + written));
         assertEquals(5, calculator.relatedColumnRowArray("=SUM(A1:B2)+C3").length);
