@@ -120,6 +120,15 @@ public class ReportServletTest {
         assertTrue(sheet, sheet.indexOf(">second<") > 0 && sheet.indexOf("row0") < 0);
     }
 
+    /** SVG export draws the session's pages, with the parameter given and the formulas' results. */
+    @Test
+    public void svgExportOfTheViewedReport() throws Exception {
+        String sessionID = sessionOf(get("reportlet=sample.cpt&name=Bob"));
+        String svg = get("op=export&format=svg&sessionID=" + sessionID);
+        assertTrue(svg, svg.indexOf(">Hello, Bob<") > 0);
+        assertTrue(svg, svg.indexOf(">7.5<") > 0);
+    }
+
     /** An unknown reportlet and a gone session answer the error page. */
     @Test
     public void errors() throws Exception {

@@ -368,7 +368,7 @@ public class ReportDispatcher {
                         if (exporter instanceof PDFExporter) {
                                 infor.setGenPDF4Print(ComparatorUtils.equals(WebUtils.getHTTPRequestParameter(request, "isPDFPrint"), "true"));
                                 exporter.exportReport(infor.toReportPageIterator());
-                        } else if (exporter instanceof WordExporter) {
+                        } else if (exporter instanceof WordExporter || exporter instanceof SVGExporter) {
                                 exporter.exportReport(infor.toReportPageIterator());
                         } else {
                                 WorkBook localWorkBook = (WorkBook) infor.getExecutedWorkBook().clone();
@@ -569,7 +569,7 @@ public class ReportDispatcher {
 
                 try {
                         if (exporter != null) {
-                                if (exporter instanceof PDFExporter) {
+                                if (exporter instanceof PDFExporter || exporter instanceof SVGExporter) {
                                         exporter.exportReport(infor.toReportPageIterator());
                                 } else {
                                         exporter.exportReport(infor.getExecutedWorkBook());
