@@ -137,8 +137,12 @@ public class PaginateReport extends PackedReport {
         return packee.dealWithUpdateInsertRow(updateInsertRow);
     }
 
+    /**
+     * A paginated report is the result of a run (a saved result too): it is shown as it is, since
+     * running its expanded cells again would evaluate the formulas over them anew.
+     */
     public Report execute(Map parameterMap) {
-        return packee.execute(parameterMap);
+        return this;
     }
 
     public Report execute4Write(Map parameterMap) {

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
+import com.fr.data.impl.EmbeddedTableData;
+import com.fr.report.CellElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.io.TemplateExporter;
 import com.fr.util.Utils;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
@@ -14,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -153,6 +162,34 @@ public class ScheduleWebTest {
         String page = report(get(concat(new String[]{"reportlet", "weekly/view", "_schedule", "true",
                 "fyear", "2024", "fweek", "13", "name", "Y2024"}, ta)));
         assertTrue(page, page.indexOf(">Hello, Y2024<") > 0);
+    }
+
+    /** A saved run shows the results it stored: COUNT over a column that expanded to two rows. */
+    @Test
+    public void savedRunShowsItsStoredResults() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        EmbeddedTableData data = new EmbeddedTableData();
+        data.addColumn("n", Integer.class);
+        data.addRow(new ArrayList(Collections.singletonList(new Integer(5))));
+        data.addRow(new ArrayList(Collections.singletonList(new Integer(6))));
+        sheet.putTableData("ds", data);
+        DSColumn column = new DSColumn();
+        column.setDSName("ds");
+        column.setColumnName("n");
+        CellElement cell = new CellElement(0, 3, column);
+        CellExpandAttr down = new CellExpandAttr();
+        down.setDirection((byte) 0);
+        cell.setCellExpandAttr(down);
+        sheet.addCellElement(cell);
+        sheet.addCellElement(new CellElement(1, 0, new Formula("=\"count \" + COUNT(A4)")));
+        WorkBook book = new WorkBook();
+        book.addReport("S", sheet);
+        new TemplateExporter(new FileOutputStream(new File(folder.getRoot(), "WEB-INF/reportlets/sample.cpt"))).exportReport(book);
+
+        fire("daily", "2024-03-25 03:00");
+        String page = report(get(new String[]{"reportlet", "daily/view", "_schedule", "true", "task", "daily",
+                "action", "view", "fdate", "2024-03-25", "name", "Y2024"}));
+        assertTrue(page, page.indexOf(">count 2<") > 0);
     }
 
     /** A monthly and a yearly task get their own forms. */
