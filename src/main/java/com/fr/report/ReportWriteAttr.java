@@ -387,6 +387,11 @@ public class ReportWriteAttr implements Cloneable, Serializable{
 	public Object clone() throws CloneNotSupportedException{
 		
 		ReportWriteAttr result = (ReportWriteAttr) super.clone();
+		// the verifiers of an executed form are its own: their expressions and results change
+		result.valueVerifierList = new ArrayList();
+		for (int i = 0; i < valueVerifierList.size(); i++) {
+			result.valueVerifierList.add(getValueVerifier(i).clone());
+		}
 
 		return result;
 	}

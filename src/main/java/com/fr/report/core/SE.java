@@ -71,6 +71,7 @@ import com.fr.report.script.core.parser.DatasetFunctionCall;
 import com.fr.report.script.core.parser.InterpreterError;
 import com.fr.report.script.core.parser.LocationDim;
 import com.fr.report.script.core.parser.UtilEvalError;
+import com.fr.report.write.ValueVerifier;
 
 import antlr.ANTLRException;
 
@@ -1200,6 +1201,12 @@ public final class SE {
                                             }
                                     }
                             }
+                    }
+                    // a rule on a template cell checks every cell expanded from it, as a formula
+                    // kept for the web does
+                    for (int i = 0; i < rwa.getValueVerifierCount(); i++) {
+                            ValueVerifier vv = rwa.getValueVerifier(i);
+                            vv.setExpression(calculator.exStatement(null, vv.getExpression()));
                     }
             }
 

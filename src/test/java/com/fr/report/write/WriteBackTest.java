@@ -1,6 +1,7 @@
 package com.fr.report.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
@@ -133,6 +134,39 @@ public class WriteBackTest {
             assertEquals("[{expression:\"B1>=0\",message:\"Stock below zero\"}]", out.toString("UTF-8"));
         } finally {
             FRCoreContext.getSessionIDMap().remove("verify1");
+        }
+    }
+
+    /** A rule on a template cell checks every cell that expanded from it, here a later row. */
+    @Test
+    public void verifyChecksEveryExpandedCell() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.putTableData("ds1", new DBTableData(new NameDatabaseConnection("WriteDB"),
+                "SELECT STOCK FROM PRODUCT WHERE CATEGORY = 'FRUIT' ORDER BY ID"));
+        DSColumn column = new DSColumn();
+        column.setDSName("ds1");
+        column.setColumnName("STOCK");
+        CellElement cell = new CellElement(3, 1, column);
+        CellExpandAttr expand = new CellExpandAttr();
+        expand.setDirection((byte) 0);
+        cell.setCellExpandAttr(expand);
+        sheet.addCellElement(cell, true);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addValueVerifier(new ValueVerifier("MIN(D2)>=0", "Stock below zero"));
+        sheet.setReportWriteAttr(attr);
+        List reports = new ArrayList();
+        reports.add(sheet);
+        List maps = new ArrayList();
+        maps.add(new HashMap());
+        SessionIDInfor infor = new SessionIDInfor("127.0.0.1", new ArrayList(), reports, maps, true);
+        infor.getExecutedWorkBook().getReport(0).getCellElement(3, 2).setValue(new Integer(-9));
+        FRCoreContext.getSessionIDMap().put("verify2", infor);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            WriteProcessor.dealWithRequest("write_verify", "verify2", null, response(out));
+            assertTrue(out.toString("UTF-8"), out.toString("UTF-8").indexOf("message:\"Stock below zero\"") > 0);
+        } finally {
+            FRCoreContext.getSessionIDMap().remove("verify2");
         }
     }
 
