@@ -108,7 +108,7 @@ public class PreviewPane extends JPanel {
                     // new page setup.
                     ReportHelper.clearFormulaResult(currentReport);
                     
-                    print(currentReport.execute(parameterMap).generateReportPageIterator());
+                    printPages(currentReport.execute(parameterMap).generateReportPageIterator());
                 }
 			}
 	};
@@ -250,7 +250,7 @@ pageFormat.setPaper(paper1);
                     // Recomputes with the new margins or widths and restarts paging at the first
                     // page.
                     ReportHelper.clearFormulaResult(currentReport);
-                    print(currentReport.execute(parameterMap).generateReportPageIterator());
+                    printPages(currentReport.execute(parameterMap).generateReportPageIterator());
                 }
             }
             
@@ -504,7 +504,7 @@ pageFormat.setPaper(paper1);
 	                }
 	                
 	                ReportHelper.clearFormulaResult(currentReport);	                
-		            this.print(env.executeReport(currentReport, parameterMap).generateReportPageIterator());
+		            this.printPages(env.executeReport(currentReport, parameterMap).generateReportPageIterator());
 					return;
 		        } catch (Exception e) {
 		        	FRContext.getLogger().log(Level.SEVERE, e.getMessage(), e);
@@ -523,10 +523,20 @@ pageFormat.setPaper(paper1);
 	    }
 	    
 	    /**
+	     * Shows pages that were handed in: no report of an earlier print(Report) stays behind them,
+	     * so Page Setup is disabled.
+	     */
+	    public void print(Iterator iterator){
+	    	backupReport = null;
+	    	currentReport = null;
+	    	printPages(iterator);
+	    }
+
+	    /**
 	     * Resets paging, clears the view with a null page, then shows the first window from the
 	     * new iterator.
 	     */
-	    public void print(Iterator iterator){
+	    private void printPages(Iterator iterator){
 	    	this.reportPageIterator = iterator;
             currentIndex = 0;
             reportPageList.clear();

@@ -15,6 +15,7 @@ import com.fr.report.cellElement.Formula;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.HashMap;
 
 import javax.swing.JButton;
 
@@ -83,6 +84,11 @@ public class PreviewPaneTest {
             assertTrue(next.isEnabled());
             // the caller's book is not executed in place
             assertTrue(long1.getCellValue(0, 5) instanceof Formula);
+
+            // pages handed in after a report leave no report for Page Setup to run again
+            assertTrue(button(pane, "Page Setup").isEnabled());
+            pane.print(short2.execute(new HashMap()).generateReportPageIterator());
+            assertFalse(button(pane, "Page Setup").isEnabled());
         } finally {
             FRContext.setCurrentEnv(old);
         }
