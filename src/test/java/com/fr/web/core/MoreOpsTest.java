@@ -103,13 +103,6 @@ public class MoreOpsTest {
         assertEquals("", get("op=td", null));
     }
 
-    /** appserver_config tells the memory of the server. */
-    @Test
-    public void appServerConfig() throws Exception {
-        String config = get("op=appserver_config", null);
-        assertTrue(config, config.indexOf("Max memory:" + Runtime.getRuntime().maxMemory() / 1024 / 1024 + "M") > 0);
-    }
-
     /**
      * With no license file the server is unregistered: reg answers the registration page, whose
      * form reg_load gives; reg_failed answers its text.

@@ -5,7 +5,9 @@ import com.fr.base.FRContext;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.logging.Level;
 
 public class FunctionHelper {
@@ -50,6 +52,36 @@ public class FunctionHelper {
             return new Integer(intvalue);
         }
         return new Double(doublevalue);
+    }
+
+    /**
+     * The numbers that SUM, PRODUCT and AVERAGE read from their arguments, arrays element by
+     * element: numbers, TRUE as 1 and FALSE as 0, and numeric texts, each a Double. Nulls and
+     * other texts are left out.
+     */
+    public static List numbersOf(Object[] args) {
+        List numbers = new ArrayList();
+        addNumbers(new FArray(args), numbers);
+        return numbers;
+    }
+
+    private static void addNumbers(Object obj, List numbers) {
+        if (obj instanceof FArray) {
+            FArray array = (FArray) obj;
+            for (int i = 0, len = array.length(); i < len; i++) {
+                addNumbers(array.elementAt(i), numbers);
+            }
+        } else if (obj instanceof Number) {
+            numbers.add(new Double(((Number) obj).doubleValue()));
+        } else if (obj instanceof Boolean) {
+            numbers.add(new Double(((Boolean) obj).booleanValue() ? 1.0 : 0.0));
+        } else if (obj != null) {
+            try {
+                numbers.add(Double.valueOf(obj.toString()));
+            } catch (NumberFormatException nfe) {
+                // a text that is no number
+            }
+        }
     }
 
 }
