@@ -13,9 +13,6 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +38,8 @@ public class MailTest {
     private GreenMail greenMail;
     private Env oldEnv;
     private File webapp;
+    private Properties mailProperties;
+    private Object oldPort;
 
     @Before
     public void setUp() throws Exception {
@@ -50,18 +49,14 @@ public class MailTest {
         // MailHelper has no port setting of its own: give its SMTP properties the free port
         Field f = MailHelper.class.getDeclaredField("mailProperties");
         f.setAccessible(true);
-        ((Properties) f.get(null)).put("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+        mailProperties = (Properties) f.get(null);
+        oldPort = mailProperties.put("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
 
-        webapp = folder.newFolder("app");
-        File webInf = new File(webapp, "WEB-INF");
-        new File(webInf, "resources").mkdirs();
-        new File(webInf, "reportlets").mkdirs();
-        copy("src/main/webapp/WEB-INF/reportlets/sample.cpt", new File(webInf, "reportlets/sample.cpt"));
-        PrintWriter pw = new PrintWriter(new File(webInf, "resources/config.xml"), "UTF-8");
-        pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<ReportServerParameter>");
-        pw.println("<ReportWebAttr><EmailManager mailHost=\"localhost\" user=\"report\" password=\"secret\""
-                + " fromEmailAddress=\"\" /></ReportWebAttr>\n</ReportServerParameter>");
-        pw.close();
+        webapp = WebDoubles.copyWebapp();
+        WebDoubles.write(new File(webapp, "WEB-INF/resources/config.xml"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<ReportServerParameter>\n"
+                + "<ReportWebAttr><EmailManager mailHost=\"localhost\" user=\"report\" password=\"secret\""
+                + " fromEmailAddress=\"\" /></ReportWebAttr>\n</ReportServerParameter>\n");
         oldEnv = FRContext.getCurrentEnv();
     }
 
@@ -69,14 +64,12 @@ public class MailTest {
     public void tearDown() {
         FRContext.setCurrentEnv(oldEnv);
         greenMail.stop();
-    }
-
-    private static void copy(String from, File to) throws Exception {
-        FileInputStream in = new FileInputStream(from);
-        FileOutputStream out = new FileOutputStream(to);
-        Utils.copyBinaryTo(in, out);
-        in.close();
-        out.close();
+        if (oldPort == null) {
+            mailProperties.remove("mail.smtp.port");
+        } else {
+            mailProperties.put("mail.smtp.port", oldPort);
+        }
+        Utils.deleteFile(webapp);
     }
 
     private String request(ServletContext context, Map params) throws Exception {
