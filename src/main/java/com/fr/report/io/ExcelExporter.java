@@ -340,7 +340,12 @@ public class ExcelExporter extends AbstractExporter {
 				HSSFSheet sheet = hssfWorkbook.createSheet();
 				// Only the first part keeps the plain sheet name. The suffix counts every part
 				// made for this report.
-				hssfWorkbook.setSheetName(hssfWorkbook.getNumberOfSheets() - 1, partition == 1 ? sheetName : sheetName + "_" + partition);
+				String name = partition == 1 ? sheetName : sheetName + "_" + partition;
+				// A name that an earlier sheet has (the same template twice) gets the sheet's number.
+				if (hssfWorkbook.getSheetIndex(name) >= 0 && hssfWorkbook.getSheetIndex(name) < hssfWorkbook.getNumberOfSheets() - 1) {
+					name = name + "_" + hssfWorkbook.getNumberOfSheets();
+				}
+				hssfWorkbook.setSheetName(hssfWorkbook.getNumberOfSheets() - 1, name);
 				iterateReport(report, sheet, hssfWorkbook, ind, cellWithFormula, formula, originPoint);
 				originPoint.y += EXCELROWS;
 				partition++;
@@ -495,11 +500,13 @@ public class ExcelExporter extends AbstractExporter {
 			for (int i = Math.max(column, startX); i < Math.min(column + colSpan , startX + EXCELCOLS); i++) {
 				// 占位行 
 				for (int j = Math.max(row, startY); j < Math.min(row + rowSpan, startY + EXCELROWS); j++) {
-					// The same HSSFRow is reused while consecutive spanned cells fall on the same
-					// sheet row. Otherwise the row is created, or created again, for index j -
-					// startY.
+					// The row made above for index j - startY is reused; creating it again would
+					// remove it first.
 					if ((hssfRow == null) || (hssfRow.getRowNum() != j - startY)) {
-						hssfRow = sheet.createRow(j - startY);
+						hssfRow = sheet.getRow(j - startY);
+						if (hssfRow == null) {
+							hssfRow = sheet.createRow(j - startY);
+						}
 					}
 					hssfRow.setHeight((short) (int) (rowList.get(j) * 15.207675329298683));
 

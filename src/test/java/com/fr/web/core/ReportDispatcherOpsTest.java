@@ -3,6 +3,7 @@ package com.fr.web.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import com.fr.util.Utils;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,6 +136,28 @@ public class ReportDispatcherOpsTest {
         assertTrue(sheets, sheets.indexOf(">Hello, Ann<") > 0);
         String second = get("op=sheet_content&reportIndex=1&sessionID=" + sessionID, null);
         assertTrue(second, second.indexOf(">Hello, Bob<") > 0);
+    }
+
+    /** A template of 100 rows, named twice by reportlets=, exports to Excel as two sheets of 100 rows. */
+    @Test
+    public void excelExportOfTwoLongReportlets() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        for (int i = 0; i < 100; i++) {
+            sheet.setCellValue(0, i, "row " + i);
+        }
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        FileOutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/reportlets/long.cpt"));
+        new TemplateExporter(out).exportReport(book);
+        out.close();
+
+        String sessionID = sessionOf(get("reportlets=({reportlet:long.cpt},{reportlet:long.cpt})", null));
+        HSSFWorkbook xls = new HSSFWorkbook(new ByteArrayInputStream(getBytes("op=export&format=excel&sessionID=" + sessionID, null)));
+        assertEquals(2, xls.getNumberOfSheets());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(99, xls.getSheetAt(i).getLastRowNum());
+            assertEquals("row 99", xls.getSheetAt(i).getRow(99).getCell((short) 0).getRichStringCellValue().getString());
+        }
     }
 
     /** __treeview__ lists the templates of reportlets/. */
