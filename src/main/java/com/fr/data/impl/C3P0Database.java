@@ -9,6 +9,7 @@ import com.mchange.v2.c3p0.DataSources;
 
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -124,7 +125,8 @@ public class C3P0Database extends AbstractDatabaseConnection {
 
             DataSource unpooled = DataSources.unpooledDataSource(url, user, password);
 
-            ds = DataSources.pooledDataSource(unpooled, config);
+            // the Map overload, as the Properties one reads the Integer values as null strings
+            ds = DataSources.pooledDataSource(unpooled, (Map) config);
 
         } catch (Exception e) {
         	FRContext.getLogger().log(Level.SEVERE, "could not instantiate C3P0 connection pool", e);

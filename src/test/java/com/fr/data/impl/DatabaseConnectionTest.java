@@ -12,6 +12,7 @@ import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.ResultSet;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -79,5 +80,25 @@ public class DatabaseConnectionTest {
         env.put(Context.INITIAL_CONTEXT_FACTORY, FakeContextFactory.class.getName());
         jndi.setContextHashtable(env);
         assertSame(SQL_CONNECTION, jndi.createConnection());
+    }
+
+    private static final String FRDEMO = "jdbc:h2:mem:frdemo;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:com/fr/data/sample.sql'";
+
+    /** The number of rows of PRODUCT through a connection of the given one. */
+    private static int products(DatabaseConnection connection) throws Exception {
+        java.sql.Connection con = connection.createConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM PRODUCT");
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void c3p0PoolGivesRows() throws Exception {
+        C3P0Database c3p0 = new C3P0Database("org.h2.Driver", FRDEMO, "sa", "");
+        assertEquals(5, products(c3p0));
     }
 }
