@@ -6,9 +6,14 @@ import com.fr.base.core.BaseXMLUtils;
 
 import java.io.PrintWriter;
 import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 
 import org.logicalcobwebs.proxool.ProxoolException;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.logicalcobwebs.proxool.configuration.JAXPConfigurator;
 import org.logicalcobwebs.proxool.configuration.PropertyConfigurator;
 import org.w3c.dom.Element;
@@ -40,6 +45,9 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
     private String proxoolLocation;
     private String proxoolAlias;
 
+    // file path -> alias of the pool the file configured, so that each file is configured once
+    private static final Map FILE_ALIASES = new HashMap();
+
     public ProxoolDatabase() {
     }
 
@@ -54,8 +62,8 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
     }
 
     /**
-     * init runs on every call, so in the XML and properties modes the file is configured again
-     * before each connection.
+     * init runs on every call; in the XML and properties modes the file is configured only on the
+     * first.
      */
     public java.sql.Connection createConnection() throws Exception {
         init();
@@ -111,7 +119,7 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
                 throw new Exception(message);
             }
             try {
-                JAXPConfigurator.configure(proxoolLocation, false);
+                proxoolAlias = PROXOOL_JDBC_STEM + configureOnce(proxoolLocation, true);
             } catch (ProxoolException e) {
                 String message =
                         "Proxool Provider unable to load JAXP configurator file: "
@@ -121,12 +129,9 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
                 // the file.
                 throw new Exception(message, e);
             }
-            // The alias is built from the file location itself, e.g. "conf/pool.xml" gives
-            // "proxool.conf/pool.xml".
-            proxoolAlias = PROXOOL_JDBC_STEM + this.proxoolLocation;
             FRContext.getLogger().log(Level.INFO,
                     "Configuring Proxool Provider to use pool alias: "
-                            + proxoolLocation);
+                            + proxoolAlias);
         } else if (this.getProxoolType().equals(PROXOOL_PROPERTIES)) {
             // Configure the pool from a properties file
             FRContext.getLogger().log(Level.INFO,
@@ -142,19 +147,41 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
                 throw new Exception(message);
             }
             try {
-                PropertyConfigurator.configure(proxoolLocation);
+                proxoolAlias = PROXOOL_JDBC_STEM + configureOnce(proxoolLocation, false);
             } catch (ProxoolException e) {
                 String message =
                         "Proxool Provider unable to load load Property configurator file: " + proxoolLocation;
                 FRContext.getLogger().log(Level.SEVERE, message, e);
                 throw new Exception(message, e);
             }
-
-            proxoolAlias = PROXOOL_JDBC_STEM + this.proxoolLocation;
             FRContext.getLogger().log(Level.INFO,
                     "Configuring Proxool Provider to use pool alias: "
-                            + proxoolLocation);
+                            + proxoolAlias);
         }
+    }
+
+    /**
+     * Configures the pools of the JAXP (xml) or properties file on its first call and answers the
+     * alias of the pool that the file added.
+     */
+    private static synchronized String configureOnce(String file, boolean xml) throws ProxoolException {
+        String alias = (String) FILE_ALIASES.get(file);
+        if (alias == null) {
+            List before = Arrays.asList(ProxoolFacade.getAliases());
+            if (xml) {
+                JAXPConfigurator.configure(file, false);
+            } else {
+                PropertyConfigurator.configure(file);
+            }
+            String[] aliases = ProxoolFacade.getAliases();
+            for (int i = 0; alias == null && i < aliases.length; i++) {
+                if (!before.contains(aliases[i])) {
+                    alias = aliases[i];
+                }
+            }
+            FILE_ALIASES.put(file, alias);
+        }
+        return alias;
     }
 
     /**

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.fr.data.core.DataXMLUtils;
+import com.fr.web.WebDoubles;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
@@ -20,7 +22,9 @@ import javax.naming.spi.InitialContextFactory;
 import javax.sql.DataSource;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DatabaseConnectionTest {
 
@@ -100,5 +104,18 @@ public class DatabaseConnectionTest {
     public void c3p0PoolGivesRows() throws Exception {
         C3P0Database c3p0 = new C3P0Database("org.h2.Driver", FRDEMO, "sa", "");
         assertEquals(5, products(c3p0));
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void proxoolPropertiesFileGivesRowsTwice() throws Exception {
+        File file = folder.newFile("proxool.properties");
+        WebDoubles.write(file, "jdbc-0.proxool.alias=frdemo\njdbc-0.proxool.driver-class=org.h2.Driver\n"
+                + "jdbc-0.proxool.driver-url=" + FRDEMO + "\njdbc-0.user=sa\njdbc-0.password=\n");
+        ProxoolDatabase proxool = new ProxoolDatabase(ProxoolDatabase.PROXOOL_PROPERTIES, file.getPath());
+        assertEquals(5, products(proxool));
+        assertEquals(5, products(proxool));
     }
 }
