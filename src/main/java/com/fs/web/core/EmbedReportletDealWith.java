@@ -235,7 +235,7 @@ public class EmbedReportletDealWith {
         	buffer.append(HTMLWriterUtils.writeExtToolbarButton(reportWebAttr,
                     urlContextPath, reportWebAttr.getPdfPrintIconObject(), Inter
                             .getLocText("Utils-Print[Client]"), "pdfPrint", //客户端打印
-                    "printReportClientButton")); 
+                    "pdfPrintButton")); 
         	buffer.append("\n");
         	buffer.append("pageToolbar.add('-');");
             

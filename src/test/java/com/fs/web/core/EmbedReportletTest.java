@@ -3,16 +3,23 @@ package com.fs.web.core;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
+import com.fr.base.core.FRCoreContext;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
+import com.fr.web.core.SessionIDInfor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * The script fp.js that a page embedding a reportlet loads through op=fs_emb_reportlet.
+ * The script fp.js that a page embedding a reportlet loads through op=fs_emb_reportlet, and the
+ * toolbar script of op=fs_emb_toolbar.
  */
 public class EmbedReportletTest {
 
@@ -30,5 +37,23 @@ public class EmbedReportletTest {
         assertTrue(js, js.indexOf("var url = \"ReportServer?reportlet=sample.cpt\", id = \"t1\", "
                 + "title = \"Sales \\u00222024\\u0022\\u003c\\u002fscript\\u003e\";") > 0);
         assertTrue(js, js.indexOf("url = \"http://localhost:8075/\" + url;") > 0);
+    }
+
+    /** The toolbar adds the client print button under the variable it was written to. */
+    @Test
+    public void toolbarAddsClientPrint() throws Exception {
+        ReportServlet servlet = WebDoubles.startServer(new HashMap());
+        WorkBook book = new WorkBook();
+        book.addReport(new WorkSheet());
+        List paths = new ArrayList();
+        paths.add("book.cpt");
+        List reports = new ArrayList();
+        reports.add(book);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        FRCoreContext.getSessionIDMap().put("-9", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+        String js = WebDoubles.get(servlet, WebDoubles.newSession(), new String[]{"op", "fs_emb_toolbar", "sessionID", "-9"});
+        assertTrue(js, js.indexOf("pdfPrintButton = new Ext.Toolbar.Button({") > 0);
+        assertTrue(js, js.indexOf("pageToolbar.addButton(pdfPrintButton);") > 0);
     }
 }
