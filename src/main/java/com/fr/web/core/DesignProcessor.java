@@ -744,7 +744,7 @@ public final class DesignProcessor {
 	private static void save_report(HttpServletRequest req, HttpServletResponse res, String user) throws Exception{
 		String path = checkEnvPath(WebUtils.getHTTPRequestParameter(req, "report_path"));
 		synchronized(FILE_LOCK){
-			if(!is_file_writable(res, path, user)){
+			if(!is_file_writable(res, BaseCoreUtils.pathJoin(new String[]{"reportlets", path}), user)){
 				return;
 			}
 			
