@@ -24,11 +24,12 @@ public abstract class XMLFileManager implements XMLFileReader, XMLFileWriter {
     public abstract void writeXML(PrintWriter writer);
 
     /**
-     * Reads this manager from a UTF-8 XML stream.
+     * Reads this manager from a UTF-8 XML stream; a failed read counts as read too, so that the
+     * monitor reads the file again once it is mended.
      */
     public void readInputStreamXML(InputStream in) throws Exception {
-        BaseXMLUtils.readXMLFile(in, this);
         lastReadTime = System.currentTimeMillis();
+        BaseXMLUtils.readXMLFile(in, this);
     }
 
     public long getLastReadTime() {

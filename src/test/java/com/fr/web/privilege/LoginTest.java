@@ -75,4 +75,17 @@ public class LoginTest {
         assertNull(session.getAttribute("FR_USER_NAME"));
         assertFalse(PrivilegeUtils.accessReportlet(WebDoubles.request(session, none), "/finance/budget.cpt", false));
     }
+
+    /**
+     * A privilege.xml that failed to parse counts as read: the config monitor reads a file again
+     * only when its manager was read, so a mended file then takes effect.
+     */
+    @Test
+    public void brokenPrivilegeFileCountsAsRead() throws Exception {
+        Map files = new HashMap();
+        files.put("/WEB-INF/resources/privilege.xml", "<PrivilegeManager>");
+        servlet = WebDoubles.startServer(files);
+        WebDoubles.get(servlet, WebDoubles.newSession(), new String[]{"op", "fs_u_login", "uid", "alice", "pwd", "secret"});
+        assertTrue(FRContext.getPrivilegeManager().getLastReadTime() > 0);
+    }
 }
