@@ -1,6 +1,7 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
+import com.fr.base.core.FRCoreContext;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
@@ -33,7 +34,9 @@ public class ReportServlet extends HttpServlet {
         ServletContext application = this.getServletContext();
         FRContext.setCurrentEnv(new ServerEnv(application));
         application.setAttribute(this.getClass().getName(), this);
-        application.setAttribute("__initTime_", new Long(0));
+        // unregistered, the trial runs seven days from the start; 0 is no limit
+        byte[] license = FRCoreContext.getBytes();
+        application.setAttribute("__initTime_", new Long(license == null || license.length == 0 ? initTime : 0));
 
         // 启动调度线程
         ScheduleManager sm = FRContext.getScheduleManager();

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletContext;
+
 import com.fr.base.core.FRCoreContext;
 import com.fr.report.CellElement;
 import com.fr.report.WorkBook;
@@ -128,6 +130,21 @@ public class ReportServletTest {
         html = get("op=page_content&sessionID=1");
         assertTrue(html, html.indexOf("<title>Error</title>") > 0);
         assertTrue(html, html.indexOf("time out") > 0);
+    }
+
+    /** Unregistered, the server keeps its start time: seven days after it, it answers no op. */
+    @Test
+    public void trialExpires() throws Exception {
+        ServletContext context = servlet.getServletContext();
+        Long start = (Long) context.getAttribute("__initTime_");
+        assertTrue(start.longValue() > 0 && start.longValue() <= System.currentTimeMillis());
+        context.setAttribute("__initTime_", new Long(start.longValue() - 7L * 24 * 60 * 60 * 1000));
+        try {
+            String html = get("reportlet=sample.cpt");
+            assertTrue(html, html.indexOf("purchase a license") > 0);
+        } finally {
+            context.setAttribute("__initTime_", start);
+        }
     }
 
     private static String sessionOf(String html) {
