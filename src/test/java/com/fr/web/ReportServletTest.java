@@ -14,9 +14,11 @@ import java.util.regex.Pattern;
 import javax.servlet.ServletContext;
 
 import com.fr.base.core.FRCoreContext;
+import com.fr.data.impl.NameDictionary;
 import com.fr.report.CellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.DictPresent;
 import com.fr.web.core.SessionIDInfor;
 
 import org.junit.AfterClass;
@@ -101,13 +103,7 @@ public class ReportServletTest {
         WorkBook book = new WorkBook();
         book.addReport("S1", first);
         book.addReport("S2", second);
-        List paths = new ArrayList();
-        paths.add("book.cpt");
-        List reports = new ArrayList();
-        reports.add(book);
-        List paraMaps = new ArrayList();
-        paraMaps.add(new HashMap());
-        FRCoreContext.getSessionIDMap().put("-7", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+        putSession("-7", book);
 
         String page = get("op=page_content&pn=1&sessionID=-7");
         assertTrue(page, page.indexOf(">2 / 3<") > 0);
@@ -120,6 +116,22 @@ public class ReportServletTest {
         String sheet = get("op=sheet_content&reportIndex=1&sessionID=-7");
         assertTrue(sheet, sheet.indexOf("reportIndex=0\">S1</a>") > 0);
         assertTrue(sheet, sheet.indexOf(">second<") > 0 && sheet.indexOf("row0") < 0);
+    }
+
+    /** sheet_content shows a cell's dictionary text, as page_content does, not its code. */
+    @Test
+    public void sheetContentAppliesDictionary() throws Exception {
+        CellElement cell = new CellElement(0, 0, "FRUIT");
+        cell.setPresent(new DictPresent(new NameDictionary("Category")));
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(cell);
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        putSession("-8", book);
+        String page = get("op=page_content&pn=0&sessionID=-8");
+        assertTrue(page, page.indexOf(">Fruit<") > 0);
+        String html = get("op=sheet_content&sessionID=-8");
+        assertTrue(html, html.indexOf(">Fruit<") > 0 && html.indexOf("FRUIT") < 0);
     }
 
     /** An unknown reportlet and a gone session answer the error page. */
@@ -145,6 +157,17 @@ public class ReportServletTest {
         } finally {
             context.setAttribute("__initTime_", start);
         }
+    }
+
+    /** Puts a session of the book, as reportlet "book.cpt", under the id. */
+    private static void putSession(String sessionID, WorkBook book) {
+        List paths = new ArrayList();
+        paths.add("book.cpt");
+        List reports = new ArrayList();
+        reports.add(book);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        FRCoreContext.getSessionIDMap().put(sessionID, new SessionIDInfor("localhost", paths, reports, paraMaps, false));
     }
 
     private static String sessionOf(String html) {

@@ -1,9 +1,12 @@
 package com.fr.web.core;
 
 import com.fr.base.CodeUtils;
+import com.fr.base.ColumnRow;
 import com.fr.base.core.FRCoreContext;
+import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.WorkBook;
+import com.fr.report.script.Calculator;
 import com.fr.web.core.chwriter.PageCellWriter;
 import com.fr.web.core.html.Tag;
 import com.fr.web.core.html.TextHtml;
@@ -49,7 +52,19 @@ public class SheetDealWith {
         }
         if (reportIndex >= 0 && reportIndex < workBook.getReportCount()) {
             Report report = workBook.getReport(reportIndex);
-            body.sub(HTMLWriterUtils.writeJSReport(report, reportIndex, new PageCellWriter(infor, req, sessionID), sessionID, infor, req));
+            final Calculator calculator = new Calculator(report);
+            // each cell shows its present (its dictionary's text), as the paged view does
+            body.sub(HTMLWriterUtils.writeJSReport(report, reportIndex, new PageCellWriter(infor, req, sessionID) {
+                public Tag cell2Tag(CellElement ce, Report r) {
+                    if (ce.getPresent() != null) {
+                        calculator.setCurrentColumnRow(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+                        Object value = ce.getPresent().present(ce.getValue(), calculator);
+                        ce = ce.deriveCellElement(ce.getColumn(), ce.getRow());
+                        ce.setValue(value);
+                    }
+                    return super.cell2Tag(ce, r);
+                }
+            }, sessionID, infor, req));
         }
         PageDealWith.writeHtmlPage(res, context, infor.displayReportName(), body);
     }
