@@ -371,6 +371,8 @@ public class DialogProcessor {
         }
 
         boolean is_exist_predefined = false;
+        // a radio button not chosen gets an empty placeholder
+        templateMap.put("predefined", "");
 
         StringBuffer paperSize_sb = new StringBuffer();
         paperSize_sb.append("<select name=\"predefinedPaperSize\">");
@@ -414,11 +416,8 @@ public class DialogProcessor {
         paperSize_sb.append("</select>");
         templateMap.put("predefinedPaperSize", paperSize_sb);
 
-        if (paperDirection == 0) {
-            templateMap.put("portrait", "checked");
-        } else {
-            templateMap.put("landscape", "checked");
-        }
+        templateMap.put("portrait", paperDirection == 0 ? "checked" : "");
+        templateMap.put("landscape", paperDirection == 0 ? "" : "checked");
 
         if (ComparatorUtils.equals(Locale.CHINA, reportLocale)) {
             templateMap.put("Unit", Inter.getLocText("PageSetup-mm"));
@@ -426,9 +425,7 @@ public class DialogProcessor {
             templateMap.put("Unit", Inter.getLocText("PageSetup-inches"));
         }
 
-        if (is_exist_predefined == false) {
-            templateMap.put("custom", "checked");
-        }
+        templateMap.put("custom", is_exist_predefined ? "" : "checked");
         // in the unit the submit reads: millimetres for China, inches otherwise
         boolean mm = ComparatorUtils.equals(Locale.CHINA, reportLocale);
         templateMap.put("paperwidth", Utils.doubleToString(
