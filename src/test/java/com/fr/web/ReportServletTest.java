@@ -134,6 +134,18 @@ public class ReportServletTest {
         assertTrue(html, html.indexOf(">Fruit<") > 0 && html.indexOf("FRUIT") < 0);
     }
 
+    /** Unregistered, the view page and the portal pages show the trial notice after their title. */
+    @Test
+    public void trialNotice() throws Exception {
+        String notice = "<script type=\"text/javascript\">document.write('&nbsp;-&nbsp;<a href=\\'http";
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.indexOf("<b>sample</b>" + notice) > 0);
+        html = get("op=fs");
+        assertTrue(html, html.indexOf("<b>Report Portal</b>" + notice) > 0);
+        html = get("op=resource&resource=/com/fs/wp/default.html");
+        assertTrue(html, html.indexOf("<h3>Welcome" + notice) > 0);
+    }
+
     /** An unknown reportlet and a gone session answer the error page. */
     @Test
     public void errors() throws Exception {
