@@ -70,6 +70,22 @@ public class ReportServletTest {
     }
 
     /**
+     * The page's toolbar has the page buttons and the buttons that the settings show: by default
+     * page setup, flash and server print, export and email, not PDF.
+     */
+    @Test
+    public void reportletToolbar() throws Exception {
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.indexOf("if (\"true\" == \"true\") {\n    var buttons = [{text:'First',") > 0);
+        String[] shown = {"lastPage", "pageSetup", "flashPrint", "printReportServer", "exportReport", "emailReport"};
+        for (int i = 0; i < shown.length; i++) {
+            assertTrue(shown[i], html.indexOf("handler:pageEl." + shown[i] + ",scope:pageEl}") > 0);
+        }
+        assertTrue(html, html.indexOf("pageEl.exportReportToPDF,") < 0 && html.indexOf("pageEl.pdfPrint,") < 0);
+        assertTrue(html, html.indexOf("\"north\" == \"south\"") > 0);
+    }
+
+    /**
      * The page shows the parameter form, which still offers the parameter after the report ran;
      * its query reruns the report with the given value.
      */

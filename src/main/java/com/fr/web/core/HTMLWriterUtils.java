@@ -193,6 +193,49 @@ public class HTMLWriterUtils {
 		return sb;
 	}
 	
+	/**
+	 * Appends to the button array sb ",{...}" for each print, export and email button that the
+	 * settings show; the handlers are those of pageEl (page.html), run on scope, whose open(op)
+	 * opens the op.
+	 */
+	public static void writeJQueryUXOutputButtons(StringBuffer sb, ReportWebAttr webAttr, String httpURL, String scope) {
+		if (webAttr.isShowPrintClientFlash()) {
+			String print_flash_jsOp = "pageEl.flashPrint";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getFlashPrintIconObject(),
+					Inter.getLocText("Utils-Print[Client]"), print_flash_jsOp, scope));
+		}
+		if (webAttr.isShowPrintClientPDF()) {
+			String print_pdf_jsOp = "pageEl.pdfPrint";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getPdfPrintIconObject(),
+					Inter.getLocText("Utils-Print[Client]"), print_pdf_jsOp, scope));
+		}
+		if (webAttr.isShowPrint()) {
+			String print_server_jsOp = "pageEl.printReportServer";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getServerPrintIconObject(),
+					Inter.getLocText("ReportServerP-Print[Server]"), print_server_jsOp, scope));
+		}
+		if (webAttr.isShowPDF()) {
+			String pdf_jsOp = "pageEl.exportReportToPDF";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getPdfIconObject(),
+					Inter.getLocText("ReportServerP-PDF"), pdf_jsOp, scope));
+		}
+		if (webAttr.isShowExcel()) {
+			String excel_jsOp = "pageEl.exportReportToExcel";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getExcelIconObject(),
+					Inter.getLocText("Excel"), excel_jsOp, scope));
+		}
+		if (webAttr.isShowExport()) {
+			String export_all_jsOp = "pageEl.exportReport";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getExportIconObject(),
+					Inter.getLocText("Export"), export_all_jsOp, scope));
+		}
+		if (webAttr.isShowEmail()) {
+			String email_jsOp = "pageEl.emailReport";
+			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getEmailIconObject(),
+					Inter.getLocText("Email"), email_jsOp, scope));
+		}
+	}
+
 	public static StringBuffer writeExtToolbarButton(ReportWebAttr rwa, String context, Object icon, String text, String func, String scope) {
 		StringBuffer toolbar = new StringBuffer();
 

@@ -132,47 +132,13 @@ var mainEl = {
     deleteReportRow: function() { this.changeData("write_deletedata", "del", "row"); },
     deleteReportColumn: function() { this.changeData("write_deletedata", "del", "col"); },
 
-    // the other buttons open what the view page offers, after the edits reached the session
+    // the other buttons run pageEl's handlers (page.html) on mainEl: they open the op after the
+    // edits reached the session
     open: function(op) {
         var self = this;
         this.send("write_verify", function() { window.open(self.url + op); });
-    },
-    flashPrint: function() { this.open("flash_print"); },
-    pdfPrint: function() { this.open("fr_pdfprint"); },
-    printReportServer: function() { this.open("dialog_readPrintServerDialog"); },
-    exportReportToPDF: function() { this.open("export&format=pdf"); },
-    exportReportToExcel: function() { this.open("export&format=excel"); },
-    exportReport: function() {
-        var format = prompt("Format: pdf, excel, word, csv, text", "pdf");
-        if (format) {
-            this.open("export&format=" + encodeURIComponent(format));
-        }
-    },
-    emailReport: function() { this.open("dialog_readEmailDialog"); }
+    }
 };
-
-// the toolbar: {text, icon, handler, scope} for each button
-if ("#(showToolBar)" == "true") {
-    var buttons = #(toolbarButtons);
-    var bar = document.createElement("div");
-    bar.className = "toolbar";
-    for (var i = 0; i < buttons.length; i++) {
-        var b = document.createElement("button");
-        if (buttons[i].icon) {
-            var img = document.createElement("img");
-            img.src = buttons[i].icon;
-            b.appendChild(img);
-        }
-        b.appendChild(document.createTextNode(buttons[i].text || ""));
-        b.onclick = (function(cfg) { return function() { cfg.handler.call(cfg.scope); }; })(buttons[i]);
-        bar.appendChild(b);
-    }
-    if ("#(position)" == "south") {
-        document.body.appendChild(bar);
-    } else {
-        document.body.insertBefore(bar, document.body.firstChild);
-    }
-}
 
 document.getElementById("content").onload = function() {
     var doc = this.contentWindow.document;

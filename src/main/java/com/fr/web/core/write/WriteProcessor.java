@@ -653,43 +653,7 @@ public class WriteProcessor {
 					Inter.getLocText("Utils-Delete_Column"), delete_col_jsOp, "mainEl"));
 		}
         
-        if (webAttr.isShowPrintClientFlash()) {
-            String print_flash_jsOp = "mainEl.flashPrint";
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getFlashPrintIconObject(),
-            		Inter.getLocText("Utils-Print[Client]"), print_flash_jsOp, "mainEl"));
-        }
-        
-        if (webAttr.isShowPrintClientPDF()) {
-            String print_pdf_jsOp = "mainEl.pdfPrint";
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getPdfPrintIconObject(),
-            		Inter.getLocText("Utils-Print[Client]"), print_pdf_jsOp, "mainEl"));
-        }
-        if (webAttr.isShowPrint()) {
-            String print_server_jsOp = "mainEl.printReportServer";
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getServerPrintIconObject(),
-            		Inter.getLocText("ReportServerP-Print[Server]"), print_server_jsOp, "mainEl"));
-        }
-        if (webAttr.isShowPDF()) {
-            String pdf_jsOp = "mainEl.exportReportToPDF";
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getPdfIconObject(),
-            		Inter.getLocText("ReportServerP-PDF"), pdf_jsOp, "mainEl"));
-        }
-        if (webAttr.isShowExcel()) {
-            String excel_jsOp = "mainEl.exportReportToExcel";
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getExcelIconObject(),
-            		Inter.getLocText("Excel"), excel_jsOp, "mainEl"));
-        }
-        if (webAttr.isShowExport()) {
-			String export_all_jsOp = "mainEl.exportReport";
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getExportIconObject(),
-					Inter.getLocText("Export"), export_all_jsOp, "mainEl"));
-        }
-        if (webAttr.isShowEmail()) {
-            String email_jsOp = "mainEl.emailReport";
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, httpURL, webAttr.getEmailIconObject(),
-            		Inter.getLocText("Email"), email_jsOp, "mainEl"));
-        }
-
+        HTMLWriterUtils.writeJQueryUXOutputButtons(sb, webAttr, httpURL, "mainEl");
         return sb.append("]");
     }
     
