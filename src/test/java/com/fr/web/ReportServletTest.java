@@ -11,10 +11,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletContext;
+
 import com.fr.base.core.FRCoreContext;
+import com.fr.data.impl.NameDictionary;
 import com.fr.report.CellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.DictPresent;
 import com.fr.web.core.SessionIDInfor;
 
 import org.junit.AfterClass;
@@ -66,6 +70,22 @@ public class ReportServletTest {
     }
 
     /**
+     * The page's toolbar has the page buttons and the buttons that the settings show: by default
+     * page setup, flash and server print, export and email, not PDF.
+     */
+    @Test
+    public void reportletToolbar() throws Exception {
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.indexOf("if (\"true\" == \"true\") {\n    var buttons = [{text:'First',") > 0);
+        String[] shown = {"lastPage", "pageSetup", "flashPrint", "printReportServer", "exportReport", "emailReport"};
+        for (int i = 0; i < shown.length; i++) {
+            assertTrue(shown[i], html.indexOf("handler:pageEl." + shown[i] + ",scope:pageEl}") > 0);
+        }
+        assertTrue(html, html.indexOf("pageEl.exportReportToPDF,") < 0 && html.indexOf("pageEl.pdfPrint,") < 0);
+        assertTrue(html, html.indexOf("\"north\" == \"south\"") > 0);
+    }
+
+    /**
      * The page shows the parameter form, which still offers the parameter after the report ran;
      * its query reruns the report with the given value.
      */
@@ -99,13 +119,7 @@ public class ReportServletTest {
         WorkBook book = new WorkBook();
         book.addReport("S1", first);
         book.addReport("S2", second);
-        List paths = new ArrayList();
-        paths.add("book.cpt");
-        List reports = new ArrayList();
-        reports.add(book);
-        List paraMaps = new ArrayList();
-        paraMaps.add(new HashMap());
-        FRCoreContext.getSessionIDMap().put("-7", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+        putSession("-7", book);
 
         String page = get("op=page_content&pn=1&sessionID=-7");
         assertTrue(page, page.indexOf(">2 / 3<") > 0);
@@ -129,6 +143,34 @@ public class ReportServletTest {
         assertTrue(svg, svg.indexOf(">7.5<") > 0);
     }
 
+    /** sheet_content shows a cell's dictionary text, as page_content does, not its code. */
+    @Test
+    public void sheetContentAppliesDictionary() throws Exception {
+        CellElement cell = new CellElement(0, 0, "FRUIT");
+        cell.setPresent(new DictPresent(new NameDictionary("Category")));
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(cell);
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        putSession("-8", book);
+        String page = get("op=page_content&pn=0&sessionID=-8");
+        assertTrue(page, page.indexOf(">Fruit<") > 0);
+        String html = get("op=sheet_content&sessionID=-8");
+        assertTrue(html, html.indexOf(">Fruit<") > 0 && html.indexOf("FRUIT") < 0);
+    }
+
+    /** Unregistered, the view page and the portal pages show the trial notice after their title. */
+    @Test
+    public void trialNotice() throws Exception {
+        String notice = "<script type=\"text/javascript\">document.write('&nbsp;-&nbsp;<a href=\\'http";
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.indexOf("<b>sample</b>" + notice) > 0);
+        html = get("op=fs");
+        assertTrue(html, html.indexOf("<b>Report Portal</b>" + notice) > 0);
+        html = get("op=resource&resource=/com/fs/wp/default.html");
+        assertTrue(html, html.indexOf("<h3>Welcome" + notice) > 0);
+    }
+
     /** An unknown reportlet and a gone session answer the error page. */
     @Test
     public void errors() throws Exception {
@@ -137,6 +179,32 @@ public class ReportServletTest {
         html = get("op=page_content&sessionID=1");
         assertTrue(html, html.indexOf("<title>Error</title>") > 0);
         assertTrue(html, html.indexOf("time out") > 0);
+    }
+
+    /** Unregistered, the server keeps its start time: seven days after it, it answers no op. */
+    @Test
+    public void trialExpires() throws Exception {
+        ServletContext context = servlet.getServletContext();
+        Long start = (Long) context.getAttribute("__initTime_");
+        assertTrue(start.longValue() > 0 && start.longValue() <= System.currentTimeMillis());
+        context.setAttribute("__initTime_", new Long(start.longValue() - 7L * 24 * 60 * 60 * 1000));
+        try {
+            String html = get("reportlet=sample.cpt");
+            assertTrue(html, html.indexOf("purchase a license") > 0);
+        } finally {
+            context.setAttribute("__initTime_", start);
+        }
+    }
+
+    /** Puts a session of the book, as reportlet "book.cpt", under the id. */
+    private static void putSession(String sessionID, WorkBook book) {
+        List paths = new ArrayList();
+        paths.add("book.cpt");
+        List reports = new ArrayList();
+        reports.add(book);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        FRCoreContext.getSessionIDMap().put(sessionID, new SessionIDInfor("localhost", paths, reports, paraMaps, false));
     }
 
     private static String sessionOf(String html) {
