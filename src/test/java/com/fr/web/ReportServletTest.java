@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import static com.fr.web.WebDoubles.sessionOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
@@ -207,11 +206,6 @@ public class ReportServletTest {
         FRCoreContext.getSessionIDMap().put(sessionID, new SessionIDInfor("localhost", paths, reports, paraMaps, false));
     }
 
-    private static String sessionOf(String html) {
-        Matcher m = Pattern.compile("sessionID=(\\d+)").matcher(html);
-        assertTrue(html, m.find());
-        return m.group(1);
-    }
 
     /** Sends a GET with the query "a=1&b=2" to the servlet and answers the response body. */
     static String get(String query) throws Exception {

@@ -18,6 +18,8 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletConfig;
@@ -29,6 +31,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import com.fr.util.Utils;
+
+import org.junit.Assert;
 
 /**
  * The servlet test doubles of the web tests (java.lang.reflect.Proxy stand-ins): a servlet context
@@ -248,6 +252,21 @@ public class WebDoubles {
         servlet.doGet(req, res);
         res.flushBuffer();
         return body.toByteArray();
+    }
+
+    /**
+     * Sends the query "a=1&b=2" with the given request body (or null) in a new session; the
+     * answer's content type and headers go into headers.
+     */
+    public static byte[] send(ReportServlet servlet, String query, byte[] body, Map headers) throws Exception {
+        return send(servlet, request(newSession(), query(query), body, null), headers);
+    }
+
+    /** The session id that a page names in its links, "sessionID=...". */
+    public static String sessionOf(String html) {
+        Matcher m = Pattern.compile("sessionID=(-?\\d+)").matcher(html);
+        Assert.assertTrue(html, m.find());
+        return m.group(1);
     }
 
     /** Sends a GET with the parameters given as name, value pairs; answers the text of the answer. */

@@ -29,12 +29,10 @@ public class PageDealWith {
      */
     public static void readReportPageContent(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor infor = liveSession(req, res);
         if (infor == null) {
-            SessionDealWith.writeSessionTimeout(req, res);
             return;
         }
-        infor.setLastTime(System.currentTimeMillis());
 
         String pn = WebUtils.getHTTPRequestParameter(req, "pn");
         IndexAndReportPage iar = infor.getIndexAndReportPage(pn == null ? 0 : Math.max(Integer.parseInt(pn), 0));
@@ -67,10 +65,8 @@ public class PageDealWith {
      * Answers image "imageIndex" of the session as PNG.
      */
     public static void readReportPageImage(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor infor = liveSession(req, res);
         if (infor == null) {
-            SessionDealWith.writeSessionTimeout(req, res);
             return;
         }
         int imageIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "imageIndex"));
@@ -79,6 +75,20 @@ public class PageDealWith {
         BaseUtils.writeImage(infor.getReportPageImage(imageIndex), "png", out);
         out.flush();
         out.close();
+    }
+
+    /**
+     * The session that the request names, its last use set to now; null, with the time-out page
+     * answered, when it is gone.
+     */
+    static SessionIDInfor liveSession(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(WebUtils.getHTTPRequestParameter(req, "sessionID"));
+        if (infor == null) {
+            SessionDealWith.writeSessionTimeout(req, res);
+        } else {
+            infor.setLastTime(System.currentTimeMillis());
+        }
+        return infor;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.fr.web.core;
 
 import com.fr.base.CodeUtils;
 import com.fr.base.ColumnRow;
-import com.fr.base.core.FRCoreContext;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.WorkBook;
@@ -25,12 +24,10 @@ public class SheetDealWith {
 
     public static void readReportPageContent(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor infor = PageDealWith.liveSession(req, res);
         if (infor == null) {
-            SessionDealWith.writeSessionTimeout(req, res);
             return;
         }
-        infor.setLastTime(System.currentTimeMillis());
 
         WorkBook workBook = infor.getExecutedWorkBook();
         String indexStr = WebUtils.getHTTPRequestParameter(req, "reportIndex");

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import static com.fr.web.WebDoubles.sessionOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -164,23 +163,12 @@ public class MoreOpsTest {
         assertEquals("A5 not exist in WorkSheet.", get("op=write_appenddata&reportIndex=0&column=0&row=4&sessionID=" + sessionID, null));
     }
 
-    private static String sessionOf(String html) {
-        Matcher m = Pattern.compile("sessionID=(-?\\d+)").matcher(html);
-        assertTrue(html, m.find());
-        return m.group(1);
-    }
 
     private static String get(String query, byte[] body) throws Exception {
         return new String(getBytes(query, body), "UTF-8");
     }
 
-    /** Sends the query "a=1&b=2" with the given request body to the servlet; answers the response body. */
     private static byte[] getBytes(String query, byte[] body) throws Exception {
-        headers = new HashMap();
-        return WebDoubles.send(servlet, WebDoubles.request(WebDoubles.newSession(), WebDoubles.query(query), body, null), headers);
+        return WebDoubles.send(servlet, query, body, headers = new HashMap());
     }
-
-
-
-
 }

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import static com.fr.web.WebDoubles.sessionOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,6 @@ import com.fr.util.Consts;
 import com.fr.util.Utils;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
-
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,8 +38,8 @@ public class ReportDispatcherOpsTest {
     private static File webapp;
     private static ReportServlet servlet;
 
-    /** The content type the last request answered. */
-    private static String contentType;
+    /** The headers (and "content-type") the last request answered. */
+    private static Map headers;
 
     @BeforeClass
     public static void init() throws Exception {
@@ -171,10 +171,10 @@ public class ReportDispatcherOpsTest {
     @Test
     public void classpathResource() throws Exception {
         byte[] gif = getBytes("op=resource&resource=com/fr/cell/images/cursor/cursor_hmove.gif", null);
-        assertEquals("image/gif", contentType);
+        assertEquals("image/gif", headers.get("content-type"));
         assertEquals("GIF8", new String(gif, 0, 4, "ISO8859-1"));
         String css = get("op=resource&resource=/com/fr/web/core/reportPage.css", null);
-        assertTrue(contentType, contentType.startsWith("text/css"));
+        assertTrue(((String) headers.get("content-type")).startsWith("text/css"));
         assertTrue(css, css.indexOf("{") > 0);
     }
 
@@ -185,24 +185,12 @@ public class ReportDispatcherOpsTest {
         assertEquals("ReportServer installed successfully!", get("op=test", null).trim());
     }
 
-    private static String sessionOf(String html) {
-        Matcher sm = Pattern.compile("sessionID=(\\d+)").matcher(html);
-        assertTrue(html, sm.find());
-        return sm.group(1);
-    }
 
     private static String get(String query, byte[] body) throws Exception {
         return new String(getBytes(query, body), "UTF-8");
     }
 
-    /** Sends the query "a=1&b=2" with the given request body to the servlet; answers the response body. */
     private static byte[] getBytes(String query, byte[] body) throws Exception {
-        Map headers = new HashMap();
-        byte[] bytes = WebDoubles.send(servlet, WebDoubles.request(WebDoubles.newSession(), WebDoubles.query(query), body, null), headers);
-        contentType = (String) headers.get("content-type");
-        return bytes;
+        return WebDoubles.send(servlet, query, body, headers = new HashMap());
     }
-
-
-
 }

@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -111,9 +109,7 @@ public class ScheduleWebTest {
 
     /** The report of the page that a reportlet request answers, as its frame loads it. */
     private String report(String page) throws Exception {
-        Matcher m = Pattern.compile("sessionID=(\\d+)").matcher(page);
-        assertTrue(page, m.find());
-        return get(new String[]{"op", "page_content", "pn", "0", "sessionID", m.group(1)});
+        return get(new String[]{"op", "page_content", "pn", "0", "sessionID", WebDoubles.sessionOf(page)});
     }
 
     /**

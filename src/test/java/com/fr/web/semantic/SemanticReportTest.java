@@ -73,11 +73,9 @@ public class SemanticReportTest {
 
     /** The texts of the cells of page 0 of a reportlet session, row by row. */
     private String cells(String page) throws Exception {
-        Matcher m = Pattern.compile("sessionID=(\\d+)").matcher(page);
-        assertTrue(page, m.find());
-        String html = get(new String[]{"op", "page_content", "pn", "0", "sessionID", m.group(1)});
+        String html = get(new String[]{"op", "page_content", "pn", "0", "sessionID", WebDoubles.sessionOf(page)});
         StringBuffer sb = new StringBuffer();
-        m = Pattern.compile("(<tr )|font-family:Dialog;\">([^<]*)</td>").matcher(html);
+        Matcher m = Pattern.compile("(<tr )|font-family:Dialog;\">([^<]*)</td>").matcher(html);
         while (m.find()) {
             sb.append(m.group(1) != null ? "|" : m.group(2) + " ");
         }

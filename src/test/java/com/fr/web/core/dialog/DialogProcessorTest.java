@@ -1,5 +1,6 @@
 package com.fr.web.core.dialog;
 
+import static com.fr.web.WebDoubles.sessionOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -139,11 +140,6 @@ public class DialogProcessorTest {
         assertTrue(content, content.indexOf(">10<") > 0);
     }
 
-    private static String sessionOf(String html) {
-        Matcher m = Pattern.compile("sessionID=(-?\\d+)").matcher(html);
-        assertTrue(html, m.find());
-        return m.group(1);
-    }
 
     /** Sends a GET with the query "a=1&b=2" (values not encoded) to the servlet and answers the body. */
     private static String get(String query) throws Exception {
