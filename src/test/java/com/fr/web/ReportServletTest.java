@@ -5,20 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.servlet.ServletContext;
 
-import com.fr.base.core.FRCoreContext;
 import com.fr.data.impl.NameDictionary;
 import com.fr.report.CellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.DictPresent;
-import com.fr.web.core.SessionIDInfor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,7 +112,7 @@ public class ReportServletTest {
         WorkBook book = new WorkBook();
         book.addReport("S1", first);
         book.addReport("S2", second);
-        putSession("-7", book);
+        WebDoubles.putSession("-7", book, false);
 
         String page = get("op=page_content&pn=1&sessionID=-7");
         assertTrue(page, page.indexOf(">2 / 3<") > 0);
@@ -151,7 +145,7 @@ public class ReportServletTest {
         sheet.addCellElement(cell);
         WorkBook book = new WorkBook();
         book.addReport(sheet);
-        putSession("-8", book);
+        WebDoubles.putSession("-8", book, false);
         String page = get("op=page_content&pn=0&sessionID=-8");
         assertTrue(page, page.indexOf(">Fruit<") > 0);
         String html = get("op=sheet_content&sessionID=-8");
@@ -193,17 +187,6 @@ public class ReportServletTest {
         } finally {
             context.setAttribute("__initTime_", start);
         }
-    }
-
-    /** Puts a session of the book, as reportlet "book.cpt", under the id. */
-    private static void putSession(String sessionID, WorkBook book) {
-        List paths = new ArrayList();
-        paths.add("book.cpt");
-        List reports = new ArrayList();
-        reports.add(book);
-        List paraMaps = new ArrayList();
-        paraMaps.add(new HashMap());
-        FRCoreContext.getSessionIDMap().put(sessionID, new SessionIDInfor("localhost", paths, reports, paraMaps, false));
     }
 
 

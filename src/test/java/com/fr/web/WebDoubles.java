@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -30,7 +31,10 @@ import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import com.fr.base.core.FRCoreContext;
+import com.fr.report.Report;
 import com.fr.util.Utils;
+import com.fr.web.core.SessionIDInfor;
 
 import org.junit.Assert;
 
@@ -260,6 +264,22 @@ public class WebDoubles {
      */
     public static byte[] send(ReportServlet servlet, String query, byte[] body, Map headers) throws Exception {
         return send(servlet, request(newSession(), query(query), body, null), headers);
+    }
+
+    /**
+     * Puts a session of the report, as reportlet "book.cpt" without parameters, under the id;
+     * write for a form.
+     */
+    public static SessionIDInfor putSession(String sessionID, Report report, boolean write) {
+        List paths = new ArrayList();
+        paths.add("book.cpt");
+        List reports = new ArrayList();
+        reports.add(report);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        SessionIDInfor infor = new SessionIDInfor("localhost", paths, reports, paraMaps, write);
+        FRCoreContext.getSessionIDMap().put(sessionID, infor);
+        return infor;
     }
 
     /** The session id that a page names in its links, "sessionID=...". */

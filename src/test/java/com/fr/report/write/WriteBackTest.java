@@ -19,15 +19,12 @@ import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.web.WebDoubles;
-import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.write.WriteProcessor;
 
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
@@ -123,11 +120,7 @@ public class WriteBackTest {
         attr.addValueVerifier(new ValueVerifier("B1>=0", "Stock below zero"));
         attr.addValueVerifier(new ValueVerifier("B1<10", "Stock too high"));
         sheet.setReportWriteAttr(attr);
-        List reports = new ArrayList();
-        reports.add(sheet);
-        List maps = new ArrayList();
-        maps.add(new HashMap());
-        FRCoreContext.getSessionIDMap().put("verify1", new SessionIDInfor("127.0.0.1", new ArrayList(), reports, maps, true));
+        WebDoubles.putSession("verify1", sheet, true);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             WriteProcessor.dealWithRequest("write_verify", "verify1", null, response(out));
@@ -154,13 +147,7 @@ public class WriteBackTest {
         ReportWriteAttr attr = new ReportWriteAttr();
         attr.addValueVerifier(new ValueVerifier("MIN(D2)>=0", "Stock below zero"));
         sheet.setReportWriteAttr(attr);
-        List reports = new ArrayList();
-        reports.add(sheet);
-        List maps = new ArrayList();
-        maps.add(new HashMap());
-        SessionIDInfor infor = new SessionIDInfor("127.0.0.1", new ArrayList(), reports, maps, true);
-        infor.getExecutedWorkBook().getReport(0).getCellElement(3, 2).setValue(new Integer(-9));
-        FRCoreContext.getSessionIDMap().put("verify2", infor);
+        WebDoubles.putSession("verify2", sheet, true).getExecutedWorkBook().getReport(0).getCellElement(3, 2).setValue(new Integer(-9));
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             WriteProcessor.dealWithRequest("write_verify", "verify2", null, response(out));

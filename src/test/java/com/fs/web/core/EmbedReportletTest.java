@@ -3,16 +3,12 @@ package com.fs.web.core;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
-import com.fr.base.core.FRCoreContext;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
-import com.fr.web.core.SessionIDInfor;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,13 +41,7 @@ public class EmbedReportletTest {
         ReportServlet servlet = WebDoubles.startServer(new HashMap());
         WorkBook book = new WorkBook();
         book.addReport(new WorkSheet());
-        List paths = new ArrayList();
-        paths.add("book.cpt");
-        List reports = new ArrayList();
-        reports.add(book);
-        List paraMaps = new ArrayList();
-        paraMaps.add(new HashMap());
-        FRCoreContext.getSessionIDMap().put("-9", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+        WebDoubles.putSession("-9", book, false);
         String js = WebDoubles.get(servlet, WebDoubles.newSession(), new String[]{"op", "fs_emb_toolbar", "sessionID", "-9"});
         assertTrue(js, js.indexOf("pdfPrintButton = new Ext.Toolbar.Button({") > 0);
         assertTrue(js, js.indexOf("pageToolbar.addButton(pdfPrintButton);") > 0);

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,13 +59,7 @@ public class DialogProcessorTest {
         sheet.setReportSettings(rs);
         WorkBook book = new WorkBook();
         book.addReport("S1", sheet);
-        List paths = new ArrayList();
-        paths.add("book.cpt");
-        List reports = new ArrayList();
-        reports.add(book);
-        List paraMaps = new ArrayList();
-        paraMaps.add(new HashMap());
-        FRCoreContext.getSessionIDMap().put("-11", new SessionIDInfor("localhost", paths, reports, paraMaps, false));
+        WebDoubles.putSession("-11", book, false);
 
         String email = get("op=dialog_readEmailDialog&sessionID=-11");
         assertTrue(email, email.indexOf("name=\"op\" value=\"email\"") > 0);
