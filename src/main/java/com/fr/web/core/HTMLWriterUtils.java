@@ -199,40 +199,19 @@ public class HTMLWriterUtils {
 	 * opens the op.
 	 */
 	public static void writeJQueryUXOutputButtons(StringBuffer sb, ReportWebAttr webAttr, String httpURL, String scope) {
-		if (webAttr.isShowPrintClientFlash()) {
-			String print_flash_jsOp = "pageEl.flashPrint";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getFlashPrintIconObject(),
-					Inter.getLocText("Utils-Print[Client]"), print_flash_jsOp, scope));
-		}
-		if (webAttr.isShowPrintClientPDF()) {
-			String print_pdf_jsOp = "pageEl.pdfPrint";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getPdfPrintIconObject(),
-					Inter.getLocText("Utils-Print[Client]"), print_pdf_jsOp, scope));
-		}
-		if (webAttr.isShowPrint()) {
-			String print_server_jsOp = "pageEl.printReportServer";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getServerPrintIconObject(),
-					Inter.getLocText("ReportServerP-Print[Server]"), print_server_jsOp, scope));
-		}
-		if (webAttr.isShowPDF()) {
-			String pdf_jsOp = "pageEl.exportReportToPDF";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getPdfIconObject(),
-					Inter.getLocText("ReportServerP-PDF"), pdf_jsOp, scope));
-		}
-		if (webAttr.isShowExcel()) {
-			String excel_jsOp = "pageEl.exportReportToExcel";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getExcelIconObject(),
-					Inter.getLocText("Excel"), excel_jsOp, scope));
-		}
-		if (webAttr.isShowExport()) {
-			String export_all_jsOp = "pageEl.exportReport";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getExportIconObject(),
-					Inter.getLocText("Export"), export_all_jsOp, scope));
-		}
-		if (webAttr.isShowEmail()) {
-			String email_jsOp = "pageEl.emailReport";
-			sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, webAttr.getEmailIconObject(),
-					Inter.getLocText("Email"), email_jsOp, scope));
+		boolean[] shown = {webAttr.isShowPrintClientFlash(), webAttr.isShowPrintClientPDF(), webAttr.isShowPrint(),
+				webAttr.isShowPDF(), webAttr.isShowExcel(), webAttr.isShowExport(), webAttr.isShowEmail()};
+		Object[] icons = {webAttr.getFlashPrintIconObject(), webAttr.getPdfPrintIconObject(), webAttr.getServerPrintIconObject(),
+				webAttr.getPdfIconObject(), webAttr.getExcelIconObject(), webAttr.getExportIconObject(), webAttr.getEmailIconObject()};
+		String[] texts = {"Utils-Print[Client]", "Utils-Print[Client]", "ReportServerP-Print[Server]",
+				"ReportServerP-PDF", "Excel", "Export", "Email"};
+		String[] jsOps = {"flashPrint", "pdfPrint", "printReportServer",
+				"exportReportToPDF", "exportReportToExcel", "exportReport", "emailReport"};
+		for (int i = 0; i < shown.length; i++) {
+			if (shown[i]) {
+				sb.append(",").append(writeJQueryUXButton(webAttr, httpURL, icons[i],
+						Inter.getLocText(texts[i]), "pageEl." + jsOps[i], scope));
+			}
 		}
 	}
 
