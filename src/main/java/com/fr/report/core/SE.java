@@ -1165,13 +1165,20 @@ public final class SE {
                     currentIntList.add(((BoxC)boxer2D.columns.get(i)).oi);
             }
 
+            // a rule on a template cell checks every cell expanded from it, as a formula kept for
+            // the web does; in a form and in the form that appendData rebuilds (lock)
+            ReportWriteAttr rwa = toReturn.getReportWriteAttr();
+            for (int i = 0; lock && rwa != null && i < rwa.getValueVerifierCount(); i++) {
+                    ValueVerifier vv = rwa.getValueVerifier(i);
+                    vv.setExpression(calculator.exStatement(null, vv.getExpression()));
+            }
+
             // Only the non-form result caches its cell elements.
             if(!asForm){
                     rep.cacheCellElement();
                     return toReturn;
             }
 
-            ReportWriteAttr rwa = toReturn.getReportWriteAttr();
             if(rwa != null) {
                     NameJavaScriptGroup njsg = rwa.getLinks();
                     if(njsg != null) {
@@ -1201,12 +1208,6 @@ public final class SE {
                                             }
                                     }
                             }
-                    }
-                    // a rule on a template cell checks every cell expanded from it, as a formula
-                    // kept for the web does
-                    for (int i = 0; i < rwa.getValueVerifierCount(); i++) {
-                            ValueVerifier vv = rwa.getValueVerifier(i);
-                            vv.setExpression(calculator.exStatement(null, vv.getExpression()));
                     }
             }
 

@@ -75,6 +75,11 @@ public class LuceneDealWith {
             }
         }
 
+        // no documents folder (no property): nothing is found, and no empty index is kept
+        if (!new File(documents).isDirectory()) {
+            out.close();
+            return;
+        }
         File file = new File(indexPath);
         // 如果未构建索引或索引非最新的
         if (!file.exists() || file.lastModified() < new File(documents, "index.html").lastModified()) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,11 +17,14 @@ import javax.servlet.http.HttpSession;
 import com.fr.base.FRContext;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.CellElement;
+import com.fr.report.ReportWriteAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.CellWriteAttr;
+import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateExporter;
+import com.fr.report.write.ValueVerifier;
 import com.fr.web.ReportServlet;
 import com.fr.web.WebDoubles;
 import com.fr.util.Utils;
@@ -159,8 +164,46 @@ public class MoreOpsTest {
         assertEquals("", get("op=write_deletedata&reportIndex=0&column=0&row=1&sessionID=" + sessionID, null));
         content = get("op=write_readcontent&reportIndex=0&sessionID=" + sessionID, null);
         assertTrue(content, content.indexOf("cv=\"added\" fmt=\"T\" class=\"del ") > 0);
+        assertTrue(content, content.startsWith("<link rel=\"stylesheet\" type=\"text/css\" href=\"/ReportServer?op=resource&resource=/com/fr/web/core/reportPage.css\">"));
         assertTrue(content, content.indexOf("cv=\"first\" fmt=\"T\" class=\"fh ") > 0);
         assertEquals("A5 not exist in WorkSheet.", get("op=write_appenddata&reportIndex=0&column=0&row=4&sessionID=" + sessionID, null));
+    }
+
+    /** After Add Row the form's rule on D2 still checks every row expanded from it, the added one too. */
+    @Test
+    public void verifyAfterAppendChecksTheAddedRow() throws Exception {
+        EmbeddedTableData data = new EmbeddedTableData();
+        data.addColumn("n", Integer.class);
+        data.addRow(new ArrayList(Collections.singletonList(new Integer(5))));
+        data.addRow(new ArrayList(Collections.singletonList(new Integer(6))));
+        WorkSheet sheet = new WorkSheet();
+        sheet.putTableData("ds", data);
+        DSColumn column = new DSColumn();
+        column.setDSName("ds");
+        column.setColumnName("n");
+        CellElement cell = new CellElement(3, 1, column);
+        CellExpandAttr expand = new CellExpandAttr();
+        expand.setDirection((byte) 0);
+        cell.setCellExpandAttr(expand);
+        CellWriteAttr writeAttr = new CellWriteAttr();
+        writeAttr.setAppendType(CellWriteAttr.APPEND_CURRENT);
+        writeAttr.setDefaultInsertValue(new Integer(-1));
+        cell.setCellWriteAttr(writeAttr);
+        sheet.addCellElement(cell);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addValueVerifier(new ValueVerifier("MIN(D2)>=0", "Stock below zero"));
+        sheet.setReportWriteAttr(attr);
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        FileOutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/reportlets/verify.cpt"));
+        new TemplateExporter(out).exportReport(book);
+        out.close();
+
+        String sessionID = sessionOf(get("op=write&reportlet=verify.cpt", null));
+        assertEquals("[]", get("op=write_verify&sessionID=" + sessionID, null));
+        assertEquals("", get("op=write_appenddata&reportIndex=0&column=3&row=2&sessionID=" + sessionID, null));
+        assertEquals("[{expression:\"MIN(D2,D3,D4)>=0\",message:\"Stock below zero\"}]",
+                get("op=write_verify&sessionID=" + sessionID, null));
     }
 
 

@@ -74,7 +74,10 @@ public class ReportDispatcherOpsTest {
                 .endsWith(DesignProcessor.INVALID_USER));
     }
 
-    /** lucene_user builds the index of the user documents under the env folder and finds a page. */
+    /**
+     * lucene_user builds the index of the user documents under the env folder and finds a page;
+     * a search before the documents' home was set builds no index that would hide them.
+     */
     @Test
     public void luceneIndexesAndSearches() throws Exception {
         File home = new File(webapp, "home");
@@ -83,6 +86,8 @@ public class ReportDispatcherOpsTest {
         WebDoubles.write(new File(docs, "index.html"), "<html><head><title>Index</title></head><body>crosstab</body></html>");
         WebDoubles.write(new File(docs, "guide.html"), "<html><head><title>Guide</title></head><body>A crosstab report</body></html>");
         String old = System.getProperty(Consts.APP_NAME + "_HOME");
+        System.clearProperty(Consts.APP_NAME + "_HOME");
+        assertEquals("", get("op=lucene_user&query=crosstab", null));
         System.setProperty(Consts.APP_NAME + "_HOME", home.getPath());
         try {
             String found = get("op=lucene_user&query=crosstab", null);

@@ -584,7 +584,7 @@ public class DialogProcessor {
 
         ReportWebAttr rwa = sessionIDInfo.getReportWebAttr();
         if (rwa != null) {
-            templateMap.put("fromAddress", rwa.getFromEmailAddress());
+            templateMap.put("fromAddress", Utils.objectToString(rwa.getFromEmailAddress()));
         }
 
         PrintWriter pw = WebUtils.createPrintWriter(res);

@@ -447,6 +447,8 @@ public class WriteProcessor {
 		
 		Report elementCase = workbook.getReport(reportIndex);
 		PrintWriter writer = WebUtils.createPrintWriter(res);
+		// the frame shows this alone, so it links the cell styles (.del hides deleted rows)
+		writer.println("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + WebUtils.createResourceURL(req, "/com/fr/web/core/reportPage.css") + "\">");
 
 		writeReportPane(writer, elementCase, reportIndex, WebUtils.createHttpURL(req), sessionIDInfor, sessionID, req);
 		

@@ -82,6 +82,22 @@ public class DialogProcessorTest {
     }
 
     /**
+     * The toolbar's Print (Server) opens the dialog with the page shown, so its "current page"
+     * submit finds the page (and then no printer of that name: false).
+     */
+    @Test
+    public void serverPrintOfTheShownPage() throws Exception {
+        String html = get("reportlet=sample.cpt");
+        assertTrue(html, html.indexOf("this.open(\"dialog_readPrintServerDialog&pn=\" + (pageEl.current() - 1))") > 0);
+        String sessionID = sessionOf(html);
+        Matcher index = Pattern.compile("name=\"pageIndex\" value=\"([^\"]*)\"")
+                .matcher(get("op=dialog_readPrintServerDialog&pn=0&sessionID=" + sessionID));
+        assertTrue(index.find());
+        assertEquals("false", get("op=dialog_submitPrintServerDialog&range=current&serverPrinter=none&pageIndex="
+                + index.group(1) + "&sessionID=" + sessionID).trim());
+    }
+
+    /**
      * A page setup submit gives the paper settings to the session; the custom size the dialog
      * shows comes back unchanged when submitted.
      */
