@@ -80,15 +80,16 @@ public class ScriptUtils {
         try {
             int s_x = 1;
             int s_y = 1;
-            int shift = 0; // how much longer the rebuilt text is than the original so far
 
             // Tokens are read until one has null text. The gaps between tokens are rebuilt from
             // token line and column, so only newlines and spaces appear between them.
-            for (Token t; (t = lexer.nextToken()).getText() != null; ) {
+            for (Token t = lexer.nextToken(), next; t.getText() != null; t = next) {
+                next = lexer.nextToken();
                 // 补全行
 
                 for (int i = s_x; i < t.getLine(); i++) {
                     modifiedText.append("\n");
+                    s_y = 1;
                 }
                 s_x = t.getLine();
 
@@ -103,10 +104,9 @@ public class ScriptUtils {
                 // 22: 单元格引用的token类型; a name followed by "(" is a function such as LOG10
                 if (t.getType() == 22
                         && str.matches("^[a-zA-Z]+\\d+$")
-                        && !text.substring(modifiedText.length() - shift + str.length()).trim().startsWith("(")) {
+                        && next.getType() != 23) { // 23: "("
                     str = convertColumnRow(ColumnRow.valueOf(str), startRow,
                             relativeRow, startCol, relativeCol).toString();
-                    shift += str.length() - t.getText().length();
                 }
 
                 modifiedText.append(str);

@@ -129,4 +129,18 @@ public class FormulaTest {
         assertEquals(written, calculator.exStatement(ColumnRow.valueOf(0, 0), "=" + written));
         assertEquals(5, calculator.relatedColumnRowArray("=SUM(A1:B2)+C3").length);
     }
+
+    /**
+     * A row inserted above a formula written over two lines moves its cell references, while the
+     * function LOG10 stays LOG10.
+     */
+    @Test
+    public void rowInsertAboveAMultiLineFormulaKeepsItsFunctionNames() {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, new Formula("=A9+\n  LOG10(B2)")));
+        sheet.addCellElement(new CellElement(1, 0, new Formula("=A9+\r\nLOG10(B2)")));
+        sheet.insertRow(0);
+        assertEquals("=A10+\n  LOG10(B3)", ((Formula) sheet.getCellElement(0, 1).getValue()).getContent());
+        assertEquals("=A10+\nLOG10(B3)", ((Formula) sheet.getCellElement(1, 1).getValue()).getContent());
+    }
 }
