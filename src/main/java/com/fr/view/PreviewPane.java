@@ -291,6 +291,10 @@ pageFormat.setPaper(paper1);
             // 3-pixel band; the first match wins, and a column match also records its index.
             private int analyzeMouseOnPosition(MouseEvent me) {
                 int PRECISION = 3; // 区域精度
+                // Pages handed in without a report, or no page shown, offer no drag.
+                if (currentReport == null || innerPreviewPane.getReportPages() == null) {
+                    return InnerPreviewPane.DEFAULT;
+                }
                 
                 ReportPage rp = innerPreviewPane.getReportPages()[0];
                 int paperWidth = rp.getPaperWidth();
@@ -374,6 +378,8 @@ pageFormat.setPaper(paper1);
 		//以下处理预览面板
             innerPreviewPane = new InnerPreviewPane();
             this.add(new JScrollPane(innerPreviewPane), BorderLayout.CENTER);
+            innerPreviewPane.addMouseListener(marginMouseInputListener);
+            innerPreviewPane.addMouseMotionListener(marginMouseInputListener);
         }
 
 	public int getShowPageCount() {
@@ -406,6 +412,7 @@ pageFormat.setPaper(paper1);
             } else {
                 pagesetupButton.setEnabled(false);
             }
+            innerPreviewPane.setAdjustMargin(currentReport != null);
       
            if (reportPageList.size() > 0) {
                printButton.setEnabled(true);

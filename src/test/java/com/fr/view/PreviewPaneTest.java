@@ -14,6 +14,7 @@ import com.fr.report.cellElement.Formula;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.HashMap;
 
@@ -43,6 +44,44 @@ public class PreviewPaneTest {
         ReportPage[] pages = pane.innerPreviewPane.getReportPages();
         assertEquals(1, pages.length);
         return pages[0].getCurrentPageNumber();
+    }
+
+    private static void mouse(PreviewPane pane, int id, int x, int y) {
+        pane.innerPreviewPane.dispatchEvent(new MouseEvent(pane.innerPreviewPane, id, 0L, 0, x, y, 1, false));
+    }
+
+    @Test
+    public void draggedLeftMarginRunsTheReportAgain() {
+        WorkSheet sheet = new WorkSheet();
+        sheet.setCellValue(0, 0, "margin");
+        Env old = FRContext.getCurrentEnv();
+        FRContext.setCurrentEnv(new LocalEnv(System.getProperty("java.io.tmpdir") + File.separator + "WEB-INF"));
+        try {
+            PreviewPane pane = new PreviewPane();
+            pane.setSize(800, 600);
+            // with no page shown a mouse move offers nothing
+            mouse(pane, MouseEvent.MOUSE_MOVED, 10, 10);
+            pane.print(sheet);
+            ReportPage rp = pane.innerPreviewPane.getReportPages()[0];
+            int x = rp.getMarginLeft() + Math.max(0, (pane.innerPreviewPane.getWidth() - rp.getPaperWidth()) / 2);
+            int y = rp.getPaperHeight() / 2;
+            mouse(pane, MouseEvent.MOUSE_PRESSED, x, y);
+            mouse(pane, MouseEvent.MOUSE_DRAGGED, x + 24, y);
+            mouse(pane, MouseEvent.MOUSE_RELEASED, x + 24, y);
+            // 24 pixels at 96 to the inch: a quarter inch more, on the new page and the caller's sheet
+            double left = rp.getMarginLeft() / 96.0 + 0.25;
+            assertEquals(left, sheet.getReportSettings().getMargin().getLeft(), 1e-9);
+            assertEquals(rp.getMarginLeft() + 24, pane.innerPreviewPane.getReportPages()[0].getMarginLeft());
+
+            // pages handed in have no report to run again, so a drag on the margin does nothing
+            pane.print(sheet.execute(new HashMap()).generateReportPageIterator());
+            mouse(pane, MouseEvent.MOUSE_MOVED, x + 24, y);
+            mouse(pane, MouseEvent.MOUSE_PRESSED, x + 24, y);
+            mouse(pane, MouseEvent.MOUSE_RELEASED, x + 24, y);
+            assertEquals(left, sheet.getReportSettings().getMargin().getLeft(), 1e-9);
+        } finally {
+            FRContext.setCurrentEnv(old);
+        }
     }
 
     @Test
