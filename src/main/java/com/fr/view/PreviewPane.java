@@ -163,6 +163,8 @@ pageFormat.setPaper(paper1);
                 // Records what the press landed on; only a press on a margin or column edge starts
                 // a drag.
                 innerPreviewPane.setDragType(analyzeMouseOnPosition(me));
+                // a release with no drag between keeps the edge where it was pressed
+                mouseDragged(me);
             }
             
             public void mouseReleased(MouseEvent me) {
@@ -266,7 +268,7 @@ pageFormat.setPaper(paper1);
                         // 暂时只考虑单页的预览
                         innerPreviewPane.setDragXY(me.getX() - (int)Math.max(0, (preferredSize.getWidth() - rp.getPaperWidth()) / 2.0));
                     } else if (dragType == InnerPreviewPane.MARGIN_TOP || dragType == InnerPreviewPane.MARGIN_BOTTOM) {
-                        innerPreviewPane.setDragXY(me.getY() - (int)Math.max(0, (preferredSize.getHeight() - rp.getPaperHeight()) / 2.0));
+                        innerPreviewPane.setDragXY(me.getY() - 8); // the pages are drawn from 8 pixels down
                     }
                     
                     innerPreviewPane.repaint();
@@ -305,10 +307,10 @@ pageFormat.setPaper(paper1);
                 int marginRight = (int)rp.getMarginRight();
                 
                 Dimension dimension = innerPreviewPane.getSize();
-                // Same centring offset as in mouseDragged, so the hit tests and drag positions
-                // share paper coordinates.
+                // Same offsets as in mouseDragged and in the painting, so the hit tests and drag
+                // positions share paper coordinates.
                 int x = me.getX() - (int)Math.max(0, (dimension.getWidth() - rp.getPaperWidth()) / 2.0);
-                int y = me.getY() - (int)Math.max(0, (dimension.getHeight() - rp.getPaperHeight()) / 2.0);
+                int y = me.getY() - 8;
                 
                 if (x >= marginLeft - PRECISION && x <= marginLeft + PRECISION) {
                     return InnerPreviewPane.MARGIN_LEFT;
