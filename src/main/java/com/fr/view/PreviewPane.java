@@ -163,6 +163,8 @@ pageFormat.setPaper(paper1);
                 // Records what the press landed on; only a press on a margin or column edge starts
                 // a drag.
                 innerPreviewPane.setDragType(analyzeMouseOnPosition(me));
+                // a release with no drag between keeps the edge where it was pressed
+                mouseDragged(me);
             }
             
             public void mouseReleased(MouseEvent me) {
@@ -266,7 +268,7 @@ pageFormat.setPaper(paper1);
                         // 暂时只考虑单页的预览
                         innerPreviewPane.setDragXY(me.getX() - (int)Math.max(0, (preferredSize.getWidth() - rp.getPaperWidth()) / 2.0));
                     } else if (dragType == InnerPreviewPane.MARGIN_TOP || dragType == InnerPreviewPane.MARGIN_BOTTOM) {
-                        innerPreviewPane.setDragXY(me.getY() - (int)Math.max(0, (preferredSize.getHeight() - rp.getPaperHeight()) / 2.0));
+                        innerPreviewPane.setDragXY(me.getY() - 8); // the pages are drawn from 8 pixels down
                     }
                     
                     innerPreviewPane.repaint();
@@ -291,6 +293,10 @@ pageFormat.setPaper(paper1);
             // 3-pixel band; the first match wins, and a column match also records its index.
             private int analyzeMouseOnPosition(MouseEvent me) {
                 int PRECISION = 3; // 区域精度
+                // Pages handed in without a report, or no page shown, offer no drag.
+                if (currentReport == null || innerPreviewPane.getReportPages() == null) {
+                    return InnerPreviewPane.DEFAULT;
+                }
                 
                 ReportPage rp = innerPreviewPane.getReportPages()[0];
                 int paperWidth = rp.getPaperWidth();
@@ -301,10 +307,10 @@ pageFormat.setPaper(paper1);
                 int marginRight = (int)rp.getMarginRight();
                 
                 Dimension dimension = innerPreviewPane.getSize();
-                // Same centring offset as in mouseDragged, so the hit tests and drag positions
-                // share paper coordinates.
+                // Same offsets as in mouseDragged and in the painting, so the hit tests and drag
+                // positions share paper coordinates.
                 int x = me.getX() - (int)Math.max(0, (dimension.getWidth() - rp.getPaperWidth()) / 2.0);
-                int y = me.getY() - (int)Math.max(0, (dimension.getHeight() - rp.getPaperHeight()) / 2.0);
+                int y = me.getY() - 8;
                 
                 if (x >= marginLeft - PRECISION && x <= marginLeft + PRECISION) {
                     return InnerPreviewPane.MARGIN_LEFT;
@@ -374,6 +380,8 @@ pageFormat.setPaper(paper1);
 		//以下处理预览面板
             innerPreviewPane = new InnerPreviewPane();
             this.add(new JScrollPane(innerPreviewPane), BorderLayout.CENTER);
+            innerPreviewPane.addMouseListener(marginMouseInputListener);
+            innerPreviewPane.addMouseMotionListener(marginMouseInputListener);
         }
 
 	public int getShowPageCount() {
@@ -406,6 +414,7 @@ pageFormat.setPaper(paper1);
             } else {
                 pagesetupButton.setEnabled(false);
             }
+            innerPreviewPane.setAdjustMargin(currentReport != null);
       
            if (reportPageList.size() > 0) {
                printButton.setEnabled(true);
