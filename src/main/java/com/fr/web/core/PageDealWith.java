@@ -99,12 +99,19 @@ public class PageDealWith {
         PrintWriter writer = WebUtils.createPrintWriter(res);
         writer.println("<html><head>");
         writer.println("<title>" + CodeUtils.htmlEncode(title) + "</title>");
-        writer.println("<link rel=\"stylesheet\" type=\"text/css\" href=\""
-                + WebUtils.createResourceURL(context, "/com/fr/web/core/reportPage.css") + "\">");
+        writer.println(styleLink(context));
         writer.println("</head>");
         body.writeHtml(writer);
         writer.println("</html>");
         writer.flush();
         writer.close();
+    }
+
+    /**
+     * The link to the report page styles (reportPage.css), for a page or a frame's content.
+     */
+    public static String styleLink(String context) {
+        return "<link rel=\"stylesheet\" type=\"text/css\" href=\""
+                + WebUtils.createResourceURL(context, "/com/fr/web/core/reportPage.css") + "\">";
     }
 }

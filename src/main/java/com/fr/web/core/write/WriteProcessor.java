@@ -46,6 +46,7 @@ import com.fr.util.Utils;
 import com.fr.web.core.CellBackgroundDimension;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.HTMLWriterUtils;
+import com.fr.web.core.PageDealWith;
 import com.fr.web.core.ReportBackgroundDimension;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.WebUtils;
@@ -448,7 +449,7 @@ public class WriteProcessor {
 		Report elementCase = workbook.getReport(reportIndex);
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		// the frame shows this alone, so it links the cell styles (.del hides deleted rows)
-		writer.println("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + WebUtils.createResourceURL(req, "/com/fr/web/core/reportPage.css") + "\">");
+		writer.println(PageDealWith.styleLink(WebUtils.createHttpURL(req)));
 
 		writeReportPane(writer, elementCase, reportIndex, WebUtils.createHttpURL(req), sessionIDInfor, sessionID, req);
 		
