@@ -110,7 +110,7 @@ public class PageSetupDialog extends BaseDialog {
         Margin margin = settings.getMargin();
         double[] values = {margin.getTop(), margin.getLeft(), margin.getBottom(), margin.getRight()};
         for (int i = 0; i < values.length; i++) {
-            marginFields[i].setText(Utils.doubleToString(values[i]));
+            marginFields[i].setText(Utils.doubleToString(Math.round(values[i] * 100) / 100.0)); // the field's two decimals
         }
     }
 

@@ -159,17 +159,21 @@ pageFormat.setPaper(paper1);
 	};
         
         MouseInputListener marginMouseInputListener = new MouseInputAdapter() {            
+            private boolean dragged;
+
             public void mousePressed(MouseEvent me) {
                 // Records what the press landed on; only a press on a margin or column edge starts
                 // a drag.
                 innerPreviewPane.setDragType(analyzeMouseOnPosition(me));
-                // a release with no drag between keeps the edge where it was pressed
-                mouseDragged(me);
+                dragged = false;
             }
             
             public void mouseReleased(MouseEvent me) {
                 int dragType = innerPreviewPane.getDragType();
-                if (dragType != InnerPreviewPane.DEFAULT) {
+                if (dragType != InnerPreviewPane.DEFAULT && !dragged) {
+                    // a click with no drag between changes nothing
+                    innerPreviewPane.setDragType(InnerPreviewPane.DEFAULT);
+                } else if (dragType != InnerPreviewPane.DEFAULT) {
                     ReportPage rp = innerPreviewPane.getReportPages()[0];
                     int paperWidth = rp.getPaperWidth();
                     int paperHeight = rp.getPaperHeight();
@@ -270,6 +274,7 @@ pageFormat.setPaper(paper1);
                     } else if (dragType == InnerPreviewPane.MARGIN_TOP || dragType == InnerPreviewPane.MARGIN_BOTTOM) {
                         innerPreviewPane.setDragXY(me.getY() - 8); // the pages are drawn from 8 pixels down
                     }
+                    dragged = true;
                     
                     innerPreviewPane.repaint();
                 }

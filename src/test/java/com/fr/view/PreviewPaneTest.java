@@ -72,13 +72,15 @@ public class PreviewPaneTest {
             double left = rp.getMarginLeft() / 96.0 + 0.25;
             assertEquals(left, sheet.getReportSettings().getMargin().getLeft(), 1e-9);
             assertEquals(rp.getMarginLeft() + 24, pane.innerPreviewPane.getReportPages()[0].getMarginLeft());
-            // a click on an edge keeps it; in a pane taller than the page the top margin is found
-            // where the page is drawn, 8 pixels down
-            int right = x - rp.getMarginLeft() + rp.getPaperWidth() - rp.getMarginRight();
+            // a click inside an edge's band, off its line, changes nothing and runs nothing again;
+            // in a pane taller than the page the top margin is found where it is drawn, 8 pixels down
+            int right = x - rp.getMarginLeft() + rp.getPaperWidth() - rp.getMarginRight() + 2;
             double rightMargin = sheet.getReportSettings().getMargin().getRight();
+            ReportPage shown = pane.innerPreviewPane.getReportPages()[0];
             mouse(pane, MouseEvent.MOUSE_PRESSED, right, y);
             mouse(pane, MouseEvent.MOUSE_RELEASED, right, y);
             assertEquals(rightMargin, sheet.getReportSettings().getMargin().getRight(), 1e-9);
+            assertTrue(shown == pane.innerPreviewPane.getReportPages()[0]);
             pane.innerPreviewPane.setSize(pane.innerPreviewPane.getWidth(), 3000); // a tall window stretches it
             mouse(pane, MouseEvent.MOUSE_PRESSED, x + 100, 8 + rp.getMarginTop());
             mouse(pane, MouseEvent.MOUSE_DRAGGED, x + 100, 8 + rp.getMarginTop() + 24);

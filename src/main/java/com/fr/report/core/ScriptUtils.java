@@ -9,6 +9,7 @@ import com.fr.report.WorkBook;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.Primitive;
+import antlr.CommonToken;
 import antlr.Token;
 import antlr.TokenStreamException;
 import com.fr.report.script.core.ErrorValueException;
@@ -84,7 +85,13 @@ public class ScriptUtils {
             // Tokens are read until one has null text. The gaps between tokens are rebuilt from
             // token line and column, so only newlines and spaces appear between them.
             for (Token t = lexer.nextToken(), next; t.getText() != null; t = next) {
-                next = lexer.nextToken();
+                try {
+                    next = lexer.nextToken();
+                } catch (TokenStreamException e) {
+                    // t is still kept; a token with no text then ends the text at the error
+                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+                    next = new CommonToken();
+                }
                 // 补全行
 
                 for (int i = s_x; i < t.getLine(); i++) {

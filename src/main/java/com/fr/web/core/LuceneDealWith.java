@@ -75,6 +75,11 @@ public class LuceneDealWith {
             }
         }
 
+        String queryStr = WebUtils.getHTTPRequestParameter(req, "query");
+        if (queryStr == null) {
+            throw new ServletException("no query specified.");
+        }
+
         // no documents folder (no property): nothing is found, and no empty index is kept
         if (!new File(documents).isDirectory()) {
             out.close();
@@ -95,11 +100,6 @@ public class LuceneDealWith {
         }
         // Build a Query object
         IndexSearcher searcher = new IndexSearcher(indexPath);
-
-        String queryStr = WebUtils.getHTTPRequestParameter(req, "query");
-        if (queryStr == null) {
-            throw new ServletException("no query specified.");
-        }
 
         try {
             Query query = new QueryParser("contents", analyzer).parse(queryStr);

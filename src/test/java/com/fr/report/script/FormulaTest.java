@@ -139,7 +139,10 @@ public class FormulaTest {
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(new CellElement(0, 0, new Formula("=A9+\n  LOG10(B2)")));
         sheet.addCellElement(new CellElement(1, 0, new Formula("=A9+\r\nLOG10(B2)")));
+        sheet.addCellElement(new CellElement(2, 0, new Formula("=A9+B9 @")));
         sheet.insertRow(0);
+        // a bad character ends the text, but the reference before it is kept and moved
+        assertEquals("=A10+B10", ((Formula) sheet.getCellElement(2, 1).getValue()).getContent());
         assertEquals("=A10+\n  LOG10(B3)", ((Formula) sheet.getCellElement(0, 1).getValue()).getContent());
         assertEquals("=A10+\nLOG10(B3)", ((Formula) sheet.getCellElement(1, 1).getValue()).getContent());
     }

@@ -88,6 +88,8 @@ public class ReportDispatcherOpsTest {
         String old = System.getProperty(Consts.APP_NAME + "_HOME");
         System.clearProperty(Consts.APP_NAME + "_HOME");
         assertEquals("", get("op=lucene_user&query=crosstab", null));
+        String noQuery = get("op=lucene_user", null);
+        assertTrue(noQuery, noQuery.indexOf("no query specified.") >= 0);
         System.setProperty(Consts.APP_NAME + "_HOME", home.getPath());
         try {
             String found = get("op=lucene_user&query=crosstab", null);
