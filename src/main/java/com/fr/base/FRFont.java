@@ -5,6 +5,7 @@ import com.fr.base.core.ComparatorUtils;
 import java.awt.Color;
 import java.awt.Font;
 import java.io.InvalidObjectException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -95,7 +96,7 @@ public class FRFont extends Font implements Cloneable{
         return frfont;
 	}
 
-	private static Map initializeFRFont = new WeakHashMap();
+	private static Map initializeFRFont = Collections.synchronizedMap(new WeakHashMap());
 	/*
 	 * 前景色	
 	 */
