@@ -96,7 +96,7 @@ public class KTV implements XMLable {
 				}
 			case 3:
 				try {
-					return new Double(value);
+					return new Double(String.valueOf(value));
 				} catch (NumberFormatException e) {
 					FRContext.getLogger().warning("DateFormat ParseException: the value is \"" + value + "\":\n" + e.getMessage());
 					return new Double(0);
@@ -110,13 +110,13 @@ public class KTV implements XMLable {
 				// Three date formats are tried in order. If all fail, the current time is
 				// returned, so the result differs between calls.
 				try {
-					return FunctionHelper.Date_FORMAT.parse(value);
+					return FunctionHelper.Date_FORMAT.parse(String.valueOf(value));
 				} catch (ParseException e) {
 					try {
-						return FunctionHelper.Date_FORMAT1.parse(value);
+						return FunctionHelper.Date_FORMAT1.parse(String.valueOf(value));
 					} catch (ParseException e2) {
 						try {
-							return BaseCoreConstants.en_dateFormat.parse(value);
+							return BaseCoreConstants.en_dateFormat.parse(String.valueOf(value));
 						} catch (ParseException e3) {
 							FRContext.getLogger().warning("DateFormat ParseException: the value is \"" + value + "\":\n" + e3.getMessage());
 							return Calendar.getInstance().getTime();
