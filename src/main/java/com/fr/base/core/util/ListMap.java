@@ -50,6 +50,10 @@ public class ListMap extends AbstractMap implements Serializable {
      */
     public void put(int index, Object key, Object value) {
         int i = keyList.indexOf(key);
+        if (i == index) {
+            map.put(key, value);
+            return;
+        }
         if (i >= 0) {
             keyList.remove(i);
             map.remove(key);
