@@ -196,9 +196,15 @@ public class GridSelection implements Cloneable, Serializable {
      * @throws CloneNotSupportedException CloneNotSupportedException
      */
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone copies field references, so the clone shares the edit rectangle and both
-        // lists with this selection.
-        return super.clone();
+        // The clone gets its own edit rectangle, cell rectangles and float name list.
+        GridSelection cloned = (GridSelection) super.clone();
+        cloned.editRectangle = (Rectangle) editRectangle.clone();
+        cloned.cellRectangleList = new ArrayList();
+        for (int i = 0; i < cellRectangleList.size(); i++) {
+            cloned.cellRectangleList.add(((Rectangle) cellRectangleList.get(i)).clone());
+        }
+        cloned.floatNameList = new ArrayList(floatNameList);
+        return cloned;
     }
 
 }
