@@ -465,7 +465,7 @@ public class ReportPane extends JComponent {
                         start = cellElement.getRow();
                     }
 
-                    if( cellBuffer.length() > 0 && cellBuffer.charAt(cellBuffer.length() - 1) != '\n' ){
+                    if( i > 0 && cellElements.getCellElement(i - 1).getRow() == cellElement.getRow() ){
                         cellBuffer.append('\t');
                     }
                     cellBuffer.append(cellElement.getValue());
