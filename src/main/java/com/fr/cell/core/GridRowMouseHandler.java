@@ -245,9 +245,9 @@ public class GridRowMouseHandler extends MouseInputAdapter {
 
         int reportLastColumnIndex = GridUtils.getAdjustLastColumnRowOfReportPane(reportpane).getColumn();
         ColumnRow p = GridUtils.getAdjustEventColumnRow(reportpane, pointX, pointY);
-        // The cell looked up is the one in row 0 of the pressed column. Without one, the edit cell
+        // The cell looked up is the one in column 0 of the pressed row. Without one, the edit cell
         // goes to column 0 of the pressed row.
-        CellElement ce = report.getCellElement(p.getColumn(), 0);
+        CellElement ce = report.getCellElement(0, p.getRow());
 
         if (ce == null) {
             gridSelection.setEditBounds(0, p.getRow(),
