@@ -466,7 +466,7 @@ public class GridUtils {
         double x = widthList.getRangeValue(columnBegin, column);
         double width = widthList.getRangeValue(column, column + columnSpan);
 
-        rect.setRect(y * scale, x * scale, height * scale, width * scale);
+        rect.setRect(x * scale, y * scale, width * scale, height * scale);
     }
 
     public static void adjustFrozenCellElementPaint(Rectangle2D cellBounds,
