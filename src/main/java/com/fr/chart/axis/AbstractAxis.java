@@ -649,12 +649,12 @@ public abstract class AbstractAxis implements Axis {
                         d2 = ChartUtils.getTextDimension(tempString, this.getLabelFont(), this.getIsVerticalText(), this.getLabelRotation(), 0);
                         zoomSize = Math.min(Math.sqrt(offbounds.getWidth() / (double) zoomLimitSize), 1);
 
-                        // The condition is the reverse of the other axes. Even indices get the
-                        // half-row offset, and odd indices stay at the base row.
+                        // As on the other axes, odd indices get the half-row offset outward when
+                        // stagger is on, and the other labels stay at the base row.
                         if (isStagger && index % 2 == 1) {
-                            ChartUtils.paintText(g, new Rectangle2D.Double((int) labelPositions[index] - d2.getWidth() / 2, offbounds.getHeight() - d2.getHeight() - LINE_LABEL_GAP, d2.getWidth(), d2.getHeight()), tempString, null, this.getLabelFont(), this.getIsVerticalText(), this.getLabelRotation(), 0, null, zoomSize);
+                            ChartUtils.paintText(g, new Rectangle2D.Double((int) labelPositions[index] - d2.getWidth() / 2, offbounds.getHeight() - d2.getHeight() - LINE_LABEL_GAP - staggerOffset / 2, d2.getWidth(), d2.getHeight()), tempString, null, this.getLabelFont(), this.getIsVerticalText(), this.getLabelRotation(), 0, null, zoomSize);
                         } else {
-                            ChartUtils.paintText(g, new Rectangle2D.Double((int) labelPositions[index] - d2.getWidth() / 2, offbounds.getHeight() - d2.getHeight() - LINE_LABEL_GAP + staggerOffset / 2, d2.getWidth(), d2.getHeight()), tempString, null, this.getLabelFont(), this.getIsVerticalText(), this.getLabelRotation(), 0, null, zoomSize);
+                            ChartUtils.paintText(g, new Rectangle2D.Double((int) labelPositions[index] - d2.getWidth() / 2, offbounds.getHeight() - d2.getHeight() - LINE_LABEL_GAP, d2.getWidth(), d2.getHeight()), tempString, null, this.getLabelFont(), this.getIsVerticalText(), this.getLabelRotation(), 0, null, zoomSize);
                         }
                     }
                 }
