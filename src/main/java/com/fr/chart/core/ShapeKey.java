@@ -77,7 +77,7 @@ public class ShapeKey implements Serializable, Cloneable {
     }
 
     /**
-     * A constant hash keeps hashCode consistent with equals, which compares by reference. All keys
+     * A constant hash keeps hashCode consistent with equals. All keys
      * land in one hash bucket.
      */
     public int hashCode(){
@@ -96,11 +96,10 @@ public class ShapeKey implements Serializable, Cloneable {
         }
         ShapeKey sk = (ShapeKey) o;
 
-        // The label and series are compared by identity, not equals. Two keys built from equal but
-        // distinct objects are unequal. yValue uses ==, so NaN never matches.
-        return getXLabel() == sk.getXLabel()
+        // The label and series are compared by equals. yValue uses ==, so NaN never matches.
+        return ComparatorUtils.equals(getXLabel(), sk.getXLabel())
                 && getYValue() == sk.getYValue()
-                && getSeries() == sk.getSeries()
+                && ComparatorUtils.equals(getSeries(), sk.getSeries())
                 && ComparatorUtils.equals(getChartStyle(), sk.getChartStyle());
     }
 
