@@ -352,8 +352,10 @@ public class PiePlot extends AbstractPlot {
                 sqk.setChartStyle(chartStyle);
 
                 startOffset += degree;
-                // In the flat branch the total is not replaced by 1, so an all-zero total gives
-                // NaN extents here.
+                // 总和为0时按1计算
+                if (categorysum == 0.0) {
+                    categorysum = 1;
+                }
                 degree = 360 * categoryvalue / categorysum;
                 arc.setAngleStart(startOffset);
                 arc.setAngleExtent(degree);
