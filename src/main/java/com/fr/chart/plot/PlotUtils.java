@@ -238,6 +238,8 @@ public class PlotUtils {
 				num = data.getValueAt(i, j);
 
 				if (num == null) {
+					if (!isNumberType)
+						continue;
 					value = 0;
 				} else {
 					value = num.doubleValue();
@@ -315,6 +317,8 @@ public class PlotUtils {
 				num = data.getValueAt(j, i);
 
 				if (num == null) {
+					if (!isNumberType)
+						continue;
 					value = 0;
 				} else {
 					value = num.doubleValue();
@@ -323,7 +327,7 @@ public class PlotUtils {
 				// For date data the running minimum starts out as Double.MIN_VALUE, which is
 				// positive, so the first cell, or the first nonzero value while the minimum is
 				// zero, replaces it.
-				if (!isNumberType && (value != 0 && minValue == 0 || (i == 0 && j == 0))) {
+				if (!isNumberType && (value != 0 && minValue == 0 || (i == 0 && j == seriesBegin))) {
 					minValue = value;
 				}
 
@@ -495,7 +499,7 @@ public class PlotUtils {
 
 		double newMinValue = ChartUtils.fixDoubleValue(minValue);
 
-		if (newMaxValue < newMinValue) {
+		if (newMaxValue <= newMinValue) {
 			newMaxValue = newMinValue + 1;
 		}
 
