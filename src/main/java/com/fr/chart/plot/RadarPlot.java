@@ -51,9 +51,9 @@ public class RadarPlot extends AbstractPlot{
 		// The offset tracks the plot centre in the caller's coordinates so shape bounds stored in
 		// the shape map can be compared with unscaled mouse positions.
 		offset.setSize(offset.getWidth()+area.getWidth()/2, offset.getHeight()+area.getHeight()/2);
-		// The origin sits at two thirds of the height, not the middle, so the radar centre is
-		// below the area centre; drawing then uses -radius..radius around it.
-		g2d.translate(area.getWidth()/2, 2.0*area.getHeight()/3);//图板x=-radius,y=-radius
+		// The origin sits at the middle of the area, so the radar centre is the area centre;
+		// drawing then uses -radius..radius around it.
+		g2d.translate(area.getWidth()/2, area.getHeight()/2);//图板x=-radius,y=-radius
 		RadarChartStyle style= (RadarChartStyle)this.getChartDescriptor().getChartStyle();
 		/**
 		 * 计算类别标签的最大宽度和最大高度
