@@ -44,7 +44,7 @@ public class StockPlot extends AbstractPlot{
         
         ArrayList leftList = new ArrayList();
         java.util.List leftNumList = new ArrayList();
-        PlotUtils.refreshValueAxisList(leftList, leftNumList, chartData, 0, 1, yAxis.getLabelFormat(), 0);
+        PlotUtils.refreshValueAxisList(leftList, leftNumList, chartData, 0, (subType == 2 || subType == 3) ? 1 : chartData.getSeriesCount(), yAxis.getLabelFormat(), 0);
         
         ArrayList rightList = new ArrayList();
         java.util.List rightNumList = new ArrayList();
@@ -201,7 +201,7 @@ public class StockPlot extends AbstractPlot{
                     // Here elementList holds high, low and close markers in series order 0..2. The
                     // same key object and the same growing list are passed on every pass.
                     for(int i = 0; i < elementList.size(); i ++) {
-                        key.setYValue(chartData.getValueAt(i, j).doubleValue());
+                        key.setYValue(numberArray[i].doubleValue());
                         key.setSeries(chartData.getSeriesLabel(i));
                         key.setChartStyle(s);
                         list.add(elementList.get(i));
@@ -259,7 +259,7 @@ public class StockPlot extends AbstractPlot{
                     // is the open price.
                     for(int i = 0; i < elementList.size(); i ++) {
                         if(i < 2) { //high low
-                            key.setYValue(chartData.getValueAt(i + 1, j).doubleValue());
+                            key.setYValue(numberArray[i + 1].doubleValue());
                             key.setSeries(chartData.getSeriesLabel(i + 1));
                             key.setChartStyle(s);
                             list.add(elementList.get(i));
@@ -278,7 +278,7 @@ public class StockPlot extends AbstractPlot{
                                 }
                                 continue;
                             }
-                            key.setYValue(chartData.getValueAt(keyIndex, j).doubleValue());
+                            key.setYValue(numberArray[keyIndex].doubleValue());
                             key.setSeries(chartData.getSeriesLabel(keyIndex));
                             list.add(elementList.get(i));
                             getChartDescriptor().setShapeMap(key, list);
@@ -294,7 +294,7 @@ public class StockPlot extends AbstractPlot{
             // When zero is not the last right-axis tick, place the price origin from the left rect
             // height. Otherwise use the top of xRect, which is the zero line.
             if(rightNumList.indexOf(new Double(0)) < rightNumList.size() - 1) {
-                highY = leftRect.getHeight()*(zeroIndex - 1)/(rightNumList.size() - 1) + Math.max(leftY, rightY)/2;
+                highY = leftRect.getHeight()*rightNumList.indexOf(new Double(0))/(rightNumList.size() - 1) + Math.max(leftY, rightY)/2;
             } else {
                 highY = xRect.getY();
             }
@@ -311,7 +311,7 @@ public class StockPlot extends AbstractPlot{
             Graphics2D g2dHigh = (Graphics2D) g2dpaint.create();
             // Hotspot coordinates drawn through g2dHigh need the page offset of g2dHigh's origin,
             // so this adds to the running offset.
-            offset.setSize(offset.getWidth() + xRect.getX() + xRect.getWidth(), offset.getHeight() + highY);
+            offset.setSize(offset.getWidth() + xRect.getWidth(), offset.getHeight() - xRect.getY() + highY);
             // g2dHigh's origin is the right edge of the plot area, so price x positions start at
             // -width plus half a bar.
             g2dHigh.translate(xRect.getX() + xRect.getWidth(), highY);
@@ -364,9 +364,11 @@ public class StockPlot extends AbstractPlot{
                         }
                         
                         elementList = paintVolumeHighLowClose(g2dChart, g2dHigh, s, volumeX, highx, barWidth, numberArray, doubleArray, yArray, offset);
+                        // The volume bar is drawn on g2dChart, so its hotspot is moved back to that origin.
+                        shiftArea((double[])elementList.get(0), -xRect.getWidth(), xRect.getY() - highY);
                         
                         for(int i = 0; i < elementList.size(); i ++) {
-                            key.setYValue(chartData.getValueAt(i, j).doubleValue());
+                            key.setYValue(numberArray[i].doubleValue());
                             key.setSeries(chartData.getSeriesLabel(i));
                             list.add(elementList.get(i));
                             getChartDescriptor().setShapeMap(key, list);
@@ -418,6 +420,8 @@ public class StockPlot extends AbstractPlot{
                         }
                         
                         elementList = paintVolumeOpenHighLowClose(g2dChart, g2dHigh, s, volumeX, highx, barWidth, numberArray, doubleArray, yArray, offset);
+                        // The volume bar is drawn on g2dChart, so its hotspot is moved back to that origin.
+                        shiftArea((double[])elementList.get(0), -xRect.getWidth(), xRect.getY() - highY);
                         
                         Object value;
                         int keyIndex = 0;   //series index the current shape belongs to
@@ -450,7 +454,7 @@ public class StockPlot extends AbstractPlot{
                                     break;
                             }    
                             
-                            key.setYValue(chartData.getValueAt(keyIndex, j).doubleValue());
+                            key.setYValue(numberArray[keyIndex].doubleValue());
                             key.setSeries(chartData.getSeriesLabel(keyIndex));
                             list.add(elementList.get(i));
                             getChartDescriptor().setShapeMap(key, list);
@@ -590,7 +594,7 @@ public class StockPlot extends AbstractPlot{
         openBackground.paint(g2d, bodyRectangle);
         elementList.add(new double[]{1, x-barWidth/3+offset.getWidth(), 
                 openY+bodyHeight+offset.getHeight(), 
-                x-barWidth+offset.getWidth(), 
+                x+barWidth/3+offset.getWidth(), 
                 openY+offset.getHeight()});
         
         if(borderStyle != 0) {
@@ -665,9 +669,9 @@ public class StockPlot extends AbstractPlot{
         g2dHigh.setPaint(s.getCloseMarkerColor());
         // The close marker is painted at the price x on g2dHigh.
         s.getCloseMarker().paint(g2dHigh, highx, yArray[3], s.getCloseMarkerSize());
-        Line2D.Double adjustLine = new Line2D.Double(volumeX + offset.getWidth(), 
+        Line2D.Double adjustLine = new Line2D.Double(highx + offset.getWidth(), 
                 yArray[3] + s.getCloseMarkerSize()+offset.getHeight(),
-                volumeX + s.getCloseMarkerSize()+offset.getWidth(), 
+                highx + s.getCloseMarkerSize()+offset.getWidth(), 
                 yArray[3]+offset.getHeight());
         elementList.add(adjustLine);
         
@@ -813,6 +817,14 @@ public class StockPlot extends AbstractPlot{
         }        
         
         return elementList;
+    }
+    
+    // Moves a hotspot area held as {1, left, bottom, right, top} by dx and dy.
+    private void shiftArea(double[] area, double dx, double dy) {
+        area[1] += dx;
+        area[2] += dy;
+        area[3] += dx;
+        area[4] += dy;
     }
     
     //get text
