@@ -283,9 +283,9 @@ public class XYScatterPlot extends AbstractPlot{
 					valueString = style.getValuesFormat().format(data);
 				}else{
 					if(labelFormat!=null){
-						// Date values are cut to their first ten characters, which throws if the
-						// formatted text is shorter.
-						valueString = ""+labelFormat.format(new Date(data.longValue())).substring(0,10);
+						// Date values are cut to at most their first ten characters.
+						valueString = ""+labelFormat.format(new Date(data.longValue()));
+						valueString = valueString.substring(0,Math.min(10,valueString.length()));
 					}else{
 						valueString = Utils.objectToString(new Date(data.longValue())).substring(0,10);
 					}
