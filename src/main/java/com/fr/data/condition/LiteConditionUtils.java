@@ -48,6 +48,8 @@ public class LiteConditionUtils
 				return common;
 			} else if (condition instanceof FormulaCondition){
 				return (FormulaCondition) condition.clone();
+			} else if (condition instanceof ObjectCondition){
+				return (Condition) condition.clone();
 			} else if (condition instanceof ListCondition) {
 				ListCondition list = (ListCondition) condition.clone();
 				for(int i= 0, len=list.getJoinConditionCount(); i<len; i++){
@@ -58,11 +60,12 @@ public class LiteConditionUtils
 			}
 		}catch (Exception ex){
 			FRContext.getLogger().log(Level.WARNING, ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		}
 
-		// ObjectCondition, null and any exception end here. An empty ListCondition is true in
-		// eval, so a failed conversion filters nothing.
-		return new ListCondition(); //转换失败或类型不支持时返回空的ListCondition
+		// Null and unsupported types end here. An empty ListCondition is true in
+		// eval, so such a condition filters nothing.
+		return new ListCondition(); //类型不支持时返回空的ListCondition
 	}
 
 	/**
