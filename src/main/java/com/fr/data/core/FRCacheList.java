@@ -81,9 +81,7 @@ public class FRCacheList extends AbstractList implements Serializable {
      * @return boolean
      */
     public boolean add(Object obj) {
-        if (this.lastCachePool.size() < this.initCount) {
-            this.lastCachePool.addObject(obj);
-        }
+        this.lastCachePool.addObject(obj);
         if (this.lastCachePool.size() >= this.initCount) {
 
             File cacheFile;
@@ -359,6 +357,7 @@ public class FRCacheList extends AbstractList implements Serializable {
         this.isActivePoolChanged = false;
         if (this.cacheDirectory != null) {
             Utils.deleteFile(this.cacheDirectory);
+            this.cacheDirectory = null;
         }
     }
 
