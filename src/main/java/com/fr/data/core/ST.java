@@ -76,7 +76,7 @@ public class ST implements XMLable, FCloneable {
                 setting = new Parameter(this.value.substring(1));
                 break;
             case FORMULA:
-                setting = new Formula(this.value.substring(1));
+                setting = new Formula(this.value.startsWith("=") ? this.value.substring(1) : this.value);
                 break;
             case PRIMITIVE:
                // Compared ignoring case because parseObject2ST writes "nofilter" in lower case.
