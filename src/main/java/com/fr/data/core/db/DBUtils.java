@@ -226,6 +226,8 @@ public class DBUtils {
 								rs = stmt.executeQuery(sql);
 							}
 						}
+					} else {
+						rs = proc.executeQuery();
 					}
 				} else {
 					rs = proc.executeQuery();
