@@ -72,6 +72,13 @@ public class SQLTable implements java.io.Serializable, Cloneable {
 			&& ComparatorUtils.equals(table.getSchema(), this.getSchema()) 
             && ComparatorUtils.equals(table.getType(), this.getType());
 	}
+
+	public int hashCode(){
+		int result = name == null ? 0 : name.hashCode();
+		result = 31 * result + (schema == null ? 0 : schema.hashCode());
+		result = 31 * result + (type == null ? 0 : type.hashCode());
+		return result;
+	}
 	
 	/**
 	*@return String
