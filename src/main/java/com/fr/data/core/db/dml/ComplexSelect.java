@@ -299,9 +299,9 @@ public class ComplexSelect implements DML {
         public String toStatementSQLString() {
             StringBuffer sb = new StringBuffer();
             sb.append(this.table.toStatementSQLString()).append(".").append(SQLUtils.toSQLString(this.columnName, "COMMON"));
-            // The alias is appended with no separator after the column text.
+            // The alias is appended after the column text with " as ".
             if (columnAlias != null && columnAlias.trim().length() > 0) {
-                sb.append(SQLUtils.toSQLString(columnAlias, "COMMON"));
+                sb.append(" as ").append(SQLUtils.toSQLString(columnAlias, "COMMON"));
             }
             return sb.toString();
         }
@@ -460,7 +460,7 @@ public class ComplexSelect implements DML {
         }
 
         /**
-         * Binds every value at index, index+1, ... and returns the next free index. A stmt that is
+         * Binds every non-column value at index, index+1, ... and returns the next free index. A stmt that is
          * null or an index below 1 returns index unchanged.
          */
         public int applyColumnTypeValue(PreparedStatement stmt, int index) throws SQLException {
@@ -468,14 +468,17 @@ public class ComplexSelect implements DML {
                 return index;
             }
             int columnSize = this.columnList.size();
-            // Column-valued entries also consume a slot here even though the statement text has no
-            // "?" for them, so later parameters shift.
+            // Column-valued entries are written inline with no "?", so they take no slot here.
+            int next = index;
             for (int i = 0; i < columnSize; i++) {
                 int columnType = this.columnTypeList.get(i);
                 Object columnValue = this.columnValueList.get(i);
-                DBUtils.applyColumnTypeValue(stmt, index + i, columnType, columnValue);
+                if (columnValue instanceof Column) {
+                    continue;
+                }
+                DBUtils.applyColumnTypeValue(stmt, next++, columnType, columnValue);
             }
-            return index + columnSize;
+            return next;
         }
     }
 
