@@ -171,15 +171,14 @@ public class Where implements Fragment {
                 if (dataType == DBConstants.FR_STREAM) {
                     continue;
                 }
-                // Values must be Strings here; other types throw ClassCastException, and null
-                // throws at indexOf.
-                String columnValue = (String) this.columnValueList.get(i);
-                //含有引号或反斜杠的值跳过该条件
+                // Values are written with toString, and null throws.
+                String columnValue = this.columnValueList.get(i).toString();
+                //含有双引号或反斜杠的值跳过该条件
                 int index = columnValue.indexOf("'");
-                // Conditions whose value holds a quote or a backslash are dropped, not escaped, so
-                // the text can have fewer conditions than were added.
+                // Single quotes are doubled; conditions whose value holds a double quote or a backslash
+                // are dropped, not escaped, so the text can have fewer conditions than were added.
                 if (index != -1) {
-                    continue;
+                    columnValue = columnValue.replace("'", "''");
                 }
                 index = columnValue.indexOf("\"");
                 if (index != -1) {
