@@ -131,8 +131,8 @@ public class ChartDataDefinition implements FilterDefinition {
 	}
 
 	public void setTableData(TableData data) {
-		// The previous table is kept, and writeXML prefers it over the current one. After
-		// setTableData has been called twice, the table written out is the earlier one.
+		// The previous table is kept, and writeXML falls back to it when no current table is
+		// set.
 		old_TableData = tableData;
 		tableData = data;
 	}
@@ -277,10 +277,10 @@ public class ChartDataDefinition implements FilterDefinition {
 
 	public void writeXML(PrintWriter writer) {
 		writer.println("<ChartDataDefinition>");
-		if (old_TableData != null) {
-			DataXMLUtils.writeXMLTableData(writer, old_TableData);
-		} else if (tableData != null) {
+		if (tableData != null) {
 			DataXMLUtils.writeXMLTableData(writer, tableData);
+		} else if (old_TableData != null) {
+			DataXMLUtils.writeXMLTableData(writer, old_TableData);
 		}
 		
 		if (onChangeColumnArray != null) {
