@@ -165,11 +165,17 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
         if (o == null) return false;
         if (getClass() != o.getClass()) return false;
         final LineJoinCondition condition = (LineJoinCondition) o;
-        // Formula content is not compared, and the selection column and condition must be non-null
-        // here, which Formula-type instances do not meet.
+        // Selection column, condition and formula content are compared, each of which may be null.
         return join == condition.getJoin() &&
                getType() == condition.getType() &&
-               getSelectionColumn().equals(condition.getSelectionColumn()) &&
-               getCondition().equals(condition.getCondition());
+               equalsNullable(getSelectionColumn(), condition.getSelectionColumn()) &&
+               equalsNullable(getCondition(), condition.getCondition()) &&
+               equalsNullable(getFormula() == null ? null : getFormula().getContent(),
+                       condition.getFormula() == null ? null : condition.getFormula().getContent()) &&
+               (getFormula() == null) == (condition.getFormula() == null);
+    }
+
+    private static boolean equalsNullable(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
