@@ -1,6 +1,7 @@
 package com.fr.data.core.define;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.ChartData;
 
 import java.io.PrintWriter;
@@ -131,6 +132,12 @@ public class ReportDataDefinition implements FilterDefinition {
 						setSeriesPos(Integer.parseInt(value));
 					}
 				}
+				if (nodeName.equals("BaseOnSeriesValueArea")) {
+					if ((value = BaseUtils.getAttrValue(tempElement,
+							"value")) != null) {
+						setBaseOnSeriesValueArea(Boolean.valueOf(value).booleanValue());
+					}
+				}
 			}
 		}
 	}
@@ -140,13 +147,13 @@ public class ReportDataDefinition implements FilterDefinition {
 		// Blank strings are skipped and written values are trimmed, so reading back yields trimmed
 		// text or keeps the default.
 		if (getDataArea() != null && getDataArea().trim().length() > 0) {
-			writer.println("<DataAreaDefinition value=\"" + getDataArea().trim()
+			writer.println("<DataAreaDefinition value=\"" + BaseXMLUtils.xmlAttrEncode(getDataArea().trim())
 					+ "\" />");
 		}
 		if (getCategoryNameString() != null
 				&& getCategoryNameString().trim().length() > 0) {
 			writer.println("<CategoryDefintion value=\""
-					+ getCategoryNameString().trim() + "\" />");
+					+ BaseXMLUtils.xmlAttrEncode(getCategoryNameString().trim()) + "\" />");
 		}
 		if (getSeriesValueString() != null
 				&& getSeriesValueString().trim().length() > 0) {
@@ -154,12 +161,16 @@ public class ReportDataDefinition implements FilterDefinition {
 			writer.print("<SeriesDefinition");
 			if (getSeriesNameString() != null
 					&& getSeriesNameString().trim().length() > 0) {
-				writer.print(" name=\"" + getSeriesNameString().trim() + "\"");
+				writer.print(" name=\"" + BaseXMLUtils.xmlAttrEncode(getSeriesNameString().trim()) + "\"");
 			}
-			writer.println(" value=\"" + getSeriesValueString().trim()
+			writer.println(" value=\"" + BaseXMLUtils.xmlAttrEncode(getSeriesValueString().trim())
 					+ "\" />");
 		}
 		writer.println("<SeriesPos value=\"" + getSeriesPos() + "\" />");
+		// Written only when it differs from the default of true.
+		if (!baseOnSeriesValueArea()) {
+			writer.println("<BaseOnSeriesValueArea value=\"false\" />");
+		}
 		writer.println("</ReportDataDefinition>");
 	}
 
