@@ -1,6 +1,7 @@
 package com.fr.data.core.define;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.ComparatorUtils;
 
 import java.io.PrintWriter;
@@ -57,7 +58,7 @@ public class SelectionColumn implements Cloneable, Serializable {
     public void writeXML(PrintWriter writer) {
         StringBuffer buffer = new StringBuffer();
         if (name != null) {
-            buffer.append(" name=\"" + name + "\"");
+            buffer.append(" name=\"" + BaseXMLUtils.xmlAttrEncode(name) + "\"");
         }
         // An index of -1 or lower is left out, and reading it back leaves the default of -1.
         if (columnIndex > -1) {
