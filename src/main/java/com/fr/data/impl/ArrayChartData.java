@@ -77,7 +77,9 @@ public class ArrayChartData extends AbstractChartData {
                 // accept it.
                 java.sql.Date dd = java.sql.Date.valueOf(obj.toString().substring(0, 10));
                 result = new Long(dd.getTime());
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
+                result = null;
+            } catch (StringIndexOutOfBoundsException e) {
                 result = null;
             }
         } else {
