@@ -57,11 +57,12 @@ public class C3P0Database extends AbstractDatabaseConnection {
     }
 
     /**
-     * init() runs on every call, so each connection comes from a pool rebuilt from the current
-     * settings.
+     * init() runs on the first call; later connections come from the same pool.
      */
     public java.sql.Connection createConnection() throws SQLException {
-        init();
+        if (ds == null) {
+            init();
+        }
         return ds.getConnection();
     }
 
@@ -146,7 +147,7 @@ public class C3P0Database extends AbstractDatabaseConnection {
             if (child instanceof Element) {
                 Element ele = (Element)child;
 
-                if ("JDBCDatabaseAttr".equals(ele.getTagName())) {
+                if ("C3P0DatabaseAttr".equals(ele.getTagName()) || "JDBCDatabaseAttr".equals(ele.getTagName())) {
                     String name;
                     name = BaseUtils.getAttrValue(ele, "driver");
                     if (name != null) {
@@ -171,9 +172,21 @@ public class C3P0Database extends AbstractDatabaseConnection {
                     if (name != null) {
                         this.setEncryptPassword(Boolean.valueOf(name).booleanValue());
                     }
+                    this.setMinPoolSize(readIntAttr(ele, "minPoolSize", this.getMinPoolSize()));
+                    this.setMaxPoolSize(readIntAttr(ele, "maxPoolSize", this.getMaxPoolSize()));
+                    this.setMaxIdleTime(readIntAttr(ele, "maxIdleTime", this.getMaxIdleTime()));
+                    this.setMaxStatements(readIntAttr(ele, "maxStatements", this.getMaxStatements()));
+                    this.setAcquireIncrement(readIntAttr(ele, "acquireIncrement", this.getAcquireIncrement()));
+                    this.setInitialPoolSize(readIntAttr(ele, "initialPoolSize", this.getInitialPoolSize()));
+                    this.setIdleConnectionTestPeriod(readIntAttr(ele, "idleConnectionTestPeriod", this.getIdleConnectionTestPeriod()));
                 }
             }
         }
+    }
+
+    private int readIntAttr(Element ele, String attr, int current) {
+        String value = BaseUtils.getAttrValue(ele, attr);
+        return value == null ? current : Integer.parseInt(value);
     }
 
     /**
