@@ -345,10 +345,10 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
             if (columnClass == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
 
-                // Integer conversion parses the text as a float and rounds it. For example, "2.6"
+                // Integer conversion parses the text as a double and rounds it. For example, "2.6"
                 // becomes 3.
-                return new Integer(Math.round(Float.valueOf(str)
-                		.floatValue()));
+                return new Integer((int) Math.round(Double.valueOf(str)
+                		.doubleValue()));
 
             } else if (columnClass == (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) ||
             		columnClass == (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass)) {
@@ -406,9 +406,9 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
         }
 
-        // When the cell is missing or null, the value is inserted at that index and the later
-        // cells shift right. Gaps before it are filled with empty strings.
-        if (row.size() <= columnIndex || row.get(columnIndex) == null) {
+        // When the cell is missing, the value is added at that index. Gaps before it are filled
+        // with empty strings.
+        if (row.size() <= columnIndex) {
 
             for (int i = row.size(); i < columnIndex; i++) {
 
@@ -604,7 +604,8 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
                 // IndexOutOfBoundsException here.
                 Class columnClass = (Class) this.columnClassList.get(j);
 
-                if (ComparatorUtils.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, columnClass)) {
+                if (ComparatorUtils.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, columnClass) ||
+                		ComparatorUtils.equals(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass, columnClass)) {
 
                     try {
 
@@ -635,8 +636,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
                 } else if (ComparatorUtils.equals(imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass, columnClass)) {
 
                     // An image cell is stored as width, height and encoded bytes separated by
-                    // ",;,"; a malformed cell is logged and adds no cell, so the rest of the row
-                    // shifts left.
+                    // ",;,"; a malformed cell is logged and replaced by the column default.
                     String[] objStrings = Utils.splitString(itemStrings[j], ",;,");
 
                     if (objStrings != null && objStrings.length == 3) {
@@ -647,6 +647,8 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
                     } else {
 
                         FRContext.getLogger().log(Level.WARNING, "Error to load embbed image object");
+
+                        row.add(this.getDefaultValueOfClass(columnClass));
 
                     }
 
@@ -759,11 +761,11 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
                     	buffer.append(Utils.objectToString(obj));
 
-                    } else if (columnClass == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass)) {
+                    } else if (columnClass == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass) && obj instanceof Date) {
 
                     	buffer.append(FRContext.getDefaultValues().getDateTimeFormat().format(obj));
 
-                    } else if (columnClass == (imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass)) {
+                    } else if (columnClass == (imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass) && obj instanceof Image) {
 
                     	Image image = (Image) obj;
 
