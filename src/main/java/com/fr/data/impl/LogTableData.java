@@ -260,9 +260,10 @@ public class LogTableData extends AbstractTableData implements XMLable {
 			}
 			i++;
 		}
-		// This call needs at least one matching file, because reLoad starts with
+		// This call is made only when at least one file matches, because reLoad starts with
 		// fileNameList.get(0).
-		reLoad(0);
+		if (fileNameList.size() > 0)
+			reLoad(0);
 		this.isInitialed = true;
 	}
 
@@ -278,7 +279,7 @@ public class LogTableData extends AbstractTableData implements XMLable {
 		File file = (File) fileNameList.get(0);
 		this.rowColumnList.clear();
 		// 1.rowIndex=0，即小于第一个文件中行数
-		if (rowIndex == 0) {
+		if (rowIndex == 0 && rowNumArray[1] > 0) {
 			try {
 				FileReader fr = new FileReader(file);
 				BufferedReader br = new BufferedReader(fr);
