@@ -201,7 +201,7 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
             if (node instanceof Element) {
                 Element child = (Element) node;
                 if ("ProxoolDatabaseAttr".equals(child.getTagName())) {
-                    String type = null;
+                    String type = PROXOOL_EXISTING_POOL;
                     String location = null;
 
                     String att = null;
@@ -211,8 +211,8 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
                     if ((att = BaseUtils.getAttrValue(child, "proxoolLocation")) != null) {
                         location = att;
                     }
-                    // Both fields are overwritten even when an attribute is absent, so a missing
-                    // type replaces the default with null.
+                    // Both fields are overwritten even when an attribute is absent; a missing
+                    // type falls back to the existing-pool default.
                     this.setProxoolInfo(type, location);
                 }
             }
