@@ -176,6 +176,7 @@ public class TextTableData extends AbstractTableData implements XMLable{
                         break;
                     }
                 }
+                inputReader.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -202,6 +203,7 @@ public class TextTableData extends AbstractTableData implements XMLable{
                     }
 
                 }
+                inputReader.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -276,7 +278,8 @@ public class TextTableData extends AbstractTableData implements XMLable{
             }
         }else{
             //去第一行了
-            this.rowValueList.remove(0);
+            if(!this.rowValueList.isEmpty())
+                this.rowValueList.remove(0);
         }
         // Set even after a read error, so a failed load is not retried.
         isInitialed = true;
@@ -361,8 +364,8 @@ public class TextTableData extends AbstractTableData implements XMLable{
      */
     public void writeXML(PrintWriter writer){
         // Attribute names here must stay in step with those readXML looks for.
-        writer.println(new StringBuffer().append("<TextTableDataAttr delimiter=\"")
-                                            .append(this.getDelimiter()).append("\"").append(" needColumnName=\"")
+        writer.println(new StringBuffer().append("<TextTableDataAttr")
+                                            .append(this.getDelimiter() == null ? "" : " delimiter=\"" + this.getDelimiter().replaceAll("\t", "&#9;") + "\"").append(" needColumnName=\"")
                                             .append(this.needColumnName()).append("\"").append(" isIgnoreOneMoreDelimiter=\"")
                                             .append(this.isIgnoreOneMoreDelimiter()).append("\"").append(" filePath=\"")
                                             .append(BaseXMLUtils.xmlAttrEncode(this.getFilePath())).append("\" />").toString());
