@@ -1,5 +1,6 @@
 package com.fr.data.pool;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,9 +36,9 @@ public class ConnectionPoolManager {
 	public synchronized DataSource getDataSource(String driverClassName, String connURL,
 										String userName, String password){
 
-		// The four values are joined with no separator; calls with equal values reuse the same
-		// pool.
-		String key = new StringBuffer().append(driverClassName).append(connURL).append(userName).append(password).toString();
+		// The four values are kept as separate elements of the key; calls with equal values reuse
+		// the same pool.
+		Object key = Arrays.asList(new Object[]{driverClassName, connURL, userName, password});
 
 		DataSource tempDataSource = (DataSource)m_poolTable.get(key);
 
