@@ -397,17 +397,18 @@ public class ReportSettings implements Cloneable, Serializable {
         	writer.print(" isVerticalCenterOnPage=\"" + this.isVerticalCenterOnPage() + "\"");
         } 
         
-        // Heights are skipped when equal to 0.53, but the field default is 0; a stored 0.53 is
-        // therefore not written and reads back as 0, while the default 0 is always written.
-        if (this.getHeaderHeight() != 0.53) {
+        // Heights are skipped when equal to the field default of 0.
+        if (this.getHeaderHeight() != 0) {
 	        writer.print(" headerHeight=\"" + this.getHeaderHeight() + "\"");
         }
-        if (this.getFooterHeight() != 0.53) {
+        if (this.getFooterHeight() != 0) {
 	        writer.print(" footerHeight=\"" + this.getFooterHeight() + "\"");
         }
         
-        // Only a false printBackground is written; previewBackground is never written, so readXML
-        // leaves it at its current value.
+        // Only a false previewBackground or printBackground is written; true is the field default.
+        if (!this.isPreviewBackground()) {
+            writer.print(" previewBackground=\"" + this.isPreviewBackground() + "\"");
+        }
         if (!this.isPrintBackground()) {
             writer.print(" printBackground=\"" + this.isPrintBackground() + "\"");
         }
@@ -423,12 +424,11 @@ public class ReportSettings implements Cloneable, Serializable {
         }
         Margin margin = this.getMargin();
         if (margin != null) {
-            // The margin is skipped when it matches top and bottom 0.47 with left and right 0.75;
-            // the field default is 0.27 and 0.75, so the default is always written, and a stored
-            // 0.47 margin reads back as 0.27.
-            if (margin.getTop() != 0.47 ||
+            // The margin is skipped when it matches the field default of top and bottom 0.27
+            // with left and right 0.75.
+            if (margin.getTop() != 0.27 ||
                 margin.getLeft() != 0.75 ||
-                margin.getBottom() != 0.47 ||
+                margin.getBottom() != 0.27 ||
                 margin.getRight() != 0.75) {
                 writer.println("<Margin top=\"" + margin.getTop() + "\"" +
                                " left=\"" + margin.getLeft() + "\"" +
