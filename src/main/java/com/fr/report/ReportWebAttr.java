@@ -646,6 +646,8 @@ public class ReportWebAttr implements Cloneable, Serializable{
 					this.setPdfPrintIconObject(readIconObejct(el, "/com/fr/web/images/pdfPrint.png"));
 				} else if (sName.equals("pdfIconObject")) {
 					this.setPdfIconObject(readIconObejct(el, "/com/fr/web/images/pdf.png"));
+				} else if (sName.equals("excelIconObject")) {
+					this.setExcelIconObject(readIconObejct(el, "/com/fr/web/images/excel.png"));
 				} else if (sName.equals("printIconObject")) {
 					this.setServerPrintIconObject(readIconObejct(el, "/com/fr/web/images/serverPrint.png"));
 				} else if (sName.equals("exportIconObject")) {
@@ -725,6 +727,7 @@ public class ReportWebAttr implements Cloneable, Serializable{
 			writeIconObejct(writer, this.getPdfPrintIconObject(), "pdfPrintIconObject");
 			writeIconObejct(writer, this.getFlashPrintIconObject(), "flashPrintIconObject");
 			writeIconObejct(writer, this.getPdfIconObject(), "pdfIconObject");
+			writeIconObejct(writer, this.getExcelIconObject(), "excelIconObject");
 			// The server print icon is saved under the name "printIconObject", which readToolbar
 			// maps back to setServerPrintIconObject; both names must change together.
 			writeIconObejct(writer, this.getServerPrintIconObject(), "printIconObject");
