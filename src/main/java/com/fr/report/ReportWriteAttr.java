@@ -3,6 +3,7 @@ package com.fr.report;
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.base.Inter;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.FRCoreContext;
 import com.fr.report.core.FormException;
 import com.fr.report.javaScript.NameJavaScriptGroup;
@@ -298,9 +299,12 @@ public class ReportWriteAttr implements Cloneable, Serializable{
 						} catch (Exception e){
 							FRContext.getLogger().log(Level.SEVERE, "Load class with name: " + attr, e);
 						}
+						if(submiter != null){
+							addSubmiter(submiter);
+						}
 					}
-					// In the old format only built-in types reach addSubmiter. A reflectively
-					// loaded submiter is read here but not added.
+					// In the old format a reflectively loaded submiter is added with the default
+					// empty name.
 					if(submiter != null){
 						submiter.readXML(elem);
 					}
@@ -348,7 +352,7 @@ public class ReportWriteAttr implements Cloneable, Serializable{
 			String snName = (String)getSubmiterNameList(i);
 			// The full class name goes in the class attribute alongside a name attribute, so
 			// readXML always takes the named path for this output.
-			writer.print("<Submiter class=\"" + name + "\"" + " name=\"" + snName.toString());
+			writer.print("<Submiter class=\"" + name + "\"" + " name=\"" + BaseXMLUtils.xmlAttrEncode(snName.toString()));
 			writer.println("\">");
 			submiter.writeXML(writer);
 			
