@@ -53,6 +53,9 @@ public class BarcodePresent extends AbstractPresent {
 
         if ((obj instanceof Formula)) {
            obj = ((Formula)obj).getResult();
+           if (obj == null) {
+               return super.present(obj, cal);
+           }
         }
 
         // The painter receives the text form of the value, so numbers are encoded through their
