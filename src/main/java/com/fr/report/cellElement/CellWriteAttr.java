@@ -294,10 +294,20 @@ public class CellWriteAttr implements XMLable {
 	}
 
 	/**
-	 * Object.clone is shallow, so the copy shares the role lists and the default insert value with
-	 * the original.
+	 * Object.clone is shallow, so the copy shares the default insert value with the original; the
+	 * role lists are copied.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		CellWriteAttr cloned = (CellWriteAttr) super.clone();
+		if (writableRoleNameList != null) {
+			cloned.writableRoleNameList = new ArrayList(writableRoleNameList);
+		}
+		if (appendableRoleNameList != null) {
+			cloned.appendableRoleNameList = new ArrayList(appendableRoleNameList);
+		}
+		if (deletableRoleNameList != null) {
+			cloned.deletableRoleNameList = new ArrayList(deletableRoleNameList);
+		}
+		return cloned;
 	}
 }
