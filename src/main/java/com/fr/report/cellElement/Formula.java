@@ -270,7 +270,9 @@ public class Formula implements XMLable {
             //做成字符串.
             writer.print("<Result type=\"String\">");
             // Any other type reads back as its toString text, not as the original object.
+            writer.print("<![CDATA[");
             writer.print(formulaResult.toString());
+            writer.print("]]>");
             writer.print("</Result>");
         }
     }
