@@ -294,6 +294,14 @@ public class CustomGrouper extends RecordGrouper {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        CustomGrouper cloned = (CustomGrouper) super.clone();
+        if (this.conditionGroups != null) {
+            ConditionGroup[] groups = new ConditionGroup[this.conditionGroups.length];
+            for (int i = 0; i < groups.length; i++) {
+                groups[i] = this.conditionGroups[i] == null ? null : (ConditionGroup) this.conditionGroups[i].clone();
+            }
+            cloned.conditionGroups = groups;
+        }
+        return cloned;
     }
 }
