@@ -218,12 +218,12 @@ public class FunctionGrouper extends RecordGrouper {
 	 * @param out 输出流
 	 */
 	public void writeXML(PrintWriter out) {
-        // Default mode and custom off are omitted, and reading then leaves those fields at their
-        // defaults.
+        // Default mode is omitted, and custom off is omitted outside continuous mode; reading then
+        // leaves those fields at their defaults.
         if(this.divideMode != GROUPING_MODE) {
 			out.print("<Attr divideMode=\"" + this.divideMode + "\"" + " />");
         }
-        if(this.isCustom) {
+        if(this.isCustom || this.divideMode == CONTINUUM_MODE) {
             out.print("<Custom isCustom=\"" + this.isCustom + "\"" + " />");
         }
         if(formulaContent!=null){
