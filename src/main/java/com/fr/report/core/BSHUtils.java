@@ -55,7 +55,7 @@ public class BSHUtils {
 		return bshInterpreter;
 	}
 
-	public static void executeScript(Report rep, Map parameter) {
+	public static synchronized void executeScript(Report rep, Map parameter) {
 		if (rep == null) {
 			return;
 		}
