@@ -10,6 +10,8 @@ import com.fr.report.Report;
 import com.fr.report.WorkSheet;
 import com.fr.util.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.Map;
@@ -42,8 +44,8 @@ public class PaginateReport extends PackedReport {
      */
     public PaginateReport(WorkSheet sheet) {
         super(sheet);
-        // Both lists start empty here. readXML still checks for null because a deserialized
-        // instance has null transient fields.
+        // Both lists start empty here. readObject sets them again for a deserialized instance,
+        // whose transient fields would otherwise be null.
         householdRowIntList = new IntList();
         householdColumnIntList = new IntList();
     }
@@ -411,8 +413,7 @@ public class PaginateReport extends PackedReport {
 
                 if (tagName.equals("OIRowIntList")) {
 
-                    // A null list (a deserialized instance) is skipped, and the values in this
-                    // element are dropped.
+                    // A null list is skipped, and the values in this element are dropped.
                     if (householdRowIntList != null) {
                         final String tmpString = BaseUtils.getElementValue(el);
                         if (tmpString != null) {
@@ -520,6 +521,12 @@ public class PaginateReport extends PackedReport {
         cloned.householdColumnIntList = intList;
         cloned.householdRowIntList = intList1;
         return cloned;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        householdRowIntList = new IntList();
+        householdColumnIntList = new IntList();
     }
 
 
