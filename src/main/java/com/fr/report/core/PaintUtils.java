@@ -1229,7 +1229,7 @@ public class PaintUtils {
 				// Line height is measured again with the final font because the wrap list was
 				// built with the original metrics and the vertical position depends on the new
 				// size.
-				lineHeight = g2d.getFontMetrics(ft).getHeight();
+				lineHeight = g2d.getFontMetrics().getHeight();
 				int text_draw_h = gas_y;
 				//确定文字Y坐标的位置  
 				if (style.getVerticalAlignment() == 1){
@@ -1462,9 +1462,8 @@ public class PaintUtils {
 						for(int charId = 0;charId<tempText.length();charId++){
 							stringBuffer.append(tempText.charAt(charId));
 							if (fm.stringWidth(new String(stringBuffer)) > maxW) {
-								char[] tmp_buf = new char[128];
-								stringBuffer.getChars(0, charId - 1, tmp_buf, 0);
-								tmp_buf[charId] = 0;
+								char[] tmp_buf = new char[charId];
+								stringBuffer.getChars(0, charId, tmp_buf, 0);
 								GraphHelper.drawString(g2d, new String(tmp_buf), text_draw_x, gas_y);
 								break;
 							}
