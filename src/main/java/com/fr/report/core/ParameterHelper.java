@@ -281,6 +281,7 @@ public class ParameterHelper {
                 ParameterHelper.addTableDataParameterToList(list, report, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             ParameterHelper.addGlobal_ParameterToList(list);
             Map map = ((CustomParameterProcessor) reportParameterAttr.getParameterProcessor()).getUnitProcessorMap();
