@@ -135,16 +135,26 @@ public class RSE {
             leftParent.sons.add(fm);
             // The parent's rect grows to cover each son, so a root's rect spans its whole family;
             // the grouping by overlapping rows depends on this.
-            leftParent.rect.union(fm.rect);
+            __unionUp(leftParent, fm.rect);
         }
         if (upParent != null) {
             if (upParent.sons == null) {
                 upParent.sons = new ArrayList();
             }
             upParent.sons.add(fm);
-            upParent.rect.union(fm.rect);
+            __unionUp(upParent, fm.rect);
         }
         return fm;
+    }
+
+    // 将rect并入p及其所有祖先的rect.
+    private static void __unionUp(FamilyMemberW p, Rect r) {
+        if (p == null) {
+            return;
+        }
+        p.rect.union(r);
+        __unionUp((FamilyMemberW)p.leftParent, r);
+        __unionUp((FamilyMemberW)p.upParent, r);
     }
 
     // 同步数据源的参数.
