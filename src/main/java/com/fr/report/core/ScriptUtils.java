@@ -241,10 +241,15 @@ public class ScriptUtils {
                         // in place against the target sheet. If that throws, the result stays null
                         // and null is added.
                         if (fm.getResult() == null) {
+                            Report savedReport = c.getCurrentReport();
+                            ColumnRow savedColumnRow = c.getCurrentColumnRow();
                             try {
                                 fm.setResult(executeFormula(c, (Formula) ob, report, ColumnRow.valueOf(ce.getColumn(), ce.getRow())));
                             } catch (Exception e) {
                                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+                            } finally {
+                                c.setCurrentReport(savedReport);
+                                c.setCurrentColumnRow(savedColumnRow);
                             }
                         }
                         ob = fm.getResult();
