@@ -73,6 +73,7 @@ public class UploadedImage implements Painter {
       */
      public void setBytes(byte[] bs) {
          this.bytes = bs;
+         this.image = null;
      }
  
      public Image getImage() {
