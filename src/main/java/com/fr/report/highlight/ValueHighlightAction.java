@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 
 public class ValueHighlightAction extends AbstractHighlightAction{
 
-	private Object value = null;
+	private transient Object value = null;
 	
 	public ValueHighlightAction(){
 		value = null;
