@@ -390,7 +390,7 @@ public class ExcelExporter extends AbstractExporter {
 		//设置打印的纸张大小
 		PaperSize ps = reportSetting.getPaperSize();
 		if (ps.equals(PaperSize.PAPERSIZE_LETTER)) {
-			hfp.setPaperSize((short) 5);
+			hfp.setPaperSize((short) 1);
 		} else if (ps.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
 			hfp.setPaperSize((short) 2);
 		} else if (ps.equals(PaperSize.PAPERSIZE_TABLOID)) {
@@ -452,8 +452,8 @@ public class ExcelExporter extends AbstractExporter {
 
 		int startX = origin.x, startY = origin.y;
 		// The upper bounds are clamped to the last real column and row of the report.
-		int endX = Math.min(report.getColumnCount() - 1, startX + EXCELCOLS);
-		int endY = Math.min(report.getRowCount() - 1, startY + EXCELROWS);
+		int endX = Math.min(report.getColumnCount() - 1, startX + EXCELCOLS - 1);
+		int endY = Math.min(report.getRowCount() - 1, startY + EXCELROWS - 1);
 		//设置报表每一列宽
 		for (int i = startX; i <= endX; i++) {
 			if (colList.get(i) <= 0) {
