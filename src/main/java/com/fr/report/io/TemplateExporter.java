@@ -61,7 +61,12 @@ public class TemplateExporter extends AbstractExporter {
         if (toFile) {
             ByteArrayOutputStream baos = (ByteArrayOutputStream) outputStream;
             baos.flush();
-            baos.writeTo(new FileOutputStream(file));
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                baos.writeTo(fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             baos.close();
         }
     }
