@@ -129,7 +129,8 @@ public class WordExporter extends AbstractExporter {
                         CellElement ce = (CellElement) cellIterator.next();
                         int row = ce.getRow();
                         int col = ce.getColumn();
-                        Cell cell = createCellFromCellElement(ce, widthList, heightList);
+                        Cell cell = (rpg.toReport().getColumnWidth(col) == 0 || rpg.toReport().getRowHeight(row) == 0)
+                                ? null : createCellFromCellElement(ce, widthList, heightList);
                         // Cells in a zero-width column or zero-height row are not added. Those
                         // columns and rows are removed after all cells are placed, so the indices
                         // used here are still the original ones.
@@ -162,12 +163,12 @@ public class WordExporter extends AbstractExporter {
                             }
                         }
                     }
-                    for (int i = 0; i < rpg.toReport().getColumnCount(); i++) {
+                    for (int i = rpg.toReport().getColumnCount() - 1; i >= 0; i--) {
                         if (rpg.toReport().getColumnWidth(i) == 0) {
                             table.deleteColumn(i);
                         }
                     }
-                    for (int i = 0; i < rpg.toReport().getRowCount(); i++) {
+                    for (int i = rpg.toReport().getRowCount() - 1; i >= 0; i--) {
                         if (rpg.toReport().getRowHeight(i) == 0) {
                             table.deleteRow(i);
                         }
@@ -248,7 +249,6 @@ public class WordExporter extends AbstractExporter {
                 double cellWidth = width * 9.65 / 10;
                 BufferedImage image = new BufferedImage((int) cellWidth, (int) height, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g2d = image.createGraphics();
-                ((Painter) value).paint(g2d, cellWidth, height, f);
                 GraphHelper.paintImage(g2d, (int) cellWidth, (int) height, ((UploadedImage) value).getImage(), f, f.getImageLayout(), -1, -1);
                 g2d.dispose();
                 value = image;
@@ -259,8 +259,8 @@ public class WordExporter extends AbstractExporter {
                 BaseUtils.writeImage(image, "png", imageBuffer);
                 com.lowagie.text.Image img = com.lowagie.text.Image
                         .getInstance(imageBuffer.toByteArray());
-                img.scaleAbsolute(image.getWidth(null) * 72f, image
-                        .getHeight(null) * 72f);
+                img.scaleAbsolute(image.getWidth(null) * 0.75f, image
+                        .getHeight(null) * 0.75f);
                 cell = new RtfCell(img);
             } else {
                 // Carriage returns are removed so that only \n line breaks reach the paragraph.
