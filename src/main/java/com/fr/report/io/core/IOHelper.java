@@ -71,7 +71,7 @@ public class IOHelper {
 			if (row > prevRow) {
 				if (lineBuf != null)
 					pw.println(lineBuf.toString());
-				for (int i = prevRow; i < row; i++)
+				for (int i = (lineBuf != null ? prevRow + 1 : prevRow); i < row; i++)
 					pw.println();
 				lineBuf = new StringBuffer();
 				prevRow = row;
@@ -381,8 +381,11 @@ public class IOHelper {
 				}
 			}
 		}
-		report.readXML(root);
-		SynchronizedStyleList.removeSynchronizedCellStyleList(Thread.currentThread());
+		try {
+			report.readXML(root);
+		} finally {
+			SynchronizedStyleList.removeSynchronizedCellStyleList(Thread.currentThread());
+		}
 		// Parameter values are applied only after the whole template has been read.
 		ReportHelper.applyParameterNameValuesToReport(report, map);
 		return report;
