@@ -58,10 +58,10 @@ public class JavaScriptImpl implements JavaScript {
 		for (int i = 0; i < rawList.size(); i++) {
 			String temp = (String) rawList.get(i);
 			if (temp.startsWith("[?") && temp.endsWith("?]")) {
-				// The key runs from the "[?" marker up to, but not including, "?]", so it keeps
-				// the leading "[?". For "[?a?]" the key is "[?a".
+				// The key runs from after the "[?" marker up to, but not including, the closing
+				// "?]". For "[?a?]" the key is "a".
 				Object obj = map.get(temp.substring(
-						temp.indexOf("[?"), temp.indexOf("?]")));
+						temp.indexOf("[?") + 2, temp.length() - 2));
 				if (obj != null) {
 					jsStr.append(obj.toString());
 				} else {
@@ -198,11 +198,13 @@ public class JavaScriptImpl implements JavaScript {
 	}
 
 	/**
-	 * Shallow clone: the import list and parsed parameters are shared with the original.
+	 * The import list and parsed pieces are copied; parsed parameters are shared with the original.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		//No need to clone anything, SuperClass clone is enough!
-		return super.clone();
+		JavaScriptImpl cloned = (JavaScriptImpl) super.clone();
+		cloned.jsImportList = new ArrayList(this.jsImportList);
+		cloned.rawList = new ArrayList(this.rawList);
+		return cloned;
 	}
 
 }
