@@ -421,6 +421,7 @@ public class Parameter implements Cloneable, Serializable ,Painter,Nameable {
     public String valueToString() {
 
         String ret = "";
+        Object value = this.value;
 
         // Returns "" for a null value and for a formula whose result is null.
         if (this.value != null) {
@@ -439,7 +440,7 @@ public class Parameter implements Cloneable, Serializable ,Painter,Nameable {
             } else if (value instanceof Double) {
                 ret = Utils.doubleToString(((Double) value).doubleValue());
             } else {
-                ret = this.value.toString();
+                ret = value.toString();
             }
            
         }
