@@ -40,6 +40,7 @@ public class FormulaUnitProcessor extends AbstractUnitProcessor implements XMLab
 				formula.setResult(ScriptUtils.executeFormula(c, formula, null, null));				
 			} catch (Throwable e) {
 				FRContext.getLogger().log(Level.SEVERE, e.getMessage(), e);
+				formula.setResult(null);
 			}
 			return formula.getResult();
 		} else {
