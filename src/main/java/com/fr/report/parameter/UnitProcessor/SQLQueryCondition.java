@@ -3,6 +3,7 @@ package com.fr.report.parameter.UnitProcessor;
 import com.fr.base.BaseUtils;
 import com.fr.base.Inter;
 import com.fr.base.XMLable;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.report.parameter.Parameter;
 
@@ -114,13 +115,13 @@ public class SQLQueryCondition implements XMLable {
     public void writeXML(PrintWriter writer) {
     	writer.print("<SQLQueryCondition ");
     	if(this.append != null){
-    		writer.print("append=\"" + this.getAppend() + "\" ");
+    		writer.print("append=\"" + BaseXMLUtils.xmlAttrEncode(this.getAppend()) + "\" ");
     	}
     	if (this.left != null) {
-    		writer.print("left=\"" + this.getLeft() + "\" ");
+    		writer.print("left=\"" + BaseXMLUtils.xmlAttrEncode(this.getLeft()) + "\" ");
          }
         if (this.operator != null) {
-        	writer.print("op=\"" + this.getOperator() + "\" ");
+        	writer.print("op=\"" + BaseXMLUtils.xmlAttrEncode(this.getOperator()) + "\" ");
         }
         writer.println(">");
         
