@@ -4,6 +4,7 @@ import com.fr.base.XMLable;
 import com.fr.report.parameter.Parameter;
 
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +47,8 @@ public class SQLQueryUnitProcessor extends AbstractUnitProcessor implements XMLa
                 if (v == null || v.toString().trim().length() == 0) {
                     continue;
                 }
-                // 字符串类型的参数加上引号，并转义其中的单引号
-                if (((Parameter) qc.getRight()).getType() == 0) {
+                // 字符串类型的参数及不是数值或布尔值的值加上引号，并转义其中的单引号
+                if (((Parameter) qc.getRight()).getType() == 0 || !isNumberOrBoolean(v.toString().trim())) {
                     v = "'" + v.toString().replace("'", "''") + "'";
                 }
                 qc = new SQLQueryCondition(qc.getAppend(), qc.getLeft(), qc.getOperator(), v);
@@ -61,6 +62,18 @@ public class SQLQueryUnitProcessor extends AbstractUnitProcessor implements XMLa
             sql += (" " + qc);
         }
         return sql;
+    }
+
+    private static boolean isNumberOrBoolean(String s) {
+        if ("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) {
+            return true;
+        }
+        try {
+            new BigDecimal(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public String getQueryType() {
@@ -102,6 +115,9 @@ public class SQLQueryUnitProcessor extends AbstractUnitProcessor implements XMLa
             Node child = children.item(i);
             if (child instanceof Element) {
                 Element firstElement = (Element) child;
+                if (firstElement.getTagName().equals("QueryType")) {
+                    this.queryType = firstElement.getAttribute("value");
+                }
                 if (firstElement.getTagName().equals("SQLConditionList")) {
                     NodeList list = firstElement.getChildNodes();
                     for (int j = 0; j < list.getLength(); j++) {
@@ -126,6 +142,9 @@ public class SQLQueryUnitProcessor extends AbstractUnitProcessor implements XMLa
      * @param writer 输出流
      */
     public void writeXML(PrintWriter writer) {
+        if (!WHERE.equals(queryType)) {
+            writer.println("<QueryType value=\"" + queryType + "\"/>");
+        }
         if (conditionList.size() > 0) {
             writer.println("<SQLConditionList>");
             for (int i = 0; i < conditionList.size(); i++) {
