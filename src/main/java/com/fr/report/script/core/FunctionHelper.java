@@ -3,7 +3,9 @@ package com.fr.report.script.core;
 import com.fr.base.FRContext;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,14 +14,14 @@ import java.util.logging.Level;
 
 public class FunctionHelper {
     /**
-     * SimpleDateFormat is not thread-safe and these shared static instances are public and
-     * mutable, so concurrent parsing must be guarded by the caller.
+     * SimpleDateFormat is not thread-safe, and these shared static instances are used by report
+     * calculations on many threads, so their parse and format are synchronized.
      */
-    public static DateFormat Date_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
-    public static DateFormat Date_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd");
-    public static DateFormat DateTime_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    public static DateFormat DateTime_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static DateFormat Time_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    public static DateFormat Date_FORMAT = new SynchronizedDateFormat("yyyy/MM/dd");
+    public static DateFormat Date_FORMAT1 = new SynchronizedDateFormat("yyyy-MM-dd");
+    public static DateFormat DateTime_FORMAT = new SynchronizedDateFormat("yyyy/MM/dd HH:mm:ss");
+    public static DateFormat DateTime_FORMAT1 = new SynchronizedDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static DateFormat Time_FORMAT = new SynchronizedDateFormat("HH:mm:ss");
 
     private FunctionHelper() {
     }
@@ -84,4 +86,21 @@ public class FunctionHelper {
         }
     }
 
+    /**
+     * A SimpleDateFormat whose parsing and formatting, which all go through these two methods,
+     * run one at a time.
+     */
+    private static class SynchronizedDateFormat extends SimpleDateFormat {
+        SynchronizedDateFormat(String pattern) {
+            super(pattern);
+        }
+
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    }
 }
