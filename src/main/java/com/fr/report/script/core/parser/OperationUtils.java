@@ -1061,12 +1061,12 @@ public class OperationUtils {
 
         if (lhs instanceof Number && rhs instanceof Number) {
             if (lhs instanceof BigDecimal || rhs instanceof BigDecimal) {
-                // This branch converts via doubleValue, so 0.1 becomes 0.1000000000000000055511...
-                // exactly. The mixed-type branch below goes through toString and keeps 0.1.
+                // This branch converts via toString, so 0.1 stays 0.1, as in the mixed-type
+                // branch below.
                 if (!(lhs instanceof BigDecimal))
-                    lhs = new BigDecimal(((Number) lhs).doubleValue());
+                    lhs = new BigDecimal(lhs.toString());
                 if (!(rhs instanceof BigDecimal))
-                    rhs = new BigDecimal(((Number) rhs).doubleValue());
+                    rhs = new BigDecimal(rhs.toString());
             } else if (lhs instanceof Double || rhs instanceof Double) {
                 if (!(lhs instanceof Double))
                     lhs = new Double(((Number) lhs).doubleValue());
@@ -1140,10 +1140,14 @@ public class OperationUtils {
 
         Number number = null;
         try {
-            // Only unsigned digit strings become Integer. "2147483648" overflows there and yields
-            // null, because the Double fallback is in the same try. "-12" and "1.5" become Double.
+            // Only unsigned digit strings become Integer. "2147483648" overflows there and falls
+            // back to Double. "-12" and "1.5" become Double.
             if (numberStr.matches("\\d+")) {
-                number = Integer.valueOf(numberStr);
+                try {
+                    number = Integer.valueOf(numberStr);
+                } catch (NumberFormatException e) {
+                    number = Double.valueOf(numberStr);
+                }
             } else {
                 number = Double.valueOf(numberStr);
             }
