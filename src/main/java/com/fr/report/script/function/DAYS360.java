@@ -53,6 +53,7 @@ public class DAYS360 extends AbstractFunction {
                 d1 = FunctionHelper.Date_FORMAT.parse("" + local[1]);
             }
         } catch (ParseException e) {
+            return Primitive.ERROR_NAME;
         }
 
         // Dates are copied, since the adjustments below move them.
