@@ -32,9 +32,9 @@ public class LEFT extends AbstractFunction {
             try {
                 String e = Utils.objectToString(srcStr);
 
-                // A length beyond the string or below zero makes substring throw, giving
-                // ERROR_NAME; e.g. LEFT("ab", 5) is an error, not "ab".
-                return e.substring(0, length);
+                // A length below zero makes substring throw, giving ERROR_NAME; a length
+                // beyond the string gives the whole string, e.g. LEFT("ab", 5) is "ab".
+                return e.substring(0, Math.min(length, e.length()));
             } catch (Exception ex) {
                 return Primitive.ERROR_NAME;
             }
