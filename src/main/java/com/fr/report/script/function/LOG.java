@@ -24,7 +24,10 @@ public class LOG extends AbstractFunction {
                     return FunctionHelper.parsePrimitiveDouble(s2);
                 } else {
                     obValue = aValues[1];
-                    // A second argument that is not a Number throws ClassCastException; base 1
+                    if (!(obValue instanceof Number)) {
+                        return Primitive.ERROR_NAME;
+                    }
+                    // A second argument that is not a Number returns ERROR_NAME; base 1
                     // divides by ln1 = 0.
                     double db = Math.log(((Number) obValue1).doubleValue()) / Math.log(((Number) obValue).doubleValue());
 
