@@ -36,13 +36,12 @@ public class MID extends AbstractFunction {
                 if (srcStr != null) {
                     String source = "" + srcStr;
 
-                    // A start equal to the length returns "" even though the last character
-                    // exists, e.g. MID("abc", 3, 1) gives "".
-                    if (startPos >= source.length()) {
+                    // A start past the end of the string returns "", e.g. MID("abc", 4, 1) gives "".
+                    if (startPos > source.length()) {
                         return "";
                     } else {
-                        // The end index is not clamped, so MID("abc", 2, 5) makes substring throw.
-                        return source.substring(startPos - 1, startPos + length - 1);
+                        // The end index is limited to the string length, so MID("abc", 2, 5) gives "bc".
+                        return source.substring(startPos - 1, startPos - 1 + Math.min(length, source.length() - startPos + 1));
                     }
                 } else {
                     return Primitive.ERROR_VALUE;
