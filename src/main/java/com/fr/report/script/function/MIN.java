@@ -44,7 +44,9 @@ public class MIN extends AbstractFunction {
             double result = Double.MAX_VALUE;
 
             for (int i = 0, length = array.length(); i < length; i++) {
-                result = Math.min(result, this.parseObject(array.elementAt(i)));
+                if (array.elementAt(i) != null) {
+                    result = Math.min(result, this.parseObject(array.elementAt(i)));
+                }
             }
 
             return result;
