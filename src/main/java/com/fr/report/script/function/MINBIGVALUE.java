@@ -27,6 +27,8 @@ public class MINBIGVALUE extends AbstractFunction {
 
             if (Value instanceof Number) {
                 dNumber = ((Number) Value).doubleValue();
+            } else if (Value == null) {
+                return Primitive.ERROR_VALUE;
             } else {
                 try {
                     dNumber = (new Double(Value.toString())).doubleValue();
