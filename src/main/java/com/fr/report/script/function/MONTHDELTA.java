@@ -40,6 +40,9 @@ public class MONTHDELTA extends AbstractFunction {
             // 1 month gives month 1, day 31, which rolls to early March.
             return new java.util.Date(year, month + midValue, day);
         } else {
+            if (arg1 == null) {
+                return Primitive.ERROR_NAME;
+            }
             try {
                 Date date = FunctionHelper.Date_FORMAT.parse(arg1.toString());
                 int year = date.getYear();
