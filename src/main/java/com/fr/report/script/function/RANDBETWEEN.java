@@ -34,8 +34,8 @@ public class RANDBETWEEN extends AbstractFunction {
             return new Integer(min);
         }
 
-        // nextInt is exclusive, so the result lies in [min, max) and max itself is never returned.
+        // nextInt is exclusive, so the bound is widened by one and the result lies in [min, max].
         // A range wider than Integer.MAX_VALUE overflows.
-        return new Integer(new Random().nextInt(max - min) + min);
+        return new Integer(new Random().nextInt(max - min + 1) + min);
     }
 }
