@@ -53,7 +53,7 @@ public class RANK extends AbstractFunction {
                         ascending = 1;
                     }
 
-                } else {
+                } else if (arg != null) {
                     m_list.add(tmpNum);
                 }
 
