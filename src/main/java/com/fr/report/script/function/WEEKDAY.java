@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Get the week day of a date.
@@ -32,10 +33,10 @@ public class WEEKDAY extends AbstractFunction {
                 // milliseconds; e.g. 25570 gives one day after the epoch. Fractional parts are
                 // dropped by longValue.
                 date.setTime((num - 25569L) * 1000 * 24 * 60 * 60);
-                GregorianCalendar gc = new GregorianCalendar();
+                GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 gc.setTime(date);
                 // DAY_OF_WEEK runs 1 (Sunday) to 7, so the result is 0 for Sunday through 6 for
-                // Saturday, in the default time zone.
+                // Saturday, in UTC, where the serial day starts.
                 return new Integer(gc.get(Calendar.DAY_OF_WEEK) - 1);
             } else if (DATE instanceof Date) {
                 GregorianCalendar gc = new GregorianCalendar();
