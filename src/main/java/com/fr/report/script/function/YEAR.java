@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -36,7 +37,7 @@ public class YEAR extends AbstractFunction {
                 // Serial day number converted to epoch milliseconds via the 25569-day offset to
                 // 1970-01-01.
                 date.setTime((num - 25569L) * 1000 * 24 * 60 * 60);
-                GregorianCalendar gc = new GregorianCalendar();
+                GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 gc.setTime(date);
                 return new Integer(gc.get(Calendar.YEAR));
             } else if (DATE instanceof Date) {
