@@ -341,8 +341,11 @@ public abstract class AbstractWizardRpt implements WizardRpt {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        // Shallow copy: the clone shares both table data lists with this object.
-        return super.clone();
+        // The clone gets its own table data lists; the TableData entries themselves are shared.
+        AbstractWizardRpt cloned = (AbstractWizardRpt) super.clone();
+        cloned.tableDataNameList = new ArrayList(this.tableDataNameList);
+        cloned.tableDataList = new ArrayList(this.tableDataList);
+        return cloned;
     }
 
 }
