@@ -293,9 +293,8 @@ public class CrossWizardRpt extends AbstractWizardRpt {
         this.clearRowWizardCell();
         this.clearSummaryWizardCell();
 
-        // Cell elements are read from direct children of the given element, but writeXML nests
-        // them inside a CrossWizardRpt element, so the element passed in must be that inner one
-        // for them to be found.
+        // Cell elements are read from direct children of the given element, or from inside the
+        // CrossWizardRpt element that writeXML nests them in.
         NodeList list = ele.getChildNodes();
         for (int i = 0; i < list.getLength(); i++) {
             Node n = list.item(i);
@@ -305,6 +304,11 @@ public class CrossWizardRpt extends AbstractWizardRpt {
             }
             Element tmp = (Element) n;
             String name = tmp.getTagName();
+            if ("CrossWizardRpt".equals(name)) {
+                list = tmp.getChildNodes();
+                i = -1;
+                continue;
+            }
             if ("RowWizardCellElement".equals(name)) {
                 WizardCellElement row = new WizardCellElement();
                 row.readXML(tmp);
