@@ -49,9 +49,9 @@ public class Pair {
                     return false;
                 }
             } else if (this.first == null) {
-                return this.second.equals(p.second);
+                return p.first == null && this.second.equals(p.second);
             } else if (this.second == null) {
-                return this.first.equals(p.first);
+                return p.second == null && this.first.equals(p.first);
             } else {
                 if (this.first.equals(p.first) && this.second.equals(p.second)) {
                     return true;
