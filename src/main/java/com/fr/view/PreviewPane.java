@@ -226,7 +226,7 @@ pageFormat.setPaper(paper1);
                                             columnWidthArray[i] + (value - everyWidth));
                                 } else {
                                     currentReport.setColumnWidth(i, 
-                                            columnWidthArray[i] - (everyWidth - value));
+                                            Math.max(0, columnWidthArray[i] - (everyWidth - value)));
                                 }
                                 backupReport.setColumnWidth(i, currentReport.getColumnWidth(i));
                                 break;
@@ -236,7 +236,7 @@ pageFormat.setPaper(paper1);
                                 // wide.
                                 if (everyWidth > value) {
                                     currentReport.setColumnWidth(i, 
-                                            columnWidthArray[i] - (everyWidth - value));
+                                            Math.max(0, columnWidthArray[i] - (everyWidth - value)));
                                     backupReport.setColumnWidth(i, currentReport.getColumnWidth(i));
                                     
                                     for (int j = i + 1; j <= innerPreviewPane.getColumnIndex(); j++) {
@@ -437,7 +437,7 @@ pageFormat.setPaper(paper1);
 	    }
 	    currentIndex -= showPageCount;
 
-	    ReportPage rpArray[] = new ReportPage[Math.min(showPageCount, reportPageList.size() - currentIndex)];
+	    ReportPage rpArray[] = new ReportPage[Math.min(showPageCount, reportPageList.size() - (currentIndex - showPageCount))];
 	    for (int i = 0; i < rpArray.length; i++) {
 	        rpArray[i] = (ReportPage)reportPageList.get(i + currentIndex - showPageCount);
 	    }
