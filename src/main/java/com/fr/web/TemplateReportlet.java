@@ -61,6 +61,7 @@ public class TemplateReportlet implements Reportlet {
     		ScheduleTask scheduleTask = FRContext.getScheduleManager().getScheduleTask(task);;
     		if(scheduleTask == null) {
     			FRContext.getLogger().log(Level.WARNING, task + ":" + Inter.getLocText("This_ScheduleTask_Is_Not_Exsit") + ".");
+    			throw new ReportletException(task + ":" + Inter.getLocText("This_ScheduleTask_Is_Not_Exsit") + ".");
     		}
     		
     		// 找到定时任务的action对象
