@@ -70,7 +70,7 @@ public final class DesignProcessor {
 		private final Map userName_user_map = new HashMap();
 		private final Map lockingFiles = new HashMap();
 		
-		public void setLockOwner(String fileName, String user){
+		public synchronized void setLockOwner(String fileName, String user){
 			if(fileName == null)
 				return;
 			unlockFile(fileName);
@@ -82,7 +82,7 @@ public final class DesignProcessor {
 			info.lockFile(fileName);
 		}
 		
-		public void unlockFile(String fileName){
+		public synchronized void unlockFile(String fileName){
 			if(fileName == null)
 				return;
 			fileName = fileName.replaceAll("\\\\", "/");
@@ -93,7 +93,7 @@ public final class DesignProcessor {
 			lockingFiles.remove(fileName);
 		}
 		
-		public String getLockOwner(String fileName){
+		public synchronized String getLockOwner(String fileName){
 			if(fileName == null)
 				return null;
 			fileName = fileName.replaceAll("\\\\", "/");
@@ -101,26 +101,33 @@ public final class DesignProcessor {
 			return info == null ? null : info.userName;
 		}
 		
-		public String getUserName(String id){
+		public synchronized String getUserName(String id){
 			if(id == null)
 				return null;
 			UserInfo info = (UserInfo)id_user_map.get(id);
 			return info == null ? null : info.userName;
 		}
 		
-		public void regUserName(String userName, String id){
+		public synchronized void regUserName(String userName, String id){
 			if(userName == null || id == null)
 				return;
-			UserInfo info = new UserInfo(userName);
+			UserInfo info = (UserInfo)userName_user_map.get(userName);
+			if(info == null){
+				info = new UserInfo(userName);
+				userName_user_map.put(userName, info);
+			}
 			id_user_map.put(id, info);
-			userName_user_map.put(userName, info);
 		}
 		
-		public boolean unRegUserID(String id){
+		public synchronized boolean unRegUserID(String id){
 			if(id == null)
 				return true;
 			UserInfo info = (UserInfo)id_user_map.get(id);
 			if(info == null){
+				return true;
+			}
+			id_user_map.remove(id);
+			if(id_user_map.containsValue(info)){
 				return true;
 			}
 			String[] files = new String[info.locks.size()];
@@ -128,12 +135,11 @@ public final class DesignProcessor {
 			for(int i=0; i<files.length; i++){
 				unlockFile(files[i]);
 			}
-			id_user_map.remove(id);
 			userName_user_map.remove(info.userName);
 			return true;
 		}
 		
-		public boolean isUserRegistrated(String userName){
+		public synchronized boolean isUserRegistrated(String userName){
 			return userName_user_map.get(userName) != null;
 		}
 	}
