@@ -76,7 +76,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -85,6 +85,8 @@ import javax.servlet.http.HttpServletResponse;
 public class HTMLWriterUtils {
 	
 	private static Map clsFontFamily;
+	
+	private static final AtomicInteger hotMapCounter = new AtomicInteger();
 	
 	static {
 		clsFontFamily = new HashMap() {
@@ -484,7 +486,7 @@ public class HTMLWriterUtils {
         
         if (ce.getValue() instanceof Chart) {
         	if ( ((Chart)ce.getValue()).getChartDescriptor().getHotHyperlink() != null ) {
-        		String useMapName = "#cell_"+"hotmap_" + new Random(System.currentTimeMillis()).nextInt(100);
+        		String useMapName = "#cell_"+"hotmap_" + hotMapCounter.incrementAndGet();
         		img_cell.attr("usemap", useMapName);
         		Tag tag = writeHotMapOfHotHyperlink(req, (Chart)ce.getValue(), useMapName.substring(1, useMapName.length()), sessionIDInfor);
         		showContent.sub(tag);
@@ -519,7 +521,7 @@ public class HTMLWriterUtils {
   
         if (fe.getValue() instanceof Chart) {
         	if ( ((Chart)fe.getValue()).getChartDescriptor().getHotHyperlink() != null ) {
-        		String useMapName = "#flot_"+"hotmap_" + new Random(System.currentTimeMillis()).nextInt(100);
+        		String useMapName = "#flot_"+"hotmap_" + hotMapCounter.incrementAndGet();
         		img_floatCell.attr("usemap", useMapName);
         		Tag tag = writeHotMapOfHotHyperlink(req, (Chart)fe.getValue(), useMapName.substring(1, useMapName.length()), sessionIDInfor);
         		showFloatContent.sub(tag);
