@@ -114,11 +114,15 @@ public class LuceneDealWith {
                     String title = doc.get("title");
                     String path = doc.get("path");
                     if (null != path && path.startsWith("../webapps/")) {
-                        path = path.substring(10);
+                        path = path.substring(11);
                     }
                     BufferedReader reader = new BufferedReader(new FileReader(path));
-                    HTMLParser htmlParser = new HTMLParser(reader);
-                    title = htmlParser.getTitle();
+                    try {
+                        HTMLParser htmlParser = new HTMLParser(reader);
+                        title = htmlParser.getTitle();
+                    } finally {
+                        reader.close();
+                    }
                     System.err.println("doctitle=" + title);
                     if (i != 0) {
                         out.println(",");
@@ -165,7 +169,7 @@ public class LuceneDealWith {
         String line = new String();
         String temp = new String();
         while ((line = reader.readLine()) != null) {
-            temp = temp + line;
+            temp = temp + line + "\n";
         }
         reader.close();
         return temp;
