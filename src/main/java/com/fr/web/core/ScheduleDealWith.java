@@ -94,6 +94,9 @@ public class ScheduleDealWith {
     if(schedule == null) {
       FRContext.getLogger().log(Level.WARNING, new StringBuffer().append("No such scheduleTask named: \"")
           .append(task).append("\" .").toString());;
+      writer.flush();
+      writer.close();
+      return;
     }
     
     ScheduleAction scheduleAction = schedule.getScheduleAction(action);
