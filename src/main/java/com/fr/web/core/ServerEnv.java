@@ -39,7 +39,12 @@ public class ServerEnv extends LocalEnv {
     if (reportFileName == null) {
       return false;
     }
-    return servletContext.getResourceAsStream(BaseCoreUtils.pathJoin(new String[]{"/", "WEB-INF", "reportlets", reportFileName})) != null;
+    InputStream in = servletContext.getResourceAsStream(BaseCoreUtils.pathJoin(new String[]{"/", "WEB-INF", "reportlets", reportFileName}));
+    if (in == null) {
+      return false;
+    }
+    in.close();
+    return true;
   }
 
   public Report readTemplateReport(String templatePath) throws Exception, ReportletException {
@@ -52,6 +57,10 @@ public class ServerEnv extends LocalEnv {
       return new TemplateImporter(in).generateReport();
     }catch (ReportletException e) {
       throw new ReportletException(e.getMessage());
+    } finally {
+      if (in != null) {
+        in.close();
+      }
     }
   }
   
