@@ -307,7 +307,12 @@ public class WebUtils {
     }
 
     private static boolean isGB2312(char c) {
-        byte[] b = (c + "").getBytes();
+        byte[] b;
+        try {
+            b = (c + "").getBytes("GB2312");
+        } catch (UnsupportedEncodingException e) {
+            return false;
+        }
         if (b.length == 2) {
             //判断是否是GB2312
             int[] t = new int[]{b[0] & 0xFF, b[1] & 0xFF};
