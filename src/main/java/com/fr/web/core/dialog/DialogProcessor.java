@@ -658,6 +658,7 @@ public class DialogProcessor {
         } else if (format.equalsIgnoreCase("Word")) {
             exporter = new WordExporter(out);
         } else {
+            out.close();
             ErrorHandlerHelper.getErrorHandler().error(req, res, new StringBuffer()
                     .append("Cannot recognize the specifed export format:").append(format).toString());
             return;
@@ -679,6 +680,8 @@ public class DialogProcessor {
             presult.flush();
             presult.close();
             return;
+        } finally {
+            out.close();
         }
 
         try {
