@@ -24,7 +24,10 @@ public class ParameterDealWith {
 
         String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
 
-        SessionIDInfor si = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor si = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        if (si == null) {
+            return;
+        }
 
         Tag t = HTMLWriterUtils.collectParameterWidget(sessionID, si.getOriginalWorkBook().getReportParameterAttr(), si, request);
         if (t != null) {
