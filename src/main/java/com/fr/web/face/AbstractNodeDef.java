@@ -121,9 +121,11 @@ public abstract class AbstractNodeDef implements NodeDef {
     }
 
     /**
-     * Shallow copy: the copy shares roleNameList with this object.
+     * The copy gets its own roleNameList holding the same role names.
      */
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        AbstractNodeDef cloned = (AbstractNodeDef) super.clone();
+        cloned.roleNameList = new ArrayList(this.roleNameList);
+        return cloned;
     }
 }
