@@ -152,8 +152,7 @@ public class FaceManager extends XMLFileManager {
      */
     public NodeDef searchNodeDef(String names[]) {
         // Walks one tree level per name, starting below the root. Returns null for a null or empty
-        // array. It also returns null when no name matched at all, because the walk then stays on
-        // the root.
+        // array. It also returns null when a name matches no child at its level.
         if (names == null || names.length <= 0) {
             return null;
         }
@@ -161,15 +160,20 @@ public class FaceManager extends XMLFileManager {
         FaceNode faceNode = getRootFaceNode();
         for (int i = 0; i < names.length; i++) {
             int childCount = faceNode.getChildCount();
+            FaceNode next = null;
             for (int j = 0; j < childCount; j++) {
                 FaceNode child = faceNode.getChild(j);
                 // The first child whose name matches wins, so a duplicate name at one level hides
                 // its later siblings.
                 if (ComparatorUtils.equals(child.getNodeDef().getName(), names[i])) {
-                    faceNode = child;
+                    next = child;
                     break;
                 }
             }
+            if (next == null) {
+                return null;
+            }
+            faceNode = next;
         }
 
         if (faceNode != null && faceNode != getRootFaceNode()) {
