@@ -79,13 +79,17 @@ public class WebURLDef extends AbstractNodeDef {
         Parameter parameters[] = getParameters();
         if (parameters != null && parameters.length > 0) {
             for (int i = 0, len = parameters.length; i < len; i++) {
-                if (i == 0 && !hasParam) {
+                Parameter parameter = parameters[i];
+                if (parameter.getValue() == null) {
+                    continue;
+                }
+
+                if (!hasParam) {
                     sb.append("?");
+                    hasParam = true;
                 } else {
                     sb.append("&");
                 }
-
-                Parameter parameter = parameters[i];
                 // Names and values go through cjkEncode rather than the URI-component encoding
                 // that ViewReportletDef uses.
                 sb.append(CodeUtils.cjkEncode(parameter.getName())).append("=");
