@@ -67,12 +67,11 @@ public class PrivilegeManager extends XMLFileManager {
         for (int i = 0; i < count; i++) {
             Org tempOrg = org.getChild(i);
             if (ComparatorUtils.equals(tempOrg.getName(), names[row])) {
-                org = tempOrg;
-                break;
+                return populateOrgFromNames(tempOrg, names, row + 1);
             } 
         }
         
-        return populateOrgFromNames(org, names, ++row);
+        return null;
     }
 	
 	public boolean isSupportMultiSignIn() {
