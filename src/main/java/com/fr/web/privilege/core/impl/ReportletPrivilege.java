@@ -1,6 +1,7 @@
 package com.fr.web.privilege.core.impl;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.web.privilege.Privilege;
 
 import java.io.PrintWriter;
@@ -68,7 +69,7 @@ public class ReportletPrivilege extends Privilege {
         writer.println("<Attributes type=\"" + getType() + "\" />");
         if (reportletList != null && reportletList.size() > 0) {
             for (int i = 0, len = reportletList.size(); i < len; i++) {
-                writer.println("<Reportlet path=\"" + reportletList.get(i).toString() + "\" />");
+                writer.println("<Reportlet path=\"" + BaseXMLUtils.xmlAttrEncode(reportletList.get(i).toString()) + "\" />");
             }
         }
     }
