@@ -2,6 +2,7 @@ package com.fr.web.privilege.ldap;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.XMLable;
+import com.fr.base.core.BaseXMLUtils;
 
 import java.io.PrintWriter;
 
@@ -83,9 +84,8 @@ public class LDAPConfigure implements XMLable {
      * @param writer 写流
      */
     public void writeXML(PrintWriter writer) {
-        // Values are written as-is, so a quote or ampersand in the URL or BaseDN yields XML that
-        // will not read back.
-        writer.println("<LDAPConfig url=\"" + getLdapURL() + "\" basedn=\"" + getBaseDN() + "\" />");
+        // Values are escaped for use in an XML attribute so that they read back as written.
+        writer.println("<LDAPConfig url=\"" + BaseXMLUtils.xmlAttrEncode(getLdapURL()) + "\" basedn=\"" + BaseXMLUtils.xmlAttrEncode(getBaseDN()) + "\" />");
     }
 
     /**
