@@ -59,7 +59,12 @@ public class LDAPUtils {
     private static String refreshPrincipalName(String userName, String ldapURL) {
         if (ldapURL != null) {
             if (ldapURL.indexOf("@") == -1) {
-                String str = ldapURL.substring(ldapURL.lastIndexOf("/") + 1);
+                int schemeEnd = ldapURL.indexOf("://");
+                int pathStart = ldapURL.indexOf("/", schemeEnd < 0 ? 0 : schemeEnd + 3);
+                if (pathStart == -1 || ldapURL.substring(pathStart + 1).trim().length() == 0) {
+                    return userName;
+                }
+                String str = ldapURL.substring(pathStart + 1);
                 String[] DCs = str.split(",");
                 StringBuffer principal = new StringBuffer(userName);
                 int len = DCs.length;
@@ -72,7 +77,7 @@ public class LDAPUtils {
                         // Drops the first three characters of each part, which assumes every part
                         // starts with a three-letter prefix such as "dc=". A shorter part throws
                         // StringIndexOutOfBoundsException.
-                        principal.append(DCs[i].substring(3));
+                        principal.append(DCs[i].trim().substring(3));
                     }
                 }
                 return principal.toString();
