@@ -110,9 +110,10 @@ public class ViewReportScheduleAction extends AbstractScheduleAction
                 }
                 catch (ReportletException e)
                 {
-                    // After a ReportletException, report stays null and the next line throws,
-                    // which ends the whole run through the outer catch.
+                    // After a ReportletException, this parameter set is skipped and the run
+                    // goes on with the next one.
                     FRContext.getLogger().log(Level.WARNING, Inter.getLocText("Not_Found_Reportlet") + ": " + reportletPath);
+                    continue;
                 }
 
                 report = report.execute(pm);
@@ -141,8 +142,15 @@ public class ViewReportScheduleAction extends AbstractScheduleAction
                 scheduleSavedInfo.addMapTemplateFileName(pm, templateName);
 
                 FileOutputStream fos = new FileOutputStream(new File(saveDirectory, templateName));
-                TemplateExporter reportExporter = new TemplateExporter(fos);
-                reportExporter.exportReport(report);
+                try
+                {
+                    TemplateExporter reportExporter = new TemplateExporter(fos);
+                    reportExporter.exportReport(report);
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
 
             //保存到文件
