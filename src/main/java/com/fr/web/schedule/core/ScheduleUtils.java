@@ -50,6 +50,7 @@ public class ScheduleUtils {
 
         try {
             Scheduler scheduler = sf.getScheduler();
+            SchedulerException failed = null;
             ScheduleManager scheduleManager = FRContext.getScheduleManager();
 
             if (scheduleManager != null) {
@@ -80,7 +81,14 @@ public class ScheduleUtils {
                             // A Quartz trigger belongs to one job, so each action gets its own,
                             // keyed like its job.
                             CronTrigger trigger = new CronTrigger(scheduleAction.getName(), scheduleTask.getName(), frequency.getCronExpression());
-                            scheduler.scheduleJob(jobDetail, trigger);
+                            try {
+                                scheduler.scheduleJob(jobDetail, trigger);
+                            } catch (SchedulerException se) {
+                                // the other jobs are still registered; the first failure is thrown after the start
+                                if (failed == null) {
+                                    failed = se;
+                                }
+                            }
                         }
                     }
                 }
@@ -88,8 +96,12 @@ public class ScheduleUtils {
 
             FRContext.getLogger().log(Level.INFO, "Scheduler Starting.");
             scheduler.start();
+            if (failed != null) {
+                throw failed;
+            }
         } catch (SchedulerException se) {
             se.printStackTrace();
+            throw se;
         }
     }
 
@@ -104,8 +116,8 @@ public class ScheduleUtils {
      */
     public static File getSaveDiractoryFromTaskAction(String taskName, String actionName, java.util.Date date) {
         ScheduleTask scheduleTask = FRContext.getScheduleManager().getScheduleTask(taskName);
-        // Only a warning is logged; execution continues, so an unknown task name leads to a
-        // NullPointerException at the action lookup.
+        // Only a warning is logged; execution continues without an action or frequency, so an
+        // unknown task name yields the base directory.
         if (scheduleTask == null) {
             FRContext.getLogger().log(
                     Level.WARNING,
@@ -113,7 +125,7 @@ public class ScheduleUtils {
                             .toString());
         }
 
-        ScheduleAction scheduleAction = scheduleTask.getScheduleAction(actionName);
+        ScheduleAction scheduleAction = scheduleTask == null ? null : scheduleTask.getScheduleAction(actionName);
         if (scheduleAction == null) {
             FRContext.getLogger().log(
                     Level.WARNING,
@@ -126,7 +138,7 @@ public class ScheduleUtils {
                     (new StringBuffer()).append("ScheduleAction named: \"").append(actionName).append(
                             "\" cannot be viewed.").toString());
         }
-        Frequency fre = scheduleTask.getFrequency();
+        Frequency fre = scheduleTask == null ? null : scheduleTask.getFrequency();
 
         // Base path is <env>/schedule/<task>/<action>; a frequency other than day, week, month or
         // year uses this directory unchanged.
