@@ -306,7 +306,10 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLable, 
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ViewScheduleSavedInfo cloned = (ViewScheduleSavedInfo) super.clone();
+        cloned.mapList = new ArrayList(this.mapList);
+        cloned.templateFileNameList = new ArrayList(this.templateFileNameList);
+        return cloned;
     }
 
 }
