@@ -1,5 +1,6 @@
 package com.fr.web.semantic;
 
+import com.fr.base.CodeUtils;
 import com.fr.base.FRContext;
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.data.core.db.DBUtils;
@@ -86,6 +87,7 @@ public class SemanticDealWith {
 
         DatabaseConnection con = SemanticUtils.getDatabaseConnection();
         Connection conn = null;
+        DBTableData tabledata = null;
         try{
             conn = con.createConnection();
             //判断表是否存在, 若不存在, 则建立表
@@ -102,23 +104,25 @@ public class SemanticDealWith {
             StringBuffer table = new StringBuffer();
             String httpurl = WebUtils.createHttpURL(req);
 
-            DBTableData tabledata = new DBTableData(con, "select name, role, wzdfile, xmlfile from fr_semantic");
+            tabledata = new DBTableData(con, "select name, role, wzdfile, xmlfile from fr_semantic");
 
             int rowcount = tabledata.getRowCount();
             for(int i=0;i<rowcount;i++){
                 String strName = new StringBuffer().append("").append(tabledata.getValueAt(i, 0)).toString();
+                String htmlName = CodeUtils.htmlEncode(strName);
+                String jsName = CodeUtils.htmlEncode(CodeUtils.javascriptEncode(strName));
                 table.append("<tr>");
                 table.append("<td>");
-                table.append(strName);
+                table.append(htmlName);
                 table.append("</td>");
                 table.append("<td width=\"80\">");
-                table.append(new StringBuffer().append("<a href=\"").append(httpurl).append("?reportlet=com.fr.web.semantic.ViewSemanticDSReportlet&name=").append(strName).append("\">查看</a>").toString());
+                table.append(new StringBuffer().append("<a href=\"").append(httpurl).append("?reportlet=com.fr.web.semantic.ViewSemanticDSReportlet&name=").append(htmlName).append("\">查看</a>").toString());
                 table.append("</td>");
                 table.append("<td width=\"80\">");
-                table.append(new StringBuffer().append("<a href=\"").append(httpurl).append("?op=semantic_open&name=").append(strName).append("\">修改</a>").toString());
+                table.append(new StringBuffer().append("<a href=\"").append(httpurl).append("?op=semantic_open&name=").append(htmlName).append("\">修改</a>").toString());
                 table.append("</td>");
                 table.append("<td width=\"80\">");
-                table.append(new StringBuffer().append("<a href=\"javascript:deleteReport('").append(strName).append("');\">删除</a>").toString());
+                table.append(new StringBuffer().append("<a href=\"javascript:deleteReport('").append(jsName).append("');\">删除</a>").toString());
                 table.append("</td>");
                 table.append("</tr>");
             }
@@ -133,6 +137,13 @@ public class SemanticDealWith {
             e.printStackTrace();
             return;
         }finally{
+            if(tabledata!=null){
+                try{
+                    tabledata.release();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
             if(conn != null){
                 conn.close();
             }
@@ -327,6 +338,7 @@ public class SemanticDealWith {
             ins.addColumn("xmlfile", Types.BLOB, out.toByteArray());
             dml = ins;
         }
+        tabledata.release();
         Connection conn = con.createConnection();
         PreparedStatement prep = dml.createPreparedStatement(conn);
         prep.executeUpdate();
@@ -340,8 +352,8 @@ public class SemanticDealWith {
         xmlBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         xmlBuffer.append(strXML);
 
-        InputStream inStr = new ByteArrayInputStream(xmlBuffer.toString().getBytes());
         try{
+            InputStream inStr = new ByteArrayInputStream(xmlBuffer.toString().getBytes("UTF-8"));
 
             Document documentNode = BaseCoreUtils.parseXML(inStr);
             if(documentNode == null){
@@ -369,6 +381,6 @@ public class SemanticDealWith {
         }catch(Exception e){
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
         }
-        return new WorkSheet();
+        throw new IllegalArgumentException("Error template file.");
     }
 }
