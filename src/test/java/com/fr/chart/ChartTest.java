@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.background.ColorBackground;
 import com.fr.chart.style.BarChartStyle;
+import com.fr.chart.style.StockChartStyle;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.WorkSheet;
@@ -72,5 +73,18 @@ public class ChartTest {
         assertEquals(ColorBackground.getInstance(Color.yellow), style.getPlotBackground());
         assertEquals(1, style.getPlotBorderLineStyle());
         assertEquals(Color.red, chart.getChartDescriptor().getChartFill(0));
+    }
+
+    @Test
+    public void stockChartWithAnEmptyCellIsPainted() {
+        // high, low and close of two days; the second day has no close
+        Chart chart = new Chart(new ArrayChartData(new String[]{"high", "low", "close"}, new String[]{"mon", "tue"},
+                new Object[][]{{new Integer(9), new Integer(8)}, {new Integer(5), new Integer(4)}, {new Integer(7), null}}));
+        chart.getChartDescriptor().setChartStyle(new StockChartStyle());
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        chart.paint(g, 400, 300, null);
+        g.dispose();
+        assertEquals(2, chart.getChartDescriptor().getShapeMap().size());
     }
 }
