@@ -146,4 +146,29 @@ public class PreviewPaneTest {
             FRContext.setCurrentEnv(old);
         }
     }
+
+    @Test
+    public void previousAfterAShortLastWindowShowsAFullOne() {
+        WorkBook book = new WorkBook();
+        for (int i = 0; i < 3; i++) {
+            WorkSheet sheet = new WorkSheet();
+            sheet.setCellValue(0, 0, "sheet " + i);
+            book.addWorkSheet("s" + i, sheet);
+        }
+        Env old = FRContext.getCurrentEnv();
+        FRContext.setCurrentEnv(new LocalEnv(System.getProperty("java.io.tmpdir") + File.separator + "WEB-INF"));
+        try {
+            PreviewPane pane = new PreviewPane();
+            pane.setShowPageCount(2);
+            pane.setSize(800, 600);
+            pane.print(book);
+            assertEquals(2, pane.innerPreviewPane.getReportPages().length);
+            button(pane, "Next").doClick(0);
+            assertEquals(1, pane.innerPreviewPane.getReportPages().length);
+            button(pane, "Previous").doClick(0);
+            assertEquals(2, pane.innerPreviewPane.getReportPages().length);
+        } finally {
+            FRContext.setCurrentEnv(old);
+        }
+    }
 }
