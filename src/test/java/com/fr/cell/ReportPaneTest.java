@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.Style;
+import com.fr.base.core.FRCoreContext;
 import com.fr.base.background.ColorBackground;
 import com.fr.cell.core.GridUtils;
 import com.fr.report.CellElement;
@@ -14,6 +15,7 @@ import com.fr.report.WorkSheet;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
@@ -110,5 +112,16 @@ public class ReportPaneTest {
         sheet.getVerticalScrollBar().setValue(100);
         // Bounded rows stop where the last row comes into view.
         assertEquals(50 - sheet.getGrid().getVerticalExtent(), sheet.getGrid().getVerticalValue());
+    }
+
+    @Test
+    public void copiedTextKeepsTheColumnOfAnEmptyFirstCell() throws Exception {
+        WorkSheet ws = new WorkSheet();
+        ws.setCellValue(0, 0, "");
+        ws.setCellValue(1, 0, "b");
+        JWorkSheet sheet = laidOutSheet(ws);
+        sheet.getGridSelection().setOnlyCellBounds(0, 0, 2, 1);
+        sheet.copy();
+        assertEquals("\tb", FRCoreContext.getClipboard(sheet.getGrid()).getContents(null).getTransferData(DataFlavor.stringFlavor));
     }
 }
