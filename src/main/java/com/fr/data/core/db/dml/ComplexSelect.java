@@ -421,8 +421,8 @@ public class ComplexSelect implements DML {
                         anotherColumn = (Column) columnValue;
                         valueString = "";
                     } else {
-                        // Non-column values must be Strings here, or the cast throws.
-                        valueString = (String) this.columnValueList.get(i);
+                        // Non-column values are written with their text, e.g. a number.
+                        valueString = String.valueOf(this.columnValueList.get(i));
                     }
 
                     //获得列
