@@ -74,4 +74,12 @@ public class DMLTest {
         assertEquals(1, run(delete));
         assertEquals(new Long(5), value("SELECT COUNT(*) FROM PRODUCT"));
     }
+
+    @Test
+    public void whereTextWritesNumbersAndQuotedNames() {
+        Where where = new Where();
+        where.addColumn("ID", Types.INTEGER, 0, new Integer(10));
+        where.addColumn("NAME", Types.VARCHAR, 0, "Pear's");
+        assertEquals(" WHERE ID=10 AND NAME='Pear''s'", where.toString());
+    }
 }
