@@ -7,6 +7,9 @@ import com.fr.data.TableData;
 import com.fr.data.impl.EmbeddedTableData;
 
 import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -47,5 +50,23 @@ public class DataUtilsTest {
         assertNull(DataUtils.getTableDataValue(td, 1, 0));
         assertNull(DataUtils.getTableDataValue(td, 0, 1));
         assertNull(DataUtils.getTableDataValue(TableData.EMPTY_TABLEDATA, 0, 0));
+    }
+
+    private static TableData saveAndRead(TableData td) throws Exception {
+        StringWriter out = new StringWriter();
+        PrintWriter writer = new PrintWriter(out);
+        DataXMLUtils.writeXMLTableData(writer, td);
+        writer.flush();
+        return DataXMLUtils.readXMLTableData(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(out.toString().getBytes("UTF-8"))).getDocumentElement());
+    }
+
+    @Test
+    public void embeddedDatesCanBeSavedAgainAfterReading() throws Exception {
+        EmbeddedTableData td = new EmbeddedTableData();
+        td.addColumn("day", Date.class);
+        td.addRow(new ArrayList(Arrays.asList(new Object[]{new Date(0L)})));
+        TableData once = saveAndRead(td);
+        assertEquals(once.getValueAt(0, 0), saveAndRead(once).getValueAt(0, 0));
     }
 }
