@@ -331,6 +331,12 @@ public class GroupWizardRpt extends AbstractWizardRpt {
             }
             Element child = (Element)node;
             String ctn = child.getTagName();
+            // writeXML nests the lists in a GroupWizardRpt element.
+            if ("GroupWizardRpt".equals(ctn)) {
+                children = child.getChildNodes();
+                i = -1;
+                continue;
+            }
             if ("IndexGroup".equals(ctn)) {
                 IndexGroup ig = new IndexGroup();
                 ig.readXML(child);
