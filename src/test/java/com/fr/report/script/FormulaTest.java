@@ -15,6 +15,7 @@ import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.base.dav.Env;
 import com.fr.report.CellElement;
+import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.ScriptUtils;
@@ -145,5 +146,21 @@ public class FormulaTest {
         assertEquals("=A10+B10", ((Formula) sheet.getCellElement(2, 1).getValue()).getContent());
         assertEquals("=A10+\n  LOG10(B3)", ((Formula) sheet.getCellElement(0, 1).getValue()).getContent());
         assertEquals("=A10+\nLOG10(B3)", ((Formula) sheet.getCellElement(1, 1).getValue()).getContent());
+    }
+
+    /**
+     * A formula on another sheet, evaluated on the way, leaves the later references on this sheet.
+     */
+    @Test
+    public void rangeOnAnotherSheetLeavesTheCurrentSheet() throws UtilEvalError {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, new Integer(1)));
+        WorkSheet other = new WorkSheet();
+        other.addCellElement(new CellElement(0, 0, new Integer(10)));
+        other.addCellElement(new CellElement(0, 1, new Formula("=A1*2")));
+        WorkBook book = new WorkBook();
+        book.addReport("Sheet1", sheet);
+        book.addReport("Sheet2", other);
+        assertEquals(new Integer(31), new Calculator(sheet).eval("=SUM(Sheet2!A1:A2)+A1"));
     }
 }
