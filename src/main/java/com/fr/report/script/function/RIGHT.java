@@ -8,8 +8,8 @@ import com.fr.report.script.Primitive;
  */
 public class RIGHT extends AbstractFunction {
     /**
-     * Returns the last a characters, with a defaulting to 1. An a larger than the length, or a
-     * negative a, throws and gives ERROR_NAME.
+     * Returns the last a characters, with a defaulting to 1. An a larger than the length gives
+     * the whole string; a negative a throws and gives ERROR_NAME.
      */
     public Object run(Object[] args) {
         if (args.length < 1) {
@@ -28,7 +28,7 @@ public class RIGHT extends AbstractFunction {
         }
 
         try {
-            return ("" + v).substring(("" + v).length() - a);
+            return ("" + v).substring(Math.max(0, ("" + v).length() - a));
         } catch (Exception ex) {
             return Primitive.ERROR_NAME;
         }
