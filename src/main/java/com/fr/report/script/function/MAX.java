@@ -43,7 +43,9 @@ public class MAX extends AbstractFunction {
             double result = -1.7976931348623157E308D;
 
             for (int i = 0, length = array.length(); i < length; i++) {
-                result = Math.max(result, this.parseObject(array.elementAt(i)));
+                if (array.elementAt(i) != null) {
+                    result = Math.max(result, this.parseObject(array.elementAt(i)));
+                }
             }
 
             return result;
