@@ -32,6 +32,9 @@ public class DATEDELTA extends AbstractFunction {
             return new Date(year, month, date + delta);
         }
 
+        if (obj == null) {
+            return Primitive.ERROR_NAME;
+        }
         // Text is tried with Date_FORMAT first, then Date_FORMAT1; failing both gives ERROR_NAME.
         try {
             Date date = FunctionHelper.Date_FORMAT.parse(obj.toString());
