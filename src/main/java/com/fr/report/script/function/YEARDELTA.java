@@ -36,9 +36,11 @@ public class YEARDELTA extends AbstractFunction {
             // one year rolls to 1 Mar.
             return new Date(yy + d, mm, dd);
         } else {
+            if (DATE == null) {
+                return Primitive.ERROR_NAME;
+            }
             try {
-                // Strings are tried against Date_FORMAT first, then Date_FORMAT1; a null first
-                // argument throws NullPointerException here.
+                // Strings are tried against Date_FORMAT first, then Date_FORMAT1.
                 Date date = (Date) FunctionHelper.Date_FORMAT.parse(DATE.toString());
                 int yy = date.getYear();
                 int mm = date.getMonth();
