@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -41,9 +42,8 @@ public class DAY extends AbstractFunction {
                 // The serial number is shifted by 25569 and scaled to milliseconds, so 25570 maps
                 // to 86,400,000 ms. Fractions are dropped by longValue.
                 d.setTime((n - 25569l) * 1000l * 24l * 60l * 60l);
-                // The day is read in the default time zone, so one serial number can give
-                // different days in different zones.
-                calendar = new GregorianCalendar();
+                // The day is read in UTC, where the serial day starts.
+                calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 calendar.setTime(d);
                 return new Integer(calendar.get(Calendar.DAY_OF_MONTH));
             } else if (obj instanceof Date) {
