@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -39,9 +40,8 @@ public class MONTH extends AbstractFunction {
                 // 25569 是 1970-01-01 对应的日期序号
                 date.setTime((time - 25569L) * 1000L * 24L * 60L * 60L);
 
-                // The calendar uses the default time zone, so a serial near midnight UTC can land
-                // on a different day, and at a month's edge on a different month.
-                GregorianCalendar calendar = new GregorianCalendar();
+                // The month is read in UTC, where the serial day starts.
+                GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 calendar.setTime(date);
                 // Calendar.MONTH is zero based, so one is added to give 1 to 12.
                 return new Integer(calendar.get(Calendar.MONTH) + 1);
