@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Get the week number in the year of a date.
@@ -31,7 +32,7 @@ public class WEEKNUM extends AbstractFunction {
                 // Serial day number minus 25569 gives days since 1970-01-01, then scaled to
                 // milliseconds.
                 date.setTime((num - 25569L) * 1000 * 24 * 60 * 60);
-                GregorianCalendar gc = new GregorianCalendar();
+                GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 gc.setTime(date);
                 // WEEK_OF_YEAR follows the default locale's first-day-of-week and minimal-days
                 // rules, so the same date can number differently per locale.
