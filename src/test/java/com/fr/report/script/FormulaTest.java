@@ -79,6 +79,8 @@ public class FormulaTest {
         assertEquals(new Integer(6), eval("=COUNT(A1:B3)"));
         assertEquals(Boolean.TRUE, eval("=C3<>2.5 || B3<>2.5"));
         assertEquals(Boolean.FALSE, eval("=B3<>2.5"));
+        // a decimal cell and a written decimal add as decimals
+        assertEquals(new BigDecimal("2.60"), eval("=B3+0.1"));
         calculator.set("$p", "hello");
         assertEquals("he", eval("=LEFT($p, 2)"));
         assertEquals(new Integer(5), eval("=LEN($p)"));
@@ -106,6 +108,10 @@ public class FormulaTest {
         assertSame(Primitive.ERROR_VALUE, eval("=GETARRAYELEMENT([1,2],3)"));
         assertEquals("abX", eval("=REPLACE(\"abc\",3,1,\"X\")"));
         assertEquals("aX", eval("=REPLACE(\"abc\",2,5,\"X\")"));
+        // a length past the end of the text takes the rest of it
+        assertEquals("ab", eval("=LEFT(\"ab\",5)"));
+        assertEquals("bc", eval("=MID(\"abc\",2,5)"));
+        assertEquals("c", eval("=MID(\"abc\",3,1)"));
         assertEquals(new Double(-3), eval("=ROUND(-2.5,0)"));
         assertEquals(new Double(-1.3), eval("=ROUND(-1.25,1)"));
     }
