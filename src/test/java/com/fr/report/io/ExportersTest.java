@@ -12,6 +12,7 @@ import com.fr.base.core.FRCoreContext;
 import com.fr.base.dav.Env;
 import com.fr.base.dav.LocalEnv;
 import com.fr.report.CellElement;
+import com.fr.report.PaperSize;
 import com.fr.report.Report;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
@@ -46,6 +47,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -186,6 +188,41 @@ public class ExportersTest {
         assertTrue(text, text.indexOf("Fruit sales") >= 0);
         assertTrue(text, text.indexOf("1234.50") >= 0);
         assertTrue(text, text.indexOf("pear") >= 0);
+    }
+
+    @Test
+    public void wordLeavesOutOnlyTheHiddenColumns() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, "apple"));
+        sheet.addCellElement(new CellElement(3, 0, "pear"));
+        sheet.setColumnWidth(1, 0);
+        sheet.setColumnWidth(2, 0);
+        WorkBook book = new WorkBook();
+        book.addReport("Hidden", sheet);
+        List reports = new ArrayList();
+        reports.add(book);
+        List paraMaps = new ArrayList();
+        paraMaps.add(new HashMap());
+        List paths = new ArrayList();
+        paths.add("hidden.cpt");
+        // export() exports this sheet from now on
+        infor = new SessionIDInfor("127.0.0.1", paths, reports, paraMaps, false);
+        DefaultStyledDocument doc = new DefaultStyledDocument();
+        new RTFEditorKit().read(new ByteArrayInputStream(export(new WordExporter())), doc, 0);
+        String text = doc.getText(0, doc.getLength());
+        assertTrue(text, text.indexOf("pear") >= 0);
+    }
+
+    @Test
+    public void excelKeepsTheLetterPaperSize() throws Exception {
+        WorkBook book = (WorkBook) infor.getExecutedWorkBook().clone();
+        book.getReport(0).getReportSettings().setPaperSize(PaperSize.PAPERSIZE_LETTER);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExcelExporter exporter = new ExcelExporter();
+        exporter.setOutputStream(out);
+        exporter.exportReport(book);
+        HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(HSSFPrintSetup.LETTER_PAPERSIZE, wb.getSheetAt(0).getPrintSetup().getPaperSize());
     }
 
     @Test
