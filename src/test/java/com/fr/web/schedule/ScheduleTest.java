@@ -1,7 +1,9 @@
 package com.fr.web.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fr.base.FRContext;
 import com.fr.base.XMLFileManager;
@@ -34,6 +36,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.quartz.CronExpression;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
 import org.w3c.dom.Element;
 
@@ -143,6 +147,24 @@ public class ScheduleTest {
             Thread.sleep(100);
         }
         assertEquals(Collections.singletonList("Y" + at.get(Calendar.YEAR)), submitted);
+    }
+
+    /** Two actions of one name in a task fail to schedule, yet the other task is scheduled and runs. */
+    @Test
+    public void collidingActionsLeaveTheOtherTasksScheduled() throws Exception {
+        String yearly = "<Frequency class=\"com.fr.web.schedule.FrequencyYear\">\n<Attr month=\"1\" day=\"1\" />\n</Frequency>\n";
+        write(new File(root, "resources/schedule.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<ScheduleManager>\n"
+                + "<ScheduleTask name=\"twice\">\n" + yearly + viewAction("a") + viewAction("a") + "</ScheduleTask>\n"
+                + "<ScheduleTask name=\"other\">\n" + yearly + viewAction("b") + "</ScheduleTask>\n</ScheduleManager>\n");
+        try {
+            ScheduleUtils.startSchedule();
+            fail("the second action named a was scheduled");
+        } catch (SchedulerException e) {
+            // the caller hears of the collision
+        }
+        Scheduler scheduler = new StdSchedulerFactory().getScheduler();
+        assertTrue(scheduler.isStarted());
+        assertNotNull(scheduler.getJobDetail("b", "other"));
     }
 
     private static ScheduleExecutionContext firing(final String time) {
