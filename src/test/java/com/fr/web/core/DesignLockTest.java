@@ -49,4 +49,26 @@ public class DesignLockTest {
         // signing out gives the lock back
         WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_out&id=" + alice));
     }
+
+    /** alice signed in twice keeps her second sign-in's lock after the first signs out. */
+    @Test
+    public void secondSignInStillLocks() throws Exception {
+        webapp = WebDoubles.copyWebapp();
+        WebDoubles.write(new File(webapp, "WEB-INF/resources/privilege.xml"), WebDoubles.resource("/com/fr/web/privilege/privilege.xml"));
+        ReportServlet servlet = WebDoubles.startServer(webapp);
+        HttpSession s = WebDoubles.newSession();
+        String first = new JSONObject(WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_in&user=alice&password=secret"))).getString("id");
+        String second = new JSONObject(WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_in&user=alice&password=secret"))).getString("id");
+        String bob = new JSONObject(WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_in&user=bob&password=pw2"))).getString("id");
+        WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_out&id=" + first));
+        WebDoubles.get(servlet, s, WebDoubles.query("op=design_get_lock&pathes=[\"reportlets/sample.cpt\"]&id=" + second));
+
+        try {
+            String lock = WebDoubles.get(servlet, s, WebDoubles.query("op=design_get_lock&pathes=[\"reportlets/sample.cpt\"]&id=" + bob));
+            assertTrue(lock, lock.indexOf("locked by others") > 0);
+        } finally {
+            WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_out&id=" + second));
+            WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_out&id=" + bob));
+        }
+    }
 }
