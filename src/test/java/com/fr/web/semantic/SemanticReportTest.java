@@ -131,4 +131,14 @@ public class SemanticReportTest {
         // each op gave its connections back to the pool
         assertEquals(active, pool().getNumActive());
     }
+
+    /** A definition that is no wizard report is not saved over the report of its name. */
+    @Test
+    public void unknownDefinitionKeepsTheSavedReport() throws Exception {
+        get(new String[]{"op", "semantic"});
+        get(new String[]{"op", "semantic_group_save", "name", "kept", "semanticRpt", GROUP});
+        get(new String[]{"op", "semantic_group_save", "name", "kept", "semanticRpt", "<OtherRpt />"});
+        assertEquals(GROUP, get(new String[]{"op", "semantic_open_xml", "name", "kept"}).trim());
+        get(new String[]{"op", "semantic_delete", "name", "kept"});
+    }
 }
