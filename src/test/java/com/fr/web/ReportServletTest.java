@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Locale;
 
 import javax.servlet.ServletContext;
 
+import com.fr.base.FRContext;
 import com.fr.data.impl.NameDictionary;
 import com.fr.report.CellElement;
 import com.fr.report.WorkBook;
@@ -125,6 +127,20 @@ public class ReportServletTest {
         String sheet = get("op=sheet_content&reportIndex=1&sessionID=-7");
         assertTrue(sheet, sheet.indexOf("reportIndex=0\">S1</a>") > 0);
         assertTrue(sheet, sheet.indexOf(">second<") > 0 && sheet.indexOf("row0") < 0);
+    }
+
+    /** In a Chinese locale a parameter sent in UTF-8 reaches the report as written. */
+    @Test
+    public void chineseParameter() throws Exception {
+        Locale old = FRContext.getLocale();
+        FRContext.setLocale(Locale.CHINA);
+        try {
+            String name = new String("\u4e2d\u6587".getBytes("UTF-8"), "ISO-8859-1");
+            String page = get("op=page_content&pn=0&sessionID=" + sessionOf(get("reportlet=sample.cpt&name=" + name)));
+            assertTrue(page, page.indexOf(">Hello, \u4e2d\u6587<") > 0);
+        } finally {
+            FRContext.setLocale(old);
+        }
     }
 
     /** SVG export draws the session's pages, with the parameter given and the formulas' results. */
