@@ -161,7 +161,7 @@ public class ViewReportletDef extends AbstractNodeDef {
     }
 
     /**
-     * Shallow copy: the copy shares reportletInfoList and roleNameList with this object.
+     * Shallow copy: the copy shares reportletInfoList with this object.
      */
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
