@@ -111,7 +111,7 @@ public class SchedulerNodeDef extends AbstractNodeDef {
     }
 
     /**
-     * Strings are immutable, so the copy shares only roleNameList with this object.
+     * Strings are immutable, so the copy needs no more than AbstractNodeDef's clone.
      */
     public Object clone() throws CloneNotSupportedException {
         return (SchedulerNodeDef) super.clone();
