@@ -147,7 +147,6 @@ public class WebURLDef extends AbstractNodeDef {
 
     public Object clone() throws CloneNotSupportedException {
         // Parameters are cloned one by one so the copy can change its values independently.
-        // roleNameList is still shared.
         WebURLDef webURLDef = (WebURLDef) super.clone();
 
         Parameter parameters[] = getParameters();
