@@ -590,6 +590,8 @@ public class ReportDispatcher {
                         out.flush();
                         out.close();
                         return;
+                } finally {
+                        fos.close();
                 }
 
 
