@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.report.core.gif.GIFEncoder;
+import com.fr.util.Utils;
 
 import java.awt.Image;
 import java.io.ByteArrayOutputStream;
@@ -170,7 +171,6 @@ public class BaseUtils {
     	return ColumnRow.valueOf(cellString);
     }
     
-    static Class utilsClass;
     /**
      * 返回资源路径的流，依次尝试类路径、http地址和文件系统。
      * @param url 路径
@@ -185,11 +185,9 @@ public class BaseUtils {
         InputStream is;
         
         if (url.startsWith("/")) {
-            is = (utilsClass == null ? (utilsClass = loadClass("com.fr.util.Utils")): utilsClass).
-            	getResourceAsStream(url);
+            is = Utils.class.getResourceAsStream(url);
         } else {
-            is = (utilsClass == null ? (utilsClass = loadClass("com.fr.util.Utils")): utilsClass).
-            	getResourceAsStream("/" + url);
+            is = Utils.class.getResourceAsStream("/" + url);
         }
         
         if (is != null) {
@@ -318,13 +316,5 @@ public class BaseUtils {
         	out.write(value);
         }
         return out.toByteArray();
-    }
-    
-    static Class loadClass(String name){
-    	try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
     }
 }

@@ -307,7 +307,7 @@ public class FRFont extends Font implements Cloneable{
 	
     protected Object readResolve() throws InvalidObjectException{        	        	
     	// 反序列化后改用缓存中的同一实例
-	    if (this.getClass() != (frFontClass==null?(frFontClass = loadClass("com.fr.base.FRFont")):frFontClass)) {
+	    if (this.getClass() != FRFont.class) {
 		throw new InvalidObjectException(
 						 "subclass didn't correctly implement readResolve");
 	    }
@@ -380,14 +380,6 @@ public class FRFont extends Font implements Cloneable{
     	
     }
     
-    static Class frFontClass;
-	static Class loadClass(String name){
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
     
     
 }

@@ -1298,8 +1298,7 @@ public class ReportPane extends JComponent {
      * @param listener 选择事件的侦听
      */
     public void addGridSelectionChangeListener(GridSelectionChangeListener listener) {
-        // The listener class is looked up once and cached in a static field shared by all panes.
-        gridSelectionChangeListenerList.add(gridSelectionChangeListenerClass == null ? (gridSelectionChangeListenerClass = classForName("com.fr.cell.event.GridSelectionChangeListener")) : gridSelectionChangeListenerClass, listener);
+        gridSelectionChangeListenerList.add(GridSelectionChangeListener.class, listener);
     }
 
     /**
@@ -1307,7 +1306,7 @@ public class ReportPane extends JComponent {
      * @param listener 选择事件的侦听
      */
     public void removeGridSelectionChangeListener(GridSelectionChangeListener listener) {
-        gridSelectionChangeListenerList.remove(gridSelectionChangeListenerClass == null ? (gridSelectionChangeListenerClass = classForName("com.fr.cell.event.GridSelectionChangeListener")) : gridSelectionChangeListenerClass, listener);
+        gridSelectionChangeListenerList.remove(GridSelectionChangeListener.class, listener);
     }
 
     /**
@@ -1319,7 +1318,7 @@ public class ReportPane extends JComponent {
         // slots in steps of 2 and i + 1 is the listener. Walking from the end notifies the most
         // recently added listener first.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == (gridSelectionChangeListenerClass == null ? (gridSelectionChangeListenerClass = classForName("com.fr.cell.event.GridSelectionChangeListener")) : gridSelectionChangeListenerClass)) {
+            if (listeners[i] == GridSelectionChangeListener.class) {
 
                 // One event object is created on first use and handed to every listener on every
                 // later fire.
@@ -1390,7 +1389,7 @@ public class ReportPane extends JComponent {
      * @param listener 报表数据的侦听
      */
     public void addReportDataChangeListener(ReportDataChangeListener listener) {
-        reportDataChangeListenerList.add(reportDataChangeListenerClass == null ? (reportDataChangeListenerClass = classForName("com.fr.cell.event.ReportDataChangeListener")) : reportDataChangeListenerClass, listener);
+        reportDataChangeListenerList.add(ReportDataChangeListener.class, listener);
     }
 
 
@@ -1399,7 +1398,7 @@ public class ReportPane extends JComponent {
      * @param listener 报表数据的侦听
      */
     public void removeReportDataChangeListener(ReportDataChangeListener listener) {
-        reportDataChangeListenerList.remove(reportDataChangeListenerClass == null ? (reportDataChangeListenerClass = classForName("com.fr.cell.event.ReportDataChangeListener")) : reportDataChangeListenerClass, listener);
+        reportDataChangeListenerList.remove(ReportDataChangeListener.class, listener);
     }
 
 
@@ -1410,7 +1409,7 @@ public class ReportPane extends JComponent {
         Object[] listeners = reportDataChangeListenerList.getListenerList();
         // Same pair layout and reverse order as the selection listeners above.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == (reportDataChangeListenerClass == null ? (reportDataChangeListenerClass = classForName("com.fr.cell.event.ReportDataChangeListener")) : reportDataChangeListenerClass)) {
+            if (listeners[i] == ReportDataChangeListener.class) {
 
                 if(reportDataChangeEvent==null)  reportDataChangeEvent = new com.fr.cell.event.ReportDataChangeEvent(this);
 
@@ -2017,22 +2016,4 @@ public class ReportPane extends JComponent {
         }
     }
 
-    /**
-     * Filled lazily through classForName on the first add, remove or fire.
-     */
-    static Class gridSelectionChangeListenerClass;
-    static Class reportDataChangeListenerClass;
-
-    /**
-     * 按类名加载类
-     * @param className 类名
-     * @return 加载到的类，找不到时抛出NoClassDefFoundError
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

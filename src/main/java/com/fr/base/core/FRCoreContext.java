@@ -50,9 +50,6 @@ public class FRCoreContext {
 
 	public static final Hashtable TMAP = new Hashtable();
 
-	static Class jComponentClass;
-	static Class frCoreContextClass;
-
 	private FRCoreContext() {
 	}
 
@@ -123,7 +120,7 @@ public class FRCoreContext {
 			try {
 				Action cutAction = TransferHandler.getCutAction();
 				Method m = Utils.getDeclaredMethod(
-						cutAction.getClass(), "getClipboard", new Class[]{(jComponentClass == null) ? (jComponentClass = loadClassLiteral("javax.swing.JComponent")) : jComponentClass});
+						cutAction.getClass(), "getClipboard", new Class[]{JComponent.class});
 				m.setAccessible(true);
 				return (Clipboard) m.invoke(cutAction, new Object[]{c});
 			} catch (Exception e) {
@@ -151,7 +148,7 @@ public class FRCoreContext {
 			ClassLoader cl;
 			try {
 				cl = new URLClassLoader(new URL[] {file.toURL()},
-						((frCoreContextClass == null) ? (frCoreContextClass = loadClassLiteral("com.fr.base.core.FRCoreContext")) : frCoreContextClass).getClassLoader());
+						FRCoreContext.class.getClassLoader());
 			} catch (MalformedURLException e2) {
 				// If the directory cannot be turned into a URL, the lookup falls back to the
 				// system loader.
@@ -228,17 +225,6 @@ public class FRCoreContext {
 
 		// Any exception above is swallowed, so callers can receive null.
 		return bytes;
-	}
-
-	/**
-	 * Wraps the checked ClassNotFoundException as NoClassDefFoundError.
-	 */
-	static Class loadClassLiteral(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
