@@ -425,9 +425,9 @@ public class ReportPane extends JComponent {
     public void copy() {
         GridSelection gridSelection = getGridSelection();
 
-        // Type 0 is the cell selection. One made of more than one rectangle is not copied; a
-        // message is shown and the clipboard keeps its old content.
-        if (gridSelection.getType() == 0 &&
+        // A cell selection made of more than one rectangle is not copied; a message is shown and
+        // the clipboard keeps its old content.
+        if (gridSelection.getType() == GridSelection.CELL &&
             gridSelection.getCellRectangleCount() > 1 ) {
                 JOptionPane.showMessageDialog(this, Inter.getLocText(""));
                 return;
@@ -522,7 +522,7 @@ public class ReportPane extends JComponent {
             // Float elements are pasted only into a cell selection. With a float selection the
             // clip goes on to the branches below.
             if (contents instanceof FloatElementsClip &&
-                gridSelection.getType() == 0) {
+                gridSelection.getType() == GridSelection.CELL) {
 
                     FloatElementsClip fe = (FloatElementsClip) ((FloatElementsClip) contents).clone();
                     Rectangle rect = gridSelection.getEditRectangle();
@@ -553,9 +553,9 @@ public class ReportPane extends JComponent {
                         report.addFloatElement(fEle);
                     }
 
-                    // Type 1 is the float selection that goes with the float names added above.
-                    // Pasting floats switches the selection into it.
-                    gridSelection.setType(1);
+                    // The float selection goes with the float names added above. Pasting floats
+                    // switches the selection into it.
+                    gridSelection.setType(GridSelection.FLOAT);
 
                     return true;
             }
@@ -565,7 +565,7 @@ public class ReportPane extends JComponent {
             List list = new ArrayList();
 
             if (contents instanceof CellElementsClip &&
-                gridSelection.getType() == 0) {
+                gridSelection.getType() == GridSelection.CELL) {
 
                     CellElementsClip ce = (CellElementsClip) contents;
                     Rectangle cellRect = null;
@@ -763,14 +763,14 @@ public class ReportPane extends JComponent {
 
             // 单元格选择下的浮动元素不刷格式
             if (!(contents instanceof FloatElementsClip) ||
-                gridSelection.getType() != 0) {
+                gridSelection.getType() != GridSelection.CELL) {
 
             Rectangle rect = gridSelection.getEditRectangle();
 
             List list = new ArrayList();
 
             if (contents instanceof CellElementsClip &&
-                gridSelection.getType() == 0) {
+                gridSelection.getType() == GridSelection.CELL) {
 
                     CellElementsClip ce = (CellElementsClip) contents;
                     Rectangle cellRect = null;
@@ -1075,7 +1075,7 @@ public class ReportPane extends JComponent {
         if(!getReport().getReportGUIAttr().isEditable()){
             return false;
         }
-         if (getGridSelection().getType() == 1)
+         if (getGridSelection().getType() == GridSelection.FLOAT)
              return false;
 
         // Only the first rectangle decides; a single cell cannot be merged.
@@ -1093,7 +1093,7 @@ public class ReportPane extends JComponent {
         if (!canMergeCell()) return false;
 
         GridSelection gridSelection = getGridSelection();
-        if (gridSelection.getType() == 1) return false;
+        if (gridSelection.getType() == GridSelection.FLOAT) return false;
 
         Rectangle editRect = gridSelection.getEditRectangle();
         Rectangle cellRect;
@@ -1211,7 +1211,7 @@ public class ReportPane extends JComponent {
         }
 
         GridSelection gridSelection = getGridSelection();
-        if (gridSelection.getType() == 1) return false;
+        if (gridSelection.getType() == GridSelection.FLOAT) return false;
 
         for (int j = 0, size = gridSelection.getCellRectangleCount(); j < size; j++) {
             Rectangle cellRect = gridSelection.getCellRectangle(j);
@@ -1471,7 +1471,7 @@ public class ReportPane extends JComponent {
             public void actionPerformed(ActionEvent e) {
                 // Delete clears only values in a cell selection and removes the selected float
                 // otherwise. The delete actions have no calendar check.
-                if (getGridSelection().getType() == 0) {
+                if (getGridSelection().getType() == GridSelection.CELL) {
                     clearContents();
                     undoRecord();
                 } else {
@@ -1785,7 +1785,7 @@ public class ReportPane extends JComponent {
         GridSelection gridSelection = getGridSelection();
 
         // With a float selection only the most recently selected float is removed.
-        if (gridSelection.getType() == 1) {
+        if (gridSelection.getType() == GridSelection.FLOAT) {
             getReport().removeFloatElement(gridSelection.getLastFloatName());
             gridSelection.removeFloatName(gridSelection.getLastFloatName());
 
@@ -1794,12 +1794,12 @@ public class ReportPane extends JComponent {
             // cell. Otherwise it stays a float selection, and if no name is selected any more the
             // first float from the report is selected.
             if (!iterator.hasNext()) {
-                gridSelection.setType(0);
+                gridSelection.setType(GridSelection.CELL);
                 gridSelection.setEditBounds(0, 0, 1, 1);
                 gridSelection.setOnlyCellBounds(0, 0, 1, 1);
             }
             else {
-                gridSelection.setType(1);
+                gridSelection.setType(GridSelection.FLOAT);
 
                 if (gridSelection.getFloatNameCount() == 0)
                     gridSelection.addFloatName(((FloatElement) iterator.

@@ -153,7 +153,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
         // mouseDragged ignores the right button.
         if (isPopup) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
 
             int separatedRows = 0;
             boolean isAllCellSelected = true;
@@ -189,7 +189,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
             }
         } else if (dragType == GridUtils.DRAG_SELECT_COLUMNS) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
 
             if (isShift) {
                 Rectangle r = null;
@@ -260,7 +260,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                                        double y) {
         Report report = reportPane.getReport();
         GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         ColumnRow cellCR = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane);
         int separatedRows = cellCR.getRow();
@@ -307,7 +307,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
 
         if (dragType == GridUtils.DRAG_WIDTH) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            if (gridSelection.getType() == 0) {
+            if (gridSelection.getType() == GridSelection.CELL) {
                 boolean isAllCellSelected = true;
 
                 ColumnRow cellCR = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane);
@@ -410,7 +410,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                 beginRec = new Rectangle(startMultiSelectIndex, 0, 1, 1);
                 endRec = new Rectangle(startMultiSelectIndex, 0, 1, separatedRows);
             }
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
             gridSelection.setEditBounds(
                     beginRec.x,
                     beginRec.y,
@@ -658,7 +658,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
     private void doSelectColumn(int columnIndex) {
         ReportPane reportPane = this.gridColumn.getReportPane();
         GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         // Both ends are reset to this column, so a later drag or popup starts from it.
         this.endMultiSelectIndex = columnIndex;
@@ -677,9 +677,9 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
     
     private void dealCellSelection(ReportPane reportPane) {
         GridSelection nGrid = reportPane.getGridSelection();
-        // Selections of type 1 are left as they are. Every handler here first sets type 0, so this
+        // Float selections are left as they are. Every handler here first sets CELL, so this
         // adjustment runs for them.
-        if(nGrid.getType() == 1){
+        if(nGrid.getType() == GridSelection.FLOAT){
             return ;
         }
         

@@ -151,7 +151,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         // selects the pressed row first. The menu opens just below and right of the pointer.
         if (isRightButtonPressed) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
             boolean isAllCellGridSelect = true;
             int columnCount = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane).getColumn();
             for (int i = 0; i < gridSelection.getCellRectangleCount(); i++) {
@@ -182,7 +182,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
             }
         } else if (dragType == GridUtils.DRAG_SELECT_ROWS) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
 
             // Shift extends the first rectangle, or the last one when Ctrl is also held. Ctrl
             // alone adds a row, and a plain press replaces the selection.
@@ -241,7 +241,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
     private void doControlSelectRow(ReportPane reportpane, double pointX, double pointY) {
         Report report = reportpane.getReport();
         GridSelection gridSelection = reportpane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         int reportLastColumnIndex = GridUtils.getAdjustLastColumnRowOfReportPane(reportpane).getColumn();
         ColumnRow p = GridUtils.getAdjustEventColumnRow(reportpane, pointX, pointY);
@@ -292,7 +292,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         if (dragType == GridUtils.DRAG_HEIGHT) {
             //整行选中时，把拖动行的高度应用到所有选中的行
             GridSelection gridSelection = reportPane.getGridSelection();
-            if (gridSelection.getType() == 0) {
+            if (gridSelection.getType() == GridSelection.CELL) {
                 boolean isAllCellGridSelect = true;
                 int columnCount = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane).getColumn();
                 for (int i = 0; i < gridSelection.getCellRectangleCount(); i++) {
@@ -349,7 +349,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         reportPane.getGrid().stopEditing();
 
         final GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         int pointX = e.getX(), pointY = e.getY();
 
@@ -510,7 +510,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
     private void doSelectRow(int row) {
         ReportPane reportPane = grid.getReportPane();
         GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         endMultiSelectIndex = row;
         startMultiSelectIndex = endMultiSelectIndex;
@@ -596,7 +596,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
     private void dealCellSelection(ReportPane reportpane) {
         Report report = reportpane.getReport();
         GridSelection grid = reportpane.getGridSelection();
-        if (grid.getType() == 1) {
+        if (grid.getType() == GridSelection.FLOAT) {
             return;
         }
 

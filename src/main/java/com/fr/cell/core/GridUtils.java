@@ -803,9 +803,7 @@ public class GridUtils {
 
         // Gets grid selection
         GridSelection gridSelection = reportPane.getGridSelection();
-        // Type 0 is the cell selection. Type 1 is the float-element mode that other methods here
-        // check for.
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
         CellElement cellElement = report.getCellElement(column, row);
         if (cellElement == null) {
             gridSelection.setEditBounds(column, row, 1, 1);
@@ -832,7 +830,7 @@ public class GridUtils {
 
         // In float mode, only the selected float elements are copied and the cell range is
         // ignored.
-        if (gridSelection.getType() == 1) {
+        if (gridSelection.getType() == GridSelection.FLOAT) {
             FloatElementsClip fec = new FloatElementsClip();
             int fencount = gridSelection.getFloatNameCount();
 
@@ -1111,7 +1109,7 @@ public class GridUtils {
         Report report = reportPane.getReport();
         GridSelection gridSelection = reportPane.getGridSelection();
         // Float selections are left as they are.
-        if (gridSelection.getType() == 1) {
+        if (gridSelection.getType() == GridSelection.FLOAT) {
             return;
         }
 
@@ -1495,7 +1493,7 @@ public class GridUtils {
             }
 
             GridSelection gseletion = reportPane.getGridSelection();
-            gseletion.setType(0);
+            gseletion.setType(GridSelection.CELL);
             gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
             // editRectangle is set first, then dragCellRectangle, so the drag rectangle is the one
             // set last.
@@ -1540,7 +1538,7 @@ public class GridUtils {
                     }
 
                     GridSelection gseletion = reportPane.getGridSelection();
-                    gseletion.setType(0);
+                    gseletion.setType(GridSelection.CELL);
                     gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
                     gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                     isDataChanged = true;
@@ -1566,7 +1564,7 @@ public class GridUtils {
                 }
 
                 GridSelection gseletion = reportPane.getGridSelection();
-                gseletion.setType(0);
+                gseletion.setType(GridSelection.CELL);
                 gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
                 gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                 isDataChanged = true;
@@ -1593,7 +1591,7 @@ public class GridUtils {
                     }
 
                     GridSelection gseletion = reportPane.getGridSelection();
-                    gseletion.setType(0);
+                    gseletion.setType(GridSelection.CELL);
                     gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
                     gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                     isDataChanged = true;
@@ -1618,7 +1616,7 @@ public class GridUtils {
                 }
 
                 GridSelection gseletion = reportPane.getGridSelection();
-                gseletion.setType(0);
+                gseletion.setType(GridSelection.CELL);
                 gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
                 gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                 isDataChanged = true;
