@@ -676,15 +676,15 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
     }
     
     private void dealCellSelection(ReportPane reportPane) {
-        GridSelection nGrid = reportPane.getGridSelection();
+        GridSelection gridSelection = reportPane.getGridSelection();
         // Float selections are left as they are. Every handler here first sets CELL, so this
         // adjustment runs for them.
-        if(nGrid.getType() == GridSelection.FLOAT){
+        if(gridSelection.getType() == GridSelection.FLOAT){
             return ;
         }
         
         Report report = reportPane.getReport();
-        Rectangle editR = nGrid.getEditRectangle();
+        Rectangle editR = gridSelection.getEditRectangle();
         
         int column = editR.x;
         int row = editR.y;

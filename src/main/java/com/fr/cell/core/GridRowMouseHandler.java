@@ -595,12 +595,12 @@ public class GridRowMouseHandler extends MouseInputAdapter {
 
     private void dealCellSelection(ReportPane reportpane) {
         Report report = reportpane.getReport();
-        GridSelection grid = reportpane.getGridSelection();
-        if (grid.getType() == GridSelection.FLOAT) {
+        GridSelection gridSelection = reportpane.getGridSelection();
+        if (gridSelection.getType() == GridSelection.FLOAT) {
             return;
         }
 
-        Rectangle tempRect = grid.getEditRectangle();
+        Rectangle tempRect = gridSelection.getEditRectangle();
 
         int pointX = tempRect.x;
         int pointY = tempRect.y;

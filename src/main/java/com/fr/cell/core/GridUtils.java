@@ -1300,18 +1300,18 @@ public class GridUtils {
             // repeats down the drag.
             if (direction == DIRECTION_UP_TO_DOWN) {
                 for (int column = oldCellRectangle.x; column < oldCellRectangle.x + oldCellRectangle.width; column++) {
-                    GridSelection gseletion = reportPane.getGridSelection();
-                    gseletion.getCellRectangle(0);
+                    GridSelection gridSelection = reportPane.getGridSelection();
+                    gridSelection.getCellRectangle(0);
 
                     int height = 0;
-                    for (int gi = 0, count = gseletion.getCellRectangleCount(); gi < count; gi++) {
-                        Rectangle rectang = gseletion.getCellRectangle(gi);
+                    for (int gi = 0, count = gridSelection.getCellRectangleCount(); gi < count; gi++) {
+                        Rectangle rectang = gridSelection.getCellRectangle(gi);
                         height = rectang.height;
                     }
 
                     // With more than one cell rectangle the method returns here. The selection is
                     // not updated and no change event is fired.
-                    if (gseletion.getCellRectangleCount() > 1) {
+                    if (gridSelection.getCellRectangleCount() > 1) {
                         return;
                     }
 
@@ -1374,15 +1374,15 @@ public class GridUtils {
                 }
             } else if (direction == DIRECTION_LEFT_TO_RIGHT) {
                 for (int row = oldCellRectangle.y; row < oldCellRectangle.y + oldCellRectangle.height; row++) {
-                    GridSelection gseletion = reportPane.getGridSelection();
-                    Rectangle rect = gseletion.getCellRectangle(0);
+                    GridSelection gridSelection = reportPane.getGridSelection();
+                    Rectangle rect = gridSelection.getCellRectangle(0);
 
                     int width = 0;
-                    for (int gi = 0, count = gseletion.getCellRectangleCount(); gi < count; gi++) {
-                        rect = gseletion.getCellRectangle(gi);
+                    for (int gi = 0, count = gridSelection.getCellRectangleCount(); gi < count; gi++) {
+                        rect = gridSelection.getCellRectangle(gi);
                         width = rect.width;
                     }
-                    if (gseletion.getCellRectangleCount() > 1) {
+                    if (gridSelection.getCellRectangleCount() > 1) {
                         return;
                     }
 
@@ -1435,9 +1435,9 @@ public class GridUtils {
                 }
             } else if (direction == DIRECTION_RIGHT_TO_LEFT) {
                 for (int row = oldCellRectangle.y; row < oldCellRectangle.y + oldCellRectangle.height; row++) {
-                    GridSelection gseletion = reportPane.getGridSelection();
-                    gseletion.getCellRectangle(0);
-                    if (gseletion.getCellRectangleCount() > 1) {
+                    GridSelection gridSelection = reportPane.getGridSelection();
+                    gridSelection.getCellRectangle(0);
+                    if (gridSelection.getCellRectangleCount() > 1) {
                         return;
                     }
 
@@ -1492,12 +1492,12 @@ public class GridUtils {
                 }
             }
 
-            GridSelection gseletion = reportPane.getGridSelection();
-            gseletion.setType(GridSelection.CELL);
-            gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
+            GridSelection gridSelection = reportPane.getGridSelection();
+            gridSelection.setType(GridSelection.CELL);
+            gridSelection.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
             // editRectangle is set first, then dragCellRectangle, so the drag rectangle is the one
             // set last.
-            gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
+            gridSelection.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
 
             // isDataChanged is set just before the check, so the pane is always repainted after a
             // fill.
@@ -1537,10 +1537,10 @@ public class GridUtils {
                         }
                     }
 
-                    GridSelection gseletion = reportPane.getGridSelection();
-                    gseletion.setType(GridSelection.CELL);
-                    gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
-                    gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
+                    GridSelection gridSelection = reportPane.getGridSelection();
+                    gridSelection.setType(GridSelection.CELL);
+                    gridSelection.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
+                    gridSelection.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                     isDataChanged = true;
                 }
             } else if (direction == DIRECTION_DOWN_TO_UP) {
@@ -1563,10 +1563,10 @@ public class GridUtils {
                     }
                 }
 
-                GridSelection gseletion = reportPane.getGridSelection();
-                gseletion.setType(GridSelection.CELL);
-                gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
-                gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
+                GridSelection gridSelection = reportPane.getGridSelection();
+                gridSelection.setType(GridSelection.CELL);
+                gridSelection.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
+                gridSelection.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                 isDataChanged = true;
             } else if (direction == DIRECTION_LEFT_TO_RIGHT) {
                 if (dragCellRectangle.width == oldCellRectangle.width) {
@@ -1590,10 +1590,10 @@ public class GridUtils {
                         }
                     }
 
-                    GridSelection gseletion = reportPane.getGridSelection();
-                    gseletion.setType(GridSelection.CELL);
-                    gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
-                    gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
+                    GridSelection gridSelection = reportPane.getGridSelection();
+                    gridSelection.setType(GridSelection.CELL);
+                    gridSelection.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
+                    gridSelection.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                     isDataChanged = true;
                 }
             } else if (direction == DIRECTION_RIGHT_TO_LEFT) {
@@ -1615,10 +1615,10 @@ public class GridUtils {
                     }
                 }
 
-                GridSelection gseletion = reportPane.getGridSelection();
-                gseletion.setType(GridSelection.CELL);
-                gseletion.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
-                gseletion.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
+                GridSelection gridSelection = reportPane.getGridSelection();
+                gridSelection.setType(GridSelection.CELL);
+                gridSelection.setEditBounds(editRectangle.x, editRectangle.y, editRectangle.width, editRectangle.height);
+                gridSelection.setEditBounds(dragCellRectangle.x, dragCellRectangle.y, dragCellRectangle.width, dragCellRectangle.height);
                 isDataChanged = true;
             }
             reportPane.fireGridSelectionChanged();
