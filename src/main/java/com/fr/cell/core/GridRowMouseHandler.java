@@ -28,11 +28,11 @@ import javax.swing.event.MouseInputAdapter;
 
 /**
  * Mouse handler for the row header: pressing on a row separator resizes that row, pressing inside
- * a row selects whole rows, and dragging extends either action. It does nothing while the grid is
+ * a row selects whole rows, and dragging extends either action. It does nothing while the header is
  * disabled or the report is not editable.
  */
 public class GridRowMouseHandler extends MouseInputAdapter {
-    private GridRow grid;
+    private GridRow gridRow;
 
     //多行选择和拖动
     private int dragType = GridUtils.DRAG_NONE;
@@ -61,8 +61,8 @@ public class GridRowMouseHandler extends MouseInputAdapter {
      */
     private JWindow tipWindow = null;
 
-    public GridRowMouseHandler(GridRow grid) {
-        this.grid = grid;
+    public GridRowMouseHandler(GridRow gridRow) {
+        this.gridRow = gridRow;
     }
 
     public void setStartMultiSelectIndex(int indx) {
@@ -79,10 +79,10 @@ public class GridRowMouseHandler extends MouseInputAdapter {
      * @param e
      */
     public void mousePressed(MouseEvent e) {
-        if (!grid.isEnabled())
+        if (!gridRow.isEnabled())
             return;
 
-        ReportPane reportPane = grid.getReportPane();
+        ReportPane reportPane = gridRow.getReportPane();
         Report report = reportPane.getReport();
         if (!report.getReportGUIAttr().isEditable()) {
             return;
@@ -166,7 +166,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
             if (isAllCellGridSelect) {
                 JPopupMenu menu = reportPane.createRowPopupMenu(e, Math.max(dragRowIndex, Math.min(startMultiSelectIndex, endMultiSelectIndex)));
                 if (menu != null) {
-                    GUICoreUtils.showPopupMenu(menu, grid,
+                    GUICoreUtils.showPopupMenu(menu, gridRow,
                             (int) pointX + 1,
                             (int) pointY + 1);
                 }
@@ -174,7 +174,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
                 doSelectRow(p.getRow());
                 JPopupMenu m = reportPane.createRowPopupMenu(e, Math.max(dragRowIndex, Math.min(startMultiSelectIndex, endMultiSelectIndex)));
                 if (m != null) {
-                    GUICoreUtils.showPopupMenu(m, grid,
+                    GUICoreUtils.showPopupMenu(m, gridRow,
                             (int) pointX + 1,
                             (int) pointY + 1);
                 }
@@ -202,7 +202,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
             }
         }
         // refresh report grid, necessary
-        grid.getReportPane().repaint();
+        gridRow.getReportPane().repaint();
     }
 
     /**
@@ -271,10 +271,10 @@ public class GridRowMouseHandler extends MouseInputAdapter {
      * @param e
      */
     public void mouseReleased(MouseEvent e) {
-        if (!grid.isEnabled())
+        if (!gridRow.isEnabled())
             return;
 
-        ReportPane reportPane = grid.getReportPane();
+        ReportPane reportPane = gridRow.getReportPane();
         if (!reportPane.getReport().getReportGUIAttr().isEditable()) {
             return;
         }
@@ -334,10 +334,10 @@ public class GridRowMouseHandler extends MouseInputAdapter {
      * @param e
      */
     public void mouseDragged(final MouseEvent e) {
-        if (!grid.isEnabled())
+        if (!gridRow.isEnabled())
             return;
 
-        ReportPane reportPane = grid.getReportPane();
+        ReportPane reportPane = gridRow.getReportPane();
         Report report = reportPane.getReport();
         if (!report.getReportGUIAttr().isEditable()) {
             return;
@@ -416,7 +416,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
             }
             int reportLastRowIndex = report.getRowCount() - 1;
 
-            ColumnRow p = GridUtils.getAdjustEventColumnRow(grid.getReportPane(), pointX, pointY);
+            ColumnRow p = GridUtils.getAdjustEventColumnRow(gridRow.getReportPane(), pointX, pointY);
 
             if (!reportPane.isRowEndless() && p.getRow() > reportLastRowIndex + 1)
                 return;
@@ -448,7 +448,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
             setToolTipText2(createToolTipString(Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1));
             reportPane.fireGridSelectionChanged();
         }
-        grid.getReportPane().repaint();
+        gridRow.getReportPane().repaint();
     }
 
     /**
@@ -457,17 +457,17 @@ public class GridRowMouseHandler extends MouseInputAdapter {
      * @param e
      */
     public void mouseMoved(final MouseEvent e) {
-        if (!grid.isEnabled())
+        if (!gridRow.isEnabled())
             return;
 
-        ReportPane reportPane = grid.getReportPane();
+        ReportPane reportPane = gridRow.getReportPane();
         Report report = reportPane.getReport();
         if (!report.getReportGUIAttr().isEditable()) {
             return;
         }
         // The select cursor is the default. It is replaced below when the pointer is on a
         // separator.
-        grid.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/cell/images/cursor/cursor_vselect.gif"),new Point(16,16), "ver_select"));
+        gridRow.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/cell/images/cursor/cursor_vselect.gif"),new Point(16,16), "ver_select"));
 
         final double pointY = e.getY();
         final DynamicValueList list = ReportHelper.getRowHeightList(report);
@@ -494,12 +494,12 @@ public class GridRowMouseHandler extends MouseInputAdapter {
             // The hidden-row band is tested first so a hidden row can be grabbed even where it
             // overlaps the next separator's band.
             if (isOnZeroSeparatorLine(pointY, nextHeight, currentHeight)) {
-                grid.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/cell/images/cursor/cursor_vsplit.gif"),new Point(16,16), "ver_split"));
+                gridRow.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/cell/images/cursor/cursor_vsplit.gif"),new Point(16,16), "ver_split"));
                 isOnMove = true;
                 break;
             }
             if (isOnNormalSeparatorLine(pointY, nextHeight)) {
-                grid.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/cell/images/cursor/cursor_vmove.gif"),new Point(16,16), "ver_move"));
+                gridRow.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/cell/images/cursor/cursor_vmove.gif"),new Point(16,16), "ver_move"));
                 isOnMove = true;
                 break;
             }
@@ -508,7 +508,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
     }
 
     private void doSelectRow(int row) {
-        ReportPane reportPane = grid.getReportPane();
+        ReportPane reportPane = gridRow.getReportPane();
         GridSelection gridSelection = reportPane.getGridSelection();
         gridSelection.setType(GridSelection.CELL);
 
@@ -542,16 +542,16 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         final int offsetButtom = 2;
         if (tipWindow == null) {
             tipWindow = new JWindow();
-            rowTip = grid.createToolTip();
+            rowTip = gridRow.createToolTip();
             tipWindow.getContentPane().add(rowTip, BorderLayout.CENTER);
         }
         rowTip.setTipText(text);
 
         // The tooltip sits 2 pixels right of the header, vertically centred on the pointer.
         final Point showPoint = new Point(0, e.getY());
-        SwingUtilities.convertPointToScreen(showPoint, grid);
+        SwingUtilities.convertPointToScreen(showPoint, gridRow);
         final Dimension dm = rowTip.getPreferredSize();
-        int x = showPoint.x + grid.getSize().width + offsetButtom;
+        int x = showPoint.x + gridRow.getSize().width + offsetButtom;
         int y = showPoint.y - dm.height / 2;
         // pack resizes the window to the new text and keeps the location just set.
         tipWindow.setLocation(x, y);
