@@ -573,19 +573,16 @@ public class ReportPane extends JComponent {
                     for (int i = 0, size = gridSelection.getCellRectangleCount(); i < size; i++) {
                         cellRect = gridSelection.getCellRectangle(i);
 
-                        // rectRow holds the rectangle's x and is added to element columns;
-                        // rectColumn holds y and is added to rows. getCellElement and setCellValue
-                        // take the column first.
-                        int rectRow = cellRect.x;
-                        int rectColumn = cellRect.y;
+                        int rectColumn = cellRect.x;
+                        int rectRow = cellRect.y;
                         int width = ce.getColumnSpan();
                         int height = ce.getRowSpan();
 
                         // All target cells of this rectangle are checked before any change, so a
                         // refusal leaves this rectangle untouched. Rectangles pasted in earlier
                         // passes stay changed.
-                        for (int j = rectRow; j < rectRow + width; j++)
-                            for (int k = rectColumn; k < rectColumn + height; k++)
+                        for (int j = rectColumn; j < rectColumn + width; j++)
+                            for (int k = rectRow; k < rectRow + height; k++)
                                 if (!ReportUtils.isEditableCellElement(report, report.getCellElement(j, k))) {
                                     JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
                                                                   Inter.getLocText("Utils-Can't_paste_to_uneditable_area") + ".",Inter.getLocText("Error"),JOptionPane.ERROR_MESSAGE);
@@ -594,7 +591,7 @@ public class ReportPane extends JComponent {
 
                         // Everything overlapping the target, including merged cells reaching into
                         // it, is removed before the clip is added.
-                        Iterator iterator = report.intersect(rectRow, rectColumn, width, height);
+                        Iterator iterator = report.intersect(rectColumn, rectRow, width, height);
                         while (iterator.hasNext()) {
                             report.removeCellElement((CellElement) iterator.next());
                         }
@@ -603,19 +600,19 @@ public class ReportPane extends JComponent {
                             // A clone is added, so the clip's own elements never enter the report
                             // and the clip can be pasted again.
                             CellElement cellElement = (CellElement) ce.getCellElement(j).clone();
-                            report.addCellElement(cellElement.deriveCellElement(rectRow + cellElement.getColumn(),
-                                    rectColumn + cellElement.getRow()), false);
+                            report.addCellElement(cellElement.deriveCellElement(rectColumn + cellElement.getColumn(),
+                                    rectRow + cellElement.getRow()), false);
                         }
 
-                        list.add(new Rectangle(rectRow, rectColumn, width, height));
+                        list.add(new Rectangle(rectColumn, rectRow, width, height));
                     }
             } else if (contents instanceof String) {
 
                 for (int i = 0, size = gridSelection.getCellRectangleCount(); i < size; i++) {
                     Rectangle cellRect = gridSelection.getCellRectangle(i);
 
-                    int rectRow = cellRect.x;
-                    int rectColumn = cellRect.y;
+                    int rectColumn = cellRect.x;
+                    int rectRow = cellRect.y;
 
                     // width starts at Integer.MIN_VALUE so the first row's cell count wins. The
                     // result is the widest row and height is the row count; together they give the
@@ -635,8 +632,8 @@ public class ReportPane extends JComponent {
                         width = Math.max(width, strings.length);
 
                         for (int k = 0; k < strings.length; k++) {
-                            CellElement cellElement = report.getCellElement(rectRow + k,
-                                    rectColumn + j);
+                            CellElement cellElement = report.getCellElement(rectColumn + k,
+                                    rectRow + j);
                             if (!ReportUtils.isEditableCellElement(report, cellElement)) {
                                 JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
                                                               Inter.getLocText("Utils-Can't_paste_to_uneditable_area") + ".",Inter.getLocText("Error"),JOptionPane.ERROR_MESSAGE);
@@ -671,13 +668,13 @@ public class ReportPane extends JComponent {
                                     }
                                 }
 
-                            report.setCellValue(rectRow + k,
-                                                rectColumn + j,
+                            report.setCellValue(rectColumn + k,
+                                                rectRow + j,
                                                 cellValue);
                         }
                     }
 
-                     list.add(new Rectangle(rectRow, rectColumn, width, height));
+                     list.add(new Rectangle(rectColumn, rectRow, width, height));
                 }
 
             } else {
@@ -686,11 +683,11 @@ public class ReportPane extends JComponent {
                 for (int i = 0, size = gridSelection.getCellRectangleCount(); i < size; i++) {
                     Rectangle cellRect = gridSelection.getCellRectangle(i);
 
-                    int rectRow = cellRect.x;
-                    int rectColumn = cellRect.y;
+                    int rectColumn = cellRect.x;
+                    int rectRow = cellRect.y;
 
                     //报表中不存在该对象，则新实例一个对象，并赋值
-                    CellElement cellElement = report.getCellElement(rectRow, rectColumn);
+                    CellElement cellElement = report.getCellElement(rectColumn, rectRow);
 
                     if (!ReportUtils.isEditableCellElement(report, cellElement)) {
                         JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this),
@@ -699,13 +696,13 @@ public class ReportPane extends JComponent {
                     }
 
                     if (cellElement == null) {
-                        cellElement = new CellElement(rectRow, rectColumn, contents);
+                        cellElement = new CellElement(rectColumn, rectRow, contents);
                         report.addCellElement(cellElement, false);
                     } else {
                         cellElement.setValue(contents);
                     }
 
-                    gridSelection.addCellRectangle(new Rectangle(rectRow, rectColumn, 1, 1));
+                    gridSelection.addCellRectangle(new Rectangle(rectColumn, rectRow, 1, 1));
                 }
             }
 
@@ -778,8 +775,8 @@ public class ReportPane extends JComponent {
                     for (int i = 0; i < gridSelection.getCellRectangleCount(); i++) {
                         cellRect = gridSelection.getCellRectangle(i);
 
-                        int rectRow = cellRect.x;
-                        int rectColumn = cellRect.y;
+                        int rectColumn = cellRect.x;
+                        int rectRow = cellRect.y;
 
                         int times_x = 0;
                         int times_y = 0;
@@ -792,7 +789,7 @@ public class ReportPane extends JComponent {
                             // The selection is replaced before unMergeCell because unMergeCell
                             // works on the current selection rectangles.
                             getGridSelection().clearAllCellRectangles();
-                            getGridSelection().addCellRectangle(new Rectangle(rectRow, rectColumn,
+                            getGridSelection().addCellRectangle(new Rectangle(rectColumn, rectRow,
                                                                               ce.getColumnSpan(), ce.getRowSpan()));
 
                             // Existing merges in the target are split first, so the merges from
@@ -806,17 +803,17 @@ public class ReportPane extends JComponent {
                                     // below always find one. Styles are reset to the default
                                     // first, so cells the clip has no element for end up with the
                                     // default style.
-                                    if(report.getCellElement(rectRow + i1, rectColumn + j) == null){
-                                        report.addCellElement(new CellElement(rectRow + i1, rectColumn + j), false);;
+                                    if(report.getCellElement(rectColumn + i1, rectRow + j) == null){
+                                        report.addCellElement(new CellElement(rectColumn + i1, rectRow + j), false);;
                                     }
-                                    report.getCellElement(rectRow + i1, rectColumn + j).setStyle(Style.DEFAULT_STYLE);
+                                    report.getCellElement(rectColumn + i1, rectRow + j).setStyle(Style.DEFAULT_STYLE);
                                 }
                             }
 
                             //相对位置不变，直接赋值
                             for(int i1 = 0  ; i1 < ce.getCellElementCount(); i1++){
-                                int x = rectRow + ce.getCellElement(i1).getColumn();
-                                int y = rectColumn + ce.getCellElement(i1).getRow();
+                                int x = rectColumn + ce.getCellElement(i1).getColumn();
+                                int y = rectRow + ce.getCellElement(i1).getRow();
 
                                 report.getCellElement(x, y).setStyle(ce.getCellElement(i1).getStyle());
                                 //设置合并
@@ -839,10 +836,10 @@ public class ReportPane extends JComponent {
                                 for(int j = 0; j < (int) cellRect.getHeight(); j++){
                                     // Empty cells are created through an empty value so every cell
                                     // of the area can take a style below.
-                                    if(report.getCellElement(rectRow + i1, rectColumn + j) == null){
-                                        report.setCellValue(rectRow + i1, rectColumn + j, "");
+                                    if(report.getCellElement(rectColumn + i1, rectRow + j) == null){
+                                        report.setCellValue(rectColumn + i1, rectRow + j, "");
                                     }
-                                    report.getCellElement(rectRow + i1, rectColumn + j).setStyle(Style.DEFAULT_STYLE);
+                                    report.getCellElement(rectColumn + i1, rectRow + j).setStyle(Style.DEFAULT_STYLE);
 
                                 }
                             }
@@ -861,8 +858,8 @@ public class ReportPane extends JComponent {
                                 for(times_y = 0; (times_y + 1) * ce.getRowSpan() <= rectHeight; times_y++) {
                                     for(int i1 = 0 ; i1< ce.getCellElementCount(); i1++){
 
-                                        int x = rectRow + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
-                                        int y = rectColumn + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
+                                        int x = rectColumn + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
+                                        int y = rectRow + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
 
                                         report.getCellElement(x, y).setStyle(ce.getCellElement(i1).getStyle());
                                         //设置合并
@@ -879,10 +876,10 @@ public class ReportPane extends JComponent {
                                 // divides the area height, every element lands below the area and
                                 // is skipped.
                                 for(int i1 = 0 ; i1< ce.getCellElementCount(); i1++){
-                                    int x = rectRow + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
-                                    int y = rectColumn + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
+                                    int x = rectColumn + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
+                                    int y = rectRow + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
 
-                                    if(x >= rectRow + rectWidth || y >= rectColumn + rectHeight){ //x 和 y都不越界
+                                    if(x >= rectColumn + rectWidth || y >= rectRow + rectHeight){ //x 和 y都不越界
                                         continue;
                                     }
                                     report.getCellElement(x, y).setStyle(ce.getCellElement(i1).getStyle());
@@ -890,8 +887,8 @@ public class ReportPane extends JComponent {
                                     // Merges are cut off at the area edge. Example: an element
                                     // spanning 2 columns whose x is the last column of the area
                                     // gets min(2, 1) = 1 column.
-                                    int x_temp_position = Math.min(ce.getCellElement(i1).getColumnSpan(), rectRow + rectWidth - x);
-                                    int y_temp_position = Math.min(ce.getCellElement(i1).getRowSpan(), rectColumn + rectHeight - y);
+                                    int x_temp_position = Math.min(ce.getCellElement(i1).getColumnSpan(), rectColumn + rectWidth - x);
+                                    int y_temp_position = Math.min(ce.getCellElement(i1).getRowSpan(), rectRow + rectHeight - y);
 
                                     if( x_temp_position > 1
                                         || y_temp_position > 1){
@@ -906,17 +903,17 @@ public class ReportPane extends JComponent {
                                 // times_y restarts at 0 here and again ends at the first row tile
                                 // that does not fit, which the corner pass below relies on.
                                 for(int i1 = 0 ; i1< ce.getCellElementCount(); i1++){
-                                    int x = rectRow + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
-                                    int y = rectColumn + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
+                                    int x = rectColumn + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
+                                    int y = rectRow + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
 
-                                    if(x >= rectRow + rectWidth || y >= rectColumn + rectHeight){ //x 和 y都不越界
+                                    if(x >= rectColumn + rectWidth || y >= rectRow + rectHeight){ //x 和 y都不越界
                                         continue;
                                     }
                                     report.getCellElement(x, y).setStyle(ce.getCellElement(i1).getStyle());
 
 
-                                    int x_temp_position = Math.min(ce.getCellElement(i1).getColumnSpan(), rectRow + rectWidth - x);
-                                    int y_temp_position = Math.min(ce.getCellElement(i1).getRowSpan(), rectColumn + rectHeight - y);
+                                    int x_temp_position = Math.min(ce.getCellElement(i1).getColumnSpan(), rectColumn + rectWidth - x);
+                                    int y_temp_position = Math.min(ce.getCellElement(i1).getRowSpan(), rectRow + rectHeight - y);
 
                                     if( x_temp_position > 1
                                         || y_temp_position > 1){
@@ -930,16 +927,16 @@ public class ReportPane extends JComponent {
                                 // Uses the times_x and times_y values left by the two loops above,
                                 // so this tile sits right of the last whole column and below the
                                 // last whole row.
-                                int x = rectRow + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
-                                int y = rectColumn + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
+                                int x = rectColumn + times_x * ce.getColumnSpan() + ce.getCellElement(i1).getColumn();
+                                int y = rectRow + times_y * ce.getRowSpan() + ce.getCellElement(i1).getRow();
 
-                                if(x >= rectRow + rectWidth || y >= rectColumn + rectHeight){ //x 和 y都不越界
+                                if(x >= rectColumn + rectWidth || y >= rectRow + rectHeight){ //x 和 y都不越界
                                     continue;
                                 }
                                 report.getCellElement(x, y).setStyle(ce.getCellElement(i1).getStyle());
 
-                                int x_temp_position = Math.min(ce.getCellElement(i1).getColumnSpan(), rectRow + rectWidth - x);
-                                int y_temp_position = Math.min(ce.getCellElement(i1).getRowSpan(), rectColumn + rectHeight - y);
+                                int x_temp_position = Math.min(ce.getCellElement(i1).getColumnSpan(), rectColumn + rectWidth - x);
+                                int y_temp_position = Math.min(ce.getCellElement(i1).getRowSpan(), rectRow + rectHeight - y);
 
                                 if( x_temp_position > 1
                                     || y_temp_position > 1){
