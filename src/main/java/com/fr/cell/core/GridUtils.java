@@ -717,21 +717,21 @@ public class GridUtils {
 
         ColumnRow columnRow = getEventColumnRow(reportPane, mPointX, mPointY);
         //get foot limit(row,column)
-        int row = Math.max(columnRow.getColumn(), 0);
-        int column = Math.max(columnRow.getRow(), 0);
+        int column = Math.max(columnRow.getColumn(), 0);
+        int row = Math.max(columnRow.getRow(), 0);
 
         Report report = reportPane.getReport();
         // Negative results are raised to 0. When the sheet is not endless they are also capped at
         // the last index. Example: with 10 rows, an event on row 15 becomes row 9.
         if (!reportPane.isRowEndless() && columnRow.getRow() > report.getRowCount() - 1) {
-            column = report.getRowCount() - 1;
+            row = report.getRowCount() - 1;
         }
 
         if (!reportPane.isColumnEndless() && columnRow.getColumn() > report.getColumnCount() - 1) {
-            row = report.getColumnCount() - 1;
+            column = report.getColumnCount() - 1;
         }
 
-        return ColumnRow.valueOf(row, column);
+        return ColumnRow.valueOf(column, row);
     }
 
 
