@@ -608,56 +608,56 @@ public class GridUtils {
     /**
      * Get the column, row when the event occurs
      *
-     * @param reposePane
+     * @param reportPane
      * @param mPointX
      * @param mPointY
      * @return column, row
      */
-    public static ColumnRow getEventColumnRow(ReportPane reposePane, double mPointX, double mPointY) {
-        Report report = reposePane.getReport();
+    public static ColumnRow getEventColumnRow(ReportPane reportPane, double mPointX, double mPointY) {
+        Report report = reportPane.getReport();
         DynamicValueList rH = ReportHelper.getRowHeightList(report);
         DynamicValueList wH = ReportHelper.getColumnWidthList(report);
 
-        int limitRowValue = reposePane.getGrid().getVerticalValue();
-        int Horizontal = reposePane.getGrid().getHorizontalValue();
-        int rHBegin = reposePane.getGrid().getVerticalBeginValue();
-        int wHBegin = reposePane.getGrid().getHorizontalBeginValue();
+        int verticalValue = reportPane.getGrid().getVerticalValue();
+        int horizontalValue = reportPane.getGrid().getHorizontalValue();
+        int rHBegin = reportPane.getGrid().getVerticalBeginValue();
+        int wHBegin = reportPane.getGrid().getHorizontalBeginValue();
 
         int column = 0;
         double columnSum = 0.0;
         // A negative x with no frozen columns means the point lies left of the view. Widths are
-        // subtracted from column Horizontal downward until the sum passes the point. The loop has
-        // no lower bound of its own.
-        if (mPointX < 0 && reposePane.getFrozenColumn() <= 0) {
-            column = Horizontal;
+        // subtracted from column horizontalValue downward until the sum passes the point. The loop
+        // has no lower bound of its own.
+        if (mPointX < 0 && reportPane.getFrozenColumn() <= 0) {
+            column = horizontalValue;
             while (true) {
-                columnSum -= wH.get(column) * reposePane.getScale();
+                columnSum -= wH.get(column) * reportPane.getScale();
                 if (columnSum < mPointX) {
                     break;
                 }
                 column--;
             }
         } else {
-            boolean flag = false;
+            boolean found = false;
             // The frozen columns from wHBegin are tried first. If the point lies beyond them, the
             // search continues at the first scrolled column, keeping the frozen width already
             // summed.
-            for (int i = wHBegin; i < reposePane.getFrozenColumn(); i++) {
-                columnSum += wH.get(i) * reposePane.getScale();
+            for (int i = wHBegin; i < reportPane.getFrozenColumn(); i++) {
+                columnSum += wH.get(i) * reportPane.getScale();
                 if (columnSum > mPointX) {
                     column = i;
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            if (!flag) {
-                // Example: two frozen columns of 50, Horizontal 3, point at x 130. The frozen sum
-                // reaches 100, so the search resumes at column 5, whose end at 150 passes 130, and
+            if (!found) {
+                // Example: two frozen columns of 50, horizontalValue 3, point at x 130. The frozen
+                // sum reaches 100, so the search resumes at column 5, whose end at 150 passes 130, and
                 // the result is column 5. The loop has no upper bound: it ends only when the sum
                 // passes the point, so the widths it reads must be positive.
-                column = Horizontal + reposePane.getFrozenColumn();
+                column = horizontalValue + reportPane.getFrozenColumn();
                 while (true) {
-                    columnSum += wH.get(column) * reposePane.getScale();
+                    columnSum += wH.get(column) * reportPane.getScale();
                     if (columnSum > mPointX) {
                         break;
                     }
@@ -670,30 +670,30 @@ public class GridUtils {
         double rowSum = 0.0;
         // Rows are found the same way as columns: above the view when y is negative with no frozen
         // rows, otherwise through the frozen rows and then onward from the first scrolled row.
-        if (mPointY < 0 && reposePane.getFrozenRow() <= 0) {
-            row = limitRowValue;
+        if (mPointY < 0 && reportPane.getFrozenRow() <= 0) {
+            row = verticalValue;
             while (true) {
-                rowSum -= rH.get(row) * reposePane.getScale();
+                rowSum -= rH.get(row) * reportPane.getScale();
                 if (rowSum < mPointY) {
                     break;
                 }
                 row--;
             }
         } else {
-            boolean flag = false;
-            for (int j = rHBegin; j < reposePane.getFrozenRow(); j++) {
-                rowSum += rH.get(j) * reposePane.getScale();
+            boolean found = false;
+            for (int j = rHBegin; j < reportPane.getFrozenRow(); j++) {
+                rowSum += rH.get(j) * reportPane.getScale();
                 if (rowSum > mPointY) {
                     row = j;
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (!flag) {
-                row = limitRowValue + reposePane.getFrozenRow();
+            if (!found) {
+                row = verticalValue + reportPane.getFrozenRow();
                 while (true) {
-                    rowSum += rH.get(row) * reposePane.getScale();
+                    rowSum += rH.get(row) * reportPane.getScale();
                     if (rowSum > mPointY) {
                         break;
                     }
