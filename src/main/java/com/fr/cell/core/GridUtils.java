@@ -1229,11 +1229,10 @@ public class GridUtils {
         public static final int FORMULA_VER_PARA_SAME = 1;
 
         /**
-         * The fields start as DIRECTION_UNDEF and ACTION_SEQUENCING. The direction is set only by
-         * analyzeDirection.
+         * The direction is set only by analyzeDirection.
          */
-        private int direction = -1;
-        private int action = 0;
+        private int direction = DIRECTION_UNDEF;
+        private int action = ACTION_SEQUENCING;
 
         private boolean isStyleSupported = true;
 
