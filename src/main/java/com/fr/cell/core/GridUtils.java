@@ -1704,7 +1704,6 @@ public class GridUtils {
                 return null;
             }
 
-            String dsName = null;
             // Null is returned when the data source is not found, when the column is last or
             // absent, or when reading the table fails. Example: with columns A, B, C, column B
             // gives C and column C gives null.
@@ -1742,7 +1741,6 @@ public class GridUtils {
                 return null;
             }
 
-            String dsName = null;
             TableData dsnull = report.getTableData(dsColumn.getDSName());
             if (dsnull == null) {
                 return null;
@@ -1768,7 +1766,6 @@ public class GridUtils {
 
         private boolean whetherIsLastOne(DSColumn dsColumn) {
             if (dsColumn != null && dsColumn.getDSName() != null) {
-                String dsName = null;
                 TableData dsnull = report.getTableData(dsColumn.getDSName());
                 // True only for a DSColumn with a data source name. The test itself is left to
                 // TableDataColumn.isLastColumn.
@@ -1780,7 +1777,6 @@ public class GridUtils {
 
         private boolean whetherIsFirstOne(DSColumn dsColumn) {
             if (dsColumn != null && dsColumn.getDSName() != null) {
-                String dsName = null;
                 TableData dsnull = report.getTableData(dsColumn.getDSName());
                 return TableDataColumn.isFirstColumn(dsColumn.getColumn(), dsnull);
             } else {
@@ -1859,8 +1855,6 @@ public class GridUtils {
             Object nColumn = oElement.getValue();
             // Only the expand direction is copied, and only when both elements hold a DSColumn.
             if (oColumn instanceof DSColumn && nColumn instanceof DSColumn) {
-                DSColumn nDSC = (DSColumn) oColumn;
-                DSColumn oDSC = (DSColumn) nColumn;
                 nElement.getCellExpandAttr().setDirection(oElement.getCellExpandAttr().getDirection());
             }
         }
