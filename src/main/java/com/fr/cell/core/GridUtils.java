@@ -1337,15 +1337,15 @@ public class GridUtils {
                             nCellElement.setCellExpandAttr(cellElement.getCellExpandAttr());
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Integer) {
-                            Integer dsnull = (Integer) cellElement.getValue();
+                            Integer number = (Integer) cellElement.getValue();
                             CellElement nCellElement = new CellElement(column, row);
-                            nCellElement.setValue(dsnull);
+                            nCellElement.setValue(number);
                             applyStyle(nCellElement, cellElement);
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Double) {
-                            Double dsnull = (Double) cellElement.getValue();
+                            Double number = (Double) cellElement.getValue();
                             CellElement nCellElement = new CellElement(column, row);
-                            nCellElement.setValue(dsnull);
+                            nCellElement.setValue(number);
                             applyStyle(nCellElement, cellElement);
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Formula) {
@@ -1403,15 +1403,15 @@ public class GridUtils {
                             nCellElement.setCellExpandAttr(cellElement.getCellExpandAttr());
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Integer) {
-                            Integer dsnull = (Integer) cellElement.getValue();
+                            Integer number = (Integer) cellElement.getValue();
                             CellElement nCellElement = new CellElement(column, row);
-                            nCellElement.setValue(dsnull);
+                            nCellElement.setValue(number);
                             applyStyle(nCellElement, cellElement);
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Double) {
-                            Double dsnull = (Double) cellElement.getValue();
+                            Double number = (Double) cellElement.getValue();
                             CellElement nCellElement = new CellElement(column, row);
-                            nCellElement.setValue(dsnull);
+                            nCellElement.setValue(number);
                             applyStyle(nCellElement, cellElement);
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Formula) {
@@ -1460,15 +1460,15 @@ public class GridUtils {
                             nCellElement.setCellExpandAttr(cellElement.getCellExpandAttr());
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Integer) {
-                            Integer dsnull = (Integer) cellElement.getValue();
+                            Integer number = (Integer) cellElement.getValue();
                             CellElement nCellElement = new CellElement(column, row);
-                            nCellElement.setValue(dsnull);
+                            nCellElement.setValue(number);
                             applyStyle(nCellElement, cellElement);
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Double) {
-                            Double dsnull = (Double) cellElement.getValue();
+                            Double number = (Double) cellElement.getValue();
                             CellElement nCellElement = new CellElement(column, row);
-                            nCellElement.setValue(dsnull);
+                            nCellElement.setValue(number);
                             applyStyle(nCellElement, cellElement);
                             report.addCellElement(nCellElement);
                         } else if (cellElement.getValue() instanceof Formula) {
@@ -1707,16 +1707,16 @@ public class GridUtils {
             // Null is returned when the data source is not found, when the column is last or
             // absent, or when reading the table fails. Example: with columns A, B, C, column B
             // gives C and column C gives null.
-            TableData dsnull = report.getTableData(dsColumn.getDSName());
-            if (dsnull == null) {
+            TableData tableData = report.getTableData(dsColumn.getDSName());
+            if (tableData == null) {
                 return null;
             }
 
             try {
-                int colCount = dsnull.getColumnCount();
+                int colCount = tableData.getColumnCount();
                 for (int i = 0; i < colCount; i++) {
-                    if (dsnull.getColumnName(i).equals(dsColumn.getColumnName()) && i != colCount - 1) {
-                        ds.setColumn(TableDataColumn.createColumn(dsnull.getColumnName(i + 1)));
+                    if (tableData.getColumnName(i).equals(dsColumn.getColumnName()) && i != colCount - 1) {
+                        ds.setColumn(TableDataColumn.createColumn(tableData.getColumnName(i + 1)));
                         return ds;
                     }
                 }
@@ -1741,18 +1741,18 @@ public class GridUtils {
                 return null;
             }
 
-            TableData dsnull = report.getTableData(dsColumn.getDSName());
-            if (dsnull == null) {
+            TableData tableData = report.getTableData(dsColumn.getDSName());
+            if (tableData == null) {
                 return null;
             }
 
             try {
-                int colCount = dsnull.getColumnCount();
+                int colCount = tableData.getColumnCount();
                 for (int i = 0; i < colCount; i++) {
                     // Null is returned for the first column. Example: with columns A, B, C, column
                     // B gives A.
-                    if (dsnull.getColumnName(i).equals(dsColumn.getColumnName()) && i != 0) {
-                        ds.setColumn(TableDataColumn.createColumn(dsnull.getColumnName(i - 1)));
+                    if (tableData.getColumnName(i).equals(dsColumn.getColumnName()) && i != 0) {
+                        ds.setColumn(TableDataColumn.createColumn(tableData.getColumnName(i - 1)));
                         return ds;
                     }
                 }
@@ -1766,10 +1766,10 @@ public class GridUtils {
 
         private boolean whetherIsLastOne(DSColumn dsColumn) {
             if (dsColumn != null && dsColumn.getDSName() != null) {
-                TableData dsnull = report.getTableData(dsColumn.getDSName());
+                TableData tableData = report.getTableData(dsColumn.getDSName());
                 // True only for a DSColumn with a data source name. The test itself is left to
                 // TableDataColumn.isLastColumn.
-                return TableDataColumn.isLastColumn(dsColumn.getColumn(), dsnull);
+                return TableDataColumn.isLastColumn(dsColumn.getColumn(), tableData);
             } else {
                 return false;
             }
@@ -1777,8 +1777,8 @@ public class GridUtils {
 
         private boolean whetherIsFirstOne(DSColumn dsColumn) {
             if (dsColumn != null && dsColumn.getDSName() != null) {
-                TableData dsnull = report.getTableData(dsColumn.getDSName());
-                return TableDataColumn.isFirstColumn(dsColumn.getColumn(), dsnull);
+                TableData tableData = report.getTableData(dsColumn.getDSName());
+                return TableDataColumn.isFirstColumn(dsColumn.getColumn(), tableData);
             } else {
                 return false;
             }
@@ -1803,14 +1803,14 @@ public class GridUtils {
             Matcher matcher = pattern.matcher(content);
             int lastEnd = 0;
             while (matcher.find()) {
-                int start1 = matcher.start();
-                int end1 = matcher.end();
+                int start = matcher.start();
+                int end = matcher.end();
                 // absolute references are kept unchanged
-                if (start1 > 0 && content.charAt(start1 - 1) == '$') {
+                if (start > 0 && content.charAt(start - 1) == '$') {
                     continue;
                 }
-                String step_1 = content.substring(start1, end1);
-                ColumnRow cellPosition = BaseUtils.convertCellStringToColumnRow(step_1);
+                String cellText = content.substring(start, end);
+                ColumnRow cellPosition = BaseUtils.convertCellStringToColumnRow(cellText);
                 int column = cellPosition.getColumn();
                 int row = cellPosition.getRow();
                 int newColumn = column;
@@ -1832,10 +1832,10 @@ public class GridUtils {
                         newColumn = 0;
                     }
                 }
-                String newStep = BaseUtils.convertColumnRowToCellString(ColumnRow.valueOf(newColumn, newRow));
-                newStr.append(content.substring(lastEnd, start1));
-                newStr.append(newStep);
-                lastEnd = end1;
+                String newCellText = BaseUtils.convertColumnRowToCellString(ColumnRow.valueOf(newColumn, newRow));
+                newStr.append(content.substring(lastEnd, start));
+                newStr.append(newCellText);
+                lastEnd = end;
             }
             newStr.append(content.substring(lastEnd, content.length()));
             f.setContent(newStr.toString());
@@ -1851,10 +1851,10 @@ public class GridUtils {
         }
 
         private void applyExpandAttr(CellElement nElement, CellElement oElement, boolean reverse) {
-            Object oColumn = nElement.getValue();
-            Object nColumn = oElement.getValue();
+            Object nColumn = nElement.getValue();
+            Object oColumn = oElement.getValue();
             // Only the expand direction is copied, and only when both elements hold a DSColumn.
-            if (oColumn instanceof DSColumn && nColumn instanceof DSColumn) {
+            if (nColumn instanceof DSColumn && oColumn instanceof DSColumn) {
                 nElement.getCellExpandAttr().setDirection(oElement.getCellExpandAttr().getDirection());
             }
         }
