@@ -425,7 +425,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
             reportPane.fireGridSelectionChanged();
             
             // This shows the count of columns covered, for example "4C" for columns 2 to 5.
-            setToolTipText2(createToolTipString((Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1)));
+            setToolTipText(createToolTipString((Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1)));
         } else if (dragType == GridUtils.DRAG_WIDTH) {
             if (!isDragPermited) {
                 return;
@@ -485,7 +485,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                     break loop;
                 }
             }
-            setToolTipText2(createToolTipString(
+            setToolTipText(createToolTipString(
             		columnList.get(dragColumnIndex),
             		(columnList.getRangeValue(0, (dragColumnIndex + 1)))));
         }
@@ -617,7 +617,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
      * 设置当前的提示内容。
      * @param tip 提示内容。
      */
-    private void setToolTipText2(String tip) {
+    private void setToolTipText(String tip) {
         // This does nothing until showToolTip has created the tip. Once columnTip exists,
         // tipWindow exists as well.
         if (columnTip == null) {

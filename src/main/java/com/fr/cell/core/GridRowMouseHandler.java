@@ -56,7 +56,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
     //显示拉动时长度
     private JToolTip rowTip = null;
     /**
-     * Created together on the first press and reused. setToolTipText2 relies on rowTip being null
+     * Created together on the first press and reused. setToolTipText relies on rowTip being null
      * until then.
      */
     private JWindow tipWindow = null;
@@ -409,7 +409,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
                 }
             }
             // The tooltip updates with the new height and the running total.
-            setToolTipText2(createToolTipString(list.get(dragRowIndex), list.getRangeValue(0, dragRowIndex + 1)));
+            setToolTipText(createToolTipString(list.get(dragRowIndex), list.getRangeValue(0, dragRowIndex + 1)));
         } else {
             if (!isMultiRowsSelectDragPermited) {
                 return;
@@ -445,7 +445,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
                         reportLastColumnIndex, 1);
             }
             dealCellSelection(reportPane);
-            setToolTipText2(createToolTipString(Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1));
+            setToolTipText(createToolTipString(Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1));
             reportPane.fireGridSelectionChanged();
         }
         gridRow.getReportPane().repaint();
@@ -565,7 +565,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         }
     }
 
-    private void setToolTipText2(String s) {
+    private void setToolTipText(String s) {
         if (rowTip == null) {
             return;
         }
