@@ -391,7 +391,7 @@ public class GridColumn extends BaseGridComponent {
                     }
                     GraphHelper.drawString(
                             g2d_tmp, strValue,
-                            (double) startPointX + ((double) colWidth - strWidth) / 2,
+                            startPointX + (colWidth - strWidth) / 2,
                             ColumnHeightAjust / 2.0f + baseLine + 1);
                     g2d_tmp.dispose();
                 } else {
@@ -406,7 +406,7 @@ public class GridColumn extends BaseGridComponent {
                     }
                     GraphHelper.drawString(
                             g2d, strValue,
-                            (double) startPointX + ((double) colWidth - strWidth) / 2,
+                            startPointX + (colWidth - strWidth) / 2,
                             ColumnHeightAjust / 2.0f + baseLine + 1);
                 }
             } else if (value instanceof Image) {
