@@ -227,9 +227,6 @@ public class GridRow extends BaseGridComponent {
         double used_height = 0;
         int rowCount = report.getRowCount();
 
-        double actualRowCountHeight = 0;
-        actualRowCountHeight = rowHeightList.getRangeValue(visibleBeginY, rowCount);
-
         // The four cases mirror the column header: no frozen rows; fewer rows than frozen; rows
         // ending inside the scrolled-away range; and frozen plus visible tail.
         if (rowCount > visibleBeginY) {
@@ -338,7 +335,6 @@ public class GridRow extends BaseGridComponent {
 
 
                 String strValue = value.toString();
-                float strHeight = baseLine; //fm.getAscent()
                 Rectangle2D rs = this.getFont().getStringBounds(strValue, frc);
                 double strWidth = rs.getWidth();
 
@@ -353,7 +349,7 @@ public class GridRow extends BaseGridComponent {
                 }
                 // Labels are centred horizontally and placed 2px below the row top plus the
                 // ascent. They are not clipped to the row.
-                GraphHelper.drawString(g2d, strValue, ((double) size.width - strWidth) / 2.0, startPointY + 2.0 + strHeight);
+                GraphHelper.drawString(g2d, strValue, ((double) size.width - strWidth) / 2.0, startPointY + 2.0 + baseLine);
             } else if (value instanceof Image) {
                 GraphHelper.paintImage(
                         g2d,
