@@ -215,20 +215,20 @@ public class GridColumn extends BaseGridComponent {
 
         // The horizontal value is the first scrolled (non-frozen) column; the begin value is the
         // first column painted at the left edge.
-        int visibleBeginX = reportPane.getGrid().getHorizontalValue();
-        int visibleBeginY = reportPane.getGrid().getHorizontalBeginValue();
+        int horizontalValue = reportPane.getGrid().getHorizontalValue();
+        int horizontalBeginValue = reportPane.getGrid().getHorizontalBeginValue();
         // With no frozen columns, painting starts at the scroll position, and the grid's begin
         // value is kept in step with it.
         if (reportPane.getFrozenColumn() == 0) {
-            visibleBeginY = visibleBeginX;
-            reportPane.getGrid().setHorizontalBeginValue(visibleBeginY);
+            horizontalBeginValue = horizontalValue;
+            reportPane.getGrid().setHorizontalBeginValue(horizontalBeginValue);
         }
 
         int visibleNumXCount = reportPane.getGrid().getHorizontalExtent();
         int max_col = report.getColumnCount() - 1;
         // One column beyond the extent is included so that a partly visible last column still gets
         // painted.
-        int actual_visibleNumXCount = visibleBeginX + visibleNumXCount + 1;
+        int actual_visibleNumXCount = horizontalValue + visibleNumXCount + 1;
         double actual_width = size.getWidth();
         // For a bounded sheet, painting stops at the last real column. The covered width is the
         // scaled frozen columns plus the columns from the scroll position to the end. Math.max
@@ -239,7 +239,7 @@ public class GridColumn extends BaseGridComponent {
                     colWidthList.getRangeValue(0, reportPane.getFrozenColumn()) * reportPane.getScale()
                             +
                             colWidthList.getRangeValue(
-                                    reportPane.getFrozenColumn() + visibleBeginX,
+                                    reportPane.getFrozenColumn() + horizontalValue,
                                     Math.max(0, max_col + 1)) * reportPane.getScale();
         }
 
@@ -253,25 +253,25 @@ public class GridColumn extends BaseGridComponent {
         // Width is counted only when some column lies at or after the first painted one. The four
         // cases cover: no frozen columns; fewer columns than frozen; all columns ending inside the
         // scrolled-away range; and frozen plus visible tail.
-        if (colCount > visibleBeginY) {
+        if (colCount > horizontalBeginValue) {
             if (reportPane.getFrozenColumn() <= 0) {
                 // frozen前情况一
-                used_width = colWidthList.getRangeValue(visibleBeginY, colCount);
+                used_width = colWidthList.getRangeValue(horizontalBeginValue, colCount);
             } else { //frozen后情况
                 if (colCount < reportPane.getFrozenColumn()) {
                     // frozen后情况二
-                    used_width = colWidthList.getRangeValue(visibleBeginY, colCount);
+                    used_width = colWidthList.getRangeValue(horizontalBeginValue, colCount);
                 } else if (
                         colCount >= reportPane.getFrozenColumn() &&
-                                colCount < reportPane.getFrozenColumn() + visibleBeginX) {
+                                colCount < reportPane.getFrozenColumn() + horizontalValue) {
                     // frozen后情况三
-                    used_width = colWidthList.getRangeValue(visibleBeginY, reportPane.getFrozenColumn());
+                    used_width = colWidthList.getRangeValue(horizontalBeginValue, reportPane.getFrozenColumn());
                 } else {
                     // frozen后情况四
                     used_width =
-                            colWidthList.getRangeValue(visibleBeginY, reportPane.getFrozenColumn()) +
+                            colWidthList.getRangeValue(horizontalBeginValue, reportPane.getFrozenColumn()) +
                                     colWidthList.getRangeValue(
-                                            reportPane.getFrozenColumn() + visibleBeginX,
+                                            reportPane.getFrozenColumn() + horizontalValue,
                                             colCount);
                 }
             }
@@ -311,18 +311,18 @@ public class GridColumn extends BaseGridComponent {
             // The first pass jumps straight to the first painted column; later passes only
             // increment, so this fires once.
             if (i == 0) {
-                i = visibleBeginY;//开始位置
+                i = horizontalBeginValue;//开始位置
             }
 
             // Frozen Separate Line
 
             if (i == reportPane.getFrozenColumn()
-                    && reportPane.getFrozenColumn() > visibleBeginY
+                    && reportPane.getFrozenColumn() > horizontalBeginValue
                     && reportPane.getGrid().isShowHorizontalFrozenLine()) {
                 // On reaching the frozen boundary, the index skips the scrolled-away columns. The
                 // separator is drawn at the right edge of the previous column, because startPointX
                 // has not yet advanced.
-                i = visibleBeginX + reportPane.getFrozenColumn();
+                i = horizontalValue + reportPane.getFrozenColumn();
                 GraphHelper.drawLine(g2d, startPointX + colWidth, 0, startPointX + colWidth, size.height);
             }
 

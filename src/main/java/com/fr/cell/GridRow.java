@@ -194,30 +194,29 @@ public class GridRow extends BaseGridComponent {
 
         // Same scheme as the column header, applied to rows: the value is the first scrolled row,
         // and the begin value is the first row painted at the top.
-        int visibleBeginX = reportPane.getGrid().getVerticalValue();
-        int visibleBeginY = reportPane.getGrid().getVerticalBeginValue();
+        int verticalValue = reportPane.getGrid().getVerticalValue();
+        int verticalBeginValue = reportPane.getGrid().getVerticalBeginValue();
         // With no frozen rows, painting starts at the scroll position, and the grid's begin value
         // is kept in step with it.
         if (reportPane.getFrozenRow() == 0) {
-            visibleBeginY = visibleBeginX;
-            reportPane.getGrid().setVerticalBeinValue(visibleBeginY);
+            verticalBeginValue = verticalValue;
+            reportPane.getGrid().setVerticalBeinValue(verticalBeginValue);
         }
 
-        int visibleNumXCount = reportPane.getGrid().getVerticalExtent();
-        // This holds the last row index, despite the name.
-        int max_col = report.getRowCount() - 1;
-        int actual_visibleNumXCount = visibleBeginX + visibleNumXCount + 1;
+        int visibleNumYCount = reportPane.getGrid().getVerticalExtent();
+        int max_row = report.getRowCount() - 1;
+        int actual_visibleNumYCount = verticalValue + visibleNumYCount + 1;
         double actual_height = size.getHeight();
         // For a bounded sheet, painting stops at the last row. Math.max keeps the range end at 0
         // when there are no rows.
         if (!reportPane.isRowEndless()) {
-            actual_visibleNumXCount = Math.min(actual_visibleNumXCount, max_col - reportPane.getFrozenRow());
+            actual_visibleNumYCount = Math.min(actual_visibleNumYCount, max_row - reportPane.getFrozenRow());
             actual_height =
                     rowHeightList.getRangeValue(0, reportPane.getFrozenRow()) * reportPane.getScale()
                             +
                             rowHeightList.getRangeValue(
-                                    reportPane.getFrozenRow() + visibleBeginX,
-                                    Math.max(0, max_col + 1)) * reportPane.getScale();
+                                    reportPane.getFrozenRow() + verticalValue,
+                                    Math.max(0, max_row + 1)) * reportPane.getScale();
         }
 
         /**
@@ -229,25 +228,25 @@ public class GridRow extends BaseGridComponent {
 
         // The four cases mirror the column header: no frozen rows; fewer rows than frozen; rows
         // ending inside the scrolled-away range; and frozen plus visible tail.
-        if (rowCount > visibleBeginY) {
+        if (rowCount > verticalBeginValue) {
             if (reportPane.getFrozenRow() <= 0) {
                 // frozen前情况一
-                used_height = rowHeightList.getRangeValue(visibleBeginY, rowCount);
+                used_height = rowHeightList.getRangeValue(verticalBeginValue, rowCount);
             } else { //frozen后情况
                 if (rowCount < reportPane.getFrozenRow()) {
                     // frozen后情况二 ,不用处理
-                    used_height = rowHeightList.getRangeValue(visibleBeginY, rowCount);
+                    used_height = rowHeightList.getRangeValue(verticalBeginValue, rowCount);
                 } else if (
                         rowCount >= reportPane.getFrozenRow() &&
-                                rowCount < reportPane.getFrozenRow() + visibleBeginX) {
+                                rowCount < reportPane.getFrozenRow() + verticalValue) {
                     // frozen后情况三
-                    used_height = rowHeightList.getRangeValue(visibleBeginY, reportPane.getFrozenRow());
+                    used_height = rowHeightList.getRangeValue(verticalBeginValue, reportPane.getFrozenRow());
                 } else {
                     // frozen后情况四
                     used_height =
-                            rowHeightList.getRangeValue(visibleBeginY, reportPane.getFrozenRow()) +
+                            rowHeightList.getRangeValue(verticalBeginValue, reportPane.getFrozenRow()) +
                                     rowHeightList.getRangeValue(
-                                            reportPane.getFrozenRow() + visibleBeginX,
+                                            reportPane.getFrozenRow() + verticalValue,
                                             rowCount);
                 }
             }
@@ -277,23 +276,23 @@ public class GridRow extends BaseGridComponent {
         double separatePointY = 0;
         double rowHeight = 0;
         // The loop index counts frozen rows too, so the bound is shifted by the frozen count.
-        actual_visibleNumXCount += reportPane.getFrozenRow();
+        actual_visibleNumYCount += reportPane.getFrozenRow();
 
-        for (int i = 0; i <= actual_visibleNumXCount; i++) {
+        for (int i = 0; i <= actual_visibleNumYCount; i++) {
 
             // The first pass jumps to the first painted row; later passes only increment.
             if (i == 0) {
-                i = visibleBeginY;
+                i = verticalBeginValue;
             }
 
             // Frozen Separate Line
 
             if (i == reportPane.getFrozenRow()
-                    && reportPane.getFrozenRow() > visibleBeginY
+                    && reportPane.getFrozenRow() > verticalBeginValue
                     && reportPane.getGrid().isShowHorizontalFrozenLine()) {
                 // Skips the scrolled-away rows and draws the frozen line, in the grid's
                 // frozen-line color, at the bottom of the previous row.
-                i = visibleBeginX + reportPane.getFrozenRow();
+                i = verticalValue + reportPane.getFrozenRow();
                 g2d.setColor(reportPane.getGrid().getHorizontalFrozenLineColor());
                 GraphHelper.drawLine(g2d, 0, startPointY + rowHeight, size.getWidth(), startPointY + rowHeight);
             }
