@@ -7,6 +7,7 @@ import com.fr.cell.core.GridUtils;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
 import com.fr.report.Report;
+import com.fr.report.ReportConstants;
 import com.fr.report.ReportSettings;
 import com.fr.report.core.DynamicValueList;
 import com.fr.report.core.ReportHelper;
@@ -435,8 +436,8 @@ public class GridColumn extends BaseGridComponent {
 
             double colWidthForPaper = 0;
 
-            // Orientation 1 uses the paper height as the printable width.
-            if (reportSettings.getOrientation() == 1) {
+            // Landscape uses the paper height as the printable width.
+            if (reportSettings.getOrientation() == ReportConstants.LANDSCAPE) {
                 colWidthForPaper = (paperSize.getHeight() - margin.getLeft() - margin.getRight()) * reportSettings.getResolution();
             } else {
                 colWidthForPaper = (paperSize.getWidth() - margin.getLeft() - margin.getRight()) * reportSettings.getResolution();
