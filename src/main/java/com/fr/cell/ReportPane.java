@@ -1112,13 +1112,12 @@ public class ReportPane extends JComponent {
             if(!iterator.hasNext()){
 
             }else{
-                // Confirmation is asked only when the area already holds elements. Option type 2
-                // is OK_CANCEL_OPTION, and any answer other than OK (0) cancels. Rectangles merged
-                // before stay merged.
+                // Confirmation is asked only when the area already holds elements. Any answer
+                // other than OK cancels. Rectangles merged before stay merged.
                 if(iterator.hasNext()
                    && JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this),
                                                  Inter.getLocText("Des-Merger_Cell"),
-                                                 Inter.getLocText("Utils-Merge_Cell"), 2)!=0){
+                                                 Inter.getLocText("Utils-Merge_Cell"), JOptionPane.OK_CANCEL_OPTION)!=JOptionPane.OK_OPTION){
                     return false;
                 }
             }

@@ -99,7 +99,7 @@ public class PreviewPane extends JPanel {
                 PageSetupDialog pageSetupDialog = PageSetupDialog.showWindow(SwingUtilities.getWindowAncestor(PreviewPane.this));
                 pageSetupDialog.populate(currentReport);
                 pageSetupDialog.setVisible( true );
-                if (pageSetupDialog.getReturnValue() == 0) {
+                if (pageSetupDialog.getReturnValue() == JOptionPane.OK_OPTION) {
                     // Settings go to both reports so the next re-execution of the clone, and the
                     // caller's report, keep them.
                     pageSetupDialog.update(currentReport);
@@ -508,7 +508,7 @@ pageFormat.setPaper(paper1);
 	
 	                    // If the dialog is not confirmed, the parameters keep their existing
 	                    // values and the report still runs.
-	                    if (pnDialog.getReturnValue() == 0) {
+	                    if (pnDialog.getReturnValue() == JOptionPane.OK_OPTION) {
 	                    	pnDialog.update();
 	                    }
 	                }
