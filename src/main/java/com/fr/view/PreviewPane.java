@@ -185,7 +185,7 @@ pageFormat.setPaper(paper1);
                     
                     if (dragType == InnerPreviewPane.MARGIN_TOP) {
                         // 暂时只考虑单页的预览
-                        value = (value > paperHeight / 2) ? (int)paperHeight / 2 : value;
+                        value = (value > paperHeight / 2) ? paperHeight / 2 : value;
                         // Converts the dragged offset with value / 72 * 3 / 4, e.g. 96 gives 1.0;
                         // negatives become 0.
                         margin.setTop(Math.max(0, value / 72.0 * 3 / 4));
@@ -193,7 +193,7 @@ pageFormat.setPaper(paper1);
                         
                     } else if (dragType == InnerPreviewPane.MARGIN_LEFT) {
                         // 暂时只考虑单页的预览
-                        value = (value > paperWidth / 2) ? (int)paperWidth / 2 : value;
+                        value = (value > paperWidth / 2) ? paperWidth / 2 : value;
                         margin.setLeft(Math.max(0, value / 72.0 * 3 / 4));
                         backupMargin.setLeft(margin.getLeft());
                         
@@ -201,12 +201,12 @@ pageFormat.setPaper(paper1);
                         // Bottom and right are measured from the far edge and floored at half the
                         // paper, e.g. paperHeight 1000 and value 900 give 100 / 72 * 3 / 4, about
                         // 1.04.
-                        value = (value < paperHeight / 2) ? (int)paperHeight / 2 : value;
+                        value = (value < paperHeight / 2) ? paperHeight / 2 : value;
                         margin.setBottom(Math.max(0, (paperHeight - value) / 72.0 * 3 / 4));
                         backupMargin.setBottom(margin.getBottom());
                         
                     } else if (dragType == InnerPreviewPane.MARGIN_RIGHT) {
-                        value = (value < paperWidth / 2) ? (int)paperWidth / 2 : value;
+                        value = (value < paperWidth / 2) ? paperWidth / 2 : value;
                         margin.setRight(Math.max(0, (paperWidth - value) / 72.0 * 3 / 4));
                         backupMargin.setRight(margin.getRight());
                         
@@ -215,7 +215,7 @@ pageFormat.setPaper(paper1);
                         int columnWidthArray[] = rp.getColumnWidthArray();
                         // Walks the column edges from the left margin until the dragged edge or
                         // the drop point is passed.
-                        int everyWidth = (int)marginLeft;
+                        int everyWidth = marginLeft;
                         for (int i = 0; i < columnWidthArray.length; i++) {
                             everyWidth += columnWidthArray[i];
                             if (i == innerPreviewPane.getColumnIndex()) {
@@ -306,10 +306,10 @@ pageFormat.setPaper(paper1);
                 ReportPage rp = innerPreviewPane.getReportPages()[0];
                 int paperWidth = rp.getPaperWidth();
                 int paperHeight = rp.getPaperHeight();
-                int marginTop = (int)rp.getMarginTop();
-                int marginLeft = (int)rp.getMarginLeft();
-                int marginBottom = (int)rp.getMarginBottom();
-                int marginRight = (int)rp.getMarginRight();
+                int marginTop = rp.getMarginTop();
+                int marginLeft = rp.getMarginLeft();
+                int marginBottom = rp.getMarginBottom();
+                int marginRight = rp.getMarginRight();
                 
                 Dimension dimension = innerPreviewPane.getSize();
                 // Same offsets as in mouseDragged and in the painting, so the hit tests and drag
