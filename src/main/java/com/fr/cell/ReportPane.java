@@ -334,7 +334,6 @@ public class ReportPane extends JComponent {
         if (gridSelelction == null) return;
 
         if ( !ComparatorUtils.equals(this.gridSelelction, gridSelelction)) {
-            GridSelection old = this.gridSelelction;
             this.gridSelelction = gridSelelction;
         }
 
