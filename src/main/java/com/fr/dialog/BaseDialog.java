@@ -34,12 +34,12 @@ public abstract class BaseDialog extends JDialog {
     private JButton okButton, cancelButton, helpButton;
     private List<DialogActionListener> listeners = new ArrayList<DialogActionListener>();
 
-    protected BaseDialog(Frame arg0) {
-        super(arg0);
+    protected BaseDialog(Frame parent) {
+        super(parent);
     }
 
-    protected BaseDialog(Dialog arg0) {
-        super(arg0);
+    protected BaseDialog(Dialog parent) {
+        super(parent);
     }
 
     /**
@@ -75,11 +75,11 @@ public abstract class BaseDialog extends JDialog {
         });
     }
 
-    public void addDialogActionListener(DialogActionListener arg) {
-        listeners.add(arg);
+    public void addDialogActionListener(DialogActionListener listener) {
+        listeners.add(listener);
     }
-    public void removeDialogActionListener(DialogActionListener arg) {
-        listeners.remove(arg);
+    public void removeDialogActionListener(DialogActionListener listener) {
+        listeners.remove(listener);
     }
 
     /**
