@@ -264,10 +264,10 @@ public class FRContext {
     
     /**
 	 * 设置一个全局配置管理器, <code>null</code> - 没有一个默认的配置管理器.
-	 * @param sm ConfigManager Web, report server等全局配置管理器.
+	 * @param cm ConfigManager Web, report server等全局配置管理器.
      */
-    public synchronized static void setConfigManager(ConfigManager sm){
-    	configManager = sm;
+    public synchronized static void setConfigManager(ConfigManager cm){
+    	configManager = cm;
     }    
     
     /**
@@ -282,10 +282,10 @@ public class FRContext {
     
     /**
      * 设置一个全局的缓存目录, <code>null</code> - 没有一个默认的缓存目录.
-     * @param sm File对象
+     * @param dir File对象
      */
-    public static void setCacheDirectory(File sm){
-        cacheDirectory = sm;
+    public static void setCacheDirectory(File dir){
+        cacheDirectory = dir;
     }
     
     /**
@@ -300,11 +300,11 @@ public class FRContext {
      * 设置相关语言信息,其中包括国家代码,货币，日期及其它相关数据等信息
      * 注意,在FineReport框架中,locale是一个全局的信息
      */
-    public static void setLocale(Locale locale2){
-        if(locale2 == null){
+    public static void setLocale(Locale newLocale){
+        if(newLocale == null){
             return;
         }
-        locale = locale2;
+        locale = newLocale;
     }
     
     /**
