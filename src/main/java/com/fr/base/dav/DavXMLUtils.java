@@ -108,11 +108,11 @@ public class DavXMLUtils {
     /**
      *  将参数写入XML文件
      *
-     *  @param obj  参数Parameter
+     *  @param parameters  参数Parameter
      *  @param os   文件输出流
      */
-    public static void writeXMLFileParameters(Parameter[] obj, OutputStream os){
-        BaseXMLUtils.writeXMLFile(os, new ParameterArrayWriter( obj ));
+    public static void writeXMLFileParameters(Parameter[] parameters, OutputStream os){
+        BaseXMLUtils.writeXMLFile(os, new ParameterArrayWriter( parameters ));
     }
 
     /**
@@ -237,15 +237,15 @@ public class DavXMLUtils {
      */
     private static class ParameterArrayWriter implements XMLFileWriter{
 
-        private Parameter[]             obj;
+        private Parameter[]             parameters;
 
-        ParameterArrayWriter(Parameter[] obj){
-            this.obj = obj;
+        ParameterArrayWriter(Parameter[] parameters){
+            this.parameters = parameters;
         }
 
         // 写对象内容
         public void writeFileContent(PrintWriter pw){
-            ReportXMLUtils.writeParameters(pw, obj);
+            ReportXMLUtils.writeParameters(pw, parameters);
         }
     }
 
@@ -271,15 +271,15 @@ public class DavXMLUtils {
      */
     private static class TableDataWriter implements XMLFileWriter {
 
-        private TableData             database;
+        private TableData             tableData;
 
         TableDataWriter(TableData td){
-            this.database = td;
+            this.tableData = td;
         }
 
         // 写对象内容
         public void writeFileContent(PrintWriter pw){
-            DataXMLUtils.writeXMLTableData(pw, database);
+            DataXMLUtils.writeXMLTableData(pw, tableData);
         }
     }
 
@@ -290,9 +290,9 @@ public class DavXMLUtils {
     private static class DatabaseConnectionReader implements XMLFileReader {
 
         // 从element读入对象内容
-        public Object readFileContent(Element Element){
-            if ("Connection".equals(Element.getNodeName())){
-                Connection conn = DataXMLUtils.readXMLConnection(Element);
+        public Object readFileContent(Element element){
+            if ("Connection".equals(element.getNodeName())){
+                Connection conn = DataXMLUtils.readXMLConnection(element);
                 // A Connection of another subtype is dropped here, so readXMLDatabaseConnection
                 // gives null instead of failing the cast.
                 return (conn instanceof DatabaseConnection) ? conn : null;
