@@ -22,7 +22,7 @@ public class FRFont extends Font implements Cloneable{
 	 * @return
 	 */
 	public static FRFont getInstance(){
-		return getInstance("Dialog", 0, 11); //$NON-NLS-1$
+		return getInstance("Dialog", Font.PLAIN, 11); //$NON-NLS-1$
 	}
 	
 	/**
