@@ -133,11 +133,11 @@ public class ValueAxis extends AbstractAxis {
                         setHasCustomMMValue(true);
                     }
                 } else if (tagName.equals("AxisRangeIncr")) {
-                    String alertValueStr;
+                    String incrementStr;
 
                     //后台增量值
-                    if ((alertValueStr = BaseUtils.getAttrValue(childElement, "value")) != null) {
-                        setIncrement(Double.parseDouble(alertValueStr));
+                    if ((incrementStr = BaseUtils.getAttrValue(childElement, "value")) != null) {
+                        setIncrement(Double.parseDouble(incrementStr));
                     }
                     // Only a positive increment counts; 0 or a negative value is read but ignored.
                     if (getIncrement() > 0) {
