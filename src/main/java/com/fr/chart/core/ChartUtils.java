@@ -288,23 +288,23 @@ public class ChartUtils {
             seriesColor = ChartCoreConstants.CHART_COLOR_ARRAY[0];
         }
 
-        // Despite the name, this is the brighter color. The gradient runs from the base color to
-        // this highlight at the one-third line and back again.
-        Color darker = seriesColor.brighter();//高亮度的
+        // The gradient runs from the base color to this highlight at the one-third line and back
+        // again.
+        Color brighter = seriesColor.brighter();//高亮度的
 
         if (isVertical) {
             if (hasFill) {
                 //半透明地画渐变色
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7F));
-                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) x, (float) (y + h / 3), darker));
+                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) x, (float) (y + h / 3), brighter));
                 GraphHelper.fillRect(g, x, y, w, h / 3);
 
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7F));
-                g.setPaint(new GradientPaint((float) x, (float) (y + h / 3), darker, (float) x, (float) (y + h), seriesColor));
+                g.setPaint(new GradientPaint((float) x, (float) (y + h / 3), brighter, (float) x, (float) (y + h), seriesColor));
                 GraphHelper.fillRect(g, x, y + h / 3, w, 2 * h / 3);
             } else {
                 //不透明地画渐变色
-                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) x, (float) (y + h / 3 + 1), darker));
+                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) x, (float) (y + h / 3 + 1), brighter));
                 // The first band is one pixel taller, so the opaque halves overlap and leave no
                 // gap from rounding.
                 GraphHelper.fillRect(g, x, y, w, h / 3 + 1);
@@ -312,26 +312,26 @@ public class ChartUtils {
                 // Resets to full opacity. The opaque first band keeps whatever composite was
                 // already on g.
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
-                g.setPaint(new GradientPaint((float) x, (float) (y + h / 3), darker, (float) x, (float) (y + h), seriesColor));
+                g.setPaint(new GradientPaint((float) x, (float) (y + h / 3), brighter, (float) x, (float) (y + h), seriesColor));
                 GraphHelper.fillRect(g, x, y + h / 3, w, 2 * h / 3);
             }
         } else {
             if (hasFill) {
                 //半透明地画渐变色
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7F));
-                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) (x + w / 3), (float) y, darker));
+                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) (x + w / 3), (float) y, brighter));
                 GraphHelper.fillRect(g, x, y, w / 3, h);
 
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7F));
-                g.setPaint(new GradientPaint((float) (x + w / 3), (float) y, darker, (float) (x + w), (float) y, seriesColor));
+                g.setPaint(new GradientPaint((float) (x + w / 3), (float) y, brighter, (float) (x + w), (float) y, seriesColor));
                 GraphHelper.fillRect(g, x + w / 3, y, 2 * w / 3, h);
             } else {
                 //不透明地画渐变色
-                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) (x + w / 3 + 1), (float) y, darker));
+                g.setPaint(new GradientPaint((float) x, (float) y, seriesColor, (float) (x + w / 3 + 1), (float) y, brighter));
                 GraphHelper.fillRect(g, x, y, w / 3 + 1, h);
 
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
-                g.setPaint(new GradientPaint((float) (x + w / 3), (float) y, darker, (float) (x + w), (float) y, seriesColor));
+                g.setPaint(new GradientPaint((float) (x + w / 3), (float) y, brighter, (float) (x + w), (float) y, seriesColor));
                 GraphHelper.fillRect(g, x + w / 3, y, 2 * w / 3, h);
             }
         }
@@ -358,7 +358,7 @@ public class ChartUtils {
             seriesColor = ChartCoreConstants.CHART_COLOR_ARRAY[0];
         }
 
-        Color darker = seriesColor.brighter();//高亮度的
+        Color brighter = seriesColor.brighter();//高亮度的
 
         //圆形的下半部分
         Shape rect = new Rectangle2D.Double(baseX, baseY + ellipseHeight / 2, ellipseWidth, ellipseHeight / 2);
