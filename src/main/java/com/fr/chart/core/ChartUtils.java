@@ -118,7 +118,7 @@ public class ChartUtils {
     /**
      * 画文本
      *
-     * @param g1      图形引擎
+     * @param g       图形引擎
      * @param bounds  范围
      * @param text    待画的文本
      * @param bg      文本的背景
@@ -128,14 +128,14 @@ public class ChartUtils {
      * @param lineStyle
      * @param color
      */
-    public static void paintText(Graphics2D g1, Rectangle2D bounds, String text, Background bg, FRFont font, int dir, int angle, int lineStyle, Color color) {
-        paintText(g1, bounds, text, bg, font, dir, angle, lineStyle, color, 1.0);
+    public static void paintText(Graphics2D g, Rectangle2D bounds, String text, Background bg, FRFont font, int dir, int angle, int lineStyle, Color color) {
+        paintText(g, bounds, text, bg, font, dir, angle, lineStyle, color, 1.0);
     }
 
     /**
      * 画文本
      *
-     * @param g1      图形引擎
+     * @param g       图形引擎
      * @param bounds  范围
      * @param text    待画的文本
      * @param bg      文本的背景
@@ -146,14 +146,14 @@ public class ChartUtils {
      * @param color
      * @param scale   缩放
      */
-    public static void paintText(Graphics2D g1, Rectangle2D bounds, String text, Background bg, FRFont font, int dir, int angle, int lineStyle, Color color, double scale) {
-        paintText(g1, bounds, text, bg, font, dir, angle, lineStyle, color, scale, scale);
+    public static void paintText(Graphics2D g, Rectangle2D bounds, String text, Background bg, FRFont font, int dir, int angle, int lineStyle, Color color, double scale) {
+        paintText(g, bounds, text, bg, font, dir, angle, lineStyle, color, scale, scale);
     }
 
     /**
      * 画文本
      *
-     * @param g1      图形引擎
+     * @param g       图形引擎
      * @param bounds  范围
      * @param text    待画的文本
      * @param bg      文本的背景
@@ -164,7 +164,7 @@ public class ChartUtils {
      * @param scaleX  x坐标伸缩
      * @param scaleY  y坐标伸缩
      */
-    public static void paintText(Graphics2D g1, Rectangle2D bounds, String text, Background bg, FRFont font, int dir, int angle, int lineStyle, Color color, double scaleX, double scaleY) {
+    public static void paintText(Graphics2D g, Rectangle2D bounds, String text, Background bg, FRFont font, int dir, int angle, int lineStyle, Color color, double scaleX, double scaleY) {
         if (text == null || text.length() <= 0) {
             return;
         }
@@ -172,8 +172,6 @@ public class ChartUtils {
         // Scales the bounds about their center. Example: a 100 wide box at x=0 with scaleX 0.5
         // becomes 50 wide at x=25.
         Rectangle2D rect = new Rectangle2D.Double(bounds.getX() + bounds.getWidth() / 2 - bounds.getWidth() / 2 * scaleX, bounds.getY() + bounds.getHeight() / 2 - bounds.getHeight() / 2 * scaleY, bounds.getWidth() * scaleX, bounds.getHeight() * scaleY);
-
-        Graphics2D g = g1;
 
         // The clip, stroke, paint, font and translation are saved here and restored at the end in
         // reverse order. Callers get the Graphics2D back unchanged.
