@@ -644,13 +644,12 @@ public class CategoryPlot extends AbstractPlot {
         int lineNum = array[1];
         int areaNum = array[2];
         int plotNum = array[3];
-        double isY0 = 0;
-        // PlotUtils.isNonDateType is stored under this name, so true means the values are plain
-        // numbers. When they are not plain numbers, isY0 shifts every value by the negated minimum
-        // date plus ChartConstants.addForDateStart before scaling.
-        boolean isDateColumn = PlotUtils.isNonDateType(data);
-        if (!isDateColumn) {
-            isY0 = -1L * PlotUtils.getMindate(data) + ChartConstants.addForDateStart;
+        double dateOffset = 0;
+        // When the values are not plain numbers, dateOffset shifts every value by the negated
+        // minimum date plus ChartConstants.addForDateStart before scaling.
+        boolean isNumberType = PlotUtils.isNonDateType(data);
+        if (!isNumberType) {
+            dateOffset = -1L * PlotUtils.getMindate(data) + ChartConstants.addForDateStart;
         }
         CategoryChartStyle categoryChartStyle = (CategoryChartStyle) this.getChartDescriptor().getChartStyle();
         int seriesCount = data.getSeriesCount();
@@ -687,19 +686,19 @@ public class CategoryPlot extends AbstractPlot {
                         continue;    //只画柱形
                     }
                     barindex++;
-                    BarChartStyle isBar3D = (BarChartStyle) currentStyle;
+                    BarChartStyle barStyle = (BarChartStyle) currentStyle;
 
                     // Bar thickness is the slot width × the space percentage, shared among the bar
                     // slots. For example, with sep 100, percent 0.6 and 3 slots, each bar is 20
                     // thick and the group of 60 leaves 20 on each side.
-                    colBarWidth = sep * isBar3D.getBarSpacePecent() / plotNum;
+                    colBarWidth = sep * barStyle.getBarSpacePecent() / plotNum;
                     double btwStartAndBar;
                     double btwEndAndZero;  //到中点值的距离
                     double bottom = 0;
                     int drawIndex = i;
                     // Horizontal plain bars take their data and colour from the series in reverse
                     // index order. Stacked bars keep the natural order.
-                    if (isBar3D.isHorizontal() && !isBar3D.isStacked()) {
+                    if (barStyle.isHorizontal() && !barStyle.isStacked()) {
                         drawIndex = seriesCount - 1 - i;
                     }
 
@@ -712,16 +711,16 @@ public class CategoryPlot extends AbstractPlot {
                     }
 
                     ShapeKey sk = new ShapeKey();
-                    Number value1 = data.getValueAt(drawIndex, plotX);   //当前的Series代表的plotX上的size
-                    if (value1 == null) {
+                    Number cellValue = data.getValueAt(drawIndex, plotX);   //当前的Series代表的plotX上的size
+                    if (cellValue == null) {
                         continue;
                     }
 
-                    eachValue = value1.doubleValue() + isY0;
+                    eachValue = cellValue.doubleValue() + dateOffset;
                     sk.setYValue(eachValue);
                     sk.setSeries(data.getSeriesLabel(drawIndex));
                     sk.setXLabel(data.getCategoryLabel(plotX));
-                    sk.setChartStyle(isBar3D);
+                    sk.setChartStyle(barStyle);
 
                     // Values are clamped into [min, max]. NaN passes through both clamps and is
                     // the only value that fails the range test below, so a NaN value draws nothing
@@ -738,9 +737,9 @@ public class CategoryPlot extends AbstractPlot {
                         value = startLabelInAxisLength * (eachValue - (minOfVal > 0 ? minOfVal : 0)) / (maxOfVal - (minOfVal > 0 ? minOfVal : 0));
                         colValue = (Double.isNaN(value)) ? 0 : value;   //柱形值
                         List arrayList;
-                        if (isBar3D.isHorizontal())         //横方向
+                        if (barStyle.isHorizontal())         //横方向
                         {
-                            if (isBar3D.isStacked()) {
+                            if (barStyle.isStacked()) {
                                 // Stacked horizontal bars start where the previous positive total
                                 // ended. Series 0 always starts at 0, and heightup keeps the
                                 // running total per category.
@@ -755,11 +754,11 @@ public class CategoryPlot extends AbstractPlot {
                                 // group.
                                 btwStartAndBar = sep * plotX + (sep - (sep - colBarWidth * plotNum) / 2) - colBarWidth * (barindex + 1);
                             }
-                            arrayList = paintBar(g2d, isBar3D, value1, cl, bottom, btwStartAndBar, colValue, colBarWidth, 4, 0, isDateColumn, plotOffSet);
+                            arrayList = paintBar(g2d, barStyle, cellValue, cl, bottom, btwStartAndBar, colValue, colBarWidth, 4, 0, isNumberType, plotOffSet);
                         } else               //竖方向    柱形图
                         {
                             double height;
-                            if (isBar3D.isStacked()) {
+                            if (barStyle.isStacked()) {
                                 heightup[plotX] = heightup[plotX] + colValue;
                                 btwStartAndBar = sep * plotX + (sep - colBarWidth * plotNum) / 2;
                                 // Vertical bars grow upward, which is negative y. A stacked bar's
@@ -772,7 +771,7 @@ public class CategoryPlot extends AbstractPlot {
                             }
                             // Region 1 means a vertical bar above zero. The region code picks
                             // where the value label goes and which 3D faces are drawn.
-                            arrayList = paintBar(g2d, isBar3D, value1, cl, btwStartAndBar, height, colBarWidth, colValue, 1, 0, isDateColumn, plotOffSet);
+                            arrayList = paintBar(g2d, barStyle, cellValue, cl, btwStartAndBar, height, colBarWidth, colValue, 1, 0, isNumberType, plotOffSet);
                         }
                         this.getChartDescriptor().setShapeMap(sk, arrayList);
                         if (arrayList != null && arrayList.size() > 0) {
@@ -796,9 +795,9 @@ public class CategoryPlot extends AbstractPlot {
                         value = endLabelInAxisLength * ((maxOfVal > 0 ? 0 : maxOfVal) - eachValue) / ((maxOfVal > 0 ? 0 : maxOfVal) - minOfVal);
                         colValue = (Double.isNaN(value)) ? 0 : value;
                         List arrayList;
-                        if (isBar3D.isHorizontal())     //横方向
+                        if (barStyle.isHorizontal())     //横方向
                         {
-                            if (isBar3D.isStacked()) {
+                            if (barStyle.isStacked()) {
                                 heightdow[plotX] = heightdow[plotX] + colValue;
                                 bottom = -heightdow[plotX];
                                 btwStartAndBar = sep * plotX + (sep - colBarWidth * plotNum) / 2;
@@ -810,13 +809,13 @@ public class CategoryPlot extends AbstractPlot {
                             // are always drawn even when stacked. The other stacked negative
                             // segments skip the face hidden by their neighbour.
                             if (drawIndex == 0) {
-                                arrayList = paintBar(g2d, isBar3D, value1, cl, bottom, btwStartAndBar, colValue, colBarWidth, 2, true, 0, isDateColumn, plotOffSet, true);
+                                arrayList = paintBar(g2d, barStyle, cellValue, cl, bottom, btwStartAndBar, colValue, colBarWidth, 2, true, 0, isNumberType, plotOffSet, true);
                             } else {
-                                arrayList = paintBar(g2d, isBar3D, value1, cl, bottom, btwStartAndBar, colValue, colBarWidth, 2, 0, isDateColumn, plotOffSet);
+                                arrayList = paintBar(g2d, barStyle, cellValue, cl, bottom, btwStartAndBar, colValue, colBarWidth, 2, 0, isNumberType, plotOffSet);
                             }
                         } else               //竖方向
                         {
-                            if (isBar3D.isStacked()) {
+                            if (barStyle.isStacked()) {
                                 btwEndAndZero = sep * plotX + (sep - colBarWidth * plotNum) / 2;
                                 bottom = drawIndex == 0 ? 0 : heightdow[plotX];
                                 heightdow[plotX] = colValue + heightdow[plotX];
@@ -825,9 +824,9 @@ public class CategoryPlot extends AbstractPlot {
                                 bottom = 0;
                             }
                             if (drawIndex == 0) {
-                                arrayList = paintBar(g2d, isBar3D, value1, cl, btwEndAndZero, bottom, colBarWidth, colValue, 3, true, 0, isDateColumn, plotOffSet, true);
+                                arrayList = paintBar(g2d, barStyle, cellValue, cl, btwEndAndZero, bottom, colBarWidth, colValue, 3, true, 0, isNumberType, plotOffSet, true);
                             } else {
-                                arrayList = paintBar(g2d, isBar3D, value1, cl, btwEndAndZero, bottom, colBarWidth, colValue, 3, 0, isDateColumn, plotOffSet);
+                                arrayList = paintBar(g2d, barStyle, cellValue, cl, btwEndAndZero, bottom, colBarWidth, colValue, 3, 0, isNumberType, plotOffSet);
                             }
                         }
                         this.getChartDescriptor().setShapeMap(sk, arrayList);
@@ -878,27 +877,27 @@ public class CategoryPlot extends AbstractPlot {
                         ShapeKey sk = new ShapeKey();
                         double[] temp = new double[9];
                         temp[0] = 3.0;
-                        AreaChartStyle COM = (AreaChartStyle) currentStyle;
-                        Number value1 = data.getValueAt(i, plotX);
-                        if (value1 == null) {
+                        AreaChartStyle areaStyle = (AreaChartStyle) currentStyle;
+                        Number cellValue = data.getValueAt(i, plotX);
+                        if (cellValue == null) {
                             nowHeight += sep;
                             continue;
                         }
 
-                        eachValue = value1.doubleValue() + isY0;
+                        eachValue = cellValue.doubleValue() + dateOffset;
                         sk.setYValue(eachValue);
                         sk.setSeries(data.getSeriesLabel(i));
                         sk.setXLabel(data.getCategoryLabel(plotX));
-                        sk.setChartStyle(COM);
+                        sk.setChartStyle(areaStyle);
                         if (eachValue >= 0) {
                             // The positive height is scaled against maxOfVal alone, from zero,
                             // unlike the bar scaling.
                             eachEndValue = Math.abs(startLabelInAxisLength * eachValue / maxOfVal);
 
                             //画area图形
-                            if (COM.isStacked()) {
+                            if (areaStyle.isStacked()) {
                                 heightup[plotX] = heightup[plotX] + eachEndValue;
-                                paintArea(g2d, COM, value1, nowHeight, -heightup[plotX], isDateColumn);
+                                paintArea(g2d, areaStyle, cellValue, nowHeight, -heightup[plotX], isNumberType);
                                 polygon.lineTo((float) nowHeight, -heightup[plotX]);
                                 tempab[plotX] = (float) nowHeight;
                                 tempHeight[plotX] = (float) -heightup[plotX];
@@ -924,7 +923,7 @@ public class CategoryPlot extends AbstractPlot {
                                 arrayList.add(temp);
                             } else {
 
-                                paintArea(g2d, COM, value1, nowHeight, -eachEndValue, isDateColumn);
+                                paintArea(g2d, areaStyle, cellValue, nowHeight, -eachEndValue, isNumberType);
                                 polygon.lineTo((float) nowHeight, -eachEndValue);
                                 polygon1.lineTo((float) nowHeight, -eachEndValue);
                                 temp[1] = nowHeight + plotOffSet.getWidth() ;
@@ -961,7 +960,7 @@ public class CategoryPlot extends AbstractPlot {
                             eachEndValue = (Double.isNaN(value)) ? 0 : value;
                             if (((AreaChartStyle) currentStyle).isStacked()) {
                                 heightdow[plotX] = heightdow[plotX] + eachEndValue;
-                                paintArea(g2d, COM, value1, nowHeight, heightdow[plotX], isDateColumn);
+                                paintArea(g2d, areaStyle, cellValue, nowHeight, heightdow[plotX], isNumberType);
                                 polygon.lineTo((float) nowHeight, heightdow[plotX]);
 
                                 tempab[plotX] = (float) nowHeight;
@@ -987,7 +986,7 @@ public class CategoryPlot extends AbstractPlot {
                                 temp[8] = -colorToShape[plotX] + plotOffSet.getHeight() ;
                                 arrayList.add(temp);
                             } else {
-                                paintArea(g2d, COM, value1, nowHeight, eachEndValue, isDateColumn);
+                                paintArea(g2d, areaStyle, cellValue, nowHeight, eachEndValue, isNumberType);
                                 polygon.lineTo((float) nowHeight, eachEndValue);
                                 polygon1.lineTo((float) nowHeight, eachEndValue);
                                 temp[1] = nowHeight + plotOffSet.getWidth() ;
@@ -1067,13 +1066,13 @@ public class CategoryPlot extends AbstractPlot {
                     boolean is1 = true;
                     for (int plotX = 0; plotX < data.getCategoryLabelCount(); plotX++) {  //属性轴方向，即ValueX方向的线形轨迹
                         ShapeKey sk = new ShapeKey();
-                        Number value1 = data.getValueAt(i, plotX);
-                        if (value1 == null) {
+                        Number cellValue = data.getValueAt(i, plotX);
+                        if (cellValue == null) {
                             nowHeight += sep;
                             continue;
                         }
 
-                        eachValue = value1.doubleValue() + isY0;
+                        eachValue = cellValue.doubleValue() + dateOffset;
                         sk.setYValue(eachValue);
                         sk.setSeries(data.getSeriesLabel(i));
                         sk.setXLabel(data.getCategoryLabel(plotX));
@@ -1084,14 +1083,14 @@ public class CategoryPlot extends AbstractPlot {
 
                             if (((LineChartStyle) currentStyle).isStacked()) {
                                 heightup[plotX] = heightup[plotX] + eachEndValue;
-                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, value1, cl, decorate, nowHeight, -heightup[plotX], isDateColumn, plotOffSet);
+                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, cellValue, cl, decorate, nowHeight, -heightup[plotX], isNumberType, plotOffSet);
                                 if (plotX != 0 && !is1) {
                                     polygon.lineTo((float) nowHeight, -heightup[plotX]);
                                 } else {
                                     polygon.moveTo((float) nowHeight, -heightup[plotX]);
                                 }
                             } else {
-                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, value1, cl, decorate, nowHeight, -eachEndValue, isDateColumn, plotOffSet);
+                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, cellValue, cl, decorate, nowHeight, -eachEndValue, isNumberType, plotOffSet);
                                 if (plotX != 0 && !is1) {
                                     polygon.lineTo((float) nowHeight, -eachEndValue);
                                 } else {
@@ -1103,7 +1102,7 @@ public class CategoryPlot extends AbstractPlot {
                             eachEndValue = (Double.isNaN(value)) ? 0 : value;
                             if (((LineChartStyle) currentStyle).isStacked()) {
                                 heightdow[plotX] = heightdow[plotX] + eachEndValue;
-                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, value1, cl, decorate, nowHeight, heightdow[plotX], isDateColumn, plotOffSet);
+                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, cellValue, cl, decorate, nowHeight, heightdow[plotX], isNumberType, plotOffSet);
                                 if (plotX != 0 && !is1) {
                                     polygon.lineTo((float) nowHeight, heightdow[plotX]);
                                 } else {
@@ -1111,7 +1110,7 @@ public class CategoryPlot extends AbstractPlot {
                                 }
 
                             } else {
-                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, value1, cl, decorate, nowHeight, eachEndValue, isDateColumn, plotOffSet);
+                                arrayList = paintLine(g2d, (LineChartStyle) currentStyle, cellValue, cl, decorate, nowHeight, eachEndValue, isNumberType, plotOffSet);
                                 if (plotX != 0 && !is1) {
                                     polygon.lineTo((float) nowHeight, eachEndValue);
                                 } else {
@@ -1149,8 +1148,8 @@ public class CategoryPlot extends AbstractPlot {
      * 用于画柱形图的一些方法
      */
     //x,y是最左和最上的点，width和height都是长度。
-    private ArrayList paintBar(Graphics2D g2d, BarChartStyle barChartStyle, Number value, Paint colore, double x, double y, double width, double height, int region, double isY0, boolean isDateColumn, Dimension2D plotOffSet) {
-        return paintBar(g2d, barChartStyle, value, colore, x, y, width, height, region, true, isY0, isDateColumn, plotOffSet, false);
+    private ArrayList paintBar(Graphics2D g2d, BarChartStyle barChartStyle, Number value, Paint colore, double x, double y, double width, double height, int region, double dateOffset, boolean isNumberType, Dimension2D plotOffSet) {
+        return paintBar(g2d, barChartStyle, value, colore, x, y, width, height, region, true, dateOffset, isNumberType, plotOffSet, false);
     }
 
     /**
@@ -1158,7 +1157,7 @@ public class CategoryPlot extends AbstractPlot {
      * above zero, 2 for horizontal below, 3 for vertical below, and 4 for horizontal above. It
      * returns the hit box, or null for cylinders.
      */
-    private ArrayList paintBar(Graphics2D g2d, BarChartStyle barChartStyle, Number value, Paint colore, double x, double y, double width, double height, int region, boolean first, double isY0, boolean isDateColumn, Dimension2D plotOffSet, boolean isAdded) {
+    private ArrayList paintBar(Graphics2D g2d, BarChartStyle barChartStyle, Number value, Paint colore, double x, double y, double width, double height, int region, boolean first, double dateOffset, boolean isNumberType, Dimension2D plotOffSet, boolean isAdded) {
         ArrayList<double[]> arrayList = new ArrayList<double[]>();
         double trans = 0.7;
         double[] temp;
@@ -1250,7 +1249,7 @@ public class CategoryPlot extends AbstractPlot {
             }
         }
         if (barChartStyle.isShowValues()) {                   //以下是显示值的相关信息
-            String message = valueString(barChartStyle, isDateColumn, value);
+            String message = valueString(barChartStyle, isNumberType, value);
             double white = 1;
             int maxScreen = 120;
             // Label scale is the smallest of 1, xWidth/120 and yHeight/60. For example, xWidth 60
@@ -1305,7 +1304,7 @@ public class CategoryPlot extends AbstractPlot {
     }
 
     //画线形图
-    private ArrayList paintLine(Graphics2D g2d, LineChartStyle lineChartStyle, Number value, Paint colore, Marker decorate, double x, double y, boolean isDateColumn, Dimension2D plotOffSet) {
+    private ArrayList paintLine(Graphics2D g2d, LineChartStyle lineChartStyle, Number value, Paint colore, Marker decorate, double x, double y, boolean isNumberType, Dimension2D plotOffSet) {
         ArrayList<double[]> array = new ArrayList<double[]>();
         g2d.setPaint(colore);
         double[] temp;
@@ -1327,7 +1326,7 @@ public class CategoryPlot extends AbstractPlot {
 
         array.add(temp);
         if (lineChartStyle.isShowValues()) {                   //以下是显示值的相关信息
-            String message = valueString(lineChartStyle, isDateColumn, value);
+            String message = valueString(lineChartStyle, isNumberType, value);
 
             Dimension2D r = ChartUtils.getTextDimension(message, lineChartStyle.getValuesFRFont(), lineChartStyle.getIsVerticalText(), lineChartStyle.getValuesRotation(), lineChartStyle.getValuesBorderStyle());
 
@@ -1340,9 +1339,9 @@ public class CategoryPlot extends AbstractPlot {
     }
 
     //画面积图
-    private void paintArea(Graphics2D g2d, AreaChartStyle areaChartStyle, Number value, double x, double y, boolean isDateColumn) {
+    private void paintArea(Graphics2D g2d, AreaChartStyle areaChartStyle, Number value, double x, double y, boolean isNumberType) {
         if (areaChartStyle.isShowValues()) {
-            String message = valueString(areaChartStyle, isDateColumn, value);
+            String message = valueString(areaChartStyle, isNumberType, value);
 
             Dimension2D r = ChartUtils.getTextDimension(message, areaChartStyle.getValuesFRFont(), areaChartStyle.getIsVerticalText(), areaChartStyle.getValuesRotation(), areaChartStyle.getValuesBorderStyle());
 
@@ -1361,12 +1360,12 @@ public class CategoryPlot extends AbstractPlot {
         }
     }
 
-    private String valueString(CategoryChartStyle chartStyle, boolean isDateColumn, Number value) {
+    private String valueString(CategoryChartStyle chartStyle, boolean isNumberType, Number value) {
         String message;
         // A date value is formatted as a date string and cut to its first 10 characters. Without a
         // value format, the value is always shown as a date.
         if (chartStyle.getValuesFormat() != null) {
-            if (isDateColumn) {
+            if (isNumberType) {
                 message = chartStyle.getValuesFormat().format(value);
             } else {
                 message = Utils.objectToString(new Date(value.longValue())).substring(0, 10);      //日期只取前10个字符
