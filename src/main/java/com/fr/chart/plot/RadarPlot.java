@@ -109,11 +109,11 @@ public class RadarPlot extends AbstractPlot{
 	    
 		// values must hold at least two ticks: the index of the last element and the divisions by
 		// size-1 below fail otherwise.
-		double minY = ((Number)values.get(0)).doubleValue();
-	    double maxY = ((Number)values.get(values.size()-1)).doubleValue();
+		double maxY = ((Number)values.get(0)).doubleValue();
+	    double minY = ((Number)values.get(values.size()-1)).doubleValue();
 	    
 	    //用来比例尺.
-	    double step_array = (minY-maxY)/(values.size()-1);
+	    double step_array = (maxY-minY)/(values.size()-1);
 	    double step_radius = radius/(values.size()-1);
 	    
 	    
@@ -149,7 +149,7 @@ public class RadarPlot extends AbstractPlot{
 	    			value = new Double(0);
 	    		}
 	    		
-	    		double lengthxy = step_radius*(value.doubleValue()-maxY)/step_array;
+	    		double lengthxy = step_radius*(value.doubleValue()-minY)/step_array;
 	    		points[j] = new Point2D.Double(-lengthxy*Math.cos(angle),-lengthxy*Math.sin(angle));
 	    	}
 	    	chartPoints_array.add(points);
