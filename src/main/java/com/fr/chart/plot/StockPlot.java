@@ -50,7 +50,7 @@ public class StockPlot extends AbstractPlot{
         java.util.List rightNumList = new ArrayList();
                 
         double xAxisHeight = xAxis.getMaxSpace(3, xList, true);
-        double leftLabelHeight = yAxis.getMaxSpace(2, leftList, true);
+        double leftLabelWidth = yAxis.getMaxSpace(2, leftList, true);
         double rightLabelWidth = 0;
         double leftY = GraphHelper.getFontMetrics(yAxis.getLabelFont()).getHeight();
         double rightY = 0;
@@ -64,14 +64,14 @@ public class StockPlot extends AbstractPlot{
         }        
        
         // The plot width is what is left after both axis label areas.
-        double width = r.getWidth() - leftLabelHeight - rightLabelWidth;
+        double width = r.getWidth() - leftLabelWidth - rightLabelWidth;
         double height = r.getHeight() - xAxisHeight;
         
         // Rectangles are shifted down by half a label height, so the top tick label is not
-        // clipped. leftLabelHeight is used as the left axis width.
-        Rectangle2D xRect = new Rectangle2D.Double(leftLabelHeight, r.getHeight() - xAxisHeight + leftY/2, width, xAxisHeight);
-        Rectangle2D leftRect = new Rectangle2D.Double(0, leftY/2, leftLabelHeight, height);
-        Rectangle2D rightRect = new Rectangle2D.Double(leftLabelHeight + width, leftY/2, rightLabelWidth, height);
+        // clipped.
+        Rectangle2D xRect = new Rectangle2D.Double(leftLabelWidth, r.getHeight() - xAxisHeight + leftY/2, width, xAxisHeight);
+        Rectangle2D leftRect = new Rectangle2D.Double(0, leftY/2, leftLabelWidth, height);
+        Rectangle2D rightRect = new Rectangle2D.Double(leftLabelWidth + width, leftY/2, rightLabelWidth, height);
         
         // indexOf returns -1 when 0 is not a tick, so the branch below runs both when 0 is absent
         // and when 0 is any tick except the last.
@@ -146,10 +146,10 @@ public class StockPlot extends AbstractPlot{
         // The number of series decides whether the data fits the chosen subtype.
         int count = chartData.getSeriesCount();
         
-        int maxValue = chartData.getCategoryLabelCount();
+        int categoryCount = chartData.getCategoryLabelCount();
         // Each category gets an equal slot, and shapes are centred at half a slot. With no
         // categories the loops below never run.
-        double barWidth = width / maxValue;
+        double barWidth = width / categoryCount;
         
         ArrayList elementList;
         
@@ -167,7 +167,7 @@ public class StockPlot extends AbstractPlot{
                 double[] yArray = new double[3];
                 double prePosition = 0;  //close position of the previous category
                 
-                for(int j = 0; j < maxValue; j ++) {
+                for(int j = 0; j < categoryCount; j ++) {
                     ArrayList list = new ArrayList();   //popup link and tip
                     ShapeKey key = new ShapeKey();
                     key.setXLabel(chartData.getCategoryLabel(j));
@@ -231,7 +231,7 @@ public class StockPlot extends AbstractPlot{
                 double[] doubleArray = new double[4];
                 double[] yArray = new double[4];
                 
-                for(int j = 0; j < maxValue; j ++) {
+                for(int j = 0; j < categoryCount; j ++) {
                     ArrayList list = new ArrayList();   //popup link and tip
                     ShapeKey key = new ShapeKey();
                     key.setXLabel(chartData.getCategoryLabel(j));
@@ -332,7 +332,7 @@ public class StockPlot extends AbstractPlot{
                     double[] doubleArray = new double[4];
                     double[] yArray = new double[4];
                     
-                    for(int j = 0; j < maxValue; j ++) {
+                    for(int j = 0; j < categoryCount; j ++) {
                         ArrayList list = new ArrayList();   //popup link and tip
                         ShapeKey key = new ShapeKey();
                         key.setXLabel(chartData.getCategoryLabel(j));
@@ -391,7 +391,7 @@ public class StockPlot extends AbstractPlot{
                     double[] doubleArray = new double[5];
                     double[] yArray = new double[5];
                     
-                    for(int j = 0; j < maxValue; j ++) {
+                    for(int j = 0; j < categoryCount; j ++) {
                         ArrayList list = new ArrayList();   //popup link and tip
                         ShapeKey key = new ShapeKey();
                         key.setXLabel(chartData.getCategoryLabel(j));
