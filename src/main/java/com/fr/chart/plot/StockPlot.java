@@ -44,7 +44,7 @@ public class StockPlot extends AbstractPlot{
         
         ArrayList leftList = new ArrayList();
         java.util.List leftNumList = new ArrayList();
-        PlotUtils.refreshValueAxisList(leftList, leftNumList, chartData, 0, (subType == 2 || subType == 3) ? 1 : chartData.getSeriesCount(), yAxis.getLabelFormat(), 0);
+        PlotUtils.refreshValueAxisList(leftList, leftNumList, chartData, 0, (subType == StockChartStyle.VOLUMN_HIGH_LOW_CLOSE || subType == StockChartStyle.VOLUMN_OPEN_HIGH_LOW_CLOSE) ? 1 : chartData.getSeriesCount(), yAxis.getLabelFormat(), 0);
         
         ArrayList rightList = new ArrayList();
         java.util.List rightNumList = new ArrayList();
@@ -57,7 +57,7 @@ public class StockPlot extends AbstractPlot{
         
         // Only subtypes 2 and 3 have a right axis. Its ticks come from series 1 up to the series
         // count, so they cover the prices and leave out the volume in series 0.
-        if(subType == 2 || subType == 3) {
+        if(subType == StockChartStyle.VOLUMN_HIGH_LOW_CLOSE || subType == StockChartStyle.VOLUMN_OPEN_HIGH_LOW_CLOSE) {
             PlotUtils.refreshValueAxisList(rightList, rightNumList, chartData, 1, chartData.getSeriesCount(), y2Axis.getLabelFormat(), 0);
             rightLabelWidth = y2Axis.getMaxSpace(2, rightList, true);
             rightY = GraphHelper.getFontMetrics(y2Axis.getLabelFont()).getHeight();
@@ -153,7 +153,7 @@ public class StockPlot extends AbstractPlot{
         
         ArrayList elementList;
         
-        if(subType == 0) { //高低收图
+        if(subType == StockChartStyle.HIGH_LOW_CLOSE) { //高低收图
             // High-low-close needs exactly three series, in the order high, low, close. Any other
             // count paints the error text in red instead of the chart.
             if(count != 3) {    //数据错误,报错
@@ -219,7 +219,7 @@ public class StockPlot extends AbstractPlot{
                     }                   
                 }
             }            
-        }else if(subType == 1){ //開盤高低收圖
+        }else if(subType == StockChartStyle.OPEN_HIGH_LOW_CLOSE){ //開盤高低收圖
             // Open-high-low-close needs exactly four series.
             if(count != 4) {
                 g2dChart.setPaint(Color.red);
@@ -289,7 +289,7 @@ public class StockPlot extends AbstractPlot{
                     x = x + barWidth;
                 }                
             }
-        }else if(subType == 2 || subType == 3) {
+        }else if(subType == StockChartStyle.VOLUMN_HIGH_LOW_CLOSE || subType == StockChartStyle.VOLUMN_OPEN_HIGH_LOW_CLOSE) {
             double highY;
             // When zero is not the last right-axis tick, place the price origin from the left rect
             // height. Otherwise use the top of xRect, which is the zero line.
@@ -318,7 +318,7 @@ public class StockPlot extends AbstractPlot{
             
             // Subtypes 2 and 3 paint volume bars through g2dChart and prices through g2dHigh, so
             // each uses its own axis origin.
-            if(subType == 2) {  //volume high low close
+            if(subType == StockChartStyle.VOLUMN_HIGH_LOW_CLOSE) {  //volume high low close
                 // Volume-high-low-close needs exactly four series, with volume first.
                 if(count != 4) {
                     g2dChart.setPaint(Color.red);
@@ -379,7 +379,7 @@ public class StockPlot extends AbstractPlot{
                         highx += barWidth;
                     }
                 }
-            }else if(subType == 3) {
+            }else if(subType == StockChartStyle.VOLUMN_OPEN_HIGH_LOW_CLOSE) {
                 // Volume-open-high-low-close needs exactly five series, with volume first.
                 if(count != 5) {
                     g2dChart.setPaint(Color.red);
@@ -476,7 +476,7 @@ public class StockPlot extends AbstractPlot{
         xAxis.paint(g2dpaint, xRect, 3, xList, false);
         yAxis.paint(g2dpaint, leftRect, 2, leftList, false);
 
-        if(subType == 2 || subType == 3) {
+        if(subType == StockChartStyle.VOLUMN_HIGH_LOW_CLOSE || subType == StockChartStyle.VOLUMN_OPEN_HIGH_LOW_CLOSE) {
             // The right axis exists only for the volume subtypes.
             y2Axis.paint(g2dpaint, rightRect, 4, rightList, false);
         }
@@ -831,16 +831,16 @@ public class StockPlot extends AbstractPlot{
     private String getDataErrorText(int type) {
         StringBuffer buffer = new StringBuffer("Error! To create this stock chart, arrange your chart data in this order: ");
         switch(type) {
-            case 0:
+            case StockChartStyle.HIGH_LOW_CLOSE:
                 break;
-            case 1:
+            case StockChartStyle.OPEN_HIGH_LOW_CLOSE:
                 buffer.append(" opening price,");
                 break;
-            case 2:
+            case StockChartStyle.VOLUMN_HIGH_LOW_CLOSE:
                 buffer.append(" volume traded,");
                 break;
             // Volume comes first, then opening price, matching the series indices paint reads.
-            case 3:
+            case StockChartStyle.VOLUMN_OPEN_HIGH_LOW_CLOSE:
                 buffer.append(" volume traded, opening price,");
                 break;
         }
