@@ -82,11 +82,11 @@ public class PiePlot extends AbstractPlot {
 
             // 写没有数据
             String nodata = Inter.getLocText("Utils-No_Data");
-            Dimension2D descent = GraphHelper.stringDimension(nodata, g2d.getFont(),
+            Dimension2D textSize = GraphHelper.stringDimension(nodata, g2d.getFont(),
                     0, g2d.getFontRenderContext());
             // The text is offset by half its measured size so that it sits centred on the pie
             // centre.
-            GraphHelper.drawString(g2d, nodata, -descent.getWidth() / 2, -descent.getHeight() / 2);
+            GraphHelper.drawString(g2d, nodata, -textSize.getWidth() / 2, -textSize.getHeight() / 2);
             g2d.dispose();
             ChartDescriptor key = this.getChartDescriptor();
             // The dispose above comes before this call, so nothing may draw on g2d after that
@@ -134,17 +134,17 @@ public class PiePlot extends AbstractPlot {
         // In 3D the pie becomes an ellipse 2/3 as tall as it is wide, and depth2, a sixth of that
         // height, is its thickness. For example, depth 300 gives a 200 high ellipse that is 33.3
         // thick.
-        double ellipseWidth = depth * 2 / 3;  // 椭圆高度
+        double ellipseHeight = depth * 2 / 3;  // 椭圆高度
         double pieX = -depth / 2;   // pie当前图表中正摆放的左上角坐标X
-        double pieY = -ellipseWidth / 2;  // pie当前图表中正摆放的左上角坐标Y
+        double pieY = -ellipseHeight / 2;  // pie当前图表中正摆放的左上角坐标Y
 
         // 立体厚度
-        double depth2 = ellipseWidth / 6;
-        Arc2D toppie = new Arc2D.Double(pieX, pieY, depth, ellipseWidth, 0.0, 0.0, Arc2D.PIE);
+        double depth2 = ellipseHeight / 6;
+        Arc2D toppie = new Arc2D.Double(pieX, pieY, depth, ellipseHeight, 0.0, 0.0, Arc2D.PIE);
 
         // The side arcs are the top ellipse moved down by the thickness; the top face painted
         // later covers all but the visible rim.
-        Arc2D sidepie = new Arc2D.Double(pieX, pieY + depth2, depth, ellipseWidth, 0.0, 0.0, Arc2D.PIE);
+        Arc2D sidepie = new Arc2D.Double(pieX, pieY + depth2, depth, ellipseHeight, 0.0, 0.0, Arc2D.PIE);
 
         if (chartStyle.is3D()) {
             // 向上移动半个厚度
@@ -156,18 +156,18 @@ public class PiePlot extends AbstractPlot {
             // 画背景
             if (chartStyle.getPlotBackground() != null) {
                 chartStyle.getPlotBackground().paint(g2d, new Rectangle2D.Double(
-                        pieX, pieY, depth, ellipseWidth + depth2
+                        pieX, pieY, depth, ellipseHeight + depth2
                 ));
             }
             // 画边框
             if (chartStyle.getPlotBorderLineStyle() != 0) {
                 g2d.setPaint(chartStyle.getPlotBorderLineColor());
-                GraphHelper.drawRect(g2d, pieX, pieY, depth, ellipseWidth + depth2);
+                GraphHelper.drawRect(g2d, pieX, pieY, depth, ellipseHeight + depth2);
             }
 
             //画柱面
-            Ellipse2D topEllipse = new Ellipse2D.Double(pieX, pieY, depth, ellipseWidth);
-            Ellipse2D sideEllipse = new Ellipse2D.Double(pieX, pieY + depth2, depth, ellipseWidth);
+            Ellipse2D topEllipse = new Ellipse2D.Double(pieX, pieY, depth, ellipseHeight);
+            Ellipse2D sideEllipse = new Ellipse2D.Double(pieX, pieY + depth2, depth, ellipseHeight);
 
             Rectangle2D topRect = new Rectangle2D.Double(topEllipse.getX(), topEllipse.getCenterY(), depth, sideEllipse.getMaxY() - topEllipse.getCenterY());
             Rectangle2D sideRect = new Rectangle2D.Double(pieX, topEllipse.getY(), depth, sideEllipse.getCenterY() - topEllipse.getY());
