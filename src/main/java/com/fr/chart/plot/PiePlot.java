@@ -88,10 +88,9 @@ public class PiePlot extends AbstractPlot {
             // centre.
             GraphHelper.drawString(g2d, nodata, -textSize.getWidth() / 2, -textSize.getHeight() / 2);
             g2d.dispose();
-            ChartDescriptor key = this.getChartDescriptor();
             // The dispose above comes before this call, so nothing may draw on g2d after that
             // point.
-            key.setShapeMap(sqk, areas);
+            this.getChartDescriptor().setShapeMap(sqk, areas);
 
             return;
         }
@@ -318,8 +317,7 @@ public class PiePlot extends AbstractPlot {
                         toppie.getEndPoint().getY() + position.getHeight()
                 };
                 areas.add(areaShapePosition);
-                ChartDescriptor key = this.getChartDescriptor();
-                key.setShapeMap(sqk, areas);
+                this.getChartDescriptor().setShapeMap(sqk, areas);
             }
         } else {
             Arc2D arc = new Arc2D.Double(-pieDepth / 2, -pieDepth / 2, pieDepth, pieDepth,
@@ -377,8 +375,7 @@ public class PiePlot extends AbstractPlot {
 
                 };
                 areas.add(areaShapePosition);
-                ChartDescriptor key = this.getChartDescriptor();
-                key.setShapeMap(sqk, areas);
+                this.getChartDescriptor().setShapeMap(sqk, areas);
             }
         }
 
