@@ -205,7 +205,7 @@ public class PiePlot extends AbstractPlot {
                 // The side uses a darker shade of the category fill; for a null fill the previous
                 // paint stays in effect.
                 if (fill instanceof Color) {
-                    g2d.setPaint(((Color) fill).darker());
+                    g2d.setPaint(fill.darker());
                 }
 
                 GraphHelper.fill(g2d, sidepie);
@@ -284,7 +284,7 @@ public class PiePlot extends AbstractPlot {
 
                     fill = getChartDescriptor().getChartFill(j);
                     if (fill instanceof Color) {
-                        g2d.setPaint(((Color) fill).darker());
+                        g2d.setPaint(fill.darker());
                     }
                     GraphHelper.fill(g2d, subArea);
                 }
