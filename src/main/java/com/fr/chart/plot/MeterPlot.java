@@ -138,7 +138,7 @@ public class MeterPlot extends AbstractPlot {
         // Dials of 180 degrees or less that are not CIRCLE get extra height, so the half circle
         // can grow to fill the area. For example, a plot height of 100 gives 94 + 80 = 174. The
         // unused lower half falls outside the frame clip.
-        double meterHeight = plotArea.getHeight() - meterY + ((meterChartStyle.getMeterAngle() > 180 || meterChartStyle.getDialShape().equals("CIRCLE")) ? 0 : (plotArea.getHeight() / 1.25));
+        double meterHeight = plotArea.getHeight() - meterY + ((meterChartStyle.getMeterAngle() > 180 || meterChartStyle.getDialShape().equals(MeterChartStyle.CIRCLE)) ? 0 : (plotArea.getHeight() / 1.25));
 
         double radius = Math.min(meterWidth, meterHeight) / 2.0;
         Rectangle2D meterArea = new Rectangle2D.Double(((x + x + meterWidth) / 2.0) - radius, ((y + y + meterHeight) / 2.0) - radius, radius * 2.0, radius * 2.0);
@@ -449,15 +449,15 @@ public class MeterPlot extends AbstractPlot {
         int style = Arc2D.OPEN;
         // PIE always uses pie arcs. CHORD uses a chord only for the background of dials wider than
         // 180 degrees. CIRCLE fills a full 360 degree background. Any other shape throws.
-        if (meterChartStyle.getDialShape().equals("PIE")) {
+        if (meterChartStyle.getDialShape().equals(MeterChartStyle.PIE)) {
             style = Arc2D.PIE;
-        } else if (meterChartStyle.getDialShape().equals("CHORD")) {
+        } else if (meterChartStyle.getDialShape().equals(MeterChartStyle.CHORD)) {
             if (fromCenter && meterChartStyle.getMeterAngle() > 180) {
                 style = Arc2D.CHORD;
             } else {
                 style = Arc2D.PIE;
             }
-        } else if (meterChartStyle.getDialShape().equals("CIRCLE")) {
+        } else if (meterChartStyle.getDialShape().equals(MeterChartStyle.CIRCLE)) {
             style = Arc2D.PIE;
             if (fromCenter)
                 extent = 360D;
