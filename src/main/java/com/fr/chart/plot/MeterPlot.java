@@ -184,7 +184,7 @@ public class MeterPlot extends AbstractPlot {
 
         drawTicks(g, meterArea, startValue, endValue);
 
-        Number n = (Number) value;
+        Number n = value;
         if (n != null) {
             double dvalue = n.doubleValue();
             // The value label is drawn even when the value lies outside the scale. The needle is
@@ -319,7 +319,7 @@ public class MeterPlot extends AbstractPlot {
         // reached from other callers.
         String label = "No value";
         if (value != null) {
-            Number n = (Number) value;
+            Number n = value;
             if (n != null) {
                 label = ((NumberFormat) meterChartStyle.getTickLabelsFormat()).format(n.doubleValue()) + " " + meterChartStyle.getUnits();
             }
