@@ -184,9 +184,8 @@ public class MeterPlot extends AbstractPlot {
 
         drawTicks(g, meterArea, startValue, endValue);
 
-        Number n = value;
-        if (n != null) {
-            double dvalue = n.doubleValue();
+        if (value != null) {
+            double dvalue = value.doubleValue();
             // The value label is drawn even when the value lies outside the scale. The needle is
             // drawn only inside the scale.
             drawValueLabel(g, meterArea, value);
@@ -301,12 +300,10 @@ public class MeterPlot extends AbstractPlot {
      * start and end value divides by zero.
      */
     public double valueToAngle(double value) {
-        double v;
         value -= meterChartStyle.getStartValue();
-        v = (180 + (meterChartStyle.getMeterAngle() - 180) / 2) - value /
+        return (180 + (meterChartStyle.getMeterAngle() - 180) / 2) - value /
             (meterChartStyle.getEndValue() - meterChartStyle.getStartValue())
             * meterChartStyle.getMeterAngle();
-        return v;
     }
 
     protected void drawValueLabel(Graphics2D g2, Rectangle2D dataArea, Number value) {
