@@ -343,7 +343,7 @@ public class MeterPlot extends AbstractPlot {
         return textBounds;
     }
 
-    private static float[] deriveTextBoundsAnchorOffsets(Graphics2D graphics2D, String text, Rectangle2D granularity) {
+    private static float[] deriveTextBoundsAnchorOffsets(Graphics2D graphics2D, String text, Rectangle2D resultBounds) {
         // Index 0 holds the x offset, index 1 the y offset (always 0), and index 2 the negative
         // ascent, used to place the top of the bounds.
         float[] retArray = new float[3];
@@ -367,9 +367,9 @@ public class MeterPlot extends AbstractPlot {
         xOffset = - (float)textBounds.getWidth() / 2.0f;
 
         // 如果需要计算文字边框
-        boolean isNeedTextBounds = granularity != null;
+        boolean isNeedTextBounds = resultBounds != null;
         if (isNeedTextBounds) {
-            granularity.setRect(textBounds);
+            resultBounds.setRect(textBounds);
         }
 
         retArray[0] = xOffset;
