@@ -230,13 +230,13 @@ public class MeterChartStyle extends AbstractChartStyle
                     if (endValue != null)
                         setEndValue(Double.parseDouble(endValue));
 
-                    String rangeSize = BaseUtils.getAttrValue(ele, "tickSize");
-                    if (rangeSize != null)
-                        setTickSize(Double.parseDouble(rangeSize));
+                    String tickSize = BaseUtils.getAttrValue(ele, "tickSize");
+                    if (tickSize != null)
+                        setTickSize(Double.parseDouble(tickSize));
 
-                    String rangeColor = BaseUtils.getAttrValue(ele, "tickColor");
-                    if (rangeColor != null)
-                        setTickColor(new Color(Integer.parseInt(rangeColor), true));
+                    String tickColor = BaseUtils.getAttrValue(ele, "tickColor");
+                    if (tickColor != null)
+                        setTickColor(new Color(Integer.parseInt(tickColor), true));
 
                     String units = BaseUtils.getAttrValue(ele, "units");
                     if (units != null)
@@ -290,7 +290,7 @@ public class MeterChartStyle extends AbstractChartStyle
                                 float outlineSize = 5f;
                                 // 轮廓线色和背景色
                                 Color olcolor = null;
-                                Color bdcolor = null;
+                                Color bgcolor = null;
                                 // 属性值
                                 String val = BaseUtils.getAttrValue(child, "label");
                                 if (val != null) {
@@ -314,14 +314,14 @@ public class MeterChartStyle extends AbstractChartStyle
                                 }
                                 val = BaseUtils.getAttrValue(child, "bgcolor");
                                 if (val != null) {
-                                    bdcolor = new Color(Integer.parseInt(val), true);
+                                    bgcolor = new Color(Integer.parseInt(val), true);
                                 }
                                 // The constructor that takes colors is used only when an outline
                                 // color is present; without one, any bgcolor that was read is
                                 // dropped.
                                 if (olcolor != null) {
                                     interval = new MeterInterval(label, start, end,
-                                            olcolor, outlineSize, bdcolor);
+                                            olcolor, outlineSize, bgcolor);
                                 } else {
                                     interval = new MeterInterval(label, start, end, outlineSize);
                                 }
