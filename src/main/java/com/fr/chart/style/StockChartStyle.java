@@ -628,8 +628,8 @@ public class StockChartStyle extends AbstractChartStyle implements PlotableStyle
 										// with its no-arg constructor, so any state inside the
 										// marker beyond its class is not restored. A bad class
 										// name aborts the read.
-										Class<?> buttonClass = FRCoreContext.classForName(markerClass);
-										dm = (Marker)buttonClass.newInstance();
+										Class<?> markerType = FRCoreContext.classForName(markerClass);
+										dm = (Marker)markerType.newInstance();
 									}
 									catch(Exception ex){
 									    throw new RuntimeException(ex.getMessage(), ex);
