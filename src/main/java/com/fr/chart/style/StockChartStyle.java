@@ -518,8 +518,7 @@ public class StockChartStyle extends AbstractChartStyle implements PlotableStyle
 	    			if(subTypeAttr != null){
 	    				// A non-numeric subType throws NumberFormatException; the value is not
 	    				// checked against the four subtype constants.
-	    				int sType = Integer.parseInt(subTypeAttr);
-	    				this.setSubType(sType);
+	    				this.setSubType(Integer.parseInt(subTypeAttr));
 	    			}
 	    			
 	    			//坐标轴
