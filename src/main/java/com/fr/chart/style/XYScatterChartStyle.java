@@ -123,25 +123,25 @@ import org.w3c.dom.NodeList;
 		this.plotGridLineColor = plotGridLineColor;
 	}
 	
-	public void copyPropertiesTo(AbstractChartStyle envir) {
-		super.copyPropertiesTo(envir);
+	public void copyPropertiesTo(AbstractChartStyle chartStyle) {
+		super.copyPropertiesTo(chartStyle);
 		
 		// Only same-typed targets receive the scatter fields; any other style gets just the
 		// base-class properties copied by super.
-		if(envir instanceof XYScatterChartStyle){
-			XYScatterChartStyle env = (XYScatterChartStyle)envir;
+		if(chartStyle instanceof XYScatterChartStyle){
+			XYScatterChartStyle newChartStyle = (XYScatterChartStyle)chartStyle;
 			
-			env.setShowLine(this.isShowLine());
-			env.setShowMarker(this.isShowMarker());
-			env.setMarkerSize(this.getMarkerSize());
+			newChartStyle.setShowLine(this.isShowLine());
+			newChartStyle.setShowMarker(this.isShowMarker());
+			newChartStyle.setMarkerSize(this.getMarkerSize());
 			
-			env.setPlotGridLineColor(this.getPlotGridLineColor());
-			env.setPlotGridLineStyle(this.getPlotGridLineStyle());
+			newChartStyle.setPlotGridLineColor(this.getPlotGridLineColor());
+			newChartStyle.setPlotGridLineStyle(this.getPlotGridLineStyle());
 			
 			// The axes are shared by reference, not cloned, so later edits to an axis on either
 			// style show up on both.
-			env.setXAxis(this.getXAxis());
-			env.setYAxis(this.getYAxis());
+			newChartStyle.setXAxis(this.getXAxis());
+			newChartStyle.setYAxis(this.getYAxis());
 		}
 	}
 	
@@ -205,13 +205,13 @@ import org.w3c.dom.NodeList;
 	    			 boolean isReadXAxis = true;
 	    		  	 NodeList chidren = child.getChildNodes();
 	    		  	 for(int l = 0; l < chidren.getLength(); l++) {
-	    		 	    Node co = chidren.item(l);
-	    		 	    if(co instanceof Element) {	    		 		   
-	    		 		    Element ceni = (Element)co;
-	    		 		   if(ceni.getNodeName().equals("Axis")) {
+	    		 	    Node axisNode = chidren.item(l);
+	    		 	    if(axisNode instanceof Element) {	    		 		   
+	    		 		    Element axisElement = (Element)axisNode;
+	    		 		   if(axisElement.getNodeName().equals("Axis")) {
 	      		      	        // Axis elements without a class attribute are skipped entirely,
 	      		      	        // and do not count toward the X-then-Y order.
-	      		      	        String classStr = BaseUtils.getAttrValue(ceni, "class");
+	      		      	        String classStr = BaseUtils.getAttrValue(axisElement, "class");
 	    		      	        if(classStr != null) {
 	    		      	        	Axis axis = null;
     	      		       				      			
@@ -233,7 +233,7 @@ import org.w3c.dom.NodeList;
 			    	                	if(isReadXAxis){
 			    	                		axis = new CategoryAxis();
 			    	                	}
-			    	                    axis.readXML(ceni);
+			    	                    axis.readXML(axisElement);
 			    	                    if(isReadXAxis){
 			    	                    	setXAxis((CategoryAxis)axis);
 			    	                    	isReadXAxis = false;
