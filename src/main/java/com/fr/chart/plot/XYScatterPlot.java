@@ -84,7 +84,7 @@ public class XYScatterPlot extends AbstractPlot{
         double yspace = axis2.getMaxSpace(2,axis2_labels,true);
        
         //空出一般字体的高度，使得X，Y轴不会挤在一起.
-        double fontheight = (double)GraphHelper.getFontMetrics(axis2.getLabelFont()).getHeight();
+        double fontheight = GraphHelper.getFontMetrics(axis2.getLabelFont()).getHeight();
         
         double axis_width = area.getWidth()-yspace;
         double axis_height = area.getHeight()-xspace;
@@ -257,7 +257,7 @@ public class XYScatterPlot extends AbstractPlot{
 		}
 		if (style.isShowMarker()) {// 画Marker
 			g2d.setPaint(point_color);
-			linemarker.paint(g2d,(double)x,(double) y,(double)style.getMarkerSize());
+			linemarker.paint(g2d,x,y,style.getMarkerSize());
 			
 			//标记的大小
 			double r2 = style.getMarkerSize();
