@@ -299,8 +299,7 @@ public class XYScatterPlot extends AbstractPlot{
 			}
 			Dimension2D dim2d = ChartUtils.getTextDimension(valueString, style.getValuesFRFont(), 
 	        		style.getIsVerticalText(), style.getValuesRotation(), style.getValuesBorderStyle());
-			double jinBump = style.getMarkerSize();
-			double markerLabelX = x + jinBump;
+			double markerLabelX = x + style.getMarkerSize();
 			double markerLabelY = y - dim2d.getHeight()/2;
 			ChartUtils.paintText(g2d, 
 								 new Rectangle2D.Double(markerLabelX, markerLabelY, dim2d.getWidth(), dim2d.getHeight()), 
