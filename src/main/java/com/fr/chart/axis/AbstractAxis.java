@@ -521,7 +521,7 @@ public abstract class AbstractAxis implements Axis {
                     // With integer-free double division, the label count is never zero here
                     // because it is checked above.
                     double devideW = offbounds.getHeight() / axisLabelList.size();
-                    double gap = (double) devideW / 2;
+                    double gap = devideW / 2;
                     for (int i = 0; i < labelPositions.length; i++) {
                         positions[i] = devideW * i;
                         labelPositions[i] = devideW * i + gap;
@@ -608,7 +608,7 @@ public abstract class AbstractAxis implements Axis {
 
 
                     double devideW = offbounds.getWidth() / (double) axisLabelList.size();
-                    double gap = (double) devideW / 2;
+                    double gap = devideW / 2;
                     for (int i = 0; i < labelPositions.length; i++) {
                         positions[i] = devideW * i;
                         labelPositions[i] = devideW * i + gap;
@@ -690,7 +690,7 @@ public abstract class AbstractAxis implements Axis {
 
 
                     double devideW = offbounds.getHeight() / axisLabelList.size();
-                    double gap = (double) devideW / 2;
+                    double gap = devideW / 2;
                     for (int i = 0; i < labelPositions.length; i++) {
                         positions[i] = devideW * i;
                         labelPositions[i] = devideW * i + gap;
