@@ -522,7 +522,7 @@ public class PlotUtils {
 
 				Double spanD = new Double(raise);
 
-				axisList.add(spanTime, new Date(spanD.longValue() + (long) smallSpan.longValue()));
+				axisList.add(spanTime, new Date(spanD.longValue() + smallSpan.longValue()));
 				axisValueList.add(spanTime, spanD);
 
 			} while (!(raise >= newMaxValue - smallSpan.doubleValue()));
