@@ -324,6 +324,6 @@ public class Chart implements Painter {
                 return doubleResult;
             }
         }
-        return (double[][])null;
+        return null;
     }
 }

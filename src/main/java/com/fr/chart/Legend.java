@@ -152,7 +152,7 @@ public class Legend implements Cloneable, Serializable {
             if (position == 1) {
                 //图例位于顶部
                 lrect.setRect((rectangle.getWidth() - width) / 2.0, rectangle.getY(),
-                        (double) (width), (double) (height));
+                        width, height);
 
                 // The plot area loses the legend height plus a 4-unit gap.
                 stillRect.setRect(stillRect.getX(), stillRect.getY() + height + 4.0,
