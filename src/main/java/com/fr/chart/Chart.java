@@ -289,20 +289,20 @@ public class Chart implements Painter {
     public Object clone() throws CloneNotSupportedException {
         // super.clone leaves the copy sharing chartData and borderColor; the other non-null parts
         // get their own clones.
-        Chart ph = (Chart) super.clone();
+        Chart cloned = (Chart) super.clone();
         if (getBackground() != null) {
-            ph.setBackground((Background) getBackground().clone());
+            cloned.setBackground((Background) getBackground().clone());
         }
         if (getTitle() != null) {
-            ph.setTitle((Title) getTitle().clone());
+            cloned.setTitle((Title) getTitle().clone());
         }
         if (getLegend() != null) {
-            ph.setLegend((Legend) getLegend().clone());
+            cloned.setLegend((Legend) getLegend().clone());
         }
         if (getChartDescriptor() != null) {
-            ph.setChartDescriptor((ChartDescriptor) getChartDescriptor().clone());
+            cloned.setChartDescriptor((ChartDescriptor) getChartDescriptor().clone());
         }
-        return ph;
+        return cloned;
     }
 
     /**
