@@ -331,45 +331,45 @@ public class DBUtils {
 	 */
 	public static void refreshDatabase() {
 		Hashtable table;
-		com.fr.data.impl.Connection connx;
+		com.fr.data.impl.Connection connection;
 
-		DatasourceManager FR = FRContext.getDatasourceManager();
+		DatasourceManager datasourceManager = FRContext.getDatasourceManager();
 		// Each JDBC and JNDI entry is replaced under the same name with a new object holding the
 		// same settings. Other connection kinds are left alone.
-		for (Iterator<String> e = FR.getConnectionNameIterator(); e.hasNext();) {
-			String cna_1 = e.next();
-			connx = FR.getConnection(cna_1);
+		for (Iterator<String> e = datasourceManager.getConnectionNameIterator(); e.hasNext();) {
+			String name = e.next();
+			connection = datasourceManager.getConnection(name);
 
-			if (connx instanceof DatabaseConnection) {
+			if (connection instanceof DatabaseConnection) {
 
-				if (connx instanceof JDBCDatabaseConnection) {
+				if (connection instanceof JDBCDatabaseConnection) {
 
-					JDBCDatabaseConnection conne = new JDBCDatabaseConnection();
+					JDBCDatabaseConnection newConnection = new JDBCDatabaseConnection();
 
-					String dri_1 = ((JDBCDatabaseConnection) connx).getDriver();
-					String url_1 = ((JDBCDatabaseConnection) connx).getURL();
-					String use_1 = ((JDBCDatabaseConnection) connx).getUser();
-					String pas_1 = ((JDBCDatabaseConnection) connx).getPassword();
-					conne.setDriver(dri_1);
-					conne.setURL(url_1);
-					conne.setUser(use_1);
-					conne.setPassword(pas_1);
-					FR.putConnection(cna_1, conne);
-				} else if (connx instanceof JNDIDatabaseConnection) {
+					String driver = ((JDBCDatabaseConnection) connection).getDriver();
+					String url = ((JDBCDatabaseConnection) connection).getURL();
+					String user = ((JDBCDatabaseConnection) connection).getUser();
+					String password = ((JDBCDatabaseConnection) connection).getPassword();
+					newConnection.setDriver(driver);
+					newConnection.setURL(url);
+					newConnection.setUser(user);
+					newConnection.setPassword(password);
+					datasourceManager.putConnection(name, newConnection);
+				} else if (connection instanceof JNDIDatabaseConnection) {
 
-					JNDIDatabaseConnection conne = new JNDIDatabaseConnection();
+					JNDIDatabaseConnection newConnection = new JNDIDatabaseConnection();
 
 					// The context table is handed over by reference, so the old and new objects
 					// share it.
-					table = ((JNDIDatabaseConnection) connx).getContextHashtable();
-					String jnd = ((JNDIDatabaseConnection) connx).getJNDIName();
-					String change = ((JNDIDatabaseConnection) connx).getNewCharsetName();
-					String changing = ((JNDIDatabaseConnection) connx).getOriginalCharsetName();
-					conne.setContextHashtable(table);
-					conne.setJNDIName(jnd);
-					conne.setNewCharsetName(change);
-					conne.setOriginalCharsetName(changing);
-					FR.putConnection(cna_1, conne);
+					table = ((JNDIDatabaseConnection) connection).getContextHashtable();
+					String jndiName = ((JNDIDatabaseConnection) connection).getJNDIName();
+					String newCharsetName = ((JNDIDatabaseConnection) connection).getNewCharsetName();
+					String originalCharsetName = ((JNDIDatabaseConnection) connection).getOriginalCharsetName();
+					newConnection.setContextHashtable(table);
+					newConnection.setJNDIName(jndiName);
+					newConnection.setNewCharsetName(newCharsetName);
+					newConnection.setOriginalCharsetName(originalCharsetName);
+					datasourceManager.putConnection(name, newConnection);
 				}
 			}
 		}
