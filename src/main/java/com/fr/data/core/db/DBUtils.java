@@ -246,19 +246,18 @@ public class DBUtils {
 		meta = rs.getMetaData();
 		int columnLen = meta.getColumnCount();
 		String[] columnNames = new String[columnLen];
-		int[] columnScale = new int[columnLen];
+		int[] columnTypes = new int[columnLen];
 		String[] columnTypeNames = new String[columnLen];
 		for (int j = 0; j < columnLen; j++) {
 			columnNames[j] = meta.getColumnLabel(j + 1);
-			columnScale[j] = meta.getColumnType(j + 1);
+			columnTypes[j] = meta.getColumnType(j + 1);
 			columnTypeNames[j] = meta.getColumnTypeName(j + 1);
-			// The scale is read and then discarded. The second array actually holds JDBC type
-			// codes.
+			// The scale is read and then discarded.
 			meta.getScale(j + 1);
 		}
 		rs.close();
 		stmt.close();
-		return new Object[] { columnNames, columnScale, columnTypeNames };
+		return new Object[] { columnNames, columnTypes, columnTypeNames };
 	}
 
 	/**
