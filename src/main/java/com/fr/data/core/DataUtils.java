@@ -22,6 +22,8 @@ import java.util.logging.Level;
 
 import javax.sql.rowset.serial.SerialBlob;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * Static helpers of the data layer: SQL text, result set values, table data lookups and the text
  * form of dictionary keys and values.
@@ -37,7 +39,7 @@ public class DataUtils {
     public static int calculateOracleType(String typeName) {
         String name = typeName.trim().toUpperCase();
         if ("CURSOR".equals(name)) {
-            return -10;
+            return OracleTypes.CURSOR;
         }
         try {
             return Types.class.getField(name).getInt(null);

@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleTypes;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -451,7 +452,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
             			this.statement = connection.prepareCall(newQuery);
 		            	CallableStatement callableStatement = (CallableStatement)this.statement;
 		            	// -10: Oracle游标类型
-		            	callableStatement.registerOutParameter(1, -10);
+		            	callableStatement.registerOutParameter(1, OracleTypes.CURSOR);
 		            	callableStatement.execute();
 		            	if(callableStatement instanceof OracleCallableStatement){
 		            		this.resultSet = ((OracleCallableStatement)callableStatement).getCursor(1);
@@ -493,7 +494,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
 		        				colId = colId.substring(1);
 		        			}
 	        				int type = DataUtils.calculateOracleType(colId);
-	        				if(type == -10) {
+	        				if(type == OracleTypes.CURSOR) {
 	        					if(!isout) {
 	        						itd = outpu;
 	        					} 

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.logging.Level;
 
 import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleTypes;
 
 /**
  * Static helpers for binding JDBC parameters, probing result columns, closing resources and
@@ -210,7 +211,7 @@ public class DBUtils {
 				// 没参数直接获取ResultSet，有参数的话，需要通过注册CURSOR的方式，然后获取
 				if (sqlString.indexOf("?") != -1) {
 					if (getDBProvider(conn).startsWith(SQLConstants.ORACLE_PREFIX)) {
-						proc.registerOutParameter(1, -10);
+						proc.registerOutParameter(1, OracleTypes.CURSOR);
 						proc.execute();
 						if (proc instanceof oracle.jdbc.OracleCallableStatement) {
 							rs = ((oracle.jdbc.OracleCallableStatement) proc).getCursor(1);
