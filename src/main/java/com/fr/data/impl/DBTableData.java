@@ -12,6 +12,7 @@ import com.fr.data.core.DataXMLUtils;
 import com.fr.data.core.FRCacheList;
 import com.fr.data.core.db.DBConstants;
 import com.fr.data.core.db.DBUtils;
+import com.fr.data.core.db.SQLConstants;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.ParameterHelper;
 import com.fr.report.io.xml.ReportXMLUtils;
@@ -447,7 +448,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
             
             if(DBUtils.isProcedure(newQuery)) {//判断是否为存储过程
             	String provider = DBUtils.getDBProvider(this.connection);
-            	if(provider.startsWith("ORACLE_")){
+            	if(provider.startsWith(SQLConstants.ORACLE_PREFIX)){
             		if(newQuery.indexOf("?") != -1){
             			this.statement = connection.prepareCall(newQuery);
 		            	CallableStatement callableStatement = (CallableStatement)this.statement;

@@ -1,5 +1,7 @@
 package com.fr.data.core.db.dml;
 
+import com.fr.data.core.db.SQLConstants;
+
 /**
  * SQL语句的常用工具
  */
@@ -19,16 +21,16 @@ public class SQLUtils {
 			return null;
 		}
 		// A null or blank provider name falls back to COMMON, which adds no quoting.
-		String dbpn = (dbProviderName == null || dbProviderName.trim().length() <= 0) ? "COMMON" : dbProviderName;
+		String dbpn = (dbProviderName == null || dbProviderName.trim().length() <= 0) ? SQLConstants.COMMON : dbProviderName;
 		// Names are upper-cased before quoting, so on Oracle and DB2 the name order becomes
 		// "ORDER" and keeps that case.
 		originalSQLText = originalSQLText.toUpperCase();
 
-		if (dbpn.startsWith("ORACLE_")
-				|| dbpn.startsWith("DB2_")) {
+		if (dbpn.startsWith(SQLConstants.ORACLE_PREFIX)
+				|| dbpn.startsWith(SQLConstants.DB2_PREFIX)) {
 			return new StringBuffer().append("\"").append(originalSQLText.trim()).append("\"").toString();
-		} else if (dbpn.startsWith("SQLSERVER_")
-				|| dbpn.startsWith("ACCESS_")) {
+		} else if (dbpn.startsWith(SQLConstants.SQLSERVER_PREFIX)
+				|| dbpn.startsWith(SQLConstants.ACCESS_PREFIX)) {
 			// SQL Server and Access use bracket quoting, so the name order becomes [ORDER].
 			return   new StringBuffer().append("[").append(originalSQLText.trim()).append("]").toString();
 		} else {
