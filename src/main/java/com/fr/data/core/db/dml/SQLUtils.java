@@ -48,52 +48,52 @@ public class SQLUtils {
 	 */
 	public static void refreshOPAndValueString(int genSQLType, String OP, String valueString) {
 
-		String RISRelationOP;
+		String relationOP;
 		switch (genSQLType) {
 		case 2:
-			RISRelationOP = ">";
+			relationOP = ">";
 			break;
 		case 4:
-			RISRelationOP = "<";
+			relationOP = "<";
 			break;
 		case 3:
-			RISRelationOP = ">=";
+			relationOP = ">=";
 			break;
 		case 5:
-			RISRelationOP = "<=";
+			relationOP = "<=";
 			break;
 		case 0:
-			RISRelationOP = "=";
+			relationOP = "=";
 			break;
 		case 1:
-			RISRelationOP = "!=";
+			relationOP = "!=";
 			break;
 		case 6:
-			RISRelationOP = " like ";
+			relationOP = " like ";
 			valueString = valueString + "%";
 			break;
 		case 7:
-			RISRelationOP = " not like ";
+			relationOP = " not like ";
 			valueString = valueString + "%";
 			break;
 		case 8:
-			RISRelationOP = " like ";
+			relationOP = " like ";
 			valueString = "%" + valueString;
 			break;
 		case 9:
-			RISRelationOP = " not like ";
+			relationOP = " not like ";
 			valueString = "%" + valueString;
 			break;
 		case 10:
-			RISRelationOP = " like ";
+			relationOP = " like ";
 			valueString =  "%" + valueString + "%";
 			break;
 		case 11:
-			RISRelationOP = " not like ";
+			relationOP = " not like ";
 			valueString = "%" + valueString + "%";
 			break;
 		default:
-			RISRelationOP = "=";
+			relationOP = "=";
 			break;
 		}
 	}
