@@ -175,28 +175,28 @@ public class DBTableData extends AbstractTableData implements XMLable {
         StringBuffer newQuery = new StringBuffer();
         
         // 第一遍扫描获得hashtable
-        Map pl = new HashMap();
+        Map paramValues = new HashMap();
         for(int i = 0; i < parameters.length; i++) {
-            pl.put(parameters[i].getName(), parameters[i].getValue());
+            paramValues.put(parameters[i].getName(), parameters[i].getValue());
         }
 
 
         for (int i = 0; i < queryFragList.size(); i++) {
-            String ph = (String)queryFragList.get(i);
-            if (ph.startsWith("[?") && ph.endsWith("?]")) {
-                ph = ph.substring(ph.indexOf("[?") + 2, ph.indexOf("?]"));
-                Object value = pl.get(ph);
+            String fragment = (String)queryFragList.get(i);
+            if (fragment.startsWith("[?") && fragment.endsWith("?]")) {
+                fragment = fragment.substring(fragment.indexOf("[?") + 2, fragment.indexOf("?]"));
+                Object value = paramValues.get(fragment);
 
                 if (value != null) {
                 	if(value instanceof Formula) {
-                		Formula _f = (Formula)value;
+                		Formula formula = (Formula)value;
                 		if(cal == null) {
                 			cal = new Calculator();
                 		}
                 		try {
-                			newQuery.append(cal.eval(_f.getContent().substring(1)));
+                			newQuery.append(cal.eval(formula.getContent().substring(1)));
                 		} catch(UtilEvalError e) {
-                			newQuery.append(_f);
+                			newQuery.append(formula);
                 		}
                 	} else {
                 		newQuery.append(value);
@@ -205,7 +205,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
                     newQuery.append("");
                 }
             } else {
-                newQuery.append(ph.toString());
+                newQuery.append(fragment.toString());
             }
         }
 
@@ -280,16 +280,16 @@ public class DBTableData extends AbstractTableData implements XMLable {
         String writeCharset = this.getDatabase().getNewCharsetName();
         try {
             while (this.resultSet.next()) {
-                Object arow[] = new Object[colLength];
+                Object row[] = new Object[colLength];
                 for (int j = 0; j < colLength; j++) {
                     try {
-                        arow[j] = DataUtils.getResultSetObject(this.resultSet, this.columnTypeArray[j], j + 1, readCharset, writeCharset);
+                        row[j] = DataUtils.getResultSetObject(this.resultSet, this.columnTypeArray[j], j + 1, readCharset, writeCharset);
                     } catch (SQLException e) {
                         // 取值失败时该列置为null
-                        arow[j] = null;
+                        row[j] = null;
                     }
                 }
-                this.rowValueList.add(arow);
+                this.rowValueList.add(row);
                 if(this.rowValueList.size() > rowIndex) return true;
             }
             this.isCheckRowOver = true;
@@ -468,10 +468,10 @@ public class DBTableData extends AbstractTableData implements XMLable {
 		            		}
 		            	}
 		        	}else if(newQuery.indexOf("$[") != -1){
-		        		Map cachetable = new HashMap();//cache参数类型
-		        		int itd = 1;//游标输出位置
-		        		int outpu = itd;//参数位置
-		        		boolean isout = false;
+		        		Map parameterTypes = new HashMap();//cache参数类型
+		        		int cursorIndex = 1;//游标输出位置
+		        		int paramIndex = cursorIndex;//参数位置
+		        		boolean hasCursor = false;
 		        		StringBuffer sb = new StringBuffer();
 		        		//将$[type]$形式的参数替换为?，并记录其类型，[@type]$形式的为游标输出
 		        		for(int i = 0 ,j = 0, size = newQuery.length(); i < size; ){
@@ -490,35 +490,35 @@ public class DBTableData extends AbstractTableData implements XMLable {
 		        				continue;
 		        			}
 		        			if(colId.startsWith("@")) {//以@开头的参数作为游标输出
-		        				itd = outpu;
-		        				isout = true;
+		        				cursorIndex = paramIndex;
+		        				hasCursor = true;
 		        				colId = colId.substring(1);
 		        			}
 	        				int type = DataUtils.calculateOracleType(colId);
 	        				if(type == OracleTypes.CURSOR) {
-	        					if(!isout) {
-	        						itd = outpu;
+	        					if(!hasCursor) {
+	        						cursorIndex = paramIndex;
 	        					} 
-	        					isout = true;
+	        					hasCursor = true;
 	        				}
 	        				
-	        				cachetable.put(new Integer(outpu), new Integer(type));
+	        				parameterTypes.put(new Integer(paramIndex), new Integer(type));
 	        				j = indexOfEnd + 2;
 	        				sb.append("?");
-	        				outpu++;
+	        				paramIndex++;
 		        		}
 		        		
 		        		this.statement = connection.prepareCall(sb.toString());
 		        		CallableStatement cst = (CallableStatement)this.statement;
-		        		for (Iterator iterator = cachetable.keySet().iterator(); iterator.hasNext();) {
+		        		for (Iterator iterator = parameterTypes.keySet().iterator(); iterator.hasNext();) {
 		        			Integer key = (Integer)iterator.next();
-		        			cst.registerOutParameter(key.intValue(), ((Integer)cachetable.get(key)).intValue());
+		        			cst.registerOutParameter(key.intValue(), ((Integer)parameterTypes.get(key)).intValue());
 		        		}
 		        		cst.execute();
 		        		if(cst instanceof OracleCallableStatement){
-		            		this.resultSet = ((OracleCallableStatement)cst).getCursor(itd);
+		            		this.resultSet = ((OracleCallableStatement)cst).getCursor(cursorIndex);
 		            	}else{
-		            		Object obj = cst.getObject(itd);
+		            		Object obj = cst.getObject(cursorIndex);
 		            		if(obj instanceof ResultSet){
 		            			this.resultSet = (ResultSet)obj;
 		            		}else{
@@ -597,9 +597,9 @@ public class DBTableData extends AbstractTableData implements XMLable {
                         this.setCache(Boolean.valueOf(isCache));
                     }
                 } else if ("Connection".equals(tag) || "Database".equals(tag)) {
-                	String clss;
+                	String className;
                 	Connection connection;
-                	if( (clss = BaseUtils.getAttrValue(el, "class")) !=null){
+                	if( (className = BaseUtils.getAttrValue(el, "class")) !=null){
                 		connection = DataXMLUtils.readXMLConnection(el);
                 		if(connection instanceof DatabaseConnection){
                 			this.setDatabase((DatabaseConnection)connection);
@@ -704,8 +704,8 @@ public class DBTableData extends AbstractTableData implements XMLable {
     static Class classForName(String s) {
         try {
             return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
