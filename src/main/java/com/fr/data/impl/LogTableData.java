@@ -110,7 +110,7 @@ public class LogTableData extends AbstractTableData implements XMLable {
 	public void setFileRule(String para) {
 		fileRule = para;
 
-		List pl = new ArrayList();
+		List paramList = new ArrayList();
 		String fileRule = getFileRule();
 		int p = 0;
 		do {
@@ -127,20 +127,20 @@ public class LogTableData extends AbstractTableData implements XMLable {
 			if (s != null && s.length() > 0) {
 				String name = s;
 				String defaultValue = null;
-				String[] vpfs = Utils.splitString(s, "|");
-				if (vpfs.length > 0)
-					name = vpfs[0];
-				if (vpfs.length > 1)
-					defaultValue = vpfs[1];
+				String[] nameAndDefault = Utils.splitString(s, "|");
+				if (nameAndDefault.length > 0)
+					name = nameAndDefault[0];
+				if (nameAndDefault.length > 1)
+					defaultValue = nameAndDefault[1];
 				boolean isAdded = false;
-				for (int i = 0; i < pl.size(); i++) {
-					if (ComparatorUtils.equals(name, ((Parameter) pl.get(i)).getName())) {
+				for (int i = 0; i < paramList.size(); i++) {
+					if (ComparatorUtils.equals(name, ((Parameter) paramList.get(i)).getName())) {
 						isAdded = true;
 						break;
 					}
 				}
 				if (!isAdded)
-					pl.add(new Parameter(name, defaultValue));
+					paramList.add(new Parameter(name, defaultValue));
 			}
 			
 			// Resume after "?]" so that the next search starts beyond the current placeholder.
@@ -149,8 +149,8 @@ public class LogTableData extends AbstractTableData implements XMLable {
 		
 		Parameter[] ps = this.getParameters();
 		if (ps != null) {
-			for (int i = 0; i < pl.size(); i++) {
-				Parameter p1 = (Parameter) pl.get(i);
+			for (int i = 0; i < paramList.size(); i++) {
+				Parameter p1 = (Parameter) paramList.get(i);
 				if (p1.getValue() == null) {
 					for (int j = 0; j < ps.length; j++) {
 						Parameter p2 = ps[j];
@@ -160,9 +160,9 @@ public class LogTableData extends AbstractTableData implements XMLable {
 				}
 			}
 		}
-		if (pl.size() > 0) {
-			Parameter[] pa = new Parameter[pl.size()];
-			pl.toArray(pa);
+		if (paramList.size() > 0) {
+			Parameter[] pa = new Parameter[paramList.size()];
+			paramList.toArray(pa);
 			this.parameters = pa;
 		} else
 			this.parameters = null;
@@ -199,9 +199,9 @@ public class LogTableData extends AbstractTableData implements XMLable {
 				String s = fileRule.substring(p + 2, pEnd);
 				if (s != null && s.length() > 0) {
 					String name = s;
-					String[] vpfs = Utils.splitString(s, "|");
-					if (vpfs.length > 0)
-						name = vpfs[0];
+					String[] nameAndDefault = Utils.splitString(s, "|");
+					if (nameAndDefault.length > 0)
+						name = nameAndDefault[0];
 
 					for (int i = 0; i < ps.length; i++)
 						if (ComparatorUtils.equals(name, ps[i].getName())) {
@@ -365,8 +365,8 @@ public class LogTableData extends AbstractTableData implements XMLable {
 		// read.
 		if (rowIndex < startRow || rowIndex >= endRow)
 			reLoad(rowIndex);
-		List a_rowValue = (List) rowColumnList.get(rowIndex - startRow);
-		return columnIndex < a_rowValue.size() ? a_rowValue.get(columnIndex) : null;
+		List rowValue = (List) rowColumnList.get(rowIndex - startRow);
+		return columnIndex < rowValue.size() ? rowValue.get(columnIndex) : null;
 	}
 
 	public boolean hasRow(int rowCount) {
