@@ -120,7 +120,7 @@ public class CustomDictionary extends AbstractDict {
                 // Both tag names are accepted for the list and for each entry.
                 if ("CustomDictAttr".equals(eleTag) || "CustomMapAttr".equals(eleTag)) {
                     Object key = null, value = null;
-                    List lk = new ArrayList(), lv = new ArrayList();
+                    List keyList = new ArrayList(), valueList = new ArrayList();
                     NodeList children_object = ele.getChildNodes();
                     for (int j = 0; j < children_object.getLength(); j++) {
                         Node child_object = children_object.item(j);
@@ -135,15 +135,15 @@ public class CustomDictionary extends AbstractDict {
 
                             // Every child element adds a pair. An element with another tag repeats
                             // the previous pair, or adds nulls if none has been read yet.
-                            lk.add(key);
-                            lv.add(value);
+                            keyList.add(key);
+                            valueList.add(value);
                         }
                     }
 
                     // 转成数组
-                    keys = lk.toArray();
+                    keys = keyList.toArray();
                     // Each list element replaces the arrays completely, so the last one read wins.
-                    values = lv.toArray();
+                    values = valueList.toArray();
                 }
             }
         }
@@ -170,17 +170,17 @@ public class CustomDictionary extends AbstractDict {
      * order its iterator returns them.
      */
     public static CustomDictionary customify(Dictionary dictionary) {
-        List kl = new ArrayList();
-        List vl = new ArrayList();
+        List keyList = new ArrayList();
+        List valueList = new ArrayList();
         if (dictionary != null) {
             for (Iterator it = dictionary.entrys(); it.hasNext(); ) {
                 Dictionary.Entry entry = (Dictionary.Entry) it.next();
 
-                kl.add(entry.getKey());
-                vl.add(entry.getValue());
+                keyList.add(entry.getKey());
+                valueList.add(entry.getValue());
             }
         }
 
-        return new CustomDictionary(kl.toArray(), vl.toArray());
+        return new CustomDictionary(keyList.toArray(), valueList.toArray());
     }
 }
