@@ -191,11 +191,11 @@ public class DatabaseDictionary extends AbstractDict {
                 prepareColumnNames());
 
         TableData tabledata = new DBTableData(databaseConnection, sql);
-        int cc = 0;
+        int columnCount = 0;
 
         try {
 
-            cc = tabledata.getColumnCount();
+            columnCount = tabledata.getColumnCount();
 
         } catch (TableDataException e) {
 
@@ -205,17 +205,17 @@ public class DatabaseDictionary extends AbstractDict {
 
         // A column count of zero, for example after a logged failure, leaves kvs empty rather than
         // null.
-        if (cc <= 0) {
+        if (columnCount <= 0) {
 
             return;
 
         }
 
-        int rc = 0;
+        int rowCount = 0;
 
         try {
 
-            rc = tabledata.getRowCount();
+            rowCount = tabledata.getRowCount();
 
         } catch (TableDataException e) {
 
@@ -225,7 +225,7 @@ public class DatabaseDictionary extends AbstractDict {
 
         // A row that fails to read is logged and skipped, so the list can hold fewer entries than
         // the row count.
-        for (int r = 0; r < rc; r++) {
+        for (int r = 0; r < rowCount; r++) {
 
             try {
 
@@ -262,11 +262,11 @@ public class DatabaseDictionary extends AbstractDict {
         DBTableData tabledata = new DBTableData(databaseConnection,
                 DataUtils.createSelectSQL(this.getTableName()));
 
-        int cc = 0;
+        int columnCount = 0;
 
         try {
 
-            cc = tabledata.getColumnCount();
+            columnCount = tabledata.getColumnCount();
 
         } catch (TableDataException e) {
 
@@ -274,7 +274,7 @@ public class DatabaseDictionary extends AbstractDict {
 
         }
 
-        if (cc <= 0) {
+        if (columnCount <= 0) {
 
         	return null;
 
@@ -283,15 +283,15 @@ public class DatabaseDictionary extends AbstractDict {
         // Out-of-range indexes are clamped down to the last column and stored back into the
         // fields. For example, with 3 columns and valueColumnIndex 5, the value column becomes 3.
         // The cache is not reset here.
-        if (cc < keyColumnIndex) {
+        if (columnCount < keyColumnIndex) {
 
-        	keyColumnIndex = cc;
+        	keyColumnIndex = columnCount;
 
         }
 
-        if (cc < valueColumnIndex) {
+        if (columnCount < valueColumnIndex) {
 
-        	valueColumnIndex = cc;
+        	valueColumnIndex = columnCount;
 
         }
 
@@ -334,11 +334,11 @@ public class DatabaseDictionary extends AbstractDict {
 
         for (int i = 0; i < size; i++) {
 
-        	Dictionary.Entry ee = (Dictionary.Entry) kvs.get(i);
+        	Dictionary.Entry entry = (Dictionary.Entry) kvs.get(i);
 
-            if (ComparatorUtils.equals(ee.getKey(), key)) {
+            if (ComparatorUtils.equals(entry.getKey(), key)) {
 
-                return ee.getValue();
+                return entry.getValue();
 
             }
 
@@ -365,11 +365,11 @@ public class DatabaseDictionary extends AbstractDict {
     /**
      * 读取XML对象
      *
-     * @param ah XML对象
+     * @param element XML对象
      */
-    public void readXML(Element ah) {
+    public void readXML(Element element) {
 
-        NodeList children = ah.getChildNodes();
+        NodeList children = element.getChildNodes();
 
         for (int i = 0; i < children.getLength(); i++) {
 
