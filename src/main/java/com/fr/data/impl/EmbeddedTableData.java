@@ -498,11 +498,11 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
     /**
      * Read the xml for EmbeddedTableData.
-     * @param ah the xml
+     * @param element the xml
      */
-    public void readXML(Element ah) {
+    public void readXML(Element element) {
 
-        super.readXML(ah);
+        super.readXML(element);
 
         // Classes are reset before reading, but names are cleared only when a ColumnNames element
         // is present.
@@ -510,7 +510,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
         String rowContent = null;
 
-        NodeList children = ah.getChildNodes();
+        NodeList children = element.getChildNodes();
 
         for (int i = 0; i < children.getLength(); i++) {
 
