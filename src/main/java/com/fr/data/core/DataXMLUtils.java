@@ -419,8 +419,8 @@ public class DataXMLUtils{
         // was read. Any other type, or no type, builds a CommonCondition from the column and
         // compare.
         if ((type = BaseUtils.getAttrValue(elem, "type")) != null){
-            int den = Integer.parseInt(type);
-            if (den == 1){
+            int conditionType = Integer.parseInt(type);
+            if (conditionType == 1){
                 FormulaCondition formulaCondition = new FormulaCondition();
                 formulaCondition.setFormula(formula);
                 condition.setCondition(formulaCondition);
