@@ -47,11 +47,11 @@ public class ObjectCondition extends AbstractCondition {
         // the resolved value, so the stored Compare keeps its unresolved value for later calls. If
         // the result is null or cloning fails, the stored Compare is used unchanged.
         if (!(compValue instanceof String) && !(compValue instanceof Primitive)) {
-            Object compV = calculator.resolveVariable(compValue);
-            if (compV != null) {
+            Object resolvedValue = calculator.resolveVariable(compValue);
+            if (resolvedValue != null) {
                 try {
                     curCompare = (Compare)this.compare.clone();
-                    curCompare.setValue(compV);
+                    curCompare.setValue(resolvedValue);
                 } catch (CloneNotSupportedException e) {
                     FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                 }
