@@ -102,10 +102,10 @@ public class RadarPlot extends AbstractPlot{
 	    }
 	    
 	    //coor axis.
-	    RadarAxis asxis0 = style.getRadarAxis();
+	    RadarAxis radarAxis = style.getRadarAxis();
 	    ArrayList labels = new ArrayList();//用string包装，labelpaint.
 	    List values = new ArrayList();//用number包装，用于计算.
-	    PlotUtils.refreshValueAxisList(labels, values, data, asxis0.getLabelFormat(), 0);
+	    PlotUtils.refreshValueAxisList(labels, values, data, radarAxis.getLabelFormat(), 0);
 	    
 		// values must hold at least two ticks: the index of the last element and the divisions by
 		// size-1 below fail otherwise.
@@ -129,7 +129,7 @@ public class RadarPlot extends AbstractPlot{
 	    	double angle = i*angle_one+Math.PI/2;
 	    	double xlength = -radius*Math.cos(angle);
 	    	double ylength = -radius*Math.sin(angle);
-	    	g2d.setPaint(asxis0.getAxisLineColor());
+	    	g2d.setPaint(radarAxis.getAxisLineColor());
 	    	GraphHelper.drawLine(g2d, xlength, ylength, 0, 0);
 
 	    	//类别轴。
@@ -163,7 +163,7 @@ public class RadarPlot extends AbstractPlot{
 	    	//最上面的类别标签放在轴线顶端的上方.
 	    	if(i==0){
 	    		labelx = xlength-labelDimension.getWidth()/2;
-	    		labely = ylength-(labelDimension.getHeight()+GraphHelper.getFontMetrics(asxis0.getLabelFont()).getHeight()/2);
+	    		labely = ylength-(labelDimension.getHeight()+GraphHelper.getFontMetrics(radarAxis.getLabelFont()).getHeight()/2);
 	    	}else{
 	    		// Other labels are pushed outward from the axis end on the side the axis points
 	    		// to, with a one or two pixel gap.
@@ -329,10 +329,10 @@ public class RadarPlot extends AbstractPlot{
 	    }
 	    
 	    //画坐标轴的标尺
-	    double maxspace = asxis0.getMaxSpace(2,labels,false);
+	    double maxspace = radarAxis.getMaxSpace(2,labels,false);
 	    // The scale is painted to the left of the upward axis, from the centre to the top of the
 	    // radius.
-	    asxis0.paint(g2d, new Rectangle2D.Double(-maxspace,-radius,maxspace,radius), 2, labels,true);
+	    radarAxis.paint(g2d, new Rectangle2D.Double(-maxspace,-radius,maxspace,radius), 2, labels,true);
 	    
 	   g2d.dispose();
 	}
