@@ -183,20 +183,20 @@ public class XYScatterPlot extends AbstractPlot{
 			for (int j = 0; j < data.getCategoryLabelCount(); j++) {
 				//shape的坐标拐点集合K-V中的K.
 				ShapeKey shapekey = new ShapeKey();
-				Number k = data.getValueAt(i,j);
-				if(k!=null){
-					double k1=k.doubleValue();
-					shapekey.setYValue(k1);
+				Number cellValue = data.getValueAt(i,j);
+				if(cellValue!=null){
+					double plotValue=cellValue.doubleValue();
+					shapekey.setYValue(plotValue);
 					shapekey.setXLabel(data.getCategoryLabel(j));
 					shapekey.setSeries(data.getSeriesLabel(i));
 					shapekey.setChartStyle(style);
 					List shapebound = null;
 						// For date data values are measured from the earliest date so the plotted
 						// heights stay within range.
-						if(!noDate){k1=k1-mindate;}
-						if (k1 > 0) {
-							y = Math.abs(local_height_min * k1 / y_max);
-							shapebound = paintPoint(new_g2d,style, k,point_color,lineMarker, x,-y,noDate,labelFormat,offset);
+						if(!noDate){plotValue=plotValue-mindate;}
+						if (plotValue > 0) {
+							y = Math.abs(local_height_min * plotValue / y_max);
+							shapebound = paintPoint(new_g2d,style, cellValue,point_color,lineMarker, x,-y,noDate,labelFormat,offset);
 							// isFirst makes the line start at the first non-null value; null
 							// values leave gaps in x but are joined over by the line.
 							if(j==0||isFirst){
@@ -210,7 +210,7 @@ public class XYScatterPlot extends AbstractPlot{
 								// A zero y_min would divide by zero, so such points sit on the X
 								// axis.
 								if(y_min!=0){
-									y = Math.abs(local_height_max * k1 / y_min);
+									y = Math.abs(local_height_max * plotValue / y_min);
 								}else{
 									y = 0;
 								}
@@ -218,7 +218,7 @@ public class XYScatterPlot extends AbstractPlot{
 								y = 0;
 							}
 							
-							shapebound = paintPoint(new_g2d,style,k,point_color,lineMarker,x,y,noDate,labelFormat,offset);
+							shapebound = paintPoint(new_g2d,style,cellValue,point_color,lineMarker,x,y,noDate,labelFormat,offset);
 							if(j==0||isFirst){
 								general.moveTo((float) x,(float) y);
 							}else{
