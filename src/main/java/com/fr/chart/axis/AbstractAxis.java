@@ -383,7 +383,7 @@ public abstract class AbstractAxis implements Axis {
         g.translate(offbounds.getX(), offbounds.getY());
 
         //用来计算真实位置的List,某些类型图没用
-        List myP = new ArrayList();
+        List startPositions = new ArrayList();
 
         if (axisType == 3) {
             //baseLine
@@ -400,7 +400,7 @@ public abstract class AbstractAxis implements Axis {
                 double[] positions;
 
                 if (positionMode == true) {
-                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, myP, offbounds.getWidth(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
+                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, startPositions, offbounds.getWidth(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
                     // In position mode the label list is reversed in place for the horizontal
                     // axes, type 1 and 3, so the caller's list is changed by this call. The
                     // vertical axes, type 2 and 4, do not reverse it.
@@ -410,7 +410,7 @@ public abstract class AbstractAxis implements Axis {
                     positions = new double[labelSize];
                     int ii = 0;
                     while (ii < labelSize) {
-                        labelPositions[ii] = ((Double) myP.get(ii)).doubleValue();
+                        labelPositions[ii] = ((Double) startPositions.get(ii)).doubleValue();
                         positions[ii] = labelPositions[ii];
                         ii++;
                     }
@@ -504,13 +504,13 @@ public abstract class AbstractAxis implements Axis {
                 double[] positions;
 
                 if (positionMode == true) {
-                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, myP, offbounds.getHeight(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
+                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, startPositions, offbounds.getHeight(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
                     int labelSize = axisLabelList.size();
                     labelPositions = new double[labelSize];
                     positions = new double[labelSize];
                     int i = 0;
                     while (i < labelSize) {
-                        labelPositions[i] = ((Double) myP.get(i)).doubleValue();
+                        labelPositions[i] = ((Double) startPositions.get(i)).doubleValue();
                         positions[i] = labelPositions[i];
                         i++;
                     }
@@ -590,7 +590,7 @@ public abstract class AbstractAxis implements Axis {
                 double[] positions;
 
                 if (positionMode == true) {
-                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, myP, offbounds.getWidth(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
+                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, startPositions, offbounds.getWidth(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
                     PlotUtils.reverseAxisLabelList(axisLabelList);
 
                     int labelSize = axisLabelList.size();
@@ -598,7 +598,7 @@ public abstract class AbstractAxis implements Axis {
                     positions = new double[labelSize];
                     int i = 0;
                     while (i < labelSize) {
-                        labelPositions[i] = ((Double) myP.get(i)).doubleValue();
+                        labelPositions[i] = ((Double) startPositions.get(i)).doubleValue();
                         positions[i] = labelPositions[i];
                         i++;
                     }
@@ -674,13 +674,13 @@ public abstract class AbstractAxis implements Axis {
                 double[] positions;
 
                 if (positionMode == true) {
-                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, myP, offbounds.getHeight(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
+                    PlotUtils.caculateAxisPosition(axisType, axisLabelList, startPositions, offbounds.getHeight(), true, hasCustomMMValue(), getMinValue(), getMaxValue());
                     int labelSize = axisLabelList.size();
                     labelPositions = new double[labelSize];
                     positions = new double[labelSize];
                     int i = 0;
                     while (i < labelSize) {
-                        labelPositions[i] = ((Double) myP.get(i)).doubleValue();
+                        labelPositions[i] = ((Double) startPositions.get(i)).doubleValue();
                         positions[i] = labelPositions[i];
                         i++;
                     }
