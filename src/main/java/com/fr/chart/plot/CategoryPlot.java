@@ -1141,7 +1141,7 @@ public class CategoryPlot extends AbstractPlot {
             }
         }
         // All collected plot segments are published under the key "PlotSegs" for this paint.
-        this.getChartDescriptor().addLocationArea("PlotSegs", segList);
+        this.getChartDescriptor().addLocationArea(ChartDescriptor.PlotSegs, segList);
     }
 
     /**
