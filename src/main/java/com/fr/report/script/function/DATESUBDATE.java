@@ -25,23 +25,23 @@ public class DATESUBDATE extends AbstractFunction {
             return Primitive.ERROR_NAME;
         }
 
-        Object local1 = args[0];
-        Object local2 = args[1];
-        Object local3 = args[2];
+        Object first = args[0];
+        Object second = args[1];
+        Object unit = args[2];
 
         Date date1 = null;
         Date date2 = null;
         Object value = null;
         // Text dates try Date_FORMAT, then Date_FORMAT1. Failing both is logged and gives
         // ERROR_NAME.
-        if (local1 instanceof Date) {
-            date1 = (Date) local1;
+        if (first instanceof Date) {
+            date1 = (Date) first;
         } else {
             try {
-                date1 = FunctionHelper.Date_FORMAT.parse(local1.toString());
+                date1 = FunctionHelper.Date_FORMAT.parse(first.toString());
             } catch (Exception e) {
                 try {
-                    date1 = FunctionHelper.Date_FORMAT1.parse(local1.toString());
+                    date1 = FunctionHelper.Date_FORMAT1.parse(first.toString());
                 } catch (ParseException e1) {
                     FRContext.getLogger().log(Level.WARNING, e1.getMessage(), e1);
                     return Primitive.ERROR_NAME;
@@ -49,14 +49,14 @@ public class DATESUBDATE extends AbstractFunction {
             }
         }
 
-        if (local2 instanceof Date) {
-            date2 = (Date) local2;
+        if (second instanceof Date) {
+            date2 = (Date) second;
         } else {
             try {
-                date2 = FunctionHelper.Date_FORMAT.parse(local2.toString());
+                date2 = FunctionHelper.Date_FORMAT.parse(second.toString());
             } catch (Exception e) {
                 try {
-                    date2 = FunctionHelper.Date_FORMAT1.parse(local2.toString());
+                    date2 = FunctionHelper.Date_FORMAT1.parse(second.toString());
                 } catch (ParseException e1) {
                     FRContext.getLogger().log(Level.WARNING, e1.getMessage(), e1);
                     return Primitive.ERROR_NAME;
@@ -65,8 +65,8 @@ public class DATESUBDATE extends AbstractFunction {
         }
 
 
-        if (local3 instanceof String) {
-            value = (String) local3;
+        if (unit instanceof String) {
+            value = (String) unit;
         } else {
             return Primitive.ERROR_NAME;
         }
