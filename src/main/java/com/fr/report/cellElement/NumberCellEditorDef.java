@@ -176,12 +176,12 @@ public class NumberCellEditorDef extends AbstractCellEditorDef {
         + " maxValue=\"" + this.getMaxValue() + "\" />");
     }
 
-    static Class loadClass(String paramString) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(paramString);
-        } catch (ClassNotFoundException localClassNotFoundException) {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
             // A missing class is turned into an Error, not a checked exception.
-            throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
