@@ -44,7 +44,7 @@ public class WEEKDAY extends AbstractFunction {
                 return new Integer(gc.get(Calendar.DAY_OF_WEEK) - 1);
             } else {
                 try {
-                    Date date = (Date) FunctionHelper.Date_FORMAT.parse(DATE + "");
+                    Date date = FunctionHelper.Date_FORMAT.parse(DATE + "");
                     GregorianCalendar gc = new GregorianCalendar();
                     gc.setTime(date);
                     return new Integer(gc.get(Calendar.DAY_OF_WEEK) - 1);

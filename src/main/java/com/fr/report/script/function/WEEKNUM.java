@@ -43,7 +43,7 @@ public class WEEKNUM extends AbstractFunction {
                 return new Integer(gc.get(Calendar.WEEK_OF_YEAR));
             } else {
                 try {
-                    Date date = (Date) FunctionHelper.Date_FORMAT.parse(DATE + "");
+                    Date date = FunctionHelper.Date_FORMAT.parse(DATE + "");
                     GregorianCalendar gc = new GregorianCalendar();
                     gc.setTime(date);
                     return new Integer(gc.get(Calendar.WEEK_OF_YEAR));

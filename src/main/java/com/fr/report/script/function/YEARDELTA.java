@@ -41,14 +41,14 @@ public class YEARDELTA extends AbstractFunction {
             }
             try {
                 // Strings are tried against Date_FORMAT first, then Date_FORMAT1.
-                Date date = (Date) FunctionHelper.Date_FORMAT.parse(DATE.toString());
+                Date date = FunctionHelper.Date_FORMAT.parse(DATE.toString());
                 int yy = date.getYear();
                 int mm = date.getMonth();
                 int dd = date.getDate();
                 return new Date(yy + d, mm, dd);
             } catch (ParseException e) {
                 try {
-                    Date date = (Date) FunctionHelper.Date_FORMAT1.parse(DATE.toString());
+                    Date date = FunctionHelper.Date_FORMAT1.parse(DATE.toString());
                     int yy = date.getYear();
                     int mm = date.getMonth();
                     int dd = date.getDate();
