@@ -344,7 +344,7 @@ public class PaintUtils {
 		Background bg = nowStyle.getBackground();
 		if (bg != null) {
 			// Only the clipped part is filled, placed at the draw origin plus the clip offset.
-			bg.paint(g2d, new Rectangle((int)(draw_rect.x + clip_rect.x), (int)(draw_rect.y + clip_rect.y), (int)clip_rect.width, (int)clip_rect.height));
+			bg.paint(g2d, new Rectangle(draw_rect.x + clip_rect.x, draw_rect.y + clip_rect.y, clip_rect.width, clip_rect.height));
 		}
 	}
 
@@ -909,7 +909,7 @@ public class PaintUtils {
 		}
 		// The height is the number of wrapped lines times the font line height, with no padding or
 		// spacing. For example, 3 lines at 16 gives 48.
-		return (int) getLineTextList(str, style, w).size() * GraphHelper.getFontMetrics(style.getFRFont()).getHeight();
+		return getLineTextList(str, style, w).size() * GraphHelper.getFontMetrics(style.getFRFont()).getHeight();
 	}
 
 	/**
@@ -1150,13 +1150,13 @@ public class PaintUtils {
 
 			if(style.getVerticalAlignment() == 0){ //居中对齐
 				if(maxH > textMaxH){
-					mistake = (int)((maxH - textMaxH)/2);
+					mistake = (maxH - textMaxH)/2;
 				}
 			}else if(style.getVerticalAlignment() == 3){//底端对齐
 				// For bottom alignment this offset can be negative when the text is taller than
 				// the cell, which pushes the first lines above the top edge; centring is clamped
 				// at zero instead.
-				mistake = (int)(maxH - textMaxH);
+				mistake = maxH - textMaxH;
 			}
 
 			// The first baseline is the alignment offset plus the ascent plus the space before the
@@ -1439,7 +1439,7 @@ public class PaintUtils {
 					if ((horizontalAlign == 6 && style.getTextStyle() == 0)
 							|| (horizontalAlign == 6
 								&& style.getTextStyle() == 1 && copy_mode == 0)) { //左右平铺
-						String tempText = (String) str;
+						String tempText = str;
 						//1.当文字未超出单元格宽度时进行平铺
 						double perCharTrueWidth = 0;
 						if (tempText.length() > 1) {
@@ -1456,7 +1456,7 @@ public class PaintUtils {
 							}
 						}
 					} else if (horizontalAlign == 6 && style.getTextStyle() == 1 && copy_mode == 1) {//左右平铺
-						String tempText = (String) str;
+						String tempText = str;
 						//2.当文字超出单元格宽度时截断显示
 						StringBuffer stringBuffer = new StringBuffer();
 						for(int charId = 0;charId<tempText.length();charId++){
