@@ -349,7 +349,7 @@ public class ReportWriteAttr implements Cloneable, Serializable{
 		for(int i = 0, size = getSubmiterCount(); i < size; i ++){
 			Submiter submiter = getSubmiter(i);
 			String name = submiter.getClass().getName();
-			String snName = (String)getSubmiterNameList(i);
+			String snName = getSubmiterNameList(i);
 			// The full class name goes in the class attribute alongside a name attribute, so
 			// readXML always takes the named path for this output.
 			writer.print("<Submiter class=\"" + name + "\"" + " name=\"" + BaseXMLUtils.xmlAttrEncode(snName.toString()));

@@ -1165,7 +1165,7 @@ public class WorkBook implements Report {
                 if (name != null) {
                     try {
                         xmlable = (XMLable) FRCoreContext.classForName(name).newInstance();
-                        ((XMLable) xmlable).readXML(childElement);
+                        xmlable.readXML(childElement);
                     } catch (Exception exx) {
                         FRContext.getLogger().log(Level.WARNING, exx.getMessage(), exx);
                     }
@@ -1177,7 +1177,7 @@ public class WorkBook implements Report {
                 if (name != null) {
                     try {
                         xmlable = (XMLable) FRCoreContext.classForName(name).newInstance();
-                        ((XMLable) xmlable).readXML(childElement);
+                        xmlable.readXML(childElement);
                     } catch (Exception exx) {
                         FRContext.getLogger().log(Level.WARNING, exx.getMessage(), exx);
                     }

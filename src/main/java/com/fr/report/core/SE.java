@@ -4269,7 +4269,7 @@ public final class SE {
         // Only the endpoints keep their location and condition qualifiers.
         list.addAll(Arrays.asList(resolveColumnRowLiteral(to,col_rol_map)));
 
-        return (CE[]) list.toArray(new CE[list.size()]);
+        return list.toArray(new CE[list.size()]);
     }
 
     /**

@@ -120,7 +120,7 @@ public class WordExporter extends AbstractExporter {
                     // 450 on a 600-wide page with 75 left and right margins give 450 / 450 * 100 =
                     // 100.
                     float pw = document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin();
-                    table.setWidth((float) sumWidth / (float) pw * 100.0F);
+                    table.setWidth(sumWidth / pw * 100.0F);
                     table.setWidths(floatArray);
                     Iterator cellIterator = report.cellIterator();
                     DynamicValueList widthList = ReportHelper.getColumnWidthList(report);
