@@ -322,10 +322,10 @@ public interface Report extends XMLable {
 	 *	添加一个单元格
 	 *
 	 *  @param cellElement
-	 *  @param flag
+	 *  @param removeOld
     */
 	
-	public void addCellElement(CellElement cellElement, boolean flag);
+	public void addCellElement(CellElement cellElement, boolean removeOld);
 
 	/**
 	 * 单元格的值

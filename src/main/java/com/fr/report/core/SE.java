@@ -2515,7 +2515,7 @@ public final class SE {
             throw new UnsupportedOperationException();
         }
 
-        public void addCellElement(CellElement ce, boolean flag) {
+        public void addCellElement(CellElement ce, boolean removeOld) {
             throw new UnsupportedOperationException();
         }
 
