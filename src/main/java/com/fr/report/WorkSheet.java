@@ -53,11 +53,11 @@ public  class WorkSheet extends AbstractReport  {
   /**
    * 加入一个格子
    * @param ce    要加入的格子
-   * @param oriented  是否先移除该区域内已有的格子，取false即与原有的重叠
+   * @param removeOld  是否先移除该区域内已有的格子，取false即与原有的重叠
    * @see com.fr.report.CellElement
    */
-  public void addCellElement(CellElement ce, boolean oriented) {
-    cellcase.addCellElement(ce, oriented);
+  public void addCellElement(CellElement ce, boolean removeOld) {
+    cellcase.addCellElement(ce, removeOld);
   }
 
   /**
@@ -655,9 +655,9 @@ private static class CellCase implements Cloneable, Serializable {
   /**
    *  add 添加格子
    *  @param ce 格子，格子有column和row.
-   *  @param oriented 是否先移除该区域内已有的格子，取false即与原有的重叠
+   *  @param removeOld 是否先移除该区域内已有的格子，取false即与原有的重叠
    **/
-  public void addCellElement(CellElement ce, boolean oriented) {
+  public void addCellElement(CellElement ce, boolean removeOld) {
     if(ce == null){
       return;
     }
@@ -672,9 +672,9 @@ private static class CellCase implements Cloneable, Serializable {
       return;
     }
 
-    // With oriented true, every slot the new cell will cover is cleared first, so covered cells
+    // With removeOld true, every slot the new cell will cover is cleared first, so covered cells
     // are removed as a whole and not partly overwritten.
-    if (oriented){
+    if (removeOld){
       //清理 TODO 这里直接==null判断性能会比removeCellElement好，需要改进
       for (int i = 0; i < rowspan; i++) {
         for (int t = 0; t < colspan; t++) {

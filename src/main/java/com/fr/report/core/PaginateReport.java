@@ -95,8 +95,8 @@ public class PaginateReport extends PackedReport {
     /**
      * Adds the specified element
      */
-    public void addCellElement(CellElement cellElement, boolean reset) {
-        packee.addCellElement(cellElement, reset);
+    public void addCellElement(CellElement cellElement, boolean removeOld) {
+        packee.addCellElement(cellElement, removeOld);
     }
 
     /**
