@@ -3079,15 +3079,15 @@ public final class SE {
     }
 
     /**
-     * Resolves columnRow relative to the location of paramBox's target CE. With a null box or no
+     * Resolves columnRow relative to the location of box's target CE. With a null box or no
      * target CE, the lookup starts from an empty location stack. Duplicate boxes are dropped
      * through a set, so the result order is not fixed.
      */
-    private Box[] resolveBoxColumnRowBoxArray(Box paramBox,
+    private Box[] resolveBoxColumnRowBoxArray(Box box,
                                               ColumnRow columnRow) {
         Map stack = new HashMap();
-        if (paramBox != null) {
-            CE ce_target = paramBox.location_tar();
+        if (box != null) {
+            CE ce_target = box.location_tar();
             if (ce_target != null) {
                 cc_ce_location(ce_target, stack);
             }
@@ -5373,7 +5373,7 @@ public final class SE {
             for (int ii = 0; ii < bottom_be_array.length; ii++) {
                 BE tbe = bottom_be_array[ii];
                 BE bi = tbe;
-                boolean flag = true;
+                boolean matched = true;
                 // Walks up one step per model entry, from the second-to-last entry to the first,
                 // because the last entry is the bottom cell itself. Each entry must be the source
                 // cell of the current BE's left or up CE.
@@ -5410,21 +5410,21 @@ public final class SE {
                     } else if (index_extend > 0
                             && index_extend <= be_ce_array.length) {
                         if (be_ce_array[index_extend - 1] != ce) {// 匹配不上游离
-                            flag = false;
+                            matched = false;
                             break;
                         }
                     } else if (index_extend < 0
                             && (index_extend + be_ce_array.length) >= 0) {
                         if (be_ce_array[be_ce_array.length + index_extend] != ce) {// 匹配不上游离
-                            flag = false;
+                            matched = false;
                             break;
                         }
                     } else { // 索引越界
-                        flag = false;
+                        matched = false;
                         break;
                     }
                 } // c1
-                if (flag) {
+                if (matched) {
                     cbe.add(tbe);
                 }
             }
