@@ -130,7 +130,7 @@ public class ReportPage implements Printable {
         // Orientation 1 puts the longer paper side across, so width and height swap compared with
         // any other value; e.g. paper 8.5 by 11 at resolution 96 gives width 1056 and height 816
         // when it is 1.
-        if (this.getOrientation() == 1) {
+        if (this.getOrientation() == ReportConstants.LANDSCAPE) {
             return (int) (Math.max(paperSize.getHeight(), paperSize.getWidth()) * source_report.getReportSettings().getResolution());
         } else {
             return (int) (Math.min(paperSize.getHeight(), paperSize.getWidth()) * source_report.getReportSettings().getResolution());
@@ -142,7 +142,7 @@ public class ReportPage implements Printable {
      */
     public int getPaperHeight() {
         PaperSize paperSize = this.source_report.getReportSettings().getPaperSize();
-        if (this.getOrientation() == 1) {
+        if (this.getOrientation() == ReportConstants.LANDSCAPE) {
             return (int) (Math.min(paperSize.getHeight(), paperSize.getWidth()) * source_report.getReportSettings().getResolution());
         } else {
             return (int) (Math.max(paperSize.getHeight(), paperSize.getWidth()) * source_report.getReportSettings().getResolution());

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  */
 public class ReportSettings implements Cloneable, Serializable {
     /**  页面方向.纵向或横向 */
-    private int orientation = 0;
+    private int orientation = ReportConstants.PORTRAIT;
     /**  纸张尺寸 */
     private PaperSize paperSize = new PaperSize();
     /**  页边距 */
@@ -377,7 +377,7 @@ public class ReportSettings implements Cloneable, Serializable {
         if (this.getFirstPageNumber() != 1) {
             writer.print(" firstPageNumber=\"" + this.getFirstPageNumber() + "\"");
         }
-        if (this.getOrientation() != 0) {
+        if (this.getOrientation() != ReportConstants.PORTRAIT) {
             writer.print(" orientation=\"" + this.getOrientation() + "\"");
         }
         if (this.getResolution() != 96) {

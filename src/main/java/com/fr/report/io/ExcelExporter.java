@@ -15,6 +15,7 @@ import com.fr.report.FloatElement;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
 import com.fr.report.Report;
+import com.fr.report.ReportConstants;
 import com.fr.report.ReportHF;
 import com.fr.report.ReportPageAttr;
 import com.fr.report.ReportSettings;
@@ -418,7 +419,7 @@ public class ExcelExporter extends AbstractExporter {
 		}
 
 		//设置打印方向
-		if (reportSetting.getOrientation() == 1) {
+		if (reportSetting.getOrientation() == ReportConstants.LANDSCAPE) {
 			hfp.setLandscape(true);
 		} else {
 			hfp.setLandscape(false);
