@@ -15,6 +15,7 @@ import antlr.TokenStreamException;
 import com.fr.report.script.core.ErrorValueException;
 import com.fr.report.script.core.FArray;
 import com.fr.report.script.core.parser.FRLexer;
+import com.fr.report.script.core.parser.FRParserTokenTypes;
 import com.fr.util.Utils;
 
 import java.io.StringReader;
@@ -108,10 +109,10 @@ public class ScriptUtils {
                 s_y = t.getColumn() + t.getText().length();
 
                 String str = t.getText();
-                // 22: 单元格引用的token类型; a name followed by "(" is a function such as LOG10
-                if (t.getType() == 22
+                // 单元格引用的token类型; a name followed by "(" is a function such as LOG10
+                if (t.getType() == FRParserTokenTypes.IDENT
                         && str.matches("^[a-zA-Z]+\\d+$")
-                        && next.getType() != 23) { // 23: "("
+                        && next.getType() != FRParserTokenTypes.LPAREN) {
                     str = convertColumnRow(ColumnRow.valueOf(str), startRow,
                             relativeRow, startCol, relativeCol).toString();
                 }
