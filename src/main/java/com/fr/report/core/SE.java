@@ -1199,7 +1199,7 @@ public final class SE {
                                                     // Type 10 parameters are blanked. Type 7 parameters must hold a
                                                     // Formula, or the cast throws. Their result is evaluated with the
                                                     // position set to column 0, row 0.
-                                                    if(type == 10){
+                                                    if(type == Parameter.TYPE_CURRENT){
                                                             parameter.setValue("");
                                                     }else if(type == 7){
                                                             Formula formula = (Formula)parameter.getValue();
@@ -1699,7 +1699,7 @@ public final class SE {
                             int type = p.getType();
                             // Type 10 parameters take the cell's computed value. Type 7 parameters
                             // get their formula result evaluated at the cell's position.
-                            if (type == 10) {
+                            if (type == Parameter.TYPE_CURRENT) {
                                 p.setValue(cellElement.getValue());
                             } else if (type == 7) {
                                 Formula formula = (Formula) p.getValue();
@@ -2150,14 +2150,14 @@ public final class SE {
 
             // 追加类型为2时不可追加
             if (cellWriteAttr == null
-                    || cellWriteAttr.getAppendType() == 2) {
+                    || cellWriteAttr.getAppendType() == CellWriteAttr.APPEND_FALSE) {
                 throw new FormException(columnRow
                         + " is not a cell that can do append.");
             }
 
             // 根据范围是否包含自己递归寻找区域, 追加类型为0时包含自己
             co_son_box_region(appBox, arrayList, elementPartSet, boxPartSet,
-                    cellWriteAttr.getAppendType() == 0);
+                    cellWriteAttr.getAppendType() == CellWriteAttr.APPEND_CURRENT);
             // With append type 1 the clicked box is left out, so a cell with no expanded sons
             // leaves nothing to append.
             if (arrayList.size() == 0) {
