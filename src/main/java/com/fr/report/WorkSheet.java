@@ -330,8 +330,7 @@ public  class WorkSheet extends AbstractReport  {
    */
   public Iterator generateReportPageIterator() {
     SheetIterator it = new SheetIterator(this);
-    SizeIterator size = new SizeIterator(it.size(), it);
-    return size;
+    return new SizeIterator(it.size(), it);
   }
 
   /**

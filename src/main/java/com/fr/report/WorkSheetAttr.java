@@ -256,8 +256,6 @@ public class WorkSheetAttr implements Cloneable, Serializable {
    */
   public Object clone() throws CloneNotSupportedException {
 
-    WorkSheetAttr wsa = (WorkSheetAttr) super.clone();
-
-    return wsa;
+    return super.clone();
   }
 }

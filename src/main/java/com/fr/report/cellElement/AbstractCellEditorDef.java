@@ -79,7 +79,6 @@ public abstract class AbstractCellEditorDef implements CellEditorDef {
         throws CloneNotSupportedException {
 
         // The shallow copy is complete, because this class holds only a primitive field.
-        AbstractCellEditorDef edDef = (AbstractCellEditorDef)super.clone();
-        return edDef;
+        return super.clone();
     }
 }

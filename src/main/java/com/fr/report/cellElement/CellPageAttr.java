@@ -146,7 +146,6 @@ public class CellPageAttr implements XMLable {
 	 * independent.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-        CellPageAttr cloned = (CellPageAttr)super.clone();
-		return cloned;
+		return super.clone();
 	}
 }

@@ -4218,8 +4218,7 @@ public final class SE {
         if (c == null) {
             return src;
         }
-        src = c.evalTableData(targetTableData, src, calculator);
-        return src;
+        return c.evalTableData(targetTableData, src, calculator);
     }
 
     /**

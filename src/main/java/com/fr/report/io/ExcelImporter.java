@@ -438,7 +438,6 @@ public class ExcelImporter extends AbstractImporter {
          */
         private Color createColor(HSSFWorkbook workBook, short colorIdx)
         {
-        Color color = null;
         HSSFColor hColor = null;
     
         // This returns null for an index missing from the palette or for the automatic color, and
@@ -455,8 +454,7 @@ public class ExcelImporter extends AbstractImporter {
     
         
         short[] c = hColor.getTriplet();
-                color = new Color(c[0], c[1], c[2]);
-                return color;
+                return new Color(c[0], c[1], c[2]);
         }
 
     /**
