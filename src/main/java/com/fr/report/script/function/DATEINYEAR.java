@@ -26,14 +26,14 @@ public class DATEINYEAR extends AbstractFunction {
 
         // A Number first argument is a full year such as 2003, hence the -1900.
         if (obj instanceof Number) {
-            int d1 = ((Number)obj).intValue();
-            return new Date(d1-1900, 0, delta);
+            int year = ((Number)obj).intValue();
+            return new Date(year-1900, 0, delta);
         }
 
         if (obj instanceof Date) {
             // getYear already counts from 1900, so no offset is applied.
-            int d1 = (((Date)obj)).getYear();
-            return new Date(d1, 0, delta);
+            int year = (((Date)obj)).getYear();
+            return new Date(year, 0, delta);
         }
 
         // Text is tried with Date_FORMAT, then Date_FORMAT1; failing both gives ERROR_NAME.
