@@ -38,9 +38,6 @@ public class DAYS360 extends AbstractFunction {
         Date d0 = new Date();
         Date d1 = new Date();
 
-        long i1;
-        long i2;
-
         GregorianCalendar c1 = new GregorianCalendar();
         GregorianCalendar c2 = new GregorianCalendar();
 
@@ -66,12 +63,10 @@ public class DAYS360 extends AbstractFunction {
 
         // Numbers are serial days, converted the same way as in DAY.
         if (local[0] instanceof Number) {
-            i1 = (((Number)local[0]).longValue() - 25569l) * 1000l * 24l * 60l * 60l;
-            d0.setTime(i1);
+            d0.setTime((((Number)local[0]).longValue() - 25569l) * 1000l * 24l * 60l * 60l);
         }
         if (local[1] instanceof Number) {
-            i2 = (((Number)local[1]).longValue() - 25569l) * 1000l * 24l * 60l * 60l;
-            d1.setTime(i2);
+            d1.setTime((((Number)local[1]).longValue() - 25569l) * 1000l * 24l * 60l * 60l);
         }
 
         c1.setTime(d0);
