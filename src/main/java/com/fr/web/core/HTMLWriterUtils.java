@@ -286,7 +286,7 @@ public class HTMLWriterUtils {
 		ReportHF footer = rp.getFooter();
 		if (footer != null) {
 			// 浏览器类型0(IE)之外页脚下移一像素
-			Rectangle2D rect = new Rectangle2D.Double(ml, ph - mb - rp.getFooterHeight() + (WebUtils.getClientBrowser(req)==0?0:1), pw - ml - mr, rp.getFooterHeight());
+			Rectangle2D rect = new Rectangle2D.Double(ml, ph - mb - rp.getFooterHeight() + (WebUtils.getClientBrowser(req)==WebUtils.BROWSER_IE?0:1), pw - ml - mr, rp.getFooterHeight());
 			
 			if (rect.getWidth() > 0 && rect.getHeight() > 0) {
 				writeReportHF(div_content, footer, rect, rp, sessionIDInfor, context, id);
@@ -439,7 +439,7 @@ public class HTMLWriterUtils {
 	
 	private static void writeBackgroundImageWithURL(Tag div_wrapper, HttpServletRequest req, String url) {
 		// 浏览器类型0(IE)用AlphaImageLoader滤镜
-		if (WebUtils.getClientBrowser(req) == 0) {
+		if (WebUtils.getClientBrowser(req) == WebUtils.BROWSER_IE) {
 			div_wrapper.css("filter", new StringBuffer().append("progid:DXImageTransform.Microsoft.AlphaImageLoader(src='").append(url).append("')").toString());
 		} else {		
 			div_wrapper.css("background-image", new StringBuffer().append("url(").append(url).append(")").toString());
@@ -681,7 +681,7 @@ public class HTMLWriterUtils {
 		Tag tbody = new Tag("tbody");
 		body.sub(tbody);
 		
-		if (clientBrowser == 1) {
+		if (clientBrowser == WebUtils.BROWSER_FIREFOX) {
 			if (r.getRowHeight(0) == 0) {
 				Tag tr = new Tag("tr").css("height", "0px");
 				tbody.sub(tr);
@@ -725,7 +725,7 @@ public class HTMLWriterUtils {
 							tr_inner_tmp = (new Tag("tr"));
 							tbody.sub(tr_inner_tmp.css("height", new StringBuffer().append(row_height).append("px").toString()));
 							if (row_height == 0) {
-								if(clientBrowser == 0){
+								if(clientBrowser == WebUtils.BROWSER_IE){
 									tr_inner_tmp.css("display", "none");
 								}
 							}
@@ -742,7 +742,7 @@ public class HTMLWriterUtils {
 							tr_inner_tmp = new Tag("tr");
 							tbody.sub(tr_inner_tmp.css("height", new StringBuffer().append(row_height).append("px").toString()));
 							if (row_height == 0) {
-								if(clientBrowser == 0){
+								if(clientBrowser == WebUtils.BROWSER_IE){
 									tr_inner_tmp.css("display", "none");
 								}
 							}

@@ -308,7 +308,7 @@ public class ReportDispatcher {
 
                 String resultName;
 
-                if (WebUtils.getClientBrowser(request) == 0){
+                if (WebUtils.getClientBrowser(request) == WebUtils.BROWSER_IE){
                         resultName = reportName;
                         resultName = URLEncoder.encode(resultName, "UTF-8");
                         if (resultName.length() > 147) {
@@ -641,7 +641,7 @@ public class ReportDispatcher {
                 String fileName = infor.getSerializableName(sidx);
                 String resultName;
                 
-                if (WebUtils.getClientBrowser(request) == 0){
+                if (WebUtils.getClientBrowser(request) == WebUtils.BROWSER_IE){
                         resultName = URLEncoder.encode(fileName, "UTF-8");
                 } else {
                         resultName = new String(fileName.getBytes("UTF-8"), "ISO8859-1");

@@ -602,7 +602,7 @@ public class DialogProcessor {
         String filename = sessionIDInfo.displayReportName().replaceAll("\\s", "_");
         String exported_filename;
 
-        if (WebUtils.getClientBrowser(req) == 0) {
+        if (WebUtils.getClientBrowser(req) == WebUtils.BROWSER_IE) {
             //IE下对文件名做URL编码
             exported_filename = URLEncoder.encode(filename, "UTF-8");
         } else {
