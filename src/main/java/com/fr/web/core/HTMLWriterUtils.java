@@ -81,6 +81,7 @@ import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.swing.SwingConstants;
 
 public class HTMLWriterUtils {
 	
@@ -636,24 +637,24 @@ public class HTMLWriterUtils {
     	StringBuffer sb = new StringBuffer();
     	
     	int hgl = style.getHorizontalAlignment();
-    	if(hgl == 2){        	
+    	if(hgl == SwingConstants.LEFT){        	
     		sb.append("text-align:left;");
     	}
-    	else if(hgl == 0){
+    	else if(hgl == SwingConstants.CENTER){
     		sb.append("text-align:center;");  
     	}
-    	else if(hgl == 4){
+    	else if(hgl == SwingConstants.RIGHT){
     		sb.append("text-align:right;");        		
     	}
     	
     	int ver =  style.getVerticalAlignment();
-    	if(ver == 1){
+    	if(ver == SwingConstants.TOP){
     		sb.append("vertical-align:top;");        		
     	}
-    	else if(ver == 0){
+    	else if(ver == SwingConstants.CENTER){
     		sb.append("vertical-align:middle;");        		
     	}
-    	else if(ver == 3){
+    	else if(ver == SwingConstants.BOTTOM){
     		sb.append("vertical-align:bottom;");        		
     	}
     	
@@ -814,20 +815,20 @@ public class HTMLWriterUtils {
 		
 		//水平对齐		
 		switch (bs.getHorizontalAlignment()) {
-			case 0:
+			case SwingConstants.CENTER:
 				td.cls("tac");
 				break;
 				
-			case 4:
+			case SwingConstants.RIGHT:
 				td.cls("tar");
 				break;
 		}
 
 		switch (bs.getVerticalAlignment()) {
-			case 1:
+			case SwingConstants.TOP:
 				td.cls("vat");
 				break;
-			case 3:
+			case SwingConstants.BOTTOM:
 				td.cls("vab");
 				break;
 		}
@@ -1101,7 +1102,7 @@ public class HTMLWriterUtils {
 	        foreWS.setHeader(0, null);
 	        foreWS.setFooter(0, null);
 	        
-	        Style textStyle = Style.DEFAULT_STYLE.deriveHorizontalAlignment(4);
+	        Style textStyle = Style.DEFAULT_STYLE.deriveHorizontalAlignment(SwingConstants.RIGHT);
 	        	        
 	        int row = 0;
 	        int column = 0;
@@ -1140,7 +1141,7 @@ public class HTMLWriterUtils {
 	        foreWS.setRowHeight(row + 1, 10);
 	        
 	        tmpCE = new CellElement(0, row + 2, 2 * column, 1, new ParameterButton(Inter.getLocText("Query"), 0));
-	        tmpCE.setStyle(textStyle.deriveHorizontalAlignment(0));
+	        tmpCE.setStyle(textStyle.deriveHorizontalAlignment(SwingConstants.CENTER));
 	        
 	        new CellElement(column + 1, row + 2, new ParameterButton("Reset", 1));
 	        foreWS.addCellElement(tmpCE);
@@ -1379,9 +1380,9 @@ public class HTMLWriterUtils {
 
             	int hgl = fce.getStyle().getHorizontalAlignment();         
 	      	  	String align = "center";
-	      	  	if(hgl == 2){
+	      	  	if(hgl == SwingConstants.LEFT){
 	      	  		align = "left";
-	      	  	}else if(hgl == 4){
+	      	  	}else if(hgl == SwingConstants.RIGHT){
 	      	  		align = "right";
 	      	  	}
 	      	  	div_pb.attr("align", align);
@@ -1493,7 +1494,7 @@ public class HTMLWriterUtils {
             
             Style style = fce.getStyle();
             if (isImage || value instanceof Parameter) {
-            	style = style.derivePadding(0, 0).deriveVerticalText(0).deriveHorizontalAlignment(2);
+            	style = style.derivePadding(0, 0).deriveVerticalText(0).deriveHorizontalAlignment(SwingConstants.LEFT);
             } 
             style2css(style, td, new CellBackgroundDimension(fce, r), id, sessionIDInfor, req);
             return td;
