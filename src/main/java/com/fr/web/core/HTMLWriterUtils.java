@@ -1140,10 +1140,10 @@ public class HTMLWriterUtils {
 	        
 	        foreWS.setRowHeight(row + 1, 10);
 	        
-	        tmpCE = new CellElement(0, row + 2, 2 * column, 1, new ParameterButton(Inter.getLocText("Query"), 0));
+	        tmpCE = new CellElement(0, row + 2, 2 * column, 1, new ParameterButton(Inter.getLocText("Query"), ParameterButton.QUERY_BUTTON));
 	        tmpCE.setStyle(textStyle.deriveHorizontalAlignment(SwingConstants.CENTER));
 	        
-	        new CellElement(column + 1, row + 2, new ParameterButton("Reset", 1));
+	        new CellElement(column + 1, row + 2, new ParameterButton("Reset", ParameterButton.RESET_BUTTON));
 	        foreWS.addCellElement(tmpCE);
 	        tmpCE = new CellElement(0, row + 3);
 	        foreWS.addCellElement(tmpCE);
@@ -1159,7 +1159,7 @@ public class HTMLWriterUtils {
         Tag div_report = writeJSReport(foreWS, 0, new ParameterCellWriter(sessionIDInfor, req, id), id, sessionIDInfor, req);
         div_pform.sub(div_report);
         
-        if (rpa.getWindowPosition() == 0) {
+        if (rpa.getWindowPosition() == ReportParameterAttr.POPUP) {
         	windowWidth = windowWidth + 60;
         	windowHeight = windowHeight + 45;
         	div_pform.attr("title", CodeUtils.htmlEncode(rpa.getParameterWindowTitle())).attr("width", new StringBuffer().append("").append(windowWidth).toString()).attr("height", new StringBuffer().append("").append(windowHeight).toString());
