@@ -5,6 +5,7 @@ import com.fr.base.core.FRCoreContext;
 import com.fr.report.CellElement;
 import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
+import com.fr.report.cellElement.CellWriteAttr;
 import com.fr.report.core.ReportUtils;
 import com.fr.web.core.HTMLWriterUtils;
 import com.fr.web.core.SessionIDInfor;
@@ -176,11 +177,11 @@ public class EmbedReportletDealWith {
                 CellElement element = (CellElement) iter.next();
                 if (element.getCellWriteAttr() != null) {
                     if (canAppend == false
-                            && element.getCellWriteAttr().getAppendType() != 2) {
+                            && element.getCellWriteAttr().getAppendType() != CellWriteAttr.APPEND_FALSE) {
                         canAppend = true;
                     }
                     if (canDelete == false
-                            && element.getCellWriteAttr().getDeleteType() != 0) {
+                            && element.getCellWriteAttr().getDeleteType() != CellWriteAttr.DELETE_FALSE) {
                         canDelete = true;
                     }
                 }

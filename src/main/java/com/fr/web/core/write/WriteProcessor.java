@@ -122,7 +122,7 @@ public class WriteProcessor {
 
 			CellWriteAttr cwa = ce.getCellWriteAttr();
 
-			if (cwa != null && cwa.getAppendType() != 2 && p[1]) {
+			if (cwa != null && cwa.getAppendType() != CellWriteAttr.APPEND_FALSE && p[1]) {
 				if (ce.getCellExpandAttr() != null) {
 					if (ce.getCellExpandAttr().getDirection() == 0) {
 						td.attr("ap", "row");
@@ -132,7 +132,7 @@ public class WriteProcessor {
 				}
 			}
 
-			if (cwa != null && cwa.getDeleteType() != 0 && p[2]) {
+			if (cwa != null && cwa.getDeleteType() != CellWriteAttr.DELETE_FALSE && p[2]) {
 				if (ce.getCellExpandAttr() != null) {
 					if (ce.getCellExpandAttr().getDirection() == 0) {
 						td.attr("del", "row");
@@ -605,7 +605,7 @@ public class WriteProcessor {
 				if(cea == null){
 					continue;
 				}
-				if(cwa.getAppendType() != 2){
+				if(cwa.getAppendType() != CellWriteAttr.APPEND_FALSE){
 					switch(cea.getDirection()){
 					case 0:
 						hasAppendRow = true;
@@ -615,7 +615,7 @@ public class WriteProcessor {
 						break;
 					}
 				}
-				if(cwa.getDeleteType() != 0){
+				if(cwa.getDeleteType() != CellWriteAttr.DELETE_FALSE){
 					switch(cea.getDirection()){
 					case 0:
 						hasDeleteRow = true;
