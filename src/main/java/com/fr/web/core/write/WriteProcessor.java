@@ -700,9 +700,9 @@ public class WriteProcessor {
 		// 类型为1的校验结果放在前面
 		for(int i=0;i<vvs.length;i++){
 			ValueVerifier vv = vvs[i];
-			if(vv.getType() == 1){
+			if(vv.getType() == ValueVerifier.ERROR){
 				verifierList.add(0,vv);
-			}else if(vv.getType() == 2){
+			}else if(vv.getType() == ValueVerifier.WARNING){
 				verifierList.add(vv);
 			}
 		}
@@ -716,7 +716,7 @@ public class WriteProcessor {
 			pw.write(new StringBuilder("{expression:")
 					.append(JSONObject.quote(vv.getExpression()))
 					.append(",").append("message:").toString());
-			if(vv.getType() == 1){
+			if(vv.getType() == ValueVerifier.ERROR){
 				pw.write(JSONObject.quote(vv.getMessage()));
 			}else{
 				pw.write(JSONObject.quote(Inter.getLocText("Verify-Formular_Parser_Error")));
