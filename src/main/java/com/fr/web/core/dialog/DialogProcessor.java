@@ -14,6 +14,7 @@ import com.fr.report.CellElement;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
 import com.fr.report.Report;
+import com.fr.report.ReportConstants;
 import com.fr.report.ReportSettings;
 import com.fr.report.ReportWebAttr;
 import com.fr.report.ReportWriteAttr;
@@ -416,8 +417,8 @@ public class DialogProcessor {
         paperSize_sb.append("</select>");
         templateMap.put("predefinedPaperSize", paperSize_sb);
 
-        templateMap.put("portrait", paperDirection == 0 ? "checked" : "");
-        templateMap.put("landscape", paperDirection == 0 ? "" : "checked");
+        templateMap.put("portrait", paperDirection == ReportConstants.PORTRAIT ? "checked" : "");
+        templateMap.put("landscape", paperDirection == ReportConstants.PORTRAIT ? "" : "checked");
 
         if (ComparatorUtils.equals(Locale.CHINA, reportLocale)) {
             templateMap.put("Unit", Inter.getLocText("PageSetup-mm"));
@@ -475,9 +476,9 @@ public class DialogProcessor {
         //Orientation
         if (ComparatorUtils.equals(
                 WebUtils.getHTTPRequestParameter(req, "orientation"), "1")) {
-            reportSettings.setOrientation(1);
+            reportSettings.setOrientation(ReportConstants.LANDSCAPE);
         } else {
-            reportSettings.setOrientation(0);
+            reportSettings.setOrientation(ReportConstants.PORTRAIT);
         }
         //PaperSize
         String pagesizeString = WebUtils.getHTTPRequestParameter(req, "pagesize");
