@@ -10,6 +10,7 @@ import com.fr.web.core.WebUtils;
 import com.fr.web.face.FaceNode;
 import com.fr.web.face.NodeDef;
 import com.fr.web.privilege.Privilege;
+import com.fr.web.privilege.PrivilegeConstants;
 import com.fr.web.privilege.PrivilegeManager;
 import com.fr.web.privilege.Role;
 import com.fr.web.privilege.User;
@@ -159,13 +160,13 @@ public class PrivilegeUtils {
         }        
         
         if(op == null) {
-        	return 0;
+        	return PrivilegeConstants.VIEW_CHECK;
         }
         
         if("write".equals(op)) {
-        	return 1;
+        	return PrivilegeConstants.FORM_CHECK;
         }
-        return 0;
+        return PrivilegeConstants.VIEW_CHECK;
     }
     
     
@@ -184,13 +185,13 @@ public class PrivilegeUtils {
     		if(privilege == null) {
     			continue;
     		}
-    		if(checkType == 0) {
+    		if(checkType == PrivilegeConstants.VIEW_CHECK) {
     			for(int j = 0; j < privilege.getViewCount(); j++) {
     				if(privilege.getView(j).getPath().equals(reportPath)) {
     					return true;
     				}
     			}
-    		} else if(checkType == 1) {
+    		} else if(checkType == PrivilegeConstants.FORM_CHECK) {
     			for(int j = 0; j < privilege.getFormCount(); j++) {
     				if(privilege.getForm(j).getPath().equals(reportPath)) {
     					return true;
