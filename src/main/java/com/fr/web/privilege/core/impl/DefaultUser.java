@@ -178,7 +178,7 @@ public class DefaultUser extends UserImpl {
             writer.println("<![CDATA[" + getDescription() + "]]>");
             writer.println("</Description>");
         }
-        if (this.getSuperiorType() != 0) {
+        if (this.getSuperiorType() != SUPERIOR_NONE) {
             writer.println("<Superior type=\"" + this.getSuperiorType() + "\">");
 
             if (this.getSuperiorRoleName() != null) {
