@@ -294,7 +294,7 @@ public class ConfigManager extends XMLFileManager{
 					if (elm.getNodeName().equals("Group")){
 						String sb = BaseUtils.getAttrValue(elm, "key");
 						if(sb != null){
-							Object key = (Object)sb;
+							Object key = sb;
 							List values = new ArrayList();
 							NodeList cd = elm.getChildNodes();
 							int print = cd.getLength();		    
@@ -306,7 +306,7 @@ public class ConfigManager extends XMLFileManager{
 									
 										sb = BaseUtils.getElementValue(ment);
 										if(sb != null){
-											values.add((Object)sb);
+											values.add(sb);
 										}	
 									}
 								}

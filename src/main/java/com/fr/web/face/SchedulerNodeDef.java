@@ -114,6 +114,6 @@ public class SchedulerNodeDef extends AbstractNodeDef {
      * Strings are immutable, so the copy needs no more than AbstractNodeDef's clone.
      */
     public Object clone() throws CloneNotSupportedException {
-        return (SchedulerNodeDef) super.clone();
+        return super.clone();
     }
 }

@@ -80,7 +80,7 @@ public class FileFrag implements XMLable {
     }
 	
 	public Object clone() throws CloneNotSupportedException {
-		return (FileFrag)super.clone();
+		return super.clone();
 	}
 	
 	public boolean equals(Object o) {

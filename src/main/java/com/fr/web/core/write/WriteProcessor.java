@@ -444,7 +444,7 @@ public class WriteProcessor {
 
 		int reportIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "reportIndex"));
 		
-		WorkBook workbook = (WorkBook) sessionIDInfor.getExecutedWorkBook();
+		WorkBook workbook = sessionIDInfor.getExecutedWorkBook();
 		
 		Report elementCase = workbook.getReport(reportIndex);
 		PrintWriter writer = WebUtils.createPrintWriter(res);
@@ -525,7 +525,7 @@ public class WriteProcessor {
 		int reportIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "reportIndex"));
 		int column = Integer.parseInt(req.getParameter("column"));
 		int row = Integer.parseInt(req.getParameter("row"));
-		WorkBook workbook = (WorkBook) sessionIDInfor.getExecutedWorkBook();
+		WorkBook workbook = sessionIDInfor.getExecutedWorkBook();
 		Report report = workbook.getReport(reportIndex);
 		List map = sessionIDInfor.getParaMapList();
 
@@ -550,7 +550,7 @@ public class WriteProcessor {
 		int reportIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "reportIndex"));
 		int column = Integer.parseInt(req.getParameter("column"));
 		int row = Integer.parseInt(req.getParameter("row"));
-		WorkBook workbook = (WorkBook) sessionIDInfor.getExecutedWorkBook();
+		WorkBook workbook = sessionIDInfor.getExecutedWorkBook();
 		Report report = workbook.getReport(reportIndex);
 		
 		List map = sessionIDInfor.getParaMapList();
@@ -576,10 +576,10 @@ public class WriteProcessor {
 				Inter.getLocText("Submit"), submit_jsOp, "mainEl"));
 		
 
-		WorkBook workbook = (WorkBook) sessionIDInfor.getOriginalWorkBook();
+		WorkBook workbook = sessionIDInfor.getOriginalWorkBook();
 		boolean hasVeritify = false;
 		for(int i=0;i<workbook.getReportCount();i++){
-			Report report = (Report)workbook.getReport(i);
+			Report report = workbook.getReport(i);
 			if(report.getReportWriteAttr().getValueVerifierCount() >0){
 				hasVeritify = true;
 			}
@@ -694,7 +694,7 @@ public class WriteProcessor {
 
 		SessionIDInfor sessionIDInfor = (SessionIDInfor) sessionIDMap.get(sessionID);
 		
-		WorkBook wb = (WorkBook)sessionIDInfor.getExecutedWorkBook();
+		WorkBook wb = sessionIDInfor.getExecutedWorkBook();
 		ValueVerifier[] vvs = VerifierUtils.checkValueVerifiers(wb);
 		List verifierList = new ArrayList();
 		// 类型为1的校验结果放在前面

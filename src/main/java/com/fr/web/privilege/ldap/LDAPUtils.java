@@ -153,7 +153,7 @@ public class LDAPUtils {
                 // Only the first match is used; any further entries with the same principal are
                 // ignored.
                 if ((results != null) && results.hasMoreElements()) {
-                    SearchResult searchResult = (SearchResult) results.nextElement();
+                    SearchResult searchResult = results.nextElement();
                     Attributes attrs = searchResult.getAttributes();
                     NamingEnumeration ae = null;
 
