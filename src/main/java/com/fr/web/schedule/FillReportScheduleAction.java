@@ -168,8 +168,6 @@ public class FillReportScheduleAction extends AbstractScheduleAction {
         // Only the name is written as a separate tag. getReportletInfo() must not be null here.
         writer.println("<Action name=\"" + BaseXMLUtils.xmlAttrEncode(getName()) + "\"" + " />");
 
-        ReportletInfo reportletInfo = getReportletInfo();
-
-        reportletInfo.writeXML(writer);
+        getReportletInfo().writeXML(writer);
     }
 }

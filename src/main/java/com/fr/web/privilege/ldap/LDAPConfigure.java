@@ -94,11 +94,7 @@ public class LDAPConfigure implements XMLable {
      * @return Object
      */
     public Object clone() throws CloneNotSupportedException {
-        LDAPConfigure un;
-
         // The fields are immutable strings, so the shallow copy from super.clone() is enough.
-        un = (LDAPConfigure) super.clone();
-
-        return un;
+        return super.clone();
     }
 }

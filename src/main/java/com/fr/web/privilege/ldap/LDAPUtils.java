@@ -177,7 +177,6 @@ public class LDAPUtils {
                                 }
                             }
                         }
-                        String roles = sb.toString();
                     } else {
                         // 查到的用户没有属性时不再查询Remedy
                         return null;
