@@ -347,9 +347,9 @@ public class WebUtils {
      */
     public static Map createSessionIDParameterMap(HttpServletRequest req) throws Exception {
         HashMap parameters = new HashMap();
-        Enumeration enum1 = req.getParameterNames(); //getParameterNames返回Enumeration
-        while (enum1.hasMoreElements()) {
-            String name = (String) enum1.nextElement();
+        Enumeration parameterNames = req.getParameterNames(); //getParameterNames返回Enumeration
+        while (parameterNames.hasMoreElements()) {
+            String name = (String) parameterNames.nextElement();
             if (name == null || "reportlet".equalsIgnoreCase(name)
                     || "format".equalsIgnoreCase(name)
                     || "op".equalsIgnoreCase(name)) {
@@ -417,9 +417,9 @@ public class WebUtils {
      */
     public static String createSessionIDParameterString(HttpServletRequest req) throws Exception {
         StringBuffer parameters = new StringBuffer();
-        Enumeration enum1 = req.getParameterNames(); //getParameterNames返回Enumeration
-        while (enum1.hasMoreElements()) {
-            String name = (String) enum1.nextElement();
+        Enumeration parameterNames = req.getParameterNames(); //getParameterNames返回Enumeration
+        while (parameterNames.hasMoreElements()) {
+            String name = (String) parameterNames.nextElement();
             if (name == null || "format".equalsIgnoreCase(name)
                     || "fr_embedded".equalsIgnoreCase(name)
                     || "op".equalsIgnoreCase(name)) {
@@ -490,9 +490,9 @@ public class WebUtils {
         // Session中的参数
         HttpSession session = request.getSession();
         if (session != null) {
-            Enumeration enum1 = session.getAttributeNames();
-            while (enum1.hasMoreElements()) {
-                Object name = enum1.nextElement();
+            Enumeration sessionAttributeNames = session.getAttributeNames();
+            while (sessionAttributeNames.hasMoreElements()) {
+                Object name = sessionAttributeNames.nextElement();
                 //针对parameter的URLDecoder
                 String key = WebUtils.decodeText(name + "", request);
                 parameters.put(key, session.getAttribute(name + ""));
@@ -500,9 +500,9 @@ public class WebUtils {
         }
 
         // Request中的属性
-        Enumeration enum2 = request.getAttributeNames();
-        while (enum2.hasMoreElements()) {
-            Object name = enum2.nextElement();
+        Enumeration attributeNames = request.getAttributeNames();
+        while (attributeNames.hasMoreElements()) {
+            Object name = attributeNames.nextElement();
             //针对parameter的URLDecoder
             String key = WebUtils.decodeText(name + "", request);
             try {
@@ -513,9 +513,9 @@ public class WebUtils {
         }
 
         // Request中的参数
-        Enumeration enum3 = request.getParameterNames();
-        while (enum3.hasMoreElements()) {
-            Object name = enum3.nextElement();
+        Enumeration parameterNames = request.getParameterNames();
+        while (parameterNames.hasMoreElements()) {
+            Object name = parameterNames.nextElement();
             //针对parameter的URLDecoder
             String key = WebUtils.decodeText(name + "", request);
             try {
