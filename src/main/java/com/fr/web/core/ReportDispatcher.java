@@ -389,40 +389,40 @@ public class ReportDispatcher {
         private static void dealWithCheckPDFPrint(HttpServletRequest request, HttpServletResponse response) throws Exception {
 
                 response.setContentType("text/html");
-                PrintWriter buffy = WebUtils.createPrintWriter(response);
+                PrintWriter writer = WebUtils.createPrintWriter(response);
                 String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
                 SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
 
                 if (infor == null) {
-                        buffy.print("error_1");
+                        writer.print("error_1");
                 } else {
                         if (infor.isGenPDF4Print()) {
-                                buffy.print("gening");
+                                writer.print("gening");
                         } else {
-                                buffy.print("ok");
+                                writer.print("ok");
                         }
                 }
-                buffy.flush();
-                buffy.close();
+                writer.flush();
+                writer.close();
         }
 
         //根据服务器配置决定是否弹出flash打印窗口
         private static void dealWithGetFlashPrintSetting(HttpServletResponse response) throws Exception {
-                PrintWriter buffy = WebUtils.createPrintWriter(response);
+                PrintWriter writer = WebUtils.createPrintWriter(response);
                 boolean popupFlashPrintSetting = FRContext.getConfigManager().isPopupFlashPrintSetting();
-                buffy.write(popupFlashPrintSetting + "");
-                buffy.flush();
-                buffy.close();
+                writer.write(popupFlashPrintSetting + "");
+                writer.flush();
+                writer.close();
         }
 
         //flash 总页数
         private static void dealWithGetPageCount(HttpServletRequest request, HttpServletResponse response) throws Exception {
                 String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
                 int pageCount = ((SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID)).getIndexAndReportPage(0).getReportPage().getTotalPages();
-                PrintWriter buffy = WebUtils.createPrintWriter(response);
-                buffy.write(pageCount + "");
-                buffy.flush();
-                buffy.close();
+                PrintWriter writer = WebUtils.createPrintWriter(response);
+                writer.write(pageCount + "");
+                writer.flush();
+                writer.close();
         }
 
         //向浏览器绘制报表
@@ -715,35 +715,35 @@ public class ReportDispatcher {
                 if (file == null || file.length == 0) {
                         return sb;
                 }
-                StringBuffer temp0 = new StringBuffer();
-                StringBuffer temp1 = new StringBuffer();
+                StringBuffer dirItems = new StringBuffer();
+                StringBuffer fileItems = new StringBuffer();
                 for (int i = 0, size = file.length; i < size; i++) {
                         FileNode fn = file[i];
                         String envPath = fn.getEnvPath().substring("reportlets".length() + 1);
                         if (ComparatorUtils.equals(fn.getName(), ".svn"))
                                 continue;
-                        StringBuffer temp = fn.isDirectory() ? temp0 : temp1;
-                        if (temp.length() > 0) {
-                                temp.append(',');
+                        StringBuffer items = fn.isDirectory() ? dirItems : fileItems;
+                        if (items.length() > 0) {
+                                items.append(',');
                         }
-                        temp.append("{");
-                        temp.append("text:").append('\'').append(fn.getName()).append('\'');
+                        items.append("{");
+                        items.append("text:").append('\'').append(fn.getName()).append('\'');
                         if (!fn.isDirectory()) {
-                                temp.append(",");
-                                temp.append("dir:").append('\'').append(CodeUtils.cjkEncode(CodeUtils.javascriptEncode(envPath))).append('\'');
+                                items.append(",");
+                                items.append("dir:").append('\'').append(CodeUtils.cjkEncode(CodeUtils.javascriptEncode(envPath))).append('\'');
                         } else if (fn.isDirectory()) {
-                                temp.append(",");
-                                temp.append("items:").append('[').
+                                items.append(",");
+                                items.append("items:").append('[').
                                         append(writeJSON(fn.getEnvPath())).
                                         append(']');
                         }
-                        temp.append("}");
+                        items.append("}");
                 }
-                sb.append(temp0);
-                if (temp0.length() > 0 && temp1.length() > 0) {
+                sb.append(dirItems);
+                if (dirItems.length() > 0 && fileItems.length() > 0) {
                         sb.append(',');
                 }
-                sb.append(temp1);
+                sb.append(fileItems);
                 return sb;
         }
 
