@@ -127,18 +127,18 @@ public class HTMLWriterUtils {
 	private HTMLWriterUtils() {};
 	
 	
-	public static List createServerPrintNameList(ReportWebAttr webAttr, ConfigManager spm){		
+	public static List createServerPrintNameList(ReportWebAttr webAttr, ConfigManager configManager){		
 		String[] temp_printers = webAttr.getPrinters();
 		String[] temp_printerGroups = webAttr.getPrinterGroups();
 		
 		if ((temp_printers==null||(temp_printers!=null&&temp_printers.length<=0)) &&
 				(temp_printerGroups==null||(temp_printerGroups!=null&&temp_printerGroups.length<=0))) {
-			temp_printers = spm.getReportWebAttr().getPrinters();
-			temp_printerGroups = spm.getReportWebAttr().getPrinterGroups();
+			temp_printers = configManager.getReportWebAttr().getPrinters();
+			temp_printerGroups = configManager.getReportWebAttr().getPrinterGroups();
 		}
 		
-		ListMap group_listMap = spm.getPrinterGroupListMap(); 	
-		ListMap alias_listMap = spm.getPrinterAliasListMap();
+		ListMap group_listMap = configManager.getPrinterGroupListMap(); 	
+		ListMap alias_listMap = configManager.getPrinterAliasListMap();
 		List print_list = new ArrayList();
 		
 		// webAttr中包含的打印机名
@@ -331,10 +331,10 @@ public class HTMLWriterUtils {
 		int width = Math.max(col_vl.getRangeValueFromZero(r.getColumnCount()), 1);
 		int height = Math.max(row_vl.getRangeValueFromZero(r.getRowCount()), 1);
 		
-		Iterator floatMap = r.floatIterator();
+		Iterator floatIterator = r.floatIterator();
 		
-		while (floatMap.hasNext()) {
-        	FloatElement floatElement = (FloatElement)floatMap.next();        	
+		while (floatIterator.hasNext()) {
+        	FloatElement floatElement = (FloatElement)floatIterator.next();        	
 	        int left = col_vl.getRangeValueFromZero(floatElement.getColumn()) + floatElement.getLeftDistance();
 	        int top = row_vl.getRangeValueFromZero(floatElement.getRow())  + floatElement.getTopDistance();
 	        int w = floatElement.getSize().width + 1; 
