@@ -331,11 +331,11 @@ public class SessionIDInfor implements Serializable, Cloneable {
     public WorkBook getOriginalWorkBook() {
         // A new WorkBook is assembled on every call from the unexecuted reports; nothing is cached
         // here.
-        WorkBook dataAnalyWB = new WorkBook();
+        WorkBook workBook = new WorkBook();
         for (int i = 0; i < this.reportList.size(); i++) {
-            addReportIntoWorkBook(dataAnalyWB, (Report) this.reportList.get(i), null);
+            addReportIntoWorkBook(workBook, (Report) this.reportList.get(i), null);
         }
-        return dataAnalyWB;
+        return workBook;
     }
 
     /**
@@ -395,21 +395,21 @@ public class SessionIDInfor implements Serializable, Cloneable {
         return executedWorkBook;
     }
 
-    private void addReportIntoWorkBook(WorkBook dataAnalyWB, Report executedReport, String punninName) {
-        if (executedReport == null || dataAnalyWB == null) return;
+    private void addReportIntoWorkBook(WorkBook workBook, Report report, String sheetName) {
+        if (report == null || workBook == null) return;
 
         // Nested workbooks are flattened; their sheets keep their own sheet names.
-        if (executedReport instanceof WorkBook) {
-            for (int i = 0; i < ((WorkBook) executedReport).getReportCount(); i++) {
-                addReportIntoWorkBook(dataAnalyWB, ((WorkBook) executedReport).getReport(i), ((WorkBook) executedReport).getSheetName(i));
+        if (report instanceof WorkBook) {
+            for (int i = 0; i < ((WorkBook) report).getReportCount(); i++) {
+                addReportIntoWorkBook(workBook, ((WorkBook) report).getReport(i), ((WorkBook) report).getSheetName(i));
             }
         } else {
-            if (punninName == null) {
+            if (sheetName == null) {
                 // A plain report with no name is named after its position, e.g. the third sheet
                 // added gets "2".
-                punninName = dataAnalyWB.getReportCount() + "";
+                sheetName = workBook.getReportCount() + "";
             }
-            dataAnalyWB.addReport(punninName, executedReport);
+            workBook.addReport(sheetName, report);
         }
     }
 
@@ -666,7 +666,7 @@ public class SessionIDInfor implements Serializable, Cloneable {
 
 
     private static class SessionInfoReportPagesIterator implements Iterator {
-        private int rowIndex = 0;
+        private int pageIndex = 0;
 
         private SessionIDInfor sessionIDInfor;
 
@@ -675,16 +675,16 @@ public class SessionIDInfor implements Serializable, Cloneable {
         }
 
         public boolean hasNext() {
-            // rowIndex is the next page to hand out, so it asks whether a page follows rowIndex -
+            // pageIndex is the next page to hand out, so it asks whether a page follows pageIndex -
             // 1. For the first call that is -1, which only returns true when the cache is
             // non-empty or -1 equals size - 1, i.e. the cache is empty and the iterator has pages.
-            return sessionIDInfor.hasNextReportPage(rowIndex - 1);
+            return sessionIDInfor.hasNextReportPage(pageIndex - 1);
         }
 
         public Object next() {
             // Pages are read through the session's cache, so iterating here also fills
             // reportPageList, and a clamped index can hand back the last page again.
-            return sessionIDInfor.getIndexAndReportPage(rowIndex++).getReportPage();
+            return sessionIDInfor.getIndexAndReportPage(pageIndex++).getReportPage();
         }
 
         public void remove() {
