@@ -105,11 +105,11 @@ public class WriteProcessor {
 			}
 
 			// 0高的单元格不考虑复杂的样式织物.
-			int CELLHEIGHT = 0;
+			int cellHeight = 0;
 			for (int i = ce.getRow(), rc = ce.getRow() + ce.getRowSpan(); i < rc; i++) {
-				CELLHEIGHT = CELLHEIGHT + report.getRowHeight(i);
+				cellHeight = cellHeight + report.getRowHeight(i);
 			}
-			if (CELLHEIGHT == 0) {
+			if (cellHeight == 0) {
 				td.css("border-right", "1px solid #C0C0C0");
 				td.css("border-left", "1px solid #C0C0C0");
 				return td;
@@ -313,7 +313,7 @@ public class WriteProcessor {
 					width = width + report.getColumnWidth(i);
 				}
 
-				HTMLWriterUtils.writeCellElementImageValue(hyperLinkSpan, ce, width, CELLHEIGHT, this.req, this.sessionIDInfor, this.sessionID);
+				HTMLWriterUtils.writeCellElementImageValue(hyperLinkSpan, ce, width, cellHeight, this.req, this.sessionIDInfor, this.sessionID);
 				isImage = true;
 			} else if (ob != null) {
 				if (ob instanceof java.util.Date) {
@@ -409,8 +409,8 @@ public class WriteProcessor {
 		final String httpURL = WebUtils.createHttpURL(req);
 		replacedMap.put("toolbarButtons", writeFormToolBar(httpURL, sessionIDInfor));
 		replacedMap.put("showToolBar", String.valueOf(sessionIDInfor.getReportWebAttr().isShowToolBar()));
-		int border = sessionIDInfor.getReportWebAttr().getToolbarPosition();
-		replacedMap.put("position", border == 3 ? "south" : "north");
+		int toolbarPosition = sessionIDInfor.getReportWebAttr().getToolbarPosition();
+		replacedMap.put("position", toolbarPosition == 3 ? "south" : "north");
 		replacedMap.put("script", writeFormScript(replacedMap));
 		replacedMap.put("csslink",HTMLWriterUtils.writeCssLink(sessionIDInfor,httpURL));
 		replacedMap.put("jslink", HTMLWriterUtils.writeJsLink(sessionIDInfor,httpURL));
@@ -577,14 +577,14 @@ public class WriteProcessor {
 		
 
 		WorkBook workbook = sessionIDInfor.getOriginalWorkBook();
-		boolean hasVeritify = false;
+		boolean hasVerifier = false;
 		for(int i=0;i<workbook.getReportCount();i++){
 			Report report = workbook.getReport(i);
 			if(report.getReportWriteAttr().getValueVerifierCount() >0){
-				hasVeritify = true;
+				hasVerifier = true;
 			}
 		}
-		if(hasVeritify){
+		if(hasVerifier){
 			String verify_jsOp = "mainEl.verifyReport";
 			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr,httpURL,"/com/fr/web/images/verify.gif",Inter.getLocText("Verify-Verify"),verify_jsOp, "mainEl"));
 		}
