@@ -153,17 +153,17 @@ public class Privilege implements XMLable {
 		serverDicList.remove(dic);
 	}
 	
-	public void addDesign(FileFrag did) {
-		if (!designList.contains(did))
-			designList.addFileFrag(did);
+	public void addDesign(FileFrag design) {
+		if (!designList.contains(design))
+			designList.addFileFrag(design);
 	}
 	
-	public void addDesign(FileFrag[] did) {
-		if (did == null || did.length <= 0)
+	public void addDesign(FileFrag[] designs) {
+		if (designs == null || designs.length <= 0)
 			return;
 		
-		for (int i = 0; i < did.length; i++)
-			addDesign(did[i]);
+		for (int i = 0; i < designs.length; i++)
+			addDesign(designs[i]);
 	}
 	
 	public int getDesignCount() {
@@ -178,16 +178,16 @@ public class Privilege implements XMLable {
 		designList.clear();
 	}
 	
-	public void removeDesign(FileFrag did) {
-		designList.remove(did);
+	public void removeDesign(FileFrag design) {
+		designList.remove(design);
 	}
 	
-	public void removeDesign(FileFrag[] did) {
-		if (did == null || did.length <= 0)
+	public void removeDesign(FileFrag[] designs) {
+		if (designs == null || designs.length <= 0)
 			return;
 		
-		for (int i = 0; i < did.length; i++)
-			removeDesign(did[i]);
+		for (int i = 0; i < designs.length; i++)
+			removeDesign(designs[i]);
 	}
 	
 	public void addView(FileFrag ff) {

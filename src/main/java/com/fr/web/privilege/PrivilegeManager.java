@@ -58,16 +58,16 @@ public class PrivilegeManager extends XMLFileManager {
         return populateOrgFromNames(org, names, 0);
     }
 
-    private Org populateOrgFromNames(Org org, String[] names, int row) {
-        if (org == null || names == null || names.length <= row) {
+    private Org populateOrgFromNames(Org org, String[] names, int depth) {
+        if (org == null || names == null || names.length <= depth) {
             return org;
         }
 
         int count = org.getChildCount();
         for (int i = 0; i < count; i++) {
             Org tempOrg = org.getChild(i);
-            if (ComparatorUtils.equals(tempOrg.getName(), names[row])) {
-                return populateOrgFromNames(tempOrg, names, row + 1);
+            if (ComparatorUtils.equals(tempOrg.getName(), names[depth])) {
+                return populateOrgFromNames(tempOrg, names, depth + 1);
             } 
         }
         

@@ -123,10 +123,10 @@ public class PrivilegeUtils {
      * 
      * @param request HttpServletRequest. Used to get current role info
      * @param reportletPath the full path of the reportlet name in the reportlet Tree
-     * @param uow if true, access is granted without checking
+     * @param skipCheck if true, access is granted without checking
      * @return whether the current roles may access this reportlet
      */
-    public static boolean accessReportlet(HttpServletRequest request, String reportletPath, boolean uow){
+    public static boolean accessReportlet(HttpServletRequest request, String reportletPath, boolean skipCheck){
     	if(reportletPath == null) {
     		return true;
     	} else if(reportletPath.indexOf(".") != -1
@@ -134,7 +134,7 @@ public class PrivilegeUtils {
     		return true;
     	} else if (FRContext.getPrivilegeManager().isUsePrivilege() == false){
             return true;
-        } else if(uow == true) {
+        } else if(skipCheck == true) {
         	return true;
         }
         
@@ -206,9 +206,9 @@ public class PrivilegeUtils {
     /**
      * 参考accessReportlet()的注释
      */
-    public static boolean hasFaceNodeAccessPrivilege(HttpServletRequest request, FaceNode node, boolean uow) {
+    public static boolean hasFaceNodeAccessPrivilege(HttpServletRequest request, FaceNode node, boolean skipCheck) {
     	NodeDef nodeDef = node.getNodeDef();
-    	if(nodeDef == null || uow == true)
+    	if(nodeDef == null || skipCheck == true)
     		return true;
     	
     	if (FRContext.getPrivilegeManager().isUsePrivilege() == false)
@@ -315,8 +315,8 @@ public class PrivilegeUtils {
     /**
      * 得到当前用户的服务器数据源
      */
-    public static void getCurrentUserGlobalTableDataList(HttpServletRequest request, ListSet listSet, ListSet listSet2) {
-        if (listSet == null || listSet2 == null) {
+    public static void getCurrentUserGlobalTableDataList(HttpServletRequest request, ListSet names, ListSet tableDatas) {
+        if (names == null || tableDatas == null) {
             return;
         }
 
@@ -343,8 +343,8 @@ public class PrivilegeUtils {
     			String globalTableDataName = pri.getServerDS(i);
     			TableData tableData = dm.getTableData(globalTableDataName);
                 if (tableData != null) {
-                    listSet.add(globalTableDataName);
-                    listSet2.add(tableData);
+                    names.add(globalTableDataName);
+                    tableDatas.add(tableData);
                 }
     		}
         }

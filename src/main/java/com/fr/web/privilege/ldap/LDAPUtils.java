@@ -159,21 +159,21 @@ public class LDAPUtils {
 
                     if (attrs != null) {
                         ae = attrs.getAll();
-                        boolean flag = false;
+                        boolean hasRole = false;
 
                         while (ae.hasMoreElements()) {
                             Attribute attr = (Attribute) ae.nextElement();
                             if (attr.getID().equals("memberOf")) {
                                 for (NamingEnumeration e = attr.getAll(); e
                                         .hasMoreElements();) {
-                                    if (flag) {
+                                    if (hasRole) {
                                         sb.append(".,;");
                                     }
                                     String roleStr = (String) e.nextElement();
                                     // Keeps only the value of the first RDN of each group DN. For
                                     // "CN=Sales,OU=G,DC=x", this appends "Sales".
                                     sb.append(roleStr.split(",")[0].substring(3));
-                                    flag = true;
+                                    hasRole = true;
                                 }
                             }
                         }

@@ -85,9 +85,9 @@ public class DefaultUser extends UserImpl {
                     setSuperiorType(Integer.parseInt(type));
                 }
 
-                NodeList supeiorNodes = cele.getChildNodes();
-                for (int j = 0; j < supeiorNodes.getLength(); j++) {
-                    Node preChild = supeiorNodes.item(j);
+                NodeList superiorNodes = cele.getChildNodes();
+                for (int j = 0; j < superiorNodes.getLength(); j++) {
+                    Node preChild = superiorNodes.item(j);
                     if (!(preChild instanceof Element)) {
                         continue;
                     }
@@ -187,15 +187,15 @@ public class DefaultUser extends UserImpl {
                 writer.println("</RoleName>"); //$NON-NLS-1$
             }
             //OrganizationNamesOfSuperiorRole
-            String[] orgNames2 = this.getSuperiorOrgNames();
-            if (orgNames2 != null && orgNames2.length > 0) {
+            String[] superiorOrgNames = this.getSuperiorOrgNames();
+            if (superiorOrgNames != null && superiorOrgNames.length > 0) {
                 writer.println("<OrganizationNamesOfSuperiorRole>"); //$NON-NLS-1$
                 writer.print("<![CDATA["); //$NON-NLS-1$
-                for (int i = 0, len = orgNames2.length; i < len; i++) {
+                for (int i = 0, len = superiorOrgNames.length; i < len; i++) {
                     if (i != 0) {
                         writer.print(";..;"); //$NON-NLS-1$
                     }
-                     writer.print(orgNames2[i]);
+                     writer.print(superiorOrgNames[i]);
                 }
                 writer.println("]]>"); //$NON-NLS-1$
                 writer.println("</OrganizationNamesOfSuperiorRole>"); //$NON-NLS-1$
