@@ -47,8 +47,8 @@ public abstract class AbstractNodeDef implements NodeDef {
         return (String) roleNameList.get(index);
     }
 
-    public void addRoleName(String rolName) {
-        roleNameList.add(rolName);
+    public void addRoleName(String roleName) {
+        roleNameList.add(roleName);
     }
 
     public void clearAllRoleNames() {

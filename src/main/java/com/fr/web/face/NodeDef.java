@@ -23,7 +23,7 @@ public abstract interface NodeDef extends Nameable, XMLable, Serializable {
 
     public String getRoleName(int index);
 
-    public void addRoleName(String rolName);
+    public void addRoleName(String roleName);
 
     public void clearAllRoleNames();
 

@@ -151,11 +151,11 @@ public class WebURLDef extends AbstractNodeDef {
 
         Parameter parameters[] = getParameters();
         if (parameters != null) {
-            Parameter clonePameters[] = new Parameter[parameters.length];
-            for (int i = 0; i < clonePameters.length; i++) {
-                clonePameters[i] = (Parameter) parameters[i].clone();
+            Parameter clonedParameters[] = new Parameter[parameters.length];
+            for (int i = 0; i < clonedParameters.length; i++) {
+                clonedParameters[i] = (Parameter) parameters[i].clone();
             }
-            webURLDef.setParameters(clonePameters);
+            webURLDef.setParameters(clonedParameters);
         }
 
         return webURLDef;
