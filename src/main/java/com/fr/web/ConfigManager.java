@@ -40,7 +40,7 @@ public class ConfigManager extends XMLFileManager{
 	private ReportWebAttr reportWebAttr = new ReportWebAttr(); 
 	private ListMap printerGroupListMap = new ListMap();
 	private ListMap printerAliasListMap = new ListMap();
-	private Parameter[] globeParameters = new Parameter[0];
+	private Parameter[] globalParameters = new Parameter[0];
 	private Map styleMap = new ListMap();
 	private boolean popupFlashPrintSetting = false;
 
@@ -252,7 +252,7 @@ public class ConfigManager extends XMLFileManager{
 			    } else if (sb.equals("PrinterGroups")){
 					printerListMapReadXML(printerGroupListMap, element);
 				}else if ("Parameters".equals(sb) || "Global_Parameters".equals(sb)){
-					globeParameters = ReportXMLUtils.readParameters(element);
+					globalParameters = ReportXMLUtils.readParameters(element);
 				}else if (sb.equals("ReportWebAttr")){
 					reportWebAttr.readXML(element);
 				} else if(sb.equals("Styles")){
@@ -297,14 +297,14 @@ public class ConfigManager extends XMLFileManager{
 							Object key = sb;
 							List values = new ArrayList();
 							NodeList cd = elm.getChildNodes();
-							int print = cd.getLength();		    
-							for(int j = 0; j < print; j ++) {
+							int printerCount = cd.getLength();		    
+							for(int j = 0; j < printerCount; j ++) {
 								Node printer = cd.item(j);
 								if(printer instanceof Element) {
-									Element ment = (Element)printer;
-									if (ment.getNodeName().equals("Printer")){
+									Element printerElement = (Element)printer;
+									if (printerElement.getNodeName().equals("Printer")){
 									
-										sb = BaseUtils.getElementValue(ment);
+										sb = BaseUtils.getElementValue(printerElement);
 										if(sb != null){
 											values.add(sb);
 										}	
@@ -332,17 +332,17 @@ public class ConfigManager extends XMLFileManager{
 					Element elm = (Element)node;
 					if (elm.getNodeName().equals("Printer")){
 						String alias = null;
-						String print = null;
+						String printerName = null;
 						String sb = BaseUtils.getAttrValue(elm, "alias");
 						if(sb != null){
 							alias = sb;
 						}	
 						sb = BaseUtils.getAttrValue(elm, "orgName");
 						if(sb != null){
-							print = sb;
+							printerName = sb;
 						}	
-						if(alias != null && print != null){
-							listMap.put(alias, print);
+						if(alias != null && printerName != null){
+							listMap.put(alias, printerName);
 						}
 					}
 				}
@@ -369,9 +369,9 @@ public class ConfigManager extends XMLFileManager{
 					for(int k = 0; k < cd.getLength(); k ++) {
 						Node sty = cd.item(k);
 						if(sty instanceof Element) {
-							Element ment = (Element)sty;
-							if ("Style".equals(ment.getNodeName())){
-								putStyle(name, ReportXMLUtils.readFullStyle(ment));
+							Element styleElement = (Element)sty;
+							if ("Style".equals(styleElement.getNodeName())){
+								putStyle(name, ReportXMLUtils.readFullStyle(styleElement));
 							}
 						}
 					}
@@ -435,7 +435,7 @@ public class ConfigManager extends XMLFileManager{
 			writer.println("</PrinterAlias>");
         }
 
-		ReportXMLUtils.writeParameters(writer, globeParameters);
+		ReportXMLUtils.writeParameters(writer, globalParameters);
 
 		// The Styles element is always written, even when it is empty, so on read it clears any
 		// styles held.
@@ -502,7 +502,7 @@ public class ConfigManager extends XMLFileManager{
      * @return Parameter[]
      */
     public Parameter[] getGlobal_Parameters() {
-        return globeParameters;
+        return globalParameters;
     }
 
     /**
@@ -510,7 +510,7 @@ public class ConfigManager extends XMLFileManager{
      * @param global_Parameters The global_Parameters to set
      */
     public void setGlobal_Parameters(Parameter[] global_Parameters) {
-        this.globeParameters = global_Parameters;
+        this.globalParameters = global_Parameters;
     }
 
 	/**
