@@ -25,17 +25,17 @@ public class MailHelper {
 
     private static Properties mailProperties = new Properties();
     
-    private static List sslMaiServerlList = new ArrayList();
+    private static List sslMailServerList = new ArrayList();
     
     static {
-    	sslMaiServerlList.add("smtp.gmail.com");
+    	sslMailServerList.add("smtp.gmail.com");
     }
 
     
     public static void setSMTPHost(String smtpHost, String user,
                                    String password) {
     	boolean useSSL = false;
-    	if(sslMaiServerlList.contains(smtpHost)) {
+    	if(sslMailServerList.contains(smtpHost)) {
     		useSSL = true;
     	}
         setSMTPHost(smtpHost, user, password, useSSL);
