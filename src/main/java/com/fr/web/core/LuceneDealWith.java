@@ -38,11 +38,11 @@ public class LuceneDealWith {
     public static void dealWithRequest(HttpServletRequest req,
                                        HttpServletResponse res)
             throws Exception {
-        String page = WebUtils.getHTTPRequestParameter(req, "op");
+        String op = WebUtils.getHTTPRequestParameter(req, "op");
 
-        if ("lucene_user".equals(page)) {
+        if ("lucene_user".equals(op)) {
             searchDOC(req, res, USER);
-        } else if ("lucene_server".equals(page)) {
+        } else if ("lucene_server".equals(op)) {
             searchDOC(req, res, SERVER);
         }
     }
@@ -146,14 +146,14 @@ public class LuceneDealWith {
     private static void addIndexDoc(File file, IndexWriter writer, String path) throws Exception {
         if ((file.getName().endsWith(".html") ||
                 file.getName().endsWith(".htm")) && !file.getName().equals("index.html")) {
-            String a = FileReaderAll(file.getCanonicalPath(), "GBK");
+            String content = FileReaderAll(file.getCanonicalPath(), "GBK");
             Document doc = new Document();
-            Field field = new Field("path", file.getPath(), Field.Store.YES, Field.Index.NO);
-            Field field2 = new Field("path2", path.substring(1), Field.Store.YES, Field.Index.NO);
-            Field field3 = new Field("contents", a, Field.Store.YES, Field.Index.TOKENIZED, Field.TermVector.WITH_POSITIONS_OFFSETS);
-            doc.add(field);
-            doc.add(field2);
-            doc.add(field3);
+            Field pathField = new Field("path", file.getPath(), Field.Store.YES, Field.Index.NO);
+            Field path2Field = new Field("path2", path.substring(1), Field.Store.YES, Field.Index.NO);
+            Field contentsField = new Field("contents", content, Field.Store.YES, Field.Index.TOKENIZED, Field.TermVector.WITH_POSITIONS_OFFSETS);
+            doc.add(pathField);
+            doc.add(path2Field);
+            doc.add(contentsField);
             writer.addDocument(doc);
         }
         File[] files = file.listFiles();
@@ -164,14 +164,14 @@ public class LuceneDealWith {
         }
     }
 
-    public static String FileReaderAll(String FileName, String charset) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(FileName), charset));
+    public static String FileReaderAll(String fileName, String charset) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), charset));
         String line = new String();
-        String temp = new String();
+        String content = new String();
         while ((line = reader.readLine()) != null) {
-            temp = temp + line + "\n";
+            content = content + line + "\n";
         }
         reader.close();
-        return temp;
+        return content;
     }
 }
