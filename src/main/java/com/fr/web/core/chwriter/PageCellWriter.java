@@ -90,16 +90,16 @@ public class PageCellWriter implements CellHtmlWriter {
 		//父节点.
 		Tag ptag = td;
 
-		NameJavaScriptGroup nameHyperName = cellEle.getNameHyperlinkGroup();
-		if (nameHyperName != null && nameHyperName.size() > 0) {
+		NameJavaScriptGroup hyperlinkGroup = cellEle.getNameHyperlinkGroup();
+		if (hyperlinkGroup != null && hyperlinkGroup.size() > 0) {
 			//超链Tag.
 			Tag hyperLink = new Tag( "span");
 			hyperLink.css( "cursor", "pointer");
 			hyperLink.attr( "onclick", new StringBuffer().append("FR.doHyperlink(event||window.event,").append(HTMLWriterUtils.writeJSLinkContent(
-					nameHyperName, req, sessionIDInfor)).append(")").toString());
+					hyperlinkGroup, req, sessionIDInfor)).append(")").toString());
 
 			System.out.println(new StringBuffer().append("doHyperlink(event||window.event,").append(HTMLWriterUtils.writeJSLinkContent(
-					nameHyperName, req, sessionIDInfor)).append(")").toString());
+					hyperlinkGroup, req, sessionIDInfor)).append(")").toString());
 			td.sub(hyperLink);
 			// Content below is attached to the hyperlink span when one exists, so the whole cell
 			// body is clickable.
@@ -129,9 +129,9 @@ public class PageCellWriter implements CellHtmlWriter {
 				new StringBuffer().append(contentH > 0 ? contentH : 0).append("px").toString());
 		ptag.sub(fx);
 
-		Tag trTag = new Tag("td").css( "height", contentH + "px");
-		trTag.css( "width", new StringBuffer().append(w).append("px").toString());
-		Tag tblTag = new Tag("table").sub(new Tag("tbody").sub(new Tag("tr").sub(trTag)));
+		Tag innerTd = new Tag("td").css( "height", contentH + "px");
+		innerTd.css( "width", new StringBuffer().append(w).append("px").toString());
+		Tag tblTag = new Tag("table").sub(new Tag("tbody").sub(new Tag("tr").sub(innerTd)));
 		fx.sub(tblTag);
 
 		//单元格写值.
@@ -167,16 +167,16 @@ public class PageCellWriter implements CellHtmlWriter {
 		// The show-as-image flag forces the image path even when the value is not a painter or
 		// image.
 		if ((value instanceof Painter) || (value instanceof Image) || (cellGUIAttr.isShowAsImage())) {
-			HTMLWriterUtils.writeCellElementImageValue(trTag, cellEle, w, contentH, req, sessionIDInfor, sessionID);
+			HTMLWriterUtils.writeCellElementImageValue(innerTd, cellEle, w, contentH, req, sessionIDInfor, sessionID);
 			isPicture = true;
 		}
 		//子报表
 		else if (value instanceof SubReport) {
-			trTag.css( "vertical-align", "top").css( "padding", "0px");
+			innerTd.css( "vertical-align", "top").css( "padding", "0px");
 
 			if (((SubReport)value).getPackee() != null) {
 				// Nested reports are written with a fresh writer sharing this request and session.
-				trTag.sub(HTMLWriterUtils.writeJSReport(((SubReport)value).getPackee(), -1, new PageCellWriter(
+				innerTd.sub(HTMLWriterUtils.writeJSReport(((SubReport)value).getPackee(), -1, new PageCellWriter(
 						sessionIDInfor, req, sessionID), sessionID, sessionIDInfor, req));
 			}
 
@@ -185,7 +185,7 @@ public class PageCellWriter implements CellHtmlWriter {
 			String text = PaintUtils.valueToText(value, cellEle.getStyle().getFormat());
 			// The style may be adjusted to fit the text into the w by contentH box.
 			style = PaintUtils.modCellStyleString(w, contentH, text, style);
-			trTag.sub(new TextHtml(CodeUtils.htmlEncode(text)));
+			innerTd.sub(new TextHtml(CodeUtils.htmlEncode(text)));
 		}
 
 		if (isPicture) {
@@ -204,7 +204,7 @@ public class PageCellWriter implements CellHtmlWriter {
 				sessionIDInfor, req);
 
 		//处理属性.
-		HTMLWriterUtils.style2css(style.deriveBorderBackgroundNone(), trTag, reportBackgroundDimension, sessionID,
+		HTMLWriterUtils.style2css(style.deriveBorderBackgroundNone(), innerTd, reportBackgroundDimension, sessionID,
 				sessionIDInfor, req);
 
 		return td;
