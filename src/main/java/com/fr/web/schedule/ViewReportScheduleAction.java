@@ -290,10 +290,10 @@ public class ViewReportScheduleAction extends AbstractScheduleAction
                     List list = (List)tableColumnParas.get(tableName);
                     for (int j = 0; j < list.size(); j++)
                     {
-                        Parameter paras = (Parameter)list.get(j);
-                        TableColumn op = (TableColumn)paras.getValue();
-                        int coulmunIndex = op.getColumnIndex();
-                        columnPara.put(paras.getName(), oTableData.getValueAt(i, coulmunIndex));
+                        Parameter parameter = (Parameter)list.get(j);
+                        TableColumn tableColumn = (TableColumn)parameter.getValue();
+                        int columnIndex = tableColumn.getColumnIndex();
+                        columnPara.put(parameter.getName(), oTableData.getValueAt(i, columnIndex));
                     }
 
                     for (int j = 0; j < parameterListCP.size(); j++)

@@ -136,9 +136,9 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLable, 
                 list.add(itr.next() + "");
             }
         }
-        String[] _list = new String[list.size()];
-        list.toArray(_list);
-        return _list;
+        String[] names = new String[list.size()];
+        list.toArray(names);
+        return names;
     }
 
 
@@ -157,9 +157,9 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLable, 
             // parameter.
             list.add(map.get(parameterName));
         }
-        Object[] objList = new Object[list.size()];
-        list.toArray(objList);
-        return objList;
+        Object[] values = new Object[list.size()];
+        list.toArray(values);
+        return values;
     }
 
     /**
