@@ -208,7 +208,7 @@ public final class DesignProcessor {
 		String current_id = null;
 		if(!SIGN_IN.equals(op)){
 			current_id = WebUtils.getHTTPRequestParameter(req, "id");
-			String user = is_userID_invalid(res, current_id);
+			String user = get_signed_in_user(res, current_id);
 			if(user == null){
 				return INVALID_USER;
 			}
@@ -359,7 +359,7 @@ public final class DesignProcessor {
 	}
 	
 	//successfully returns the current user name otherwise null
-	private static String is_userID_invalid(HttpServletResponse res, String id){
+	private static String get_signed_in_user(HttpServletResponse res, String id){
 		return users.getUserName(id); 
 	}
 	
