@@ -429,11 +429,11 @@ public class WPDealWith {
      *            请求
      * @param node
      *            FaceNode
-     * @param childrenOfNodeDef
+     * @param folderPath
      *            即path
      */
     private static StringBuffer createTreeChildrenJSON(HttpServletRequest request, FaceNode node,
-            List childrenOfNodeDef) {
+            List folderPath) {
         StringBuffer buffer = new StringBuffer("[");
         // 增加node的子节点，每一个子节点都是一个分类
         int childCount = node.getChildCount();
@@ -482,13 +482,13 @@ public class WPDealWith {
                 buffer.append("leaf: false,");
                 // The list holds the path of open folders. This folder is pushed before the
                 // recursive call, so its children are built with the folder on the path.
-                childrenOfNodeDef.add(nodeDef);// 添加进childrenOfNodeDef中
+                folderPath.add(nodeDef);// 添加进folderPath中
                 buffer.append("children: ").append(
-                        WPDealWith.createTreeChildrenJSON(request, child, childrenOfNodeDef));
+                        WPDealWith.createTreeChildrenJSON(request, child, folderPath));
                 // This pops the folder that was pushed above, so the next sibling starts from the
                 // same path as this one. Removing this line would let the path keep growing across
                 // siblings.
-                childrenOfNodeDef.remove(childrenOfNodeDef.size() - 1);
+                folderPath.remove(folderPath.size() - 1);
 
             } else {
                 buffer.append("leaf: true,");
