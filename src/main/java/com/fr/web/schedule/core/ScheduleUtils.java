@@ -72,7 +72,7 @@ public class ScheduleUtils {
                             // scheduled.
                             JobDetail jobDetail = new JobDetail(scheduleAction.getName(),
                                                                 scheduleTask.getName(),
-                                                                scheduleExeJobClass != null ? scheduleExeJobClass : (scheduleExeJobClass = classForName("com.fr.web.schedule.core.ScheduleExeJob")));
+                                                                ScheduleExeJob.class);
                             jobDetail.getJobDataMap().put("Frequency", frequency);
                             jobDetail.getJobDataMap().put("TaskName", scheduleTask.getName());
                             jobDetail.getJobDataMap().put("ActionName", scheduleAction.getName());
@@ -184,20 +184,5 @@ public class ScheduleUtils {
         return new File(FRContext.getCurrentEnv().getPath()
                 + File.separator + "schedule" + File.separator
                 + taskName + File.separator + actionName);
-    }
-
-    static Class scheduleExeJobClass;
-
-
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error, so it escapes catch blocks written
-     * for Exception.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
