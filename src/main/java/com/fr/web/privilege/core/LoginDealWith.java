@@ -124,14 +124,14 @@ public class LoginDealWith {
                     session = renewSession(req);
                     session.setAttribute("FR_USER_ID", CodeUtils.cjkEncode(uid));
                     session.setAttribute("FR_USER_NAME", theUser.getName());
-                    StringBuffer temp = new StringBuffer();
+                    StringBuffer roleNames = new StringBuffer();
                     for (int j = 0; j < theUser.getRoleNameCount(); j++) {
                         if (j != 0) {
-                            temp.append(".,;");
+                            roleNames.append(".,;");
                         }
-                        temp.append(theUser.getRoleName(j));
+                        roleNames.append(theUser.getRoleName(j));
                     }
-                    session.setAttribute("FR_ROLE_NAME", CodeUtils.cjkEncode(temp.toString()));
+                    session.setAttribute("FR_ROLE_NAME", CodeUtils.cjkEncode(roleNames.toString()));
                     session.setAttribute("FR_ORG_ID", theUser.getOrgID());
                     String[] names = theUser.getOrgNames();
                     if (names != null && names.length > 0) {
