@@ -257,7 +257,7 @@ public class ReportDispatcher {
 
                 int resourceType = setResourceContentType(resource, response);
                 try {
-                        if (resourceType == 0) {
+                        if (resourceType == WebUtils.FILE) {
                                 PrintWriter out = WebUtils.createPrintWriter(response);
                                 ReportUtils.dealWithTemplate(resource, out, WebUtils.createTemplateMap(request));
                                 out.close();
@@ -778,22 +778,22 @@ public class ReportDispatcher {
                 String lowerRes = resource.toLowerCase();
                 if (lowerRes.endsWith(".png")) {
                         response.setContentType("image/png");
-                        return 1;
+                        return WebUtils.IMAGE;
                 } else if (lowerRes.endsWith(".gif")) {
                         response.setContentType("image/gif");
-                        return 1;
+                        return WebUtils.IMAGE;
                 } else if (lowerRes.endsWith(".jpg")) {
                         response.setContentType("image/jpeg");
-                        return 1;
+                        return WebUtils.IMAGE;
                 } else if (lowerRes.endsWith(".js")) {
                         response.setContentType("application/x-javascript");
-                        return 0;
+                        return WebUtils.FILE;
                 } else if (lowerRes.endsWith(".css")) {
                         response.setContentType("text/css");
-                        return 0;
+                        return WebUtils.FILE;
                 } else if (lowerRes.endsWith(".xml")) {
                         response.setContentType("text/xml");
-                        return 0;
+                        return WebUtils.FILE;
                 } else if (lowerRes.endsWith(".swf")) {
                         response.setContentType("application/x-shockwave-flash");
                 } else if (lowerRes.endsWith(".jnlp")) {
@@ -806,9 +806,9 @@ public class ReportDispatcher {
                         response.setHeader("Content-disposition", "attachment; filename=AcrobatReader.exe");
                 } else {
                         response.setContentType("text/html");
-                        return 0;
+                        return WebUtils.FILE;
                 }
-                return 2;
+                return WebUtils.OTHER;
         }
 
         //服务器启动满7天后不再可用
