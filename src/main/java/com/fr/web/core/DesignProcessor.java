@@ -5,7 +5,7 @@ import com.fr.base.XMLFileManager;
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.FRCoreContext;
-import com.fr.base.core.UUID;
+import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
