@@ -7,6 +7,7 @@ import com.fr.report.CellElement;
 import com.fr.report.FloatElement;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
+import com.fr.report.ReportConstants;
 import com.fr.report.ReportPage;
 import com.fr.report.ReportPageAttr;
 import com.fr.report.ReportSettings;
@@ -69,15 +70,15 @@ public class PaginateReportIterator implements Iterator {
         PaperSize paperSize = reportSettings.getPaperSize();
         Margin margin = reportSettings.getMargin();
         double paperWidth = paperSize.getWidth(), paperHeight = paperSize.getHeight();
-        // Orientation 1 forces the wider side to be the width, and orientation 0 forces the taller
+        // Landscape forces the wider side to be the width, and portrait forces the taller
         // side to be the height. Any other value keeps the paper as given.
-        if (reportSettings.getOrientation() == 1) {
+        if (reportSettings.getOrientation() == ReportConstants.LANDSCAPE) {
             if (paperSize.getWidth() < paperSize.getHeight()) {
                 double tmpWidth = paperWidth;
                 paperWidth = paperHeight;
                 paperHeight = tmpWidth;
             }
-        } else if (reportSettings.getOrientation() == 0) {
+        } else if (reportSettings.getOrientation() == ReportConstants.PORTRAIT) {
             if (paperSize.getWidth() > paperSize.getHeight()) {
                 double tmpWidth = paperWidth;
                 paperWidth = paperHeight;

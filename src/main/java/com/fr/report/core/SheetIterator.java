@@ -8,6 +8,7 @@ import com.fr.report.FloatElement;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
 import com.fr.report.Report;
+import com.fr.report.ReportConstants;
 import com.fr.report.ReportPage;
 import com.fr.report.ReportPageAttr;
 import com.fr.report.ReportSettings;
@@ -76,12 +77,12 @@ public class SheetIterator implements Iterator {
         double paperWidth = tempSize.getWidth();
         double paperHeight = tempSize.getHeight();
         int pageWidth, pageHeight;
-        if (reportSettings.getOrientation() == 1) {
+        if (reportSettings.getOrientation() == ReportConstants.LANDSCAPE) {
             if (tempSize.getWidth() < tempSize.getHeight()) {
                 paperWidth = Math.max(tempSize.getWidth(), tempSize.getHeight());
                 paperHeight = Math.min(tempSize.getWidth(), tempSize.getHeight());
             }
-        } else if (reportSettings.getOrientation() == 0) {
+        } else if (reportSettings.getOrientation() == ReportConstants.PORTRAIT) {
             if (tempSize.getWidth() > tempSize.getHeight()) {
                 paperWidth = Math.min(tempSize.getWidth(), tempSize.getHeight());
                 paperHeight = Math.max(tempSize.getWidth(), tempSize.getHeight());
