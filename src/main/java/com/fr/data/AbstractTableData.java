@@ -35,8 +35,7 @@ abstract public class AbstractTableData implements TableData {
     public Class getColumnClass(int columnIndex) throws TableDataException{
         // Every column reports Object unless a subclass overrides this; the class is loaded once
         // and cached in the shared static field.
-        return objectClass == null ? (objectClass = classForName("java.lang.Object")) 
-            : objectClass;
+        return Object.class;
     }
     
     /**
@@ -144,22 +143,4 @@ abstract public class AbstractTableData implements TableData {
 
         return td;
     }
-    /**
-     * Returns the Class with the given name
-     * @param name the name of class
-     * @return the class
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing core class is turned into an Error, since it cannot be recovered from at
-            // this level.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    
-    static Class objectClass = null;
 }

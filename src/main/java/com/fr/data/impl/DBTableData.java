@@ -239,17 +239,17 @@ public class DBTableData extends AbstractTableData implements XMLable {
         checkInColumn();
         int columnType = getColumnType(columnIndex);
         if (columnType == Types.INTEGER) {
-            return integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass;
+            return Integer.class;
         }
         int FRType = DBUtils.getColumnFRType(columnType);
         if (FRType == DBConstants.FR_STRING) {
-            return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+            return String.class;
         } else if (FRType == DBConstants.FR_NUMBER) {
-            return doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
+            return Double.class;
         } else if (FRType == DBConstants.FR_BOOLEAN) {
-            return booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
+            return Boolean.class;
         } else {
-            return objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+            return Object.class;
         }
     }
 
@@ -695,17 +695,5 @@ public class DBTableData extends AbstractTableData implements XMLable {
         release();
         this.rowValueList.clear();
     }
-    static Class integerClass;
-    static Class stringClass;
-    static Class doubleClass;
-    static Class booleanClass;
-    static Class objectClass;
 
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

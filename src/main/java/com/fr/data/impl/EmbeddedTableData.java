@@ -218,28 +218,27 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
      */
     private Object getDefaultValueOfClass(Class columnClass) {
 
-        // The class objects are loaded lazily and cached in static fields, then compared by
-        // identity.
-        if (columnClass == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+        // The classes are compared by identity.
+        if (columnClass == Integer.class) {
 
             return new Integer(0);
 
-        } else if (columnClass == (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) || 
-        		columnClass == (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass)) {
+        } else if (columnClass == Double.class || 
+        		columnClass == Float.class) {
 
             // Float columns also default to a Double, so their cells hold Double values.
             return new Double(0.0D);
 
-        } else if (columnClass == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass)) {
+        } else if (columnClass == Date.class) {
 
             // A Date column defaults to the current time, not a fixed value.
             return new Date();
 
-        } else if (columnClass == (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass)) {
+        } else if (columnClass == Boolean.class) {
 
             return Boolean.TRUE;
 
-        } else if (columnClass == (imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass)) {
+        } else if (columnClass == Image.class) {
 
             // The Image default is the marker string "Image", not an Image object.
             return "Image";
@@ -343,19 +342,19 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
         try {
 
-            if (columnClass == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+            if (columnClass == Integer.class) {
 
                 // Integer conversion parses the text as a double and rounds it. For example, "2.6"
                 // becomes 3.
                 return new Integer((int) Math.round(Double.valueOf(str)
                 		.doubleValue()));
 
-            } else if (columnClass == (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) ||
-            		columnClass == (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass)) {
+            } else if (columnClass == Double.class ||
+            		columnClass == Float.class) {
 
                 return new Double(str);
 
-            } else if (columnClass == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass)) {
+            } else if (columnClass == Date.class) {
 
             	// Date text must be epoch milliseconds; any other text falls through to the catch
             	// and becomes the current time.
@@ -363,11 +362,11 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
             	return result;
 
-            } else if (columnClass == (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass)) {
+            } else if (columnClass == Boolean.class) {
 
                 return Boolean.valueOf(str);
 
-            } else if (columnClass == (imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass)) {
+            } else if (columnClass == Image.class) {
 
                 return "Image";
 
@@ -557,7 +556,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
                             } catch (Exception e) {
 
-                            	this.columnClassList.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+                            	this.columnClassList.add(String.class);
 
                             }
 
@@ -604,8 +603,8 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
                 // IndexOutOfBoundsException here.
                 Class columnClass = (Class) this.columnClassList.get(j);
 
-                if (ComparatorUtils.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, columnClass) ||
-                		ComparatorUtils.equals(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass, columnClass)) {
+                if (ComparatorUtils.equals(Double.class, columnClass) ||
+                		ComparatorUtils.equals(Float.class, columnClass)) {
 
                     try {
 
@@ -617,7 +616,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
                     }
 
-                } else if (ComparatorUtils.equals(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass, columnClass)) {
+                } else if (ComparatorUtils.equals(Integer.class, columnClass)) {
 
                     try {
 
@@ -629,11 +628,11 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
                     }
 
-                } else if (ComparatorUtils.equals(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass, columnClass)) {
+                } else if (ComparatorUtils.equals(Boolean.class, columnClass)) {
 
                 	row.add(Boolean.valueOf(itemStrings[j]));
 
-                } else if (ComparatorUtils.equals(imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass, columnClass)) {
+                } else if (ComparatorUtils.equals(Image.class, columnClass)) {
 
                     // An image cell is stored as width, height and encoded bytes separated by
                     // ",;,"; a malformed cell is logged and replaced by the column default.
@@ -754,18 +753,18 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
                     Class columnClass = (Class) this.columnClassList.get(j);
 
-                    if (columnClass == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) ||
-                    		columnClass == (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) ||
-                    		columnClass == (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass) ||
-                    		columnClass == (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass)) {
+                    if (columnClass == Integer.class ||
+                    		columnClass == Double.class ||
+                    		columnClass == Float.class ||
+                    		columnClass == Boolean.class) {
 
                     	buffer.append(Utils.objectToString(obj));
 
-                    } else if (columnClass == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass) && obj instanceof Date) {
+                    } else if (columnClass == Date.class && obj instanceof Date) {
 
                     	buffer.append(FRContext.getDefaultValues().getDateTimeFormat().format(obj));
 
-                    } else if (columnClass == (imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass) && obj instanceof Image) {
+                    } else if (columnClass == Image.class && obj instanceof Image) {
 
                     	Image image = (Image) obj;
 
@@ -898,28 +897,6 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 
     }
 
-    static Class loadClass(String className) {
 
-        try {
-
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException ex) {
-
-            // A class that cannot be found is turned into an Error, so callers do not have to
-            // handle a checked exception.
-            throw new NoClassDefFoundError(ex.getMessage());
-
-        }
-
-    }
-
-    static Class integerClass;
-    static Class doubleClass;
-    static Class floatClass;
-    static Class dateClass;
-    static Class booleanClass;
-    static Class imageClass;
-    static Class stringClass;
 
 }

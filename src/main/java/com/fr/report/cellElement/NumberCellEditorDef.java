@@ -104,8 +104,7 @@ public class NumberCellEditorDef extends AbstractCellEditorDef {
         }
         // Replaces the field if it is a JTextField subclass, so plain JTextField painting is
         // always used.
-        if (!ComparatorUtils.equals(textField.getClass(),
-                jTextFieldClass == null ? (jTextFieldClass = (loadClass("javax.swing.JTextField"))) : jTextFieldClass)) {
+        if (!ComparatorUtils.equals(textField.getClass(), JTextField.class)) {
             this.textField = new JTextField();
         }
         this.textField.setText(Inter.getLocText("Number"));
@@ -176,17 +175,8 @@ public class NumberCellEditorDef extends AbstractCellEditorDef {
         + " maxValue=\"" + this.getMaxValue() + "\" />");
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is turned into an Error, not a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * Cached after the first load by paint; the check-then-set is not synchronized.
      */
-    static Class jTextFieldClass;
 }

@@ -75,9 +75,8 @@ public class TextCellEditorDef extends AbstractCellEditorDef {
         if (textField == null) {
             textField = new JTextField();
         }
-        // The class comparison is exact, so a subclass instance is replaced as well. The
-        // JTextField class object is loaded once and cached in jTextFieldClass.
-        if (!ComparatorUtils.equals(textField.getClass(), jTextFieldClass == null ? (jTextFieldClass = loadClass("javax.swing.JTextField")) : jTextFieldClass)) {
+        // The class comparison is exact, so a subclass instance is replaced as well.
+        if (!ComparatorUtils.equals(textField.getClass(), JTextField.class)) {
             textField = new JTextField();
         }
         textField.setText(Inter.getLocText("Text"));
@@ -153,20 +152,8 @@ public class TextCellEditorDef extends AbstractCellEditorDef {
 
     }
 
-    /**
-     * Turns the checked ClassNotFoundException into an Error so paint needs no try block.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 
-    // 缓存的 JTextField 类对象，首次使用时加载
-    static Class jTextFieldClass;
 
 
 }

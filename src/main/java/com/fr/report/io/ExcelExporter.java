@@ -27,8 +27,13 @@ import com.fr.report.core.PackedReport;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.core.headerfooter.DateHFElement;
 import com.fr.report.core.headerfooter.HFElement;
+import com.fr.report.core.headerfooter.NewLineHFElement;
+import com.fr.report.core.headerfooter.NumberOfPageHFElement;
+import com.fr.report.core.headerfooter.PageNumberHFElement;
 import com.fr.report.core.headerfooter.TextHFElement;
+import com.fr.report.core.headerfooter.TimeHFElement;
 import com.fr.report.painter.shape.LineShapePainter;
 import com.fr.report.painter.shape.OvalShapePainter;
 import com.fr.report.painter.shape.ShapePainter;
@@ -815,17 +820,17 @@ public class ExcelExporter extends AbstractExporter {
 				// The class references are loaded lazily once and then cached in static fields.
 				// Matching uses the exact class, so subclasses match none of the branches. The
 				// font prefix is written for every text element before the dispatch.
-				if (hfElement.getClass().equals(textHFElementClass == null ? (textHFElementClass = loadClass("com.fr.report.core.headerfooter.TextHFElement")) : textHFElementClass)) {
+				if (hfElement.getClass().equals(TextHFElement.class)) {
 					sb.append(((TextHFElement) hfElement).getText());
-				} else if (hfElement.getClass().equals(dateHFElementClass == null ? (dateHFElementClass = loadClass("com.fr.report.core.headerfooter.DateHFElement")) : dateHFElementClass)) {
+				} else if (hfElement.getClass().equals(DateHFElement.class)) {
 					sb.append(date);
-				} else if (hfElement.getClass().equals(timeHFElementClass == null ? (timeHFElementClass = loadClass("com.fr.report.core.headerfooter.TimeHFElement")) : timeHFElementClass)) {
+				} else if (hfElement.getClass().equals(TimeHFElement.class)) {
 					sb.append(time);
-				} else if (hfElement.getClass().equals(pageNumberHFElementClass == null ? (pageNumberHFElementClass = loadClass("com.fr.report.core.headerfooter.PageNumberHFElement")) : pageNumberHFElementClass)) {
+				} else if (hfElement.getClass().equals(PageNumberHFElement.class)) {
 					sb.append(page);
-				} else if (hfElement.getClass().equals(numberOfPageHFElementClass == null ? (numberOfPageHFElementClass = loadClass("com.fr.report.core.headerfooter.NumberOfPageHFElement")) : numberOfPageHFElementClass)) {
+				} else if (hfElement.getClass().equals(NumberOfPageHFElement.class)) {
 					sb.append(numPages);
-				} else if (hfElement.getClass().equals(newLineHFElementClass == null ? (newLineHFElementClass = loadClass("com.fr.report.core.headerfooter.NewLineHFElement")) : newLineHFElementClass)) {
+				} else if (hfElement.getClass().equals(NewLineHFElement.class)) {
 					//换行元素不输出内容
 				}
 			}
@@ -1060,16 +1065,4 @@ public class ExcelExporter extends AbstractExporter {
 		return text;
 	}
 	
-	static Class textHFElementClass, dateHFElementClass, timeHFElementClass,
-			pageNumberHFElementClass, numberOfPageHFElementClass, newLineHFElementClass;
-	
-
-	static Class loadClass(String text){
-		try {
-			return Class.forName(text);
-		} catch (ClassNotFoundException ex) {
-			// A missing class is rethrown as an Error, not a checked exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }
