@@ -2,6 +2,7 @@ package com.fr.data.core.define;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.XMLable;
+import com.fr.base.core.ComparatorUtils;
 import com.fr.data.core.Compare;
 import com.fr.report.core.ReportCoreConstants;
 
@@ -168,14 +169,10 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
         // Selection column, condition and formula content are compared, each of which may be null.
         return join == condition.getJoin() &&
                getType() == condition.getType() &&
-               equalsNullable(getSelectionColumn(), condition.getSelectionColumn()) &&
-               equalsNullable(getCondition(), condition.getCondition()) &&
-               equalsNullable(getFormula() == null ? null : getFormula().getContent(),
+               ComparatorUtils.equals(getSelectionColumn(), condition.getSelectionColumn()) &&
+               ComparatorUtils.equals(getCondition(), condition.getCondition()) &&
+               ComparatorUtils.equals(getFormula() == null ? null : getFormula().getContent(),
                        condition.getFormula() == null ? null : condition.getFormula().getContent()) &&
                (getFormula() == null) == (condition.getFormula() == null);
-    }
-
-    private static boolean equalsNullable(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
