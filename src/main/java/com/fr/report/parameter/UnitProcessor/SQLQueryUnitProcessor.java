@@ -1,10 +1,10 @@
 package com.fr.report.parameter.UnitProcessor;
 
 import com.fr.base.XMLable;
+import com.fr.data.core.db.dml.Where;
 import com.fr.report.parameter.Parameter;
 
 import java.io.PrintWriter;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,15 +65,7 @@ public class SQLQueryUnitProcessor extends AbstractUnitProcessor implements XMLa
     }
 
     private static boolean isNumberOrBoolean(String s) {
-        if ("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) {
-            return true;
-        }
-        try {
-            new BigDecimal(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return "true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s) || Where.isNumericLiteral(s);
     }
 
     public String getQueryType() {

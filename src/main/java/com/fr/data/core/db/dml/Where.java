@@ -216,7 +216,7 @@ public class Where implements Fragment {
     /**
      * Counts as numeric anything BigDecimal parses after trimming, such as -1.5 or 1E3.
      */
-    private static boolean isNumericLiteral(String value) {
+    public static boolean isNumericLiteral(String value) {
         try {
             new BigDecimal(value.trim());
             return true;
