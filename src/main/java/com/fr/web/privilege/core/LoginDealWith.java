@@ -9,10 +9,6 @@ import com.fr.web.privilege.User;
 import com.fr.web.privilege.ldap.LDAPUtils;
 
 import java.io.PrintWriter;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -121,7 +117,7 @@ public class LoginDealWith {
                 if (theUser == null) {
                     return null;
                 } else {
-                    session = renewSession(req);
+                    req.changeSessionId();
                     session.setAttribute("FR_USER_ID", CodeUtils.cjkEncode(uid));
                     session.setAttribute("FR_USER_NAME", theUser.getName());
                     StringBuffer roleNames = new StringBuffer();
@@ -145,7 +141,7 @@ public class LoginDealWith {
                 String rolenames = LDAPUtils.login(uid, pswd);
                 if (rolenames != null) {
 
-                    session = renewSession(req);
+                    req.changeSessionId();
                     session.setAttribute("FR_USER_ID", CodeUtils.cjkEncode(uid));
                     session.setAttribute("FR_ROLE_NAME", CodeUtils.cjkEncode(rolenames));
 
@@ -157,25 +153,6 @@ public class LoginDealWith {
 
         //当无需权限管理时,直接放过登陆
         return uid;
-    }
-
-    private static HttpSession renewSession(HttpServletRequest req) {
-        HttpSession old = req.getSession(false);
-        Map attrs = new HashMap();
-        if (old != null) {
-            Enumeration names = old.getAttributeNames();
-            while (names.hasMoreElements()) {
-                String name = (String) names.nextElement();
-                attrs.put(name, old.getAttribute(name));
-            }
-            old.invalidate();
-        }
-        HttpSession session = req.getSession(true);
-        for (Iterator it = attrs.entrySet().iterator(); it.hasNext();) {
-            Map.Entry entry = (Map.Entry) it.next();
-            session.setAttribute((String) entry.getKey(), entry.getValue());
-        }
-        return session;
     }
 
     /*
