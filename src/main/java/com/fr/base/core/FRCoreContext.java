@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.Key;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -38,7 +39,7 @@ import javax.swing.TransferHandler;
 public class FRCoreContext {
 	private static Clipboard clipboard = null;
 
-	private static Map sessionIDMap = new Hashtable();
+	private static Map sessionIDMap = Collections.synchronizedMap(new HashMap());
 
 	private static byte[] bytes = null;
 

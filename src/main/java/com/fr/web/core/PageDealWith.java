@@ -82,8 +82,7 @@ public class PageDealWith {
      * answered, when it is gone.
      */
     static SessionIDInfor liveSession(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(WebUtils.getHTTPRequestParameter(req, "sessionID"));
         if (infor == null) {
             SessionDealWith.writeSessionTimeout(req, res);
         } else {

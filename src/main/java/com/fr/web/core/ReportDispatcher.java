@@ -295,7 +295,7 @@ public class ReportDispatcher {
                         sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
                 }
 
-                SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+                SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
                 if (infor == null) {
                         return;
                 }
@@ -391,7 +391,7 @@ public class ReportDispatcher {
                 response.setContentType("text/html");
                 PrintWriter writer = WebUtils.createPrintWriter(response);
                 String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
-                SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+                SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
 
                 if (infor == null) {
                         writer.print("error_1");
@@ -435,7 +435,7 @@ public class ReportDispatcher {
                         index = Integer.parseInt(indexStr);
                 }
 
-                SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+                SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
                 if (infor == null) {
                         resFlashDone(response);
                         return;
@@ -522,7 +522,7 @@ public class ReportDispatcher {
                 out.println(new StringBuffer().append("<title>").append(Inter.getLocText("Email")).append("</title>").toString());
                 out.println("</head><body>");
 
-                SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+                SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
                 if (infor == null) {
                         return;
                 }

@@ -69,7 +69,7 @@ public class SessionDealWith {
      * to look it up by id.
      */
     public static void closeSession(String sessionID, SessionIDInfor infor) {
-        Object removed = sessionID == null ? null : FRCoreContext.getSessionIDMap().remove(sessionID);
+        Object removed = FRCoreContext.getSessionIDMap().remove(sessionID);
         if (infor == null) {
             infor = (SessionIDInfor) removed;
         }

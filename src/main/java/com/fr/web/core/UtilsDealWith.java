@@ -31,8 +31,8 @@ public class UtilsDealWith {
         }
 
         Processor processor = (Processor) FRCoreContext.classForName(processorPath.trim()).newInstance();
-        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        SessionIDInfor infor = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor infor = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(
+                WebUtils.getHTTPRequestParameter(req, "sessionID"));
         Report report = infor == null ? null : infor.getExecutedWorkBook();
         processor.dealWithOperation(req, res, report, op);
     }

@@ -72,7 +72,7 @@ public class DialogProcessor {
                                        HttpServletResponse res)
             throws Exception {
 
-        SessionIDInfor sessionIDInfo = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor sessionIDInfo = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
 
         if (sessionIDInfo == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,

@@ -24,7 +24,7 @@ public class ParameterDealWith {
 
         String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
 
-        SessionIDInfor si = sessionID == null ? null : (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+        SessionIDInfor si = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
         if (si == null) {
             return;
         }
