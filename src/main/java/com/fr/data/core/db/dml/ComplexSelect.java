@@ -375,9 +375,7 @@ public class ComplexSelect implements DML {
                     if (i != 0) {
                         sb.append(relationType == 0 ? " AND " : " OR ");
                     }
-                    // Java passes the strings by value, so this call cannot change OPString or
-                    // valueString; "=" and "?" are always written.
-                    SQLUtils.refreshOPAndValueString(relationType, OPString, valueString);
+                    OPString = SQLUtils.refreshOPAndValueString(this.compareTypeList.get(i), OPString, valueString)[0];
 
                     //获得列与列值及相应的比较符号
                     sb.append(column.toStatementSQLString()).append(OPString);
@@ -434,9 +432,9 @@ public class ComplexSelect implements DML {
                         sb.append(relationType == 0 ? " AND " : " OR ");
                     }
                     firElem = false;
-                    // As in the statement form, this call leaves OPString unchanged, so "=" is
-                    // always used.
-                    SQLUtils.refreshOPAndValueString(relationType, OPString, valueString);
+                    String[] opAndValue = SQLUtils.refreshOPAndValueString(this.compareTypeList.get(i), OPString, valueString);
+                    OPString = opAndValue[0];
+                    valueString = opAndValue[1];
 
                     //获得列与列值及相应的比较符号
                     sb.append(column.toStatementSQLString()).append(OPString);
@@ -548,7 +546,7 @@ public class ComplexSelect implements DML {
 
             String OPString = "=";
             String valueString = "?";
-            SQLUtils.refreshOPAndValueString(compareType, OPString, valueString);
+            OPString = SQLUtils.refreshOPAndValueString(compareType, OPString, valueString)[0];
 
             StringBuffer sb = new StringBuffer();
             sb.append(" having ").append(this.column.toStatementSQLString()).append(OPString).append(valueString);
@@ -570,10 +568,11 @@ public class ComplexSelect implements DML {
                 return "";
             }
 
-            // The inlined value is the column's own text, not the stored value.
-            valueString = this.column.toString();
+            valueString = String.valueOf(this.value);
 
-            SQLUtils.refreshOPAndValueString(compareType, OPString, valueString);
+            String[] opAndValue = SQLUtils.refreshOPAndValueString(compareType, OPString, valueString);
+            OPString = opAndValue[0];
+            valueString = opAndValue[1];
 
             StringBuffer sb = new StringBuffer();
             sb.append(" having ").append(this.column.toStatementSQLString()).append(OPString);

@@ -45,8 +45,9 @@ public class SQLUtils {
 	 * @param genSQLType 生成选择SQL时使用的参数
 	 * @param OP 原有的操作符
 	 * @param valueString 原有的值
+	 * @return 操作符和值
 	 */
-	public static void refreshOPAndValueString(int genSQLType, String OP, String valueString) {
+	public static String[] refreshOPAndValueString(int genSQLType, String OP, String valueString) {
 
 		String relationOP;
 		switch (genSQLType) {
@@ -96,6 +97,7 @@ public class SQLUtils {
 			relationOP = "=";
 			break;
 		}
+		return new String[]{relationOP, valueString};
 	}
 
 }

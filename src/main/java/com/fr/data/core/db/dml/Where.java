@@ -112,7 +112,7 @@ public class Where implements Fragment {
                     sb.append(connectType == 0 ? " AND " : " OR ");
                 }
 
-                SQLUtils.refreshOPAndValueString(connectType, OP, columnValueString);
+                OP = SQLUtils.refreshOPAndValueString(this.compareTypeList.get(i), OP, columnValueString)[0];
 
                 //column_name
                 sb.append(SQLUtils.toSQLString((String) this.columnNameList.get(i), this.dbProviderName));
@@ -196,7 +196,9 @@ public class Where implements Fragment {
                 }
                 exitFlag = true;
 
-                SQLUtils.refreshOPAndValueString(connectType, OP, columnValue);
+                String[] opAndValue = SQLUtils.refreshOPAndValueString(this.compareTypeList.get(i), OP, columnValue);
+                OP = opAndValue[0];
+                columnValue = opAndValue[1];
 
                 //column_name
                 sb.append(SQLUtils.toSQLString((String) this.columnNameList.get(i), this.dbProviderName));

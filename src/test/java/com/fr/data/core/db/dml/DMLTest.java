@@ -82,4 +82,30 @@ public class DMLTest {
         where.addColumn("NAME", Types.VARCHAR, 0, "Pear's");
         assertEquals(" WHERE ID=10 AND NAME='Pear''s'", where.toString());
     }
+
+    @Test
+    public void conditionsUseTheirCompareType() throws Exception {
+        ComplexSelect.Table product = new ComplexSelect.Table("PRODUCT");
+        ComplexSelect.Column id = new ComplexSelect.Column(product, "ID");
+        ComplexSelect.ComplexWhere complexWhere = new ComplexSelect.ComplexWhere();
+        complexWhere.addColumn(id, Types.INTEGER, 2, new Integer(3));
+        ComplexSelect select = new ComplexSelect();
+        select.addTable(product);
+        select.addColumn(id);
+        select.setComplexWhere(complexWhere);
+        PreparedStatement ps = select.createPreparedStatement(con);
+        ResultSet rs = ps.executeQuery();
+        int count = 0;
+        while (rs.next()) {
+            count++;
+        }
+        ps.close();
+        assertEquals(value("SELECT COUNT(*) FROM PRODUCT WHERE ID > 3"), new Long(count));
+
+        Where where = new Where();
+        where.addColumn("ID", Types.INTEGER, 2, new Integer(3));
+        where.addColumn("NAME", Types.VARCHAR, 6, "Pe", 1);
+        assertEquals(" WHERE ID>3 OR NAME like 'Pe%'", where.toString());
+        assertEquals(" having PRODUCT.ID<=5", new ComplexSelect.Having(id, Types.INTEGER, new Integer(5), 5).toString());
+    }
 }
