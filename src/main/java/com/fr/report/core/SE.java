@@ -1757,10 +1757,9 @@ public final class SE {
                 return null;
             }
 
-            // resolveCRValue runs only for its side effect. The value returned is still the one from
-            // super.getVariable.
+            // A name such as $A1 reads the value of the current cell's parent at A1.
             if(str.matches("\\$[\\w&&\\D]+\\d+")){//列行之类的
-              resolveCRValue(ColumnRow.valueOf(str.substring(1)), calculator); //处理层面的接口
+              return resolveCRValue(ColumnRow.valueOf(str.substring(1)), calculator); //处理层面的接口
             }
 
             return super.getVariable(str, calculator);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +17,14 @@ import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.base.dav.Env;
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.CellElement;
+import com.fr.report.Report;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.core.ScriptUtils;
 import com.fr.report.script.core.parser.UtilEvalError;
 
@@ -114,6 +121,45 @@ public class FormulaTest {
         assertEquals("c", eval("=MID(\"abc\",3,1)"));
         assertEquals(new Double(-3), eval("=ROUND(-2.5,0)"));
         assertEquals(new Double(-1.3), eval("=ROUND(-1.25,1)"));
+    }
+
+    private static WorkSheet salesSheet() {
+        EmbeddedTableData t = new EmbeddedTableData();
+        t.addColumn("region", String.class);
+        t.addColumn("amount", Integer.class);
+        Object[][] rows = {{"East", new Integer(10)}, {"West", new Integer(5)}, {"North", new Integer(1)}};
+        for (int i = 0; i < rows.length; i++) {
+            t.addRow(new ArrayList(Arrays.asList(rows[i])));
+        }
+        WorkSheet sheet = new WorkSheet();
+        sheet.putTableData("ds", t);
+        return sheet;
+    }
+
+    private static Object result(Report report, int column, int row) {
+        Object value = report.getCellValue(column, row);
+        return value instanceof Formula ? ((Formula) value).getResult() : value;
+    }
+
+    /**
+     * In a running report $A1 reads the value of the cell's parent A1 in the current row.
+     */
+    @Test
+    public void dollarCellNameReadsTheParentValue() {
+        WorkSheet sheet = salesSheet();
+        DSColumn region = new DSColumn();
+        region.setDSName("ds");
+        region.setColumnName("region");
+        CellElement regionCell = new CellElement(0, 0, region);
+        CellExpandAttr expand = new CellExpandAttr();
+        expand.setDirection((byte) 0);
+        regionCell.setCellExpandAttr(expand);
+        sheet.addCellElement(regionCell);
+        sheet.addCellElement(new CellElement(1, 0, new Formula("=$A1+\"!\"")));
+        Report report = sheet.execute(new HashMap());
+        assertEquals("East!", result(report, 1, 0));
+        assertEquals("West!", result(report, 1, 1));
+        assertEquals("North!", result(report, 1, 2));
     }
 
     /**
