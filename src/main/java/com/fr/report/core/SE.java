@@ -4253,7 +4253,7 @@ public final class SE {
         for (int column = min_column; column <= max_column; column++) {
             for (int row = min_row; row <= max_row; row++) {
                 CellElement ce = report.getCellElement(column,row);
-                if ((column == columnRowFrom.getColumn() && row == columnRowFrom.getRow())
+                if (ce == null || (column == columnRowFrom.getColumn() && row == columnRowFrom.getRow())
                         || (column == columnRowTo.getColumn() && row == columnRowTo.getRow())||ce_set.contains(ce)) {
                     continue;
                 }

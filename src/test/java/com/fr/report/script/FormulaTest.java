@@ -163,6 +163,19 @@ public class FormulaTest {
     }
 
     /**
+     * A range with empty positions inside it counts the cells that are there.
+     */
+    @Test
+    public void rangeWithEmptyPositionsInARunningReport() {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new CellElement(0, 0, new Integer(1)));
+        sheet.addCellElement(new CellElement(0, 2, new Integer(3)));
+        sheet.addCellElement(new CellElement(1, 0, new Formula("=SUM(A1:A3)")));
+        Report report = sheet.execute(new HashMap());
+        assertEquals("4", String.valueOf(result(report, 1, 0)));
+    }
+
+    /**
      * A formula copied to another cell moves its relative cell references and nothing else; a
      * formula the program prints reads back as written.
      */
