@@ -4644,6 +4644,7 @@ public final class SE {
             ((BE_Extend)use_cc_BE).rows = select;
             // An empty selection after filtering returns null.
             if (select.length == 0) {
+                calculator.removeNameSpace(NS);
                 return null;
             }
         }
@@ -4771,6 +4772,7 @@ public final class SE {
             select = fn_source_filter(arguments[1], select, NS, calculator);
             ((BE_Extend)use_cc_BE).rows = select;
             if (select.length == 0) {
+                calculator.removeNameSpace(NS);
                 return null;
             }
         }

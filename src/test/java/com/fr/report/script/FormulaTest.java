@@ -176,6 +176,22 @@ public class FormulaTest {
     }
 
     /**
+     * A dataset function whose filter keeps no row leaves no row behind for the formulas after it,
+     * where a column name means nothing.
+     */
+    @Test
+    public void datasetFunctionMatchingNoRowLeavesNoRowBehind() {
+        String[] functions = {"select", "group", "xselect", "xgroup"};
+        for (int i = 0; i < functions.length; i++) {
+            WorkSheet sheet = salesSheet();
+            sheet.addCellElement(new CellElement(0, 0, new Formula("=ds." + functions[i] + "(amount, amount > 100)")));
+            sheet.addCellElement(new CellElement(0, 1, new Formula("=region")));
+            Report report = sheet.execute(new HashMap());
+            assertSame(functions[i], Primitive.NULL, result(report, 0, 1));
+        }
+    }
+
+    /**
      * A formula copied to another cell moves its relative cell references and nothing else; a
      * formula the program prints reads back as written.
      */
