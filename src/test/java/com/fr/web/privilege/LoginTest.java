@@ -57,6 +57,13 @@ public class LoginTest {
         assertTrue(PrivilegeUtils.accessReportlet(WebDoubles.request(session, none), "sales/orders.cpt", false));
     }
 
+    /** A user id among the request's parameters signs nobody in: the reportlet stays closed. */
+    @Test
+    public void userIdParameterIsNoSignIn() throws Exception {
+        String page = WebDoubles.get(servlet, WebDoubles.newSession(), new String[]{"reportlet", "/sales/orders.cpt", "FR_USER_ID", "alice"});
+        assertTrue(page, page.indexOf("No privilege") >= 0);
+    }
+
     @Test
     public void reportletPrivilegeRules() throws Exception {
         HttpSession session = WebDoubles.newSession();

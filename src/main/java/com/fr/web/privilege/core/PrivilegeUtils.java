@@ -38,7 +38,7 @@ public class PrivilegeUtils {
         
         String userID = null;
         try {
-            userID = WebUtils.getHTTPRequestParameter(request, "FR_USER_ID");
+            userID = getSignedInValue(request, "FR_USER_ID");
         } catch(Exception e) {
             FRContext.getLogger().log(Level.WARNING, "No legal FineServer User has logged in!");
         }
@@ -46,6 +46,18 @@ public class PrivilegeUtils {
         return userID;
     }
     
+    /**
+     * The value that sign-in keeps under the name: a request attribute set by the server, or else
+     * the session's. Request parameters are not read, as the client sets them.
+     */
+    private static String getSignedInValue(HttpServletRequest request, String name) {
+        Object value = request.getAttribute(name);
+        if (value == null) {
+            value = request.getSession().getAttribute(name);
+        }
+        return value == null ? null : WebUtils.decodeText(value + "", request);
+    }
+
     /**
 	 * Get current logged-on user information from the HttpServletRequest object.
 	 * 
