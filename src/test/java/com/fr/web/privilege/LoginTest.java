@@ -64,6 +64,13 @@ public class LoginTest {
         assertTrue(page, page.indexOf("No privilege") >= 0);
     }
 
+    /** A role named among the request's parameters is not granted: the reportlet stays closed. */
+    @Test
+    public void roleParameterGrantsNoRole() throws Exception {
+        String page = WebDoubles.get(servlet, WebDoubles.newSession(), new String[]{"reportlet", "/sales/orders.cpt", "FR_ROLE_NAME", "Sales"});
+        assertTrue(page, page.indexOf("No privilege") >= 0);
+    }
+
     @Test
     public void reportletPrivilegeRules() throws Exception {
         HttpSession session = WebDoubles.newSession();

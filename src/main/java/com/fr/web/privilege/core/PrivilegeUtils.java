@@ -78,10 +78,10 @@ public class PrivilegeUtils {
      * An array of all the roles granted to the current login user is returned. null is returned
      * if no role nor user information is found.
 	 * <p>
-	 * The role names are read from the request parameter "FR_ROLE_NAME", or "REPORTLET_ROLE" if the
-	 * former is absent. The names are separated by ",", "." or ";".
+	 * The role names are the signed-in value "FR_ROLE_NAME", or "REPORTLET_ROLE" if the former is
+	 * absent, read as getSignedInValue reads them. The names are separated by ",", "." or ";".
 	 * <p>
-	 * If neither parameter is given, the roles of the user identified by "FR_USER_ID" are used.
+	 * If neither value is given, the roles of the user identified by "FR_USER_ID" are used.
 	 * 
 	 * @param request the servlet http request object
 	 * @return An array of all the roles granted to the current login user
@@ -90,9 +90,9 @@ public class PrivilegeUtils {
 	public static Role[] getCurrentUserRoles(HttpServletRequest request) {
     	String pararoleNames = null;
         try {
-        	pararoleNames = WebUtils.getHTTPRequestParameter(request, "FR_ROLE_NAME");
+        	pararoleNames = getSignedInValue(request, "FR_ROLE_NAME");
         	if(pararoleNames == null)
-        		pararoleNames = WebUtils.getHTTPRequestParameter(request, "REPORTLET_ROLE");
+        		pararoleNames = getSignedInValue(request, "REPORTLET_ROLE");
         } catch(Exception e) {
             
         }
