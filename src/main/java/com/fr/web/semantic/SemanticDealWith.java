@@ -82,9 +82,6 @@ public class SemanticDealWith {
 
     private static void semanticAction(HttpServletRequest req, HttpServletResponse res)
             throws Exception{
-        HttpSession session = req.getSession();
-        session.setAttribute("FR_ROLE_NAME", "admin");
-
         DatabaseConnection con = SemanticUtils.getDatabaseConnection();
         Connection conn = null;
         DBTableData tabledata = null;

@@ -1,6 +1,7 @@
 package com.fr.web.semantic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
@@ -130,6 +131,13 @@ public class SemanticReportTest {
         assertTrue(list, list.indexOf("byCategory") < 0);
         // each op gave its connections back to the pool
         assertEquals(active, pool().getNumActive());
+    }
+
+    /** Opening the manage page grants the session no role. */
+    @Test
+    public void managePageGrantsNoRole() throws Exception {
+        get(new String[]{"op", "semantic"});
+        assertNull(session.getAttribute("FR_ROLE_NAME"));
     }
 
     /** A definition that is no wizard report is not saved over the report of its name. */
