@@ -69,6 +69,7 @@ public final class DesignProcessor {
 		private final Map id_user_map = new HashMap();
 		private final Map userName_user_map = new HashMap();
 		private final Map lockingFiles = new HashMap();
+		private final Map id_time_map = new HashMap();
 		
 		public synchronized void setLockOwner(String fileName, String user){
 			if(fileName == null)
@@ -105,6 +106,9 @@ public final class DesignProcessor {
 			if(id == null)
 				return null;
 			UserInfo info = (UserInfo)id_user_map.get(id);
+			if(info != null){
+				id_time_map.put(id, new Long(System.currentTimeMillis()));
+			}
 			return info == null ? null : info.userName;
 		}
 		
@@ -117,6 +121,7 @@ public final class DesignProcessor {
 				userName_user_map.put(userName, info);
 			}
 			id_user_map.put(id, info);
+			id_time_map.put(id, new Long(System.currentTimeMillis()));
 		}
 		
 		public synchronized boolean unRegUserID(String id){
@@ -127,6 +132,7 @@ public final class DesignProcessor {
 				return true;
 			}
 			id_user_map.remove(id);
+			id_time_map.remove(id);
 			if(id_user_map.containsValue(info)){
 				return true;
 			}
@@ -137,6 +143,19 @@ public final class DesignProcessor {
 			}
 			userName_user_map.remove(info.userName);
 			return true;
+		}
+		
+		//signs out the user's ids that made no request for longer than timeout
+		public synchronized void unRegTimeoutUserIDs(String userName, long timeout){
+			long now = System.currentTimeMillis();
+			Object[] ids = id_time_map.keySet().toArray();
+			for(int i=0; i<ids.length; i++){
+				long time = ((Long)id_time_map.get(ids[i])).longValue();
+				UserInfo info = (UserInfo)id_user_map.get(ids[i]);
+				if(timeout > 0 && now - time > timeout && ComparatorUtils.equals(info.userName, userName)){
+					unRegUserID((String)ids[i]);
+				}
+			}
 		}
 		
 		public synchronized boolean isUserRegistrated(String userName){
@@ -414,6 +433,9 @@ public final class DesignProcessor {
 		}
 		
 		PrivilegeManager pm = FRContext.getPrivilegeManager();
+		if(!pm.isSupportMultiSignIn()){
+			users.unRegTimeoutUserIDs(userName, FRContext.getConfigManager().getSessionTimeout());
+		}
 		if(!pm.isSupportMultiSignIn() && users.isUserRegistrated(userName)){
 			throw new EnvException(new StringBuffer().append("user ").append(userName).append(" has signed in.").toString());
 		}

@@ -50,6 +50,25 @@ public class DesignLockTest {
         WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_out&id=" + alice));
     }
 
+    /**
+     * With multi sign-in off, alice's sign-in that made no request for longer than the session
+     * timeout no longer keeps her from signing in again.
+     */
+    @Test
+    public void idleSignInExpires() throws Exception {
+        webapp = WebDoubles.copyWebapp();
+        WebDoubles.write(new File(webapp, "WEB-INF/resources/privilege.xml"), WebDoubles.resource("/com/fr/web/privilege/privilege.xml")
+                .replaceAll("supportMultiSignIn=\"true\"", "supportMultiSignIn=\"false\""));
+        ReportServlet servlet = WebDoubles.startServer(webapp);
+        FRContext.getConfigManager().setSessionTimeout(100);
+        HttpSession s = WebDoubles.newSession();
+        WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_in&user=alice&password=secret"));
+        Thread.sleep(300);
+        JSONObject again = new JSONObject(WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_in&user=alice&password=secret")));
+        assertTrue(again.toString(), again.has("id"));
+        WebDoubles.get(servlet, s, WebDoubles.query("op=design_sign_out&id=" + again.getString("id")));
+    }
+
     /** alice signed in twice keeps her second sign-in's lock after the first signs out. */
     @Test
     public void secondSignInStillLocks() throws Exception {
