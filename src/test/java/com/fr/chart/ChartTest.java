@@ -76,6 +76,16 @@ public class ChartTest {
     }
 
     @Test
+    public void clonedChartKeepsItsOwnAxisTitle() throws Exception {
+        Chart chart = barChart();
+        BarChartStyle style = (BarChartStyle) chart.getChartDescriptor().getChartStyle();
+        style.getXAxis().getTitle().setText("Month");
+        Chart copy = (Chart) chart.clone();
+        ((BarChartStyle) copy.getChartDescriptor().getChartStyle()).getXAxis().getTitle().setText("Week");
+        assertEquals("Month", style.getXAxis().getTitle().getText());
+    }
+
+    @Test
     public void stockChartWithAnEmptyCellIsPainted() {
         // high, low and close of two days; the second day has no close
         Chart chart = new Chart(new ArrayChartData(new String[]{"high", "low", "close"}, new String[]{"mon", "tue"},

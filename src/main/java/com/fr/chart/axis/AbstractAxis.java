@@ -749,10 +749,9 @@ public abstract class AbstractAxis implements Axis {
     public Object clone() throws CloneNotSupportedException {
         AbstractAxis axis = (AbstractAxis) super.clone();
 
-        // The title is shared with the clone, not copied, so editing one axis's title changes the
-        // other. The font and format are cloned.
+        // The title, font and format are cloned, so editing one axis's title leaves the other's.
         if (this.getTitle() != null) {
-            axis.setTitle(this.getTitle());
+            axis.setTitle((Title) this.getTitle().clone());
         }
         if (this.getLabelFont() != null) {
             axis.setLabelFont((FRFont) this.getLabelFont().clone());
