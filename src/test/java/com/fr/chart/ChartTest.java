@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.background.ColorBackground;
+import com.fr.chart.core.ChartPainter;
 import com.fr.chart.style.BarChartStyle;
 import com.fr.chart.style.StockChartStyle;
+import com.fr.data.ChartData;
+import com.fr.data.core.define.ChartDataDefinition;
+import com.fr.data.core.define.ChartSummaryColumn;
+import com.fr.data.core.define.SortColumn;
+import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.util.SortOrder;
+import com.fr.data.util.function.SumFunction;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.WorkSheet;
@@ -18,6 +26,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -83,6 +92,32 @@ public class ChartTest {
         Chart copy = (Chart) chart.clone();
         ((BarChartStyle) copy.getChartDescriptor().getChartStyle()).getXAxis().getTitle().setText("Week");
         assertEquals("Month", style.getXAxis().getTitle().getText());
+    }
+
+    private static ChartPainter salesChart(SortOrder regionOrder) {
+        EmbeddedTableData sales = new EmbeddedTableData();
+        sales.addColumn("region", String.class);
+        sales.addColumn("amount", Integer.class);
+        sales.addRow(Arrays.asList(new Object[]{"north", new Integer(2)}));
+        sales.addRow(Arrays.asList(new Object[]{"east", new Integer(1)}));
+        sales.addRow(Arrays.asList(new Object[]{"south", new Integer(3)}));
+        SortColumn region = new SortColumn("region");
+        region.setSortOrder(regionOrder);
+        ChartSummaryColumn amount = new ChartSummaryColumn("amount");
+        amount.setFunction(new SumFunction());
+        ChartPainter painter = new ChartPainter(new ChartDataDefinition(sales, new SortColumn[]{region}, new ChartSummaryColumn[]{amount}));
+        painter.setModel(1);
+        return painter;
+    }
+
+    @Test
+    public void chartFromATableSortsItsCategoriesDescending() {
+        ChartData data = salesChart(new SortOrder(2)).getChartData();
+        assertEquals(3, data.getCategoryLabelCount());
+        assertEquals("south", data.getCategoryLabel(0));
+        assertEquals("north", data.getCategoryLabel(1));
+        assertEquals("east", data.getCategoryLabel(2));
+        assertEquals(3, data.getValueAt(0, 0).intValue());
     }
 
     @Test

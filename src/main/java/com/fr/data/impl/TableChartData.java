@@ -14,7 +14,11 @@ import com.fr.data.util.function.NoneFunction;
 import com.fr.util.Utils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -32,6 +36,8 @@ public class TableChartData extends AbstractChartData {
     private DataFunction[] summaryFunctionArray;
     private ListSet categoryLabelListSet = new ListSet();
     private ListSet seriesLabelListSet = new ListSet();
+    private SortOrder categorySortOrder;//分类标签的排序
+    private SortOrder seriesSortOrder;//系列标签的排序
 
     private Map valueFunctionMap = new HashMap();
     private boolean isCheckedIn = false;
@@ -66,6 +72,7 @@ public class TableChartData extends AbstractChartData {
 
     private void firstChartData(TableData tplTableData, int labelIndexs, SortOrder labelSortOrders, int[] cellIndexs, DataFunction[] cellFunctions) {
         this.baseTableData = tplTableData;
+        this.categorySortOrder = labelSortOrders;
         setCategoryLabelIndex(labelIndexs);
         setSeriesIndexArray(cellIndexs);
         setSummaryColumnIndexArray(cellIndexs);
@@ -74,6 +81,8 @@ public class TableChartData extends AbstractChartData {
 
     private void secondChartData(TableData tplTableData, int[] labelIndexs, SortOrder[] labelSortOrders, int cellIndexs, DataFunction cellFunctions) {
         this.baseTableData = tplTableData;
+        this.categorySortOrder = labelSortOrders[0];
+        this.seriesSortOrder = labelSortOrders[1];
         setCategoryLabelIndex(labelIndexs[0]);
         setSeriesIndex(labelIndexs[1]);
         setSummaryColumnIndex(cellIndexs);
@@ -87,6 +96,7 @@ public class TableChartData extends AbstractChartData {
     private void thirdChartData(TableData tplTableData, int labelIndexs, SortOrder labelSortOrders, int cellIndexs, DataFunction cellFunctions) {
         this.isthird = true;
         this.baseTableData = tplTableData;
+        this.categorySortOrder = labelSortOrders;
         setCategoryLabelIndex(labelIndexs);
         setSeriesIndex(cellIndexs);
         setSummaryColumnIndex(cellIndexs);
@@ -369,7 +379,32 @@ public class TableChartData extends AbstractChartData {
             }
         }
 
+        sortLabels(this.categoryLabelListSet, this.categorySortOrder);
+        sortLabels(this.seriesLabelListSet, this.seriesSortOrder);
         this.isCheckedIn = true;
+    }
+
+    /**
+     * Order 1 sorts the labels ascending and order 2 descending, blank labels counting as empty
+     * text; a null or any other order keeps them in first-seen order.
+     */
+    private void sortLabels(ListSet labelListSet, SortOrder sortOrder) {
+        if (sortOrder == null || (sortOrder.getOrder() != 1 && sortOrder.getOrder() != 2)) {
+            return;
+        }
+        final boolean ascending = sortOrder.getOrder() == 1;
+        List labels = new ArrayList(labelListSet);
+        Collections.sort(labels, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                Object object1 = ((ObjectName) o1).getObjectThing();
+                Object object2 = ((ObjectName) o2).getObjectThing();
+                int i = ComparatorUtils.compare(object1.toString().startsWith(NULL_VALUE) ? "" : object1,
+                        object2.toString().startsWith(NULL_VALUE) ? "" : object2);
+                return ascending ? i : 0 - i;
+            }
+        });
+        labelListSet.clear();
+        labelListSet.addAll(labels);
     }
 
     private XlabelSeriesMultiKey getXlabelSeriesMultiKey(ObjectName xlabelobject, ObjectName seriesobject) {
