@@ -1,10 +1,12 @@
 package com.fr.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.background.ColorBackground;
 import com.fr.chart.core.ChartPainter;
+import com.fr.chart.core.ChartUtils;
 import com.fr.chart.style.BarChartStyle;
 import com.fr.chart.style.StockChartStyle;
 import com.fr.data.ChartData;
@@ -12,6 +14,7 @@ import com.fr.data.core.define.ChartDataDefinition;
 import com.fr.data.core.define.ChartSummaryColumn;
 import com.fr.data.core.define.SortColumn;
 import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.impl.NameTableData;
 import com.fr.data.util.SortOrder;
 import com.fr.data.util.function.SumFunction;
 import com.fr.report.CellElement;
@@ -118,6 +121,16 @@ public class ChartTest {
         assertEquals("north", data.getCategoryLabel(1));
         assertEquals("east", data.getCategoryLabel(2));
         assertEquals(3, data.getValueAt(0, 0).intValue());
+    }
+
+    @Test
+    public void chartOfAMissingNamedTableDataKeepsItsDefinition() {
+        ChartPainter painter = salesChart(null);
+        ChartDataDefinition definition = (ChartDataDefinition) painter.getDefinition();
+        NameTableData named = new NameTableData("no such data");
+        definition.setTableData(named);
+        assertSame(named, ChartUtils.getTableDataOfChart(painter));
+        assertSame(named, definition.getTableData());
     }
 
     @Test

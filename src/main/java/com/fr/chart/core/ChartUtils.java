@@ -427,7 +427,8 @@ public class ChartUtils {
         }
 
         // A named table data is replaced by a clone fetched from the datasource manager. The clone
-        // is also written back into the definition. If cloning fails, null is stored and returned.
+        // is also written back into the definition. If cloning fails, the definition keeps the
+        // named table data and that is returned.
         if (tableData != null && tableData instanceof NameTableData) {
             DatasourceManager datasourceManager = FRContext.getDatasourceManager();
             TableData transferTableData = null;
@@ -436,6 +437,9 @@ public class ChartUtils {
                 transferTableData = DataUtils.getClonedTableData(datasourceManager, ((NameTableData) tableData).getName());
             } catch (Exception e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            }
+            if (transferTableData == null) {
+                return tableData;
             }
 
             ((ChartDataDefinition) painter.getDefinition()).setTableData(transferTableData);
