@@ -95,7 +95,20 @@ public class WriteReportletDef extends AbstractNodeDef {
     	}
     }
 	
+	/**
+	 * The copy gets its own ReportletInfo, with each parameter cloned, so editing one node's
+	 * reportlet leaves the other's.
+	 */
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		WriteReportletDef cloned = (WriteReportletDef) super.clone();
+		if (reportletInfo != null) {
+			ReportletInfo info = new ReportletInfo();
+			info.setReporletPath(reportletInfo.getReporletPath());
+			for (int i = 0; i < reportletInfo.getParameterCount(); i++) {
+				info.addParameter((Parameter) reportletInfo.getParameter(i).clone());
+			}
+			cloned.setReportletInfo(info);
+		}
+		return cloned;
 	}
 }
