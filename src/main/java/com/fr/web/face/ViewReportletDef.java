@@ -161,9 +161,14 @@ public class ViewReportletDef extends AbstractNodeDef {
     }
 
     /**
-     * Shallow copy: the copy shares reportletInfoList with this object.
+     * The copy has its own list, with each ReportletInfo cloned.
      */
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ViewReportletDef cloned = (ViewReportletDef) super.clone();
+        cloned.reportletInfoList = new ArrayList();
+        for (int i = 0; i < getReportletInfoCount(); i++) {
+            cloned.addReportletInfo((ReportletInfo) getReportletInfo(i).clone());
+        }
+        return cloned;
     }
 }

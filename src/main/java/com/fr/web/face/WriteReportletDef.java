@@ -102,12 +102,7 @@ public class WriteReportletDef extends AbstractNodeDef {
 	public Object clone() throws CloneNotSupportedException {
 		WriteReportletDef cloned = (WriteReportletDef) super.clone();
 		if (reportletInfo != null) {
-			ReportletInfo info = new ReportletInfo();
-			info.setReporletPath(reportletInfo.getReporletPath());
-			for (int i = 0; i < reportletInfo.getParameterCount(); i++) {
-				info.addParameter((Parameter) reportletInfo.getParameter(i).clone());
-			}
-			cloned.setReportletInfo(info);
+			cloned.setReportletInfo((ReportletInfo) reportletInfo.clone());
 		}
 		return cloned;
 	}

@@ -68,6 +68,20 @@ public class ReportletInfo implements Serializable, Cloneable
     }
 
     /**
+     * The copy has its own parameter list, with each parameter cloned.
+     */
+    public Object clone() throws CloneNotSupportedException
+    {
+        ReportletInfo cloned = (ReportletInfo)super.clone();
+        cloned.parameterList = new ArrayList();
+        for (int i = 0; i < getParameterCount(); i++)
+        {
+            cloned.addParameter((Parameter)getParameter(i).clone());
+        }
+        return cloned;
+    }
+
+    /**
      * A missing "reporletPath" attribute leaves the current path untouched. Each "Parameters"
      * element replaces the whole list, so with several such elements only the last one counts.
      */
