@@ -69,8 +69,8 @@ public class XYScatterPlot extends AbstractPlot{
 	    List xvalues = new ArrayList();//用number包装，用于计算.
 	    //刷新数组
 	    PlotUtils.refreshXYScatterAxisList(xlabels,xvalues, data,axis0.getLabelFormat(),0);
-	    // The X labels are reversed here, after the value list was filled, so their order no
-	    // longer matches xvalues.
+	    // The X labels are reversed here because the horizontal axis reverses them again when it
+	    // paints, so they end in the order of xvalues.
 	    Collections.reverse(xlabels);
         
         boolean noDate = PlotUtils.isNonDateType(data);
