@@ -574,6 +574,8 @@ public class ReportDispatcher {
                                 } else {
                                         exporter.exportReport(infor.getExecutedWorkBook());
                                 }
+                        } else {
+                                throw new Exception(new StringBuffer().append("Cannot recognize the specifed export format:").append(format).toString());
                         }
 
                         file.deleteOnExit();

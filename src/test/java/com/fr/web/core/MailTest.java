@@ -116,4 +116,31 @@ public class MailTest {
         Utils.copyBinaryTo(attachment.getInputStream(), pdf);
         assertTrue(new String(pdf.toByteArray(), "ISO-8859-1").startsWith("%PDF"));
     }
+
+    /** A format that has no exporter, as HTML, sends no mail and shows the failure. */
+    @Test
+    public void emailWithoutExporterSendsNothing() throws Exception {
+        ServletContext context = WebDoubles.context(webapp);
+        context.setAttribute("__initTime_", new Long(0));
+        FRContext.setCurrentEnv(new ServerEnv(context));
+        FRContext.setCacheDirectory(folder.newFolder("cache"));
+
+        Map p = new HashMap();
+        p.put("op", "getSessionID");
+        p.put("reportlet", "sample.cpt");
+        String sessionID = request(context, p).trim();
+
+        p = new HashMap();
+        p.put("op", "email");
+        p.put("sessionID", sessionID);
+        p.put("format", "HTML");
+        p.put("to", "boss@localhost");
+        p.put("from", "report@localhost");
+        p.put("subject", "Monthly report");
+        p.put("message", "See the attachment.");
+        String page = request(context, p);
+        assertTrue(page, page.indexOf("Send successfully") < 0);
+        assertTrue(page, page.indexOf("HTML") >= 0);
+        assertEquals(0, greenMail.getReceivedMessages().length);
+    }
 }
