@@ -1205,8 +1205,18 @@ public class HTMLWriterUtils {
 		if (query != null && query.length() > 0) {
 			try {
 				JSONObject json  = new JSONObject(query);
-				filter = (String)json.get("__fm__");
-				if(filter.startsWith("=")) {
+				String fm = (String)json.get("__fm__");
+				List ps = info.getShownParameterList();
+				for (int i = 0; i < ps.size(); i++) {
+					CellEditorDef def = ((Parameter)ps.get(i)).getCellEditorDef();
+					if (def instanceof ComboBoxCellEditorDef && ComparatorUtils.equals(((ComboBoxCellEditorDef)def).getDictionary(), dict)) {
+						String defFilter = ((ComboBoxCellEditorDef)def).getFilter();
+						if (defFilter != null && (defFilter.equals(fm) || CodeUtils.cjkEncode(defFilter).equals(fm))) {
+							filter = defFilter;
+						}
+					}
+				}
+				if(filter != null && filter.startsWith("=")) {
 					filter = filter.substring(1);
 				}
 				cal.pushNameSpace(new JSONNameSpace(json));
