@@ -23,6 +23,7 @@ import com.fr.util.Utils;
 
 import java.io.PrintWriter;
 import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -171,8 +172,15 @@ public class DBTableData extends AbstractTableData implements XMLable {
         this.cacheRowCount = cacheRowCount;
     }
     
-	private String getNewQuery() {
+	/**
+	 * With values null the parameter values are written into the SQL text. Otherwise (stored
+	 * procedures excepted) each parameter becomes a '?' and its value is added to values; a
+	 * quoted literal holding parameters becomes one '?' whose value is the literal's text.
+	 */
+	private String getNewQuery(List values) {
         StringBuffer newQuery = new StringBuffer();
+        boolean bind = values != null && !DBUtils.isProcedure(this.query);
+        StringBuffer literal = null;
         
         // 第一遍扫描获得hashtable
         Map paramValues = new HashMap();
@@ -194,17 +202,52 @@ public class DBTableData extends AbstractTableData implements XMLable {
                 			cal = new Calculator();
                 		}
                 		try {
-                			newQuery.append(cal.eval(formula.getContent().substring(1)));
+                			value = cal.eval(formula.getContent().substring(1));
                 		} catch(UtilEvalError e) {
-                			newQuery.append(formula);
+                			value = formula.toString();
                 		}
-                	} else {
-                		newQuery.append(value);
                 	}
                 } else {
-                    newQuery.append("");
+                    value = "";
+                }
+                if (!bind) {
+                    newQuery.append(value);
+                } else if (literal != null) {
+                    literal.append(value);
+                } else {
+                    // the quote that opens a literal still open before the parameter
+                    int open = -1;
+                    for (int k = newQuery.indexOf("'"); k >= 0; k = newQuery.indexOf("'", k + 1)) {
+                        if (open < 0) {
+                            open = k;
+                        } else if (k + 1 < newQuery.length() && newQuery.charAt(k + 1) == '\'') {
+                            k++;
+                        } else {
+                            open = -1;
+                        }
+                    }
+                    if (open >= 0) {
+                        literal = new StringBuffer(Utils.replaceAllString(newQuery.substring(open + 1), "''", "'")).append(value);
+                        newQuery.setLength(open);
+                    } else {
+                        values.add(value);
+                    }
+                    newQuery.append("?");
                 }
             } else {
+                if (literal != null) {
+                    int close = fragment.indexOf("'");
+                    while (close >= 0 && close + 1 < fragment.length() && fragment.charAt(close + 1) == '\'') {
+                        close = fragment.indexOf("'", close + 2);
+                    }
+                    if (close < 0) {
+                        literal.append(Utils.replaceAllString(fragment, "''", "'"));
+                        continue;
+                    }
+                    values.add(literal.append(Utils.replaceAllString(fragment.substring(0, close), "''", "'")).toString());
+                    literal = null;
+                    fragment = fragment.substring(close + 1);
+                }
                 newQuery.append(fragment.toString());
             }
         }
@@ -303,7 +346,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
             	
             }
             this.isCheckRowOver = true;
-            throw new TableDataException(e.getMessage() + "\nQuery is:" + this.getNewQuery() + "\nrowIndex to get is:" + rowIndex,e);
+            throw new TableDataException(e.getMessage() + "\nQuery is:" + this.getNewQuery(null) + "\nrowIndex to get is:" + rowIndex,e);
         }
 
         if(this.rowValueList.size() > rowIndex) return true;
@@ -348,7 +391,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
                 
             }
             this.isCheckRowOver = true;
-            throw new TableDataException(e.getMessage() + "\nQuery is:" + this.getNewQuery() + "\nrowIndex to get is:" + rowIndex,e);
+            throw new TableDataException(e.getMessage() + "\nQuery is:" + this.getNewQuery(null) + "\nrowIndex to get is:" + rowIndex,e);
         }
     }
 
@@ -428,7 +471,8 @@ public class DBTableData extends AbstractTableData implements XMLable {
 
     private void initConnectionAndResult() throws TableDataException {
         if(this.connection != null) return;//若不为null，则已经初始化过了
-        String newQuery = this.getNewQuery();
+        List values = new ArrayList();
+        String newQuery = this.getNewQuery(values);
         try {
             DatabaseConnection db = this.getDatabase();
             if(db == null) {
@@ -535,8 +579,11 @@ public class DBTableData extends AbstractTableData implements XMLable {
 		            this.resultSet = callableStatement.executeQuery();
             	}
             } else {//若不是
-              this.statement = this.connection.createStatement();
-              this.resultSet = this.statement.executeQuery(newQuery);
+              this.statement = this.connection.prepareStatement(newQuery);
+              for (int i = 0; i < values.size(); i++) {
+            	  ((PreparedStatement)this.statement).setObject(i + 1, values.get(i));
+              }
+              this.resultSet = ((PreparedStatement)this.statement).executeQuery();
             }
             StringBuffer sb = new StringBuffer();
             sb.append("This query is finished  \n");
@@ -561,11 +608,12 @@ public class DBTableData extends AbstractTableData implements XMLable {
             return;
         }
         Object values[] = {new String[0], new int[0], new String[0]};
-        String newQuery = this.getNewQuery();
+        List params = new ArrayList();
+        String newQuery = this.getNewQuery(params);
         java.sql.Connection conn = null;
         try {
             conn = this.database.createConnection();
-            values = DBUtils.checkInColumn(conn, this.getNewQuery());
+            values = DBUtils.checkInColumn(conn, newQuery, params);
         } catch (Exception e) {
             throw new TableDataException("Query: \"" + newQuery + "\"\n" + e.getMessage(), e);
         }finally{

@@ -46,4 +46,28 @@ public class DBTableDataTest {
             FRContext.setCurrentEnv(old);
         }
     }
+
+    /** Parameter values inside quotes are matched as text, also when they hold a quote. */
+    @Test
+    public void quotedParameterValuesAreMatchedAsText() throws Exception {
+        Env old = FRContext.getCurrentEnv();
+        FRContext.setCurrentEnv(new LocalEnv("src/main/webapp/WEB-INF"));
+        try {
+            String query = "SELECT NAME FROM PRODUCT WHERE NAME LIKE '%[?part|ee?]%' OR NAME = '[?name|Milk?]' ORDER BY ID";
+            DBTableData td = new DBTableData(new NameDatabaseConnection("FRDemo"), query);
+            assertEquals(2, td.getRowCount());
+            assertEquals("Milk", td.getValueAt(0, 0));
+            assertEquals("Cheese", td.getValueAt(1, 0));
+            td.release();
+
+            td = new DBTableData(new NameDatabaseConnection("FRDemo"), query);
+            td.getParameters()[1].setValue("Baker's");
+            assertEquals(1, td.getColumnCount());
+            assertEquals(1, td.getRowCount());
+            assertEquals("Cheese", td.getValueAt(0, 0));
+            td.release();
+        } finally {
+            FRContext.setCurrentEnv(old);
+        }
+    }
 }

@@ -15,8 +15,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 
 import oracle.jdbc.OracleCallableStatement;
@@ -182,6 +184,15 @@ public class DBUtils {
 	 */
 	public static Object[] checkInColumn(Connection conn, String sqlString)
 			throws SQLException {
+		return checkInColumn(conn, sqlString, new ArrayList());
+	}
+
+	/**
+	 * The same, with the '?' marks of a query that is not a stored procedure bound to params in
+	 * order.
+	 */
+	public static Object[] checkInColumn(Connection conn, String sqlString, List params)
+			throws SQLException {
 		Statement stmt = null;
 
 		ResultSet rs = null;
@@ -194,16 +205,24 @@ public class DBUtils {
 			// Returns {column labels, JDBC type codes, type names} for the query, without reading
 			// any rows.
 			if (!isProcedure(sqlString)) {
-				stmt = conn.createStatement();
 				try {
 					// Wrapping the query in a condition that is always false returns the columns
 					// with no rows. If the database rejects the wrapper, the plain query is run
 					// instead, which reads real rows.
-					rs = stmt.executeQuery("select * from ("+ sqlString + ") t where 4 = 5");
+					stmt = conn.prepareStatement("select * from ("+ sqlString + ") t where 4 = 5");
+					for (int i = 0; i < params.size(); i++) {
+						((PreparedStatement) stmt).setObject(i + 1, params.get(i));
+					}
+					rs = ((PreparedStatement) stmt).executeQuery();
 				} catch (Exception e) {
-					stmt.close();
-					stmt = conn.createStatement();
-					rs = stmt.executeQuery(sqlString);
+					if (stmt != null) {
+						stmt.close();
+					}
+					stmt = conn.prepareStatement(sqlString);
+					for (int i = 0; i < params.size(); i++) {
+						((PreparedStatement) stmt).setObject(i + 1, params.get(i));
+					}
+					rs = ((PreparedStatement) stmt).executeQuery();
 				}
 			} else {// 存储过程
 				stmt = conn.prepareCall(sqlString);
