@@ -15,6 +15,7 @@ import com.fr.report.cellElement.CellPageAttr;
 
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,8 +37,8 @@ public class PaginateReportIterator implements Iterator {
     private ObjectInteger[] totalPageNumberArray = null;
     private int pageCount = 0;
     private Thread pageGenerateThread;
-    private LinkedList workSheetPageLists = new LinkedList();
-    private boolean finish = false;
+    private List workSheetPageLists = Collections.synchronizedList(new LinkedList());
+    private volatile boolean finish = false;
     private ReportSettings reportSettings;
 
 
@@ -504,7 +505,7 @@ public class PaginateReportIterator implements Iterator {
             pageGenerateThread.start();
         }
         while (workSheetPageLists.size() <= 0) {
-            if (finish) return false;
+            if (finish) return workSheetPageLists.size() > 0;
             try {
                 // An interrupt is logged and waiting continues, so hasNext still returns only on a
                 // queued page or completion.
@@ -523,7 +524,7 @@ public class PaginateReportIterator implements Iterator {
     public Object next() {
         if (workSheetPageLists.size() == 0)
             throw new NoSuchElementException("At last element");
-        return workSheetPageLists.removeFirst();
+        return workSheetPageLists.remove(0);
     }
 
     public void remove() {
