@@ -16,6 +16,7 @@ import com.fr.report.cellElement.CellPageAttr;
 
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -48,8 +49,8 @@ public class SheetIterator implements Iterator {
     private int pageCount = 0;
 
     private Thread pageGenerateThread;
-    private LinkedList workSheetPageLists = new LinkedList();
-    private boolean finish = false;
+    private List workSheetPageLists = Collections.synchronizedList(new LinkedList());
+    private volatile boolean finish = false;
 
     private ReportSettings reportSettings;
 
@@ -392,7 +393,7 @@ public class SheetIterator implements Iterator {
         }
         while (workSheetPageLists.size() <= 0) {
             if (finish) {
-                return false;
+                return workSheetPageLists.size() > 0;
             }
             //等待生成线程产生新的页
             try {
@@ -408,7 +409,7 @@ public class SheetIterator implements Iterator {
         if (workSheetPageLists.size() == 0) {
             throw new NoSuchElementException("At last element");
         }
-        return workSheetPageLists.removeFirst();
+        return workSheetPageLists.remove(0);
     }
 
     public void remove() {
