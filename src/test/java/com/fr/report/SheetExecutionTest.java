@@ -1,6 +1,7 @@
 package com.fr.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.cellElement.core.FunctionGrouper;
+import com.fr.report.core.PaginateReport;
 import com.fr.report.highlight.DefaultHighlight;
 import com.fr.report.highlight.Highlight;
 import com.fr.report.highlight.HighlightGroup;
@@ -254,5 +256,23 @@ public class SheetExecutionTest {
         }
         assertTrue(pages > 1);
         assertEquals(201, rows);
+    }
+
+    @Test(timeout = 20000)
+    public void pageIterationEndsWhenBuildingAPageFails() {
+        final Thread caller = Thread.currentThread();
+        WorkSheet s = new WorkSheet();
+        s.addCellElement(new CellElement(0, 0, "Head"));
+        // the settings can be read while the pages are planned, but not while they are built
+        PaginateReport report = new PaginateReport(s) {
+            public ReportSettings getReportSettings() {
+                if (Thread.currentThread() != caller) {
+                    throw new IllegalStateException("settings are not available");
+                }
+                return super.getReportSettings();
+            }
+        };
+        Iterator it = report.generateReportPageIterator();
+        assertFalse(it.hasNext());
     }
 }

@@ -567,7 +567,7 @@ public class PaginateReportIterator implements Iterator {
 
     /**
      * Builds every ReportPage in page order and appends it to the owner's queue. It sets finish
-     * once all pages are queued.
+     * once all pages are queued, or when building a page fails.
      */
     private static class PageGenerateThread extends Thread {
         private final PaginateReportIterator owner;
@@ -581,6 +581,7 @@ public class PaginateReportIterator implements Iterator {
             // then the body, then footer repeats.
             List ranges1 = null, ranges2 = null;
             int pageIndex = 0;
+            try {
             // Order 0 emits all row pages for one column page before moving to the next column
             // page. Other orders go row page by row page.
             switch (owner.reportSettings.getPageOrder()) {
@@ -786,9 +787,11 @@ public class PaginateReportIterator implements Iterator {
                     }
                     break;
             }
-            // finish is set only after the last page is queued, so hasNext cannot report the end
-            // early.
-            owner.finish = true;
+            } finally {
+                // finish is set after the last page is queued, or when building a page fails, so
+                // hasNext neither reports the end early nor waits forever.
+                owner.finish = true;
+            }
             FRContext.getLogger().log(Level.INFO, "finish generating pages");
         }
 

@@ -424,6 +424,7 @@ public class SheetIterator implements Iterator {
         }
         public void run() {
             int page = 0;
+            try {
             switch (sheetIterator.reportSettings.getPageOrder()) {
                 case 0:
                 	 for (int columnPageIndex = 1; columnPageIndex < sheetIterator.pageColumnIndexList.size(); columnPageIndex++) {
@@ -527,7 +528,10 @@ public class SheetIterator implements Iterator {
                 }
                 break;
             }
-            sheetIterator.finish = true;
+            } finally {
+                // Set also when building a page fails, so hasNext does not wait forever.
+                sheetIterator.finish = true;
+            }
             FRContext.getLogger().log(Level.INFO, "finish generating pages");
         }
 
