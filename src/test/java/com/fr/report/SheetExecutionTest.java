@@ -26,6 +26,7 @@ import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.cellElement.core.FunctionGrouper;
 import com.fr.report.core.PaginateReport;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.highlight.DefaultHighlight;
 import com.fr.report.highlight.Highlight;
 import com.fr.report.highlight.HighlightGroup;
@@ -256,6 +257,16 @@ public class SheetExecutionTest {
         }
         assertTrue(pages > 1);
         assertEquals(201, rows);
+    }
+
+    @Test
+    public void pageCellsAreCopiedIntoTheJoinedSheet() {
+        WorkSheet s = new WorkSheet();
+        s.addCellElement(new CellElement(0, 0, "Head"));
+        s.addCellElement(new CellElement(1, 1, "Body"));
+        Report r = ReportUtils.createReportFromReportPages(s.generateReportPageIterator());
+        assertEquals("Head", r.getCellValue(0, 0));
+        assertEquals("Body", r.getCellValue(1, 1));
     }
 
     @Test(timeout = 20000)

@@ -431,13 +431,13 @@ public class ReportUtils {
 
     /**
      * 从一个ReportPage构造一个普通的Report对象
-     * 基本的实现：直接返回一个新的空WorkSheet
+     * The new WorkSheet holds only this page's rows, columns and cells.
      *
      * @param reportPage 构造Report对象使用的ReportPage
      * @return 构造的Report对象
      */
     public static Report createReportFromReportPage(ReportPage reportPage) {
-        return new WorkSheet();
+        return reportPage.toReport();
     }
 
 
