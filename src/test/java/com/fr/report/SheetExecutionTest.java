@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,6 +269,21 @@ public class SheetExecutionTest {
         Report r = ReportUtils.createReportFromReportPages(s.generateReportPageIterator());
         assertEquals("Head", r.getCellValue(0, 0));
         assertEquals("Body", r.getCellValue(1, 1));
+    }
+
+    @Test
+    public void joinedPagesDoNotOverwriteEachOther() {
+        WorkSheet s = new WorkSheet();
+        for (int i = 0; i < 200; i++) {
+            s.addCellElement(new CellElement(0, i, new Integer(i)));
+        }
+        Report r = ReportUtils.createReportFromReportPages(s.generateReportPageIterator());
+        Set values = new HashSet();
+        for (Iterator it = r.cellIterator(); it.hasNext();) {
+            values.add(((CellElement) it.next()).getValue());
+        }
+        assertEquals(200, values.size());
+        assertEquals(new Integer(0), r.getCellValue(0, 0));
     }
 
     @Test(timeout = 20000)

@@ -408,8 +408,11 @@ public class ReportUtils {
         // 每一个ReportPage形成一个区域保存到WorkSheet中。
         while (reportPages.hasNext()) {
             // 当前的ReportPage复制到WorkSheet中的单元格位置
-            int curRdx = report.getColumnCount() - 1;
-            int curRdy = report.getRowCount() - 1;
+            // The page goes past the cells already copied. The first page starts at 0, because an
+            // empty WorkSheet still counts one column and one row.
+            boolean empty = !report.cellIterator().hasNext();
+            int curRdx = empty ? 0 : report.getColumnCount();
+            int curRdy = empty ? 0 : report.getRowCount();
 
             // 当前的ReportPage
             ReportPage reportPage = (ReportPage) reportPages.next();
