@@ -258,6 +258,7 @@ public class RSE {
         // 将所有竖展分组
         Group[][] groups = new Group[ml.length][];
         int max_group_size = 0;
+        int bottom = ml[0].rect.bottom;
         for (int i = 0; i < groups.length; i++) {//针对每一个FamilyMemberW
             FamilyMemberW fm = ml[i];
             int column_index = fm.getColumnIndex(tableData);
@@ -269,7 +270,11 @@ public class RSE {
             	groups[i] = ((DSColumn)fm.current.getValue()).getGrouper().group(tableData, column_index, rows, calculator);
             }
             max_group_size = Math.max(max_group_size, groups[i].length);
+            bottom = Math.max(bottom, fm.rect.bottom);
         }
+        // ml is sorted by top, so the rows of the members span ml[0].rect.top..bottom; each group
+        // takes a copy of those rows below the previous one.
+        int height = bottom - ml[0].rect.top + 1;
 
         // 按分组序号逐个加入单元格
         for (int i = 0; i < max_group_size; i++) {
@@ -280,9 +285,18 @@ public class RSE {
                 if (one_fm_groups.length <= i) {
                     continue;
                 }
-                destination.addCellElement(ml[j].current);
+                CellElement ori_ce = ml[j].current;
+                try {
+                    CellElement c_cell = ori_ce.clone(ori_ce.getColumn(), ori_ce.getRow() + __inserted_rows + i * height, ori_ce.getColumnSpan(), ori_ce.getRowSpan());
+                    c_cell.setValue(one_fm_groups[i].getValue());
+                    destination.addCellElement(c_cell);
+                } catch (CloneNotSupportedException e) {
+                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+                }
             }
         }
+        // Later members sit below these rows, so they move down by the rows added here.
+        __inserted_rows += (max_group_size - 1) * height;
     }
     //按数据集的每一行展开fm, 并把展开的行复制到destination中
     private void ex_extend_partition(FamilyMemberW fm, WorkSheet destination) {
