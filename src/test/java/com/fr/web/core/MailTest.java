@@ -79,9 +79,8 @@ public class MailTest {
         return out.toString("UTF-8");
     }
 
-    /** op=email exports the session's report as PDF and mails it as an attachment over SMTP. */
-    @Test
-    public void emailSendsExportedReport() throws Exception {
+    /** Opens sample.cpt and mails it in the format; answers the page that the request wrote. */
+    private String email(String format) throws Exception {
         ServletContext context = WebDoubles.context(webapp);
         context.setAttribute("__initTime_", new Long(0));
         FRContext.setCurrentEnv(new ServerEnv(context));
@@ -95,12 +94,18 @@ public class MailTest {
         p = new HashMap();
         p.put("op", "email");
         p.put("sessionID", sessionID);
-        p.put("format", "PDF");
+        p.put("format", format);
         p.put("to", "boss@localhost");
         p.put("from", "report@localhost");
         p.put("subject", "Monthly report");
         p.put("message", "See the attachment.");
-        String page = request(context, p);
+        return request(context, p);
+    }
+
+    /** op=email exports the session's report as PDF and mails it as an attachment over SMTP. */
+    @Test
+    public void emailSendsExportedReport() throws Exception {
+        String page = email("PDF");
         assertTrue(page, page.indexOf("Send successfully") >= 0);
 
         MimeMessage[] mails = greenMail.getReceivedMessages();
@@ -120,25 +125,7 @@ public class MailTest {
     /** A format that has no exporter, as HTML, sends no mail and shows the failure. */
     @Test
     public void emailWithoutExporterSendsNothing() throws Exception {
-        ServletContext context = WebDoubles.context(webapp);
-        context.setAttribute("__initTime_", new Long(0));
-        FRContext.setCurrentEnv(new ServerEnv(context));
-        FRContext.setCacheDirectory(folder.newFolder("cache"));
-
-        Map p = new HashMap();
-        p.put("op", "getSessionID");
-        p.put("reportlet", "sample.cpt");
-        String sessionID = request(context, p).trim();
-
-        p = new HashMap();
-        p.put("op", "email");
-        p.put("sessionID", sessionID);
-        p.put("format", "HTML");
-        p.put("to", "boss@localhost");
-        p.put("from", "report@localhost");
-        p.put("subject", "Monthly report");
-        p.put("message", "See the attachment.");
-        String page = request(context, p);
+        String page = email("HTML");
         assertTrue(page, page.indexOf("Send successfully") < 0);
         assertTrue(page, page.indexOf("HTML") >= 0);
         assertEquals(0, greenMail.getReceivedMessages().length);
