@@ -579,10 +579,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
 		            this.resultSet = callableStatement.executeQuery();
             	}
             } else {//若不是
-              this.statement = this.connection.prepareStatement(newQuery);
-              for (int i = 0; i < values.size(); i++) {
-            	  ((PreparedStatement)this.statement).setObject(i + 1, values.get(i));
-              }
+              this.statement = DBUtils.prepareStatement(this.connection, newQuery, values);
               this.resultSet = ((PreparedStatement)this.statement).executeQuery();
             }
             StringBuffer sb = new StringBuffer();

@@ -188,6 +188,18 @@ public class DBUtils {
 	}
 
 	/**
+	 * Prepares the query with its '?' marks bound to params in order.
+	 */
+	public static PreparedStatement prepareStatement(Connection conn, String sqlString, List params)
+			throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(sqlString);
+		for (int i = 0; i < params.size(); i++) {
+			ps.setObject(i + 1, params.get(i));
+		}
+		return ps;
+	}
+
+	/**
 	 * The same, with the '?' marks of a query that is not a stored procedure bound to params in
 	 * order.
 	 */
@@ -209,19 +221,13 @@ public class DBUtils {
 					// Wrapping the query in a condition that is always false returns the columns
 					// with no rows. If the database rejects the wrapper, the plain query is run
 					// instead, which reads real rows.
-					stmt = conn.prepareStatement("select * from ("+ sqlString + ") t where 4 = 5");
-					for (int i = 0; i < params.size(); i++) {
-						((PreparedStatement) stmt).setObject(i + 1, params.get(i));
-					}
+					stmt = prepareStatement(conn, "select * from ("+ sqlString + ") t where 4 = 5", params);
 					rs = ((PreparedStatement) stmt).executeQuery();
 				} catch (Exception e) {
 					if (stmt != null) {
 						stmt.close();
 					}
-					stmt = conn.prepareStatement(sqlString);
-					for (int i = 0; i < params.size(); i++) {
-						((PreparedStatement) stmt).setObject(i + 1, params.get(i));
-					}
+					stmt = prepareStatement(conn, sqlString, params);
 					rs = ((PreparedStatement) stmt).executeQuery();
 				}
 			} else {// 存储过程
