@@ -2,7 +2,9 @@ package com.fr.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
+import com.fr.base.core.FRCoreContext;
 import com.fr.base.dav.Env;
 import com.fr.base.dav.LocalEnv;
 import com.fr.data.condition.FormulaCondition;
@@ -27,6 +31,7 @@ import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.cellElement.core.FunctionGrouper;
+import com.fr.report.core.DeathCycleException;
 import com.fr.report.core.PaginateReport;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.highlight.DefaultHighlight;
@@ -97,6 +102,32 @@ public class SheetExecutionTest {
         WorkSheet s = new WorkSheet();
         s.putTableData("ds", sales());
         return s;
+    }
+
+    @Test
+    public void failedExecutionReleasesTableDataAndCalculator() {
+        final int[] released = {0};
+        WorkSheet s = new WorkSheet();
+        s.putTableData("ds", new EmbeddedTableData() {
+            public void release() throws Exception {
+                released[0]++;
+            }
+        });
+        // A1 and B1 name each other as left parent, so building the report fails
+        for (int c = 0; c < 2; c++) {
+            CellElement ce = cell(c, 0, 1, "x", 0);
+            ce.getCellExpandAttr().setLeftParentDefault(false);
+            ce.getCellExpandAttr().setLeftParentColumnRow(ColumnRow.valueOf(1 - c, 0));
+            s.addCellElement(ce);
+        }
+        try {
+            s.execute(new HashMap());
+            fail();
+        } catch (DeathCycleException expected) {
+            // the parent loop is reported
+        }
+        assertEquals(1, released[0]);
+        assertNull(FRCoreContext.currentCalculator());
     }
 
     private static Object value(Report r, int c, int r0) {

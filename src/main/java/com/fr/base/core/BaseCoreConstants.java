@@ -1,31 +1,32 @@
 package com.fr.base.core;
 
 import com.fr.report.PaperSize;
+import com.fr.report.script.core.FunctionHelper.SynchronizedDateFormat;
 
 import java.awt.Image;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
  * Shared constants of the core: date formats, the default font render context and the
- * predefined paper sizes.
+ * predefined paper sizes. Request threads share the date formats, so each of them parses and
+ * formats one call at a time.
  */
 public class BaseCoreConstants {
     private BaseCoreConstants() {
     }
 
     /** 日期, e.g. 2008-01-31 */
-    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    public static final DateFormat dateFormat = new SynchronizedDateFormat("yyyy-MM-dd");
 
     /** 日期时间, e.g. 2008-01-31 13:05:09; formula results are saved and read back in it */
-    public static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static final DateFormat dateTimeFormat = new SynchronizedDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /** The English form of Date.toString, e.g. Thu Jan 31 13:05:09 CST 2008 */
-    public static final DateFormat en_dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
+    public static final DateFormat en_dateFormat = new SynchronizedDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
 
     /** Text is measured as on a plain screen Graphics2D: no transform, antialiasing or fractional metrics. */
     public static final FontRenderContext DEFAULT_FRC = new FontRenderContext(new AffineTransform(), false, false);

@@ -2676,50 +2676,52 @@ public final class SE {
 
     public Report execute(boolean dealAutomatical) {
         FRCoreContext.recordCalculator(calculator);
-        SheetUtils.calculateDefaultParent(this.report);
-        buildGenealogy();
-        rowCount = this.report.getRowCount();
-        columnCount = this.report.getColumnCount();
-        // Float elements can reach past the last cell, so the grid is widened to cover them.
-        // points[0] holds the last column and row as indices; adding 1 turns them into counts. For
-        // example, a float ending at column index 7 makes columnCount at least 8.
-        for(Iterator iterator = this.report.floatIterator(); iterator.hasNext();) {
-            FloatElement floatElement = (FloatElement)iterator.next();
-            Point[] points = ReportHelper.calculateLastColumnAndRowOfFloatElement(this.report, floatElement);
-            columnCount = Math.max(columnCount, points[0].x + 1);
-            rowCount = Math.max(rowCount, points[0].y + 1);
-        }
-        be_beb_2D = new BEB[rowCount][columnCount];
-        be_relation = new BE_BESet_M();
-        for(int i=0; i < genealogy.length; i++) {
-            FamilyMember[] members = genealogy[i];
-            for(int j=0; j < members.length; j++) {
-                initBEB(members[j]);
+        try {
+            SheetUtils.calculateDefaultParent(this.report);
+            buildGenealogy();
+            rowCount = this.report.getRowCount();
+            columnCount = this.report.getColumnCount();
+            // Float elements can reach past the last cell, so the grid is widened to cover them.
+            // points[0] holds the last column and row as indices; adding 1 turns them into counts. For
+            // example, a float ending at column index 7 makes columnCount at least 8.
+            for(Iterator iterator = this.report.floatIterator(); iterator.hasNext();) {
+                FloatElement floatElement = (FloatElement)iterator.next();
+                Point[] points = ReportHelper.calculateLastColumnAndRowOfFloatElement(this.report, floatElement);
+                columnCount = Math.max(columnCount, points[0].x + 1);
+                rowCount = Math.max(rowCount, points[0].y + 1);
             }
-        }
-        states = new boolean[rowCount][columnCount];
-        for(Iterator iterator = this.report.cellIterator(); iterator.hasNext();) {
-            calculateCellElement((CellElement)iterator.next());
-        }
-        boxer2D = new Boxer2D(rowCount, columnCount);
-        ex(boxer2D);
-        // dealAutomatical is passed as the first and fourth flag, and its negation as the third.
-        Report report = boxer2D.toReport(this.report, dealAutomatical, !dealAutomatical, dealAutomatical);
-        // Table data is released only after toReport, because boxes may still read source rows
-        // while the report is built.
-        for(Iterator iterator = this.report.getTableDataNameIterator(); iterator.hasNext();) {
-            String name = (String)iterator.next();
-            TableData tableData = this.report.getTableData(name);
-            if(name != null) {
-                try {
-                    tableData.release();
-                } catch(Exception e) {
-                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            be_beb_2D = new BEB[rowCount][columnCount];
+            be_relation = new BE_BESet_M();
+            for(int i=0; i < genealogy.length; i++) {
+                FamilyMember[] members = genealogy[i];
+                for(int j=0; j < members.length; j++) {
+                    initBEB(members[j]);
                 }
             }
+            states = new boolean[rowCount][columnCount];
+            for(Iterator iterator = this.report.cellIterator(); iterator.hasNext();) {
+                calculateCellElement((CellElement)iterator.next());
+            }
+            boxer2D = new Boxer2D(rowCount, columnCount);
+            ex(boxer2D);
+            // dealAutomatical is passed as the first and fourth flag, and its negation as the third.
+            return boxer2D.toReport(this.report, dealAutomatical, !dealAutomatical, dealAutomatical);
+        } finally {
+            // Table data is released only after toReport, because boxes may still read source rows
+            // while the report is built, and with the calculator also when building fails.
+            for(Iterator iterator = this.report.getTableDataNameIterator(); iterator.hasNext();) {
+                String name = (String)iterator.next();
+                TableData tableData = this.report.getTableData(name);
+                if(name != null) {
+                    try {
+                        tableData.release();
+                    } catch(Exception e) {
+                        FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+                    }
+                }
+            }
+            FRCoreContext.releaseCalculator();
         }
-        FRCoreContext.releaseCalculator();
-        return report;
     }
 
     // builds the left/up parent relations of all cell elements

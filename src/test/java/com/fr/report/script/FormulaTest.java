@@ -145,6 +145,13 @@ public class FormulaTest {
      * In a running report $A1 reads the value of the cell's parent A1 in the current row.
      */
     @Test
+    public void maxAndMinOfNoValueAreZero() throws UtilEvalError {
+        assertEquals(0, ((Number) eval("=MAX([])")).intValue());
+        assertEquals(0, ((Number) eval("=MIN([])")).intValue());
+        assertEquals(-5, ((Number) eval("=MAX([], -5)")).intValue());
+    }
+
+    @Test
     public void dollarCellNameReadsTheParentValue() {
         WorkSheet sheet = salesSheet();
         DSColumn region = new DSColumn();

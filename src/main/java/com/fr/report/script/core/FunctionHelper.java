@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 
 public class FunctionHelper {
@@ -90,9 +91,13 @@ public class FunctionHelper {
      * A SimpleDateFormat whose parsing and formatting, which all go through these two methods,
      * run one at a time.
      */
-    private static class SynchronizedDateFormat extends SimpleDateFormat {
-        SynchronizedDateFormat(String pattern) {
+    public static class SynchronizedDateFormat extends SimpleDateFormat {
+        public SynchronizedDateFormat(String pattern) {
             super(pattern);
+        }
+
+        public SynchronizedDateFormat(String pattern, Locale locale) {
+            super(pattern, locale);
         }
 
         public synchronized Date parse(String text, ParsePosition pos) {

@@ -15,6 +15,9 @@ public class MIN extends AbstractFunction {
     public Object run(Object[] aValues) {
         if (aValues.length < 1) {
             return Primitive.ERROR_NAME;
+        } else if (FunctionHelper.numbersOf(aValues).isEmpty()) {
+            // Nulls and empty arrays alone hold no value, and give 0.
+            return FunctionHelper.parsePrimitiveDouble(0.0D);
         } else {
             // Starts from Double.MAX_VALUE so that any parsed value replaces it.
             double result = Double.MAX_VALUE;
